@@ -1,0 +1,112 @@
+package contacts;
+
+import app.contacts.ContactQuery;
+
+import com.uvc.core.RefreshScreenInterface.RefreshType;
+import com.uvc.services.WindowInterface;
+import com.uvc.ui.BackgroundTask;
+
+import java.util.List;
+
+import model.ContactLink;
+import model.action.ActionProcessor;
+
+class BackgroundOperation implements BackgroundTask {
+	boolean hasFile;
+	final int mode;
+	final DeleteUndoEdit edit;
+
+	BackgroundOperation(DeleteUndoEdit e, int m) {
+		edit = e;
+		mode = m;
+		hasFile = false;
+	}
+
+	public void run() {
+		if (mode == DeleteUndoEdit.MODE_APPLY) {
+			for (ContactRecord item : edit.items) {
+				if (item != null) {
+					if (ContactQuery.deleteContact(edit.screen.globalPool, item.getCode(), edit.flags)) {
+						hasFile = item.isPrivate();
+						if (hasFile) {
+							edit.screen.userPreferences.setContactFlag(0, item.getCode());
+						}
+						edit.changed = true;
+					}
+				}
+			}
+			for (ContactLink link : edit.targets) {
+				//try and find the preferred record in the list and turn it off
+				if (link.linkType == 0) {
+					edit.changed = ContactQuery.updateBitFlags(edit.screen.globalPool, link.contactCode, 254, 0, edit.flags);
+				}
+			}
+			for (ContactLink link : edit.targets) {
+				if (link.linkType != 0) {
+					edit.changed = ActionProcessor.applyLinkChange(edit.screen.globalPool, 3, 0, link, edit.flags);
+				}
+			}
+			if (edit.changed) {
+				if (edit.targets.length > 0) {
+					edit.screen.updateContacts(4, null, edit.flags, 0);
+				} else {
+					edit.screen.updateContacts(4, edit.items, edit.flags, 1);
+				}
+			}
+		} else if (mode == DeleteUndoEdit.MODE_UNDO) {
+			for (ContactRecord item : edit.items) {
+				if (item != null) {
+					if (ContactQuery.purgeContact(edit.screen.globalPool, item.getCode(), edit.flags)) {
+						edit.changed = true;
+					}
+				}
+			}
+			edit.screen.updateContacts(4, edit.items, edit.flags, 0);
+		}
+	}
+	public void runSwingUpdate() {
+		if (edit.changed) {
+			if (mode == DeleteUndoEdit.MODE_UNDO) {
+				for (ContactRecord item : edit.items) {
+					if (item != null) edit.screen.refreshItem(item, true, null, false, false);
+				}
+				edit.screen.refreshScreen (RefreshType.NORMAL, null);
+			} else if (mode == DeleteUndoEdit.MODE_APPLY) {
+				List<ContactRecord> list = edit.screen.getContactList();
+				if (edit.items.length > 0) {
+					edit.screen.unindexContacts(edit.items);
+				}
+				//close any open windows
+				for (ContactRecord item : edit.items) {
+					if (item != null) {
+						WindowInterface w = edit.screen.findWindow(item.getCode());
+						if (w != null) w.doClose(false);
+					}
+				}
+				for (ContactLink link : edit.targets) {
+					if (link.linkType == 0) {
+						ContactRecord i = edit.screen.findContact(link.contactCode, list);
+						if (i != null) {
+							i.setPreferred(false);
+							edit.screen.refreshItem(i, false, null, true, false);
+						}
+					} else {
+						edit.screen.applyLink(link.contactCode, link.linkType, edit.flags);
+					}
+				}
+				if (edit.items.length > 0) {
+					edit.screen.pluginContext.getUndoManager().addEdit(edit);
+				} else if (edit.targets.length >0) {
+					edit.screen.pluginContext.getUndoManager().setLastOperationNotUndoableEdit();
+				}
+				if (hasFile) {
+					edit.screen.userPreferences.notifyChanged(0, edit.flags, false, true);
+				}
+				if (edit.targets.length > 0) {
+					edit.screen.refreshScreen(RefreshType.NORMAL, null);
+				}
+			}
+		}
+		edit.screen.setCursor(null);
+	}
+};

@@ -1,0 +1,42 @@
+package contacts;
+
+import com.uvc.ui.UiUtils;
+import com.uvc.ui.dialog.ManagedDialog;
+import com.uvc.ui.dialog.WindowDescription;
+
+import java.awt.Frame;
+import java.awt.event.ComponentEvent;
+
+import javax.swing.JPanel;
+
+class ContactDialog
+extends ManagedDialog {
+
+    final ContactToolBar window;
+
+    final ContactModule owner;
+
+    ContactDialog(final ContactModule owner, final Frame f, final boolean isModal,
+            final JPanel panel, final String title,
+            final String name, final WindowDescription windowDescription,
+            final ContactToolBar window) {
+        super(f, isModal, panel, title, name, windowDescription);
+        this.owner = owner;
+        this.window = window;
+    }
+
+    @Override
+    public void onShown() {
+        super.onShown();
+        // 102 is ComponentEvent.COMPONENT_SHOWN
+        this.window.dispatchEvent(new ComponentEvent(this, 102));
+        UiUtils.adjustWindow(this, true, true);
+    }
+
+    @Override
+    public void close() {
+        this.window.saveState();
+        this.window.cleanup();
+        super.close();
+    }
+}

@@ -1,0 +1,147 @@
+package contacts;
+
+import com.uvc.ui.tree.ColorTreeNode;
+
+import app.contacts.ContactQuery;
+
+import model.ContactLink;
+import model.actions.ContactActions;
+
+import javax.swing.tree.TreePath;
+
+class ContactMoveTask
+implements com.uvc.ui.BackgroundTask {
+
+    final TreePath[] paths;
+
+    final ColorTreeNode targetNode;
+
+    final boolean copy;
+
+    ContactLink[] links;
+
+    final ContactTreePanel owner;
+
+    ContactMoveTask(final ContactTreePanel owner, final TreePath[] paths,
+            final ColorTreeNode targetNode, final boolean copy) {
+        super();
+        this.owner = owner;
+        this.paths = paths;
+        this.targetNode = targetNode;
+        this.copy = copy;
+        this.links = new ContactLink[this.paths.length];
+    }
+
+    @Override
+    public void run() {
+        for (int i = 0; i < this.paths.length; i++) {
+            final ColorTreeNode node = this.owner.getNode(this.paths[i]);
+            ContactInfo contact = null;
+            if (node != null)
+                if (node.getUserObject() instanceof ContactInfo) {
+                    contact = (ContactInfo) node.getUserObject();
+                }
+            if (contact == null) {
+                this.paths[i] = null;
+                continue;
+            }
+            ContactInfo targetContact = null;
+            if (this.targetNode == this.owner.rootNode) {
+                ContactQuery.updateBitFlags(this.owner.globalPool,
+                        contact.getCode(), 0xFF, 1, this.owner.userInfo
+                                .getUserCode());
+            }
+            else {
+                targetContact = (ContactInfo) this.targetNode.getUserObject();
+                this.links[i] = new ContactLink(2, 0,
+                        contact.getCode(), targetContact.getCode());
+                ContactActions.execute(
+                        this.owner.globalPool, 4, 0, this.links[i],
+                        this.owner.userInfo.getUserCode());
+            }
+            if (!this.copy) {
+                final ColorTreeNode parent = (ColorTreeNode) node.getParent();
+                if (parent == this.owner.rootNode) {
+                    if (this.targetNode != this.owner.rootNode)
+                        ContactQuery.updateBitFlags(
+                                this.owner.globalPool,
+                                contact.getCode(), 0xFE, 0,
+                                this.owner.userInfo.getUserCode());
+                }
+                else
+                    if (targetContact != null)
+                        if (((ContactInfo) parent
+                                .getUserObject()).getCode() != targetContact
+                                .getCode()) {
+                            final ContactLink link = new ContactLink(0, 0,
+                                    contact.getCode(), ((ContactInfo) parent
+                                            .getUserObject()).getCode());
+                            ContactActions.execute(this.owner.globalPool,
+                                    3, 0, link,
+                                    this.owner.userInfo.getUserCode());
+                        }
+            }
+        }
+    }
+
+    @Override
+    public void runSwingUpdate() {
+        this.owner.controller.fireContactsChanged(4, null,
+                this.owner.userInfo.getUserCode(), 0);
+        for (int i = 0; i < this.paths.length; i++) {
+            if (this.paths[i] == null)
+                continue;
+            final ColorTreeNode node = this.owner.getNode(this.paths[i]);
+            ContactInfo contact = null;
+            if (node != null)
+                if (node.getUserObject() instanceof ContactInfo) {
+                    contact = (ContactInfo) node.getUserObject();
+                }
+            if (contact == null)
+                continue;
+            ColorTreeNode targetNode = null;
+            if (this.links[i] == null
+                    || this.owner.controller.addLink(this.links[i],
+                            this.owner.userInfo.getUserCode())) {
+                final ColorTreeNode parent = (ColorTreeNode) node.getParent();
+                final ColorTreeNode leaf = new ColorTreeNode(contact);
+                // Boolean child is a placeholder for children not loaded yet
+                leaf.add(new ColorTreeNode(Boolean.TRUE));
+                if (!this.copy) {
+                    parent.remove(node);
+                    if (parent == this.owner.rootNode) {
+                        contact.setPreferred(false);
+                    }
+                    else {
+                        this.owner.controller.removeLink(contact.getCode(),
+                                ((ContactInfo) parent.getUserObject())
+                                        .getCode(), contact.getUserCode());
+                    }
+                }
+                if (this.targetNode == this.owner.rootNode) {
+                    if (!contact.isShowOnRootContact()) {
+                        contact.setPreferred(true);
+                        targetNode = this.targetNode;
+                        ((ColorTreeNode) targetNode).insert(leaf,
+                                ((ColorTreeNode) targetNode).getChildCount() - 1);
+                    }
+                }
+                else {
+                    if (this.targetNode.isLeaf()) {
+                        (targetNode = this.targetNode).add(leaf);
+                    }
+                    else
+                        if (!(((ColorTreeNode) this.targetNode
+                                .getFirstChild()).getUserObject() instanceof Boolean)) {
+                            (targetNode = this.targetNode).add(leaf);
+                        }
+                }
+                this.owner.treeModel.reload(parent);
+                this.owner.treeModel.reload(this.targetNode);
+                final TreePath treePath = new TreePath(this.targetNode
+                        .getPath());
+                this.owner.tree.expandPath(treePath);
+            }
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package contacts;
+
+import com.uvc.core.AbstractApplication;
+import com.uvc.database.ResultSetInterface;
+
+import app.contacts.ContactQuery;
+import shared.address.ContactRecordBase;
+
+public class ContactRecordLoader extends ContactRecordBase {
+    public ContactRecordLoader(final AbstractApplication application) {
+        super(application);
+    }
+
+    void loadAddress(final int offset, final int userIDCODE) {
+        final ContactQuery query = new ContactQuery(3, offset, userIDCODE, 1, this.application);
+        final ResultSetInterface r = query.execute();
+        if (r != null) {
+            if (r.moveNext()) {
+                this.populate(r, 1);
+            }
+            r.close();
+        }
+    }
+}

@@ -1,0 +1,169 @@
+package contacts;
+
+import app.contacts.ContactQuery;
+import core.ContactLink;
+import core.calendar.RecurrencePattern;
+import core.calendar.RecurrenceRange;
+import core.db.BlobAttachmentQuery;
+import core.db.ContactActions;
+import core.event.CalendarEvent;
+
+import com.uvc.data.ModuleItemData;
+import com.uvc.module.PluggablePanelInterface;
+import com.uvc.ui.BackgroundTask;
+import com.uvc.ui.MessageDialogs;
+
+import events.ContactUpdateEvent;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Iterator;
+
+import javax.swing.JComponent;
+
+class ContactSaveTask
+  implements BackgroundTask
+{
+
+  ContactSaveTask(ContactActionHandler contactactionhandler, JComponent jcomponent, int i)
+  {
+    owner = contactactionhandler;
+    glassPane = jcomponent;
+    actionType = i;
+    valid = true;
+    warningMessage = null;
+    reminder = null;
+  }
+
+  @Override
+  public void run()
+  {
+    if(!owner.owner.attachmentManager.save(false))
+    {
+      valid = false;
+      owner.progressMonitor.finish();
+      return;
+    }
+    if(owner.owner.inEditMode && !owner.owner.applicationContext.getUserPreferenceData().checkAvailableSpace(4, owner.owner.contactRecord.userCode, true, false))
+    {
+      if(!owner.owner.globalPool.isDisconnected())
+        warningMessage = owner.owner.mainMessages.getString("AccountMaintenaceAvailableResourceWarning");
+      owner.progressMonitor.finish();
+      return;
+    }
+    if(ContactQuery.save(owner.owner.globalPool, owner.owner.contactData, owner.owner.inEditMode))
+    {
+      owner.saved = true;
+      if(owner.owner.generalPanel.isLinkChanged() && owner.owner.contactRecord.contactId != 0)
+      {
+        reminder = new ContactLink(2, 0, owner.owner.contactRecord.contactId, owner.owner.mode);
+        ContactActions.store(owner.owner.globalPool, 0, 0, reminder, owner.owner.contactRecord.userCode);
+      }
+      // bit 0x1000 is set while the contact has attachments
+      owner.owner.contactRecord.statusFlags &= 0xffffefff;
+      if(owner.owner.attachmentManager.getCount() > 0)
+        owner.owner.contactRecord.statusFlags |= 0x1000;
+      for(PluggablePanelInterface pluggablepanelinterface : owner.owner.pluggablePanels)
+      {
+        if(pluggablepanelinterface != null)
+          pluggablepanelinterface.doOk(true);
+      }
+
+      owner.owner.attachmentManager.setContactId(owner.owner.contactRecord.contactId);
+      owner.owner.attachmentManager.save(true);
+      owner.owner.contactQuery.contactId = owner.owner.contactRecord.contactId;
+      owner.owner.contactQuery.userCode = owner.owner.contactRecord.userCode;
+      if(owner.owner.generalPanel.updateQuery(owner.owner.contactQuery))
+        BlobAttachmentQuery.execute(owner.owner.globalPool, owner.owner.contactQuery);
+      if(owner.owner.inEditMode && owner.owner.contactData.sourceId != 0)
+      {
+        ContactUpdateEvent updateevent = new ContactUpdateEvent(0, owner.owner.contactRecord.userCode, 0, owner.owner.contactRecord.contactId, owner.owner.contactData.sourceId, owner.owner.contactData.sourceType, owner.owner.contactData.sourceName, owner.owner.contactRecord.flags + ' ' + owner.owner.contactRecord.lastName);
+        events.db.ContactUpdateStore.save(owner.owner.globalPool, 1, updateevent, owner.owner.followUpState);
+        owner.owner.applicationContext.fireContactUpdate(updateevent);
+      }
+      if(owner.owner.generalPanel.selectedProfile != null && (owner.owner.contactData.profileId != owner.owner.generalPanel.selectedProfile.id || owner.owner.contactData.reviewDate == null || !owner.owner.generalPanel.reviewDate.getTime().equals(owner.owner.contactData.reviewDate)))
+      {
+        String s = Integer.toString(owner.owner.contactRecord.contactId);
+        String s1 = s + '\r' + Integer.toString(owner.owner.contactRecord.userCode) + '\r' + owner.owner.contactRecord.flags + ' ' + owner.owner.contactRecord.lastName + '\r';
+        ArrayList arraylist = new ArrayList();
+        core.db.ProfileChangeQuery.execute(owner.owner.globalPool, false, owner.owner.userPreferences.accountId, 0, owner.owner.contactRecord.contactId, owner.owner.contactRecord.userCode, owner.owner.generalPanel.selectedProfile.id, owner.owner.generalPanel.reviewDate.getTime(), 0, owner.owner.contactData.profileId, s1, s, arraylist, true);
+        owner.owner.applicationContext.refreshModule(6, owner.owner.contactRecord.userCode, null);
+        owner.owner.applicationContext.refreshModule(8, owner.owner.contactRecord.userCode, null);
+        StringBuilder stringbuilder = new StringBuilder();
+        Integer integer;
+        for(Iterator iterator1 = arraylist.iterator(); iterator1.hasNext(); stringbuilder.append(integer.intValue()))
+        {
+          integer = (Integer)iterator1.next();
+          if(stringbuilder.length() > 0)
+            stringbuilder.append(',');
+        }
+
+        owner.owner.userPreferences.notifyChange(6, 0, owner.owner.contactRecord.userCode, 0, stringbuilder.toString());
+        owner.owner.contactData.profileId = owner.owner.generalPanel.selectedProfile.id;
+      }
+    }
+    owner.progressMonitor.finish();
+  }
+
+  @Override
+  public void runSwingUpdate()
+  {
+    glassPane.setVisible(false);
+    if(!owner.saved)
+    {
+      if(valid)
+      {
+        if(warningMessage == null)
+          warningMessage = owner.owner.mainMessages.getString("Add/Update_Failed");
+        MessageDialogs.showMessage(owner.owner, warningMessage, owner.owner.mainMessages.getString("Error"), 0, true);
+      }
+      return;
+    }
+    if(actionType == 1)
+      owner.owner.parentInterface.doClose(false);
+    else
+    if(actionType == 3)
+    {
+      owner.owner.parentInterface.doClose(false);
+      if(owner.owner.contactController != null)
+        owner.owner.contactController.updateContact(null, owner.owner.contactRecord.reloadFlag, owner.owner.contactRecord.reloadTarget, false, true);
+    }
+    if(owner.owner.saveCallback != null)
+    {
+      ContactRecord contactrecord = owner.owner.buildContactWrapper(owner.owner.contactController.getRecordId());
+      owner.owner.saveCallback.setSavedModuleItemData(new ModuleItemData(contactrecord.getUserCode(), contactrecord.getUserCode(), 0, owner.owner.contactRecord.contactId, 0), contactrecord);
+      owner.owner.saveCallback.run();
+    }
+    if(owner.owner.contactRecord.recordType == 1)
+      owner.owner.applicationContext.updateUserName(owner.owner.userPreferences.userId, owner.owner.contactRecord.flags, owner.owner.contactRecord.lastName, true);
+    else
+    if(owner.owner.contactController != null)
+      owner.owner.contactController.updateContact(owner.owner.buildContactWrapper(owner.owner.contactController.getRecordId()), owner.owner.inEditMode, reminder, true, true);
+    java.util.Calendar calendar = owner.owner.generalPanel.getBirthday();
+    if(calendar != null)
+    {
+      // recurring reminder on the contact's birthday
+      RecurrenceRange range = new RecurrenceRange(true);
+      RecurrencePattern pattern = new RecurrencePattern();
+      pattern.frequency = 4;
+      pattern.interval = 1;
+      range.rangeType = 1;
+      range.startDate = calendar.getTime();
+      range.unbounded = true;
+      owner.owner.applicationContext.addCalendarItem(1, new ContactRecord[] {
+        owner.owner.buildContactWrapper(owner.owner.contactController.getRecordId())
+      }, new CalendarEvent(0, owner.owner.globalPool.getUserIDCode(), 0, owner.owner.contactMessages.getString("Birthday_for:") + ' ' + owner.owner.contactRecord.flags + ' ' + owner.owner.contactRecord.lastName, "", 16, 0, 1, 3, 4, 1, calendar.getTime(), calendar.getTime(), 0, 0, 0, null, null, null), range, pattern, true);
+    }
+    if(owner.owner.inEditMode && owner.owner.contactController != null && (owner.owner.sourceData.email.length() != 0 || owner.owner.contactMeta.email.length() != 0 || owner.owner.addressData.email.length() != 0) && !owner.owner.applicationContext.getUserPreferenceData().isSubscribedUser("GOLD1", false, null, null))
+      MessageDialogs.showConfirm(owner.owner.ownerFrame, owner.owner.contactMessages.getString("Would_you_like_to_send_this_contact_an_email_invitation_to_use_UVC?"), owner.owner.mainMessages.getString("Info"), 0, 3, 10, new ContactActionHandler(owner.owner), true);
+    owner.owner.inEditMode = false;
+    owner.owner.dataChanged = false;
+  }
+
+  private boolean valid;
+  private String warningMessage;
+  private ContactLink reminder;
+  final JComponent glassPane;
+  final int actionType;
+  final ContactActionHandler owner;
+}

@@ -1,0 +1,53 @@
+package contacts;
+
+import com.uvc.core.RefreshScreenInterface.RefreshType;
+
+import app.contacts.ContactQuery;
+
+class ContactUpdateTask
+implements com.uvc.ui.BackgroundTask {
+
+    private ContactInfo[] results;
+
+    final ContactInfo[] contacts;
+
+    final int sourceCode;
+
+    final int targetCode;
+
+    final ContactModule owner;
+
+    ContactUpdateTask(final ContactModule owner, final ContactInfo[] csource,
+            final int sourceUcode, final int targetUcode) {
+        super();
+        this.owner = owner;
+        this.contacts = csource;
+        this.sourceCode = sourceUcode;
+        this.targetCode = targetUcode;
+        this.results = new ContactInfo[this.contacts.length];
+    }
+
+    @Override
+    public void run() {
+        for (int i = 0; i < this.contacts.length; i++) {
+            if (this.contacts[i] == null)
+                continue;
+            this.results[i] = new ContactInfo(this.contacts[i],
+                    this.contacts[i].getCode(), this.owner.contactViewType);
+            if (!ContactQuery.copyContact(this.owner.globalPool,
+                    this.results[i], this.sourceCode, this.targetCode))
+                this.results[i] = null;
+        }
+    }
+
+    @Override
+    public void runSwingUpdate() {
+        this.owner.pluginContext.getUndoManager().setLastOperationNotUndoableEdit();
+        this.owner.fireContactsChanged(4, this.results, this.sourceCode, 0);
+        this.owner.setCursor(null);
+        for (int i = 0; i < this.contacts.length; i++)
+            if ((this.results[i] != null) && (this.results[i].getCode() != 0))
+                this.owner.refreshContact(this.results[i], true, null, false, false);
+        this.owner.refreshScreen(RefreshType.NORMAL, null);
+    }
+}

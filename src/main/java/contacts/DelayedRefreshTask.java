@@ -1,0 +1,38 @@
+package contacts;
+
+class DelayedRefreshTask
+implements com.uvc.ui.BackgroundTask {
+
+    private boolean loaded;
+
+    final ContactModule owner;
+
+    DelayedRefreshTask(final ContactModule owner) {
+        super();
+        this.owner = owner;
+        this.loaded = false;
+    }
+
+    @Override
+    public void run() {
+        // wait up to 30 seconds for the lock
+        if (!this.owner.loadLock.tryLock(30000))
+            return;
+        ContactModule.refreshData(this.owner, true);
+        this.loaded = true;
+    }
+
+    @Override
+    public void runSwingUpdate() {
+        if (!this.loaded)
+            return;
+
+        this.owner.updateView(true, true, null);
+        this.owner.loadLock.unlock();
+
+        if (this.owner.cacheDirty)
+            ContactModule.applyPendingChanges(this.owner);
+
+        this.owner.cacheDirty = false;
+    }
+}

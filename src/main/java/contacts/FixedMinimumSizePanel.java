@@ -1,0 +1,22 @@
+package contacts;
+
+import com.uvc.ui.BasicPanel;
+
+import java.awt.Dimension;
+
+class FixedMinimumSizePanel extends BasicPanel
+{
+  FixedMinimumSizePanel(ContactPanelHost component, boolean flag)
+  {
+    super(flag);
+    owner = component;
+  }
+
+  @Override
+  public Dimension getMinimumSize()
+  {
+    return super.getPreferredSize();
+  }
+
+  final ContactPanelHost owner;
+}

@@ -1,0 +1,29 @@
+package contacts;
+
+import com.uvc.ui.cells.NodeDisplay;
+import com.uvc.ui.treetable.TreeTableNode;
+
+public class GroupNode extends TreeTableNode {
+	final ContactController controller;
+
+	public GroupNode(ContactController controller, ContactNode contactNode, TreeTableNode parent) {
+		super(contactNode.toString(), parent);
+		this.controller = controller;
+		this.display = new NodeDisplay(null, null, contactNode.nodeData.getDisplayValue(), null, true, true);
+		this.contactNode = contactNode;
+	}
+	
+	ContactNode contactNode;
+
+	@Override
+	public boolean equals(Object o) {
+		if (!(o instanceof GroupNode))
+			return false;
+		return ((GroupNode) o).contactNode.contact.equals(this.contactNode.contact);
+	}
+
+	public String getCodeString() {
+		return Integer.toString(contactNode.contact.getCode());
+	}
+
+}

@@ -1,0 +1,10 @@
+package contacts;
+
+enum MenuType {
+    EMAILMENU,
+    WEBMENU,
+    CALLMENU,
+    GROUPBYMENU,
+    COPYMENU,
+    MOVEMENU
+}

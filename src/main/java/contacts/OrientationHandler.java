@@ -1,0 +1,43 @@
+package contacts;
+
+import com.uvc.ui.panels.SplitPanel;
+import com.uvc.utils.LocaleUtils;
+
+class OrientationHandler
+  extends SplitPanel
+{
+  final ContactController owner;
+  
+  OrientationHandler(ContactController controller)
+  {
+    super(3, false, 400);
+    owner = controller;
+  }
+  
+  @Override
+  public void setOrientation(int orientation)
+  {
+    super.setOrientation(orientation);
+    if (owner.detailPanel != null)
+    {
+      owner.leftPanel.removeAll();
+      owner.rightPanel.removeAll();
+      if ((getOrientation() == 1) && 
+        (!LocaleUtils.getComponentOrientation().isLeftToRight()))
+      {
+        owner.leftPanel.add(owner.detailPanel);
+        owner.rightPanel.add(owner.tableScroll);
+        owner.rightPanel.add(owner.alphabetScroll, "Before");
+      }
+      else
+      {
+        owner.leftPanel.add(owner.tableScroll);
+        owner.leftPanel.add(owner.alphabetScroll, "Before");
+        owner.rightPanel.add(owner.detailPanel);
+      }
+      owner.leftPanel.revalidate();
+      owner.rightPanel.revalidate();
+      owner.detailPanel.setOrientation(orientation);
+    }
+  }
+}

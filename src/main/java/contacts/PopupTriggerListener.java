@@ -1,0 +1,28 @@
+package contacts;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+class PopupTriggerListener extends MouseAdapter
+{
+  PopupTriggerListener(ContactPanelHost component)
+  {
+    owner = component;
+  }
+
+  @Override
+  public void mousePressed(MouseEvent mouseevent)
+  {
+    if(mouseevent.isPopupTrigger())
+      owner.showPopupMenu(mouseevent.getComponent(), mouseevent.getPoint());
+  }
+
+  @Override
+  public void mouseReleased(MouseEvent mouseevent)
+  {
+    if(mouseevent.isPopupTrigger())
+      owner.showPopupMenu(mouseevent.getComponent(), mouseevent.getPoint());
+  }
+
+  final ContactPanelHost owner;
+}

@@ -1,0 +1,23 @@
+package contacts;
+
+import com.uvc.gui.BackgroundTask;
+
+class RefreshTask implements BackgroundTask {
+    final ContactTreeModel owner;
+
+    RefreshTask(ContactTreeModel owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        owner.controller.profiles.loadProfiles(false, false);
+    }
+
+    @Override
+    public void runSwingUpdate() {
+        owner.profileLoadPending = false;
+        Object[] obj = new Object[] { owner.getRoot() };
+        owner.fireTreeStructureChanged(owner, obj, null, null);
+    }
+}
