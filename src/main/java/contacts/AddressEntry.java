@@ -3,7 +3,7 @@ package contacts;
 import com.uvc.data.ContactInfoNodeData.ContactInfoNodeType;
 import com.uvc.utils.LocaleUtils;
 
-import shared.address.AddressRecord;
+import model.data.AddressRecord;
 
 class AddressEntry extends DateEntry implements Comparable {
     private final int addressType;

@@ -1,6 +1,6 @@
 package contacts;
 
-import appresources.AddressFormat;
+import labels.AddressFormat;
 
 import com.uvc.ui.LengthLimitDocument;
 import com.uvc.ui.SimpleCheckBox;
@@ -31,7 +31,7 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.text.MaskFormatter;
 
-import model.address.AddressRecord;
+import model.data.AddressRecord;
 
 /**
  * Panel for editing a postal address.
@@ -65,7 +65,7 @@ public class AddressPanel extends WizardPanel implements ActionListener, Propert
 		try {
 			formatter = new MaskFormatter(s);
 		} catch (ParseException exc) {
-			UVCLogger.logError(exc, "formatter is bad: " + exc.getMessage(), false);
+			UVCLogger.logException(exc, "formatter is bad: " + exc.getMessage(), false);
 		}
 		return formatter;
 	}
@@ -84,9 +84,9 @@ public class AddressPanel extends WizardPanel implements ActionListener, Propert
 		cityLabel = new JLabel();
 		postalLabel = new JLabel();
 		countryLabel = new JLabel();
-		countryBox = new UVCCodeComboBox(AddressFormat.getCodeTable("CountryText"), 3);
+		countryBox = new UVCCodeComboBox(AddressFormat.getStringArray("CountryText"), 3);
 		provinceLabel = new JLabel();
-		provinceBox = new UVCCodeComboBox(AddressFormat.getCodeTable("ProvinceText"), 2);
+		provinceBox = new UVCCodeComboBox(AddressFormat.getStringArray("ProvinceText"), 2);
 		addressScroll = new JScrollPane();
 		addressArea = new SimpleTextArea();
 		provinceText = new SimpleTextField();
@@ -256,12 +256,12 @@ public class AddressPanel extends WizardPanel implements ActionListener, Propert
 		return mailingCheck.isSelected();
 	}
 	void loadAddress(AddressRecord a) {
-		addressArea.setText(a.address);
+		addressArea.setText(a.street);
 		cityField.setText(a.city);
 		postalField.setText(a.postalCode);
 
-		provinceBox.setSelectedItem(a.province);
-		provinceText.setText(a.provinceText);
+		provinceBox.setSelectedItem(a.provinceCode);
+		provinceText.setText(a.provinceName);
 		if (a.country.length() == 0) {
 			this.setProvinceFieldsVisible(false);
 		} else {
@@ -306,8 +306,8 @@ public class AddressPanel extends WizardPanel implements ActionListener, Propert
 		int i = 0;
 		String s = addressArea.getText();
 		boolean bAddr = s.length() == 0;
-		if ( ! s.equals(record.address)) {
-			record.address = s;
+		if ( ! s.equals(record.street)) {
+			record.street = s;
 			record.setFieldDirty("Address", true);
 			if (! newC || s.length() > 0) {
 				i++;
@@ -333,22 +333,22 @@ public class AddressPanel extends WizardPanel implements ActionListener, Propert
 		}
 
 		s = ((UVCCodeComboBox )provinceBox).getSelectedCode();
-		if (provinceBox.isVisible() && ! s.equals(record.province)) {
-			if ((! newC && record.province.length() > 0) ||
+		if (provinceBox.isVisible() && ! s.equals(record.provinceCode)) {
+			if ((! newC && record.provinceCode.length() > 0) ||
 					(! s.equals(province)) ||
 					! bAddr) {
 				i++;
-				record.province = s;
+				record.provinceCode = s;
 				record.setFieldDirty("Province", true);
 			}
 		}
 		s = provinceText.getText();
-		if (provinceText.isVisible() && ! s.equals(record.provinceText)) {
-			if ((! newC && record.provinceText.length() > 0) ||
+		if (provinceText.isVisible() && ! s.equals(record.provinceName)) {
+			if ((! newC && record.provinceName.length() > 0) ||
 					(! s.equals(province)) ||
 					! bAddr) {
 				i++;
-				record.provinceText = s;
+				record.provinceName = s;
 				record.setFieldDirty("ProvinceText", true);
 			}
 		}

@@ -8,8 +8,8 @@ import com.uvc.ui.BackgroundTask;
 
 import java.util.List;
 
-import model.ContactLink;
-import model.action.ActionProcessor;
+import common.ContactLink;
+import common.actions.ContactActions;
 
 class BackgroundOperation implements BackgroundTask {
 	boolean hasFile;
@@ -43,14 +43,14 @@ class BackgroundOperation implements BackgroundTask {
 			}
 			for (ContactLink link : edit.targets) {
 				if (link.linkType != 0) {
-					edit.changed = ActionProcessor.applyLinkChange(edit.screen.globalPool, 3, 0, link, edit.flags);
+					edit.changed = ContactActions.updateLink(edit.screen.globalPool, 3, 0, link, edit.flags);
 				}
 			}
 			if (edit.changed) {
 				if (edit.targets.length > 0) {
-					edit.screen.updateContacts(4, null, edit.flags, 0);
+					edit.screen.sendContactOrder(4, null, edit.flags, 0);
 				} else {
-					edit.screen.updateContacts(4, edit.items, edit.flags, 1);
+					edit.screen.sendContactOrder(4, edit.items, edit.flags, 1);
 				}
 			}
 		} else if (mode == DeleteUndoEdit.MODE_UNDO) {
@@ -61,20 +61,20 @@ class BackgroundOperation implements BackgroundTask {
 					}
 				}
 			}
-			edit.screen.updateContacts(4, edit.items, edit.flags, 0);
+			edit.screen.sendContactOrder(4, edit.items, edit.flags, 0);
 		}
 	}
 	public void runSwingUpdate() {
 		if (edit.changed) {
 			if (mode == DeleteUndoEdit.MODE_UNDO) {
 				for (ContactRecord item : edit.items) {
-					if (item != null) edit.screen.refreshItem(item, true, null, false, false);
+					if (item != null) edit.screen.storeContact(item, true, null, false, false);
 				}
 				edit.screen.refreshScreen (RefreshType.NORMAL, null);
 			} else if (mode == DeleteUndoEdit.MODE_APPLY) {
 				List<ContactRecord> list = edit.screen.getContactList();
 				if (edit.items.length > 0) {
-					edit.screen.unindexContacts(edit.items);
+					edit.screen.removeContactsFromCache(edit.items);
 				}
 				//close any open windows
 				for (ContactRecord item : edit.items) {
@@ -88,7 +88,7 @@ class BackgroundOperation implements BackgroundTask {
 						ContactRecord i = edit.screen.findContact(link.contactCode, list);
 						if (i != null) {
 							i.setPreferred(false);
-							edit.screen.refreshItem(i, false, null, true, false);
+							edit.screen.storeContact(i, false, null, true, false);
 						}
 					} else {
 						edit.screen.applyLink(link.contactCode, link.linkType, edit.flags);

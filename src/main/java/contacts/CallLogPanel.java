@@ -10,12 +10,12 @@ import com.uvc.ui.OverlayFactory;
 import com.uvc.ui.Spinner;
 import com.uvc.ui.WizardPanel;
 import com.uvc.ui.button.ButtonStyle;
-import com.uvc.ui.button.IconButton;
+import com.uvc.ui.IconButton;
 import com.uvc.ui.image.ScaledIcon;
 import com.uvc.ui.layout.LayeredLayout;
 import com.uvc.ui.window.Refreshable;
 import com.uvc.utils.LocaleUtils;
-import model.ContactNode;
+import common.ContactNode;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -179,7 +179,7 @@ public class CallLogPanel extends WizardPanel implements ActionListener, Documen
       }
 
       if (!selected.isSynced()) {
-         MessageDialogs.showMessageDialog(MessageDialogs.getFrameForComponent(this), "Add note failed!", LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Error"), 0);
+         MessageDialogs.showMessage(MessageDialogs.getFrameForComponent(this), "Add note failed!", LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Error"), 0, false);
       } else {
          String entry = "<p style=\"margin-top: 0\"><b>" + LocaleUtils.getDateTimeFormat().format(Calendar.getInstance().getTime()) + "</b><br>" + this.noteText.getText() + "<br><br></p>";
          String existingNotes = "";

@@ -7,7 +7,7 @@ import java.awt.Dimension;
 
 class ConstrainedSizePanel extends WizardPanel
 {
-  ConstrainedSizePanel(ContactPanelHost component)
+  ConstrainedSizePanel(ContactDetailPanel3 component)
   {
     owner = component;
   }
@@ -32,5 +32,5 @@ class ConstrainedSizePanel extends WizardPanel
     return dimension;
   }
 
-  final ContactPanelHost owner;
+  final ContactDetailPanel3 owner;
 }

@@ -39,7 +39,7 @@ class ContactActionHandler
     } else
     if(i == 10 && j == 0)
     {
-      InvitationSender sender = new InvitationSender(owner.ownerFrame, false, owner.globalPool, owner.applicationContext);
+      InvitationSender sender = new InvitationSender(owner.parentFrame, false, owner.globalPool, owner.applicationContext);
       String s = "";
       if(owner.sourceData.email.length() != 0)
         s = s + owner.sourceData.email + ';';
@@ -47,7 +47,7 @@ class ContactActionHandler
         s = s + owner.contactMeta.email + ';';
       if(owner.addressData.email.length() != 0)
         s = s + owner.addressData.email + ';';
-      sender.setRecipient(owner.contactRecord.flags + ' ' + owner.contactRecord.lastName, s);
+      sender.setRecipient(owner.contactRecord.firstName + ' ' + owner.contactRecord.lastName, s);
       sender.show(owner.applicationContext.getDesktopExtensions().getGlassPaneParent(owner), false);
     }
   }

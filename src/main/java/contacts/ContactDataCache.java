@@ -10,9 +10,9 @@ import com.uvc.utils.LocaleUtils;
 import com.uvc.utils.UVCLogger;
 
 import app.contacts.ContactQuery;
-import formats.AddressFormat;
-import shared.ContactLink;
-import shared.ContactSettings;
+import labels.AddressFormat;
+import common.ContactLink;
+import common.ContactSettings;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -113,7 +113,7 @@ public class ContactDataCache {
         for (final UserCacheEntry entry : (ArrayList<UserCacheEntry>)refs) {
             if (entry.isFresh()) {
                 entry.invalidate();
-                final boolean gce = entry.matchesUserCode(this.globalPool.getUserIDCode()) || (this.settings.primaryUserCode != 0 && entry.matchesUserCode(this.settings.primaryUserCode)) || (this.settings.secondaryUserCode != 0 && entry.matchesUserCode(this.settings.secondaryUserCode));
+                final boolean gce = entry.matchesUserCode(this.globalPool.getUserIDCode()) || (this.settings.extraUserCode1 != 0 && entry.matchesUserCode(this.settings.extraUserCode1)) || (this.settings.extraUserCode2 != 0 && entry.matchesUserCode(this.settings.extraUserCode2));
                 this.cacheEntries.add(new SoftValueRef(entry, gce));
             }
         }
@@ -378,13 +378,13 @@ public class ContactDataCache {
                     else if (state.count > 1000) {
                         batchSize = 1000;
                     }
-                    if (state.count % batchSize != 0 || !state.updater.signal()) {
+                    if (state.count % batchSize != 0 || !state.updater.isSignaled()) {
                         continue;
                     }
                     final ArrayList tmpItems = new ArrayList(state.count - state.lastSent);
                     tmpItems.addAll(Collections.nCopies(state.count - state.lastSent, null));
                     Collections.copy(tmpItems, items.subList(state.lastSent, state.count));
-                    contactModule.refresh(false, state.lastSent == 0, tmpItems);
+                    contactModule.refreshPanel(false, state.lastSent == 0, tmpItems);
                     state.lastSent = state.count;
                 }
             }
@@ -428,7 +428,7 @@ public class ContactDataCache {
             if (item == null || detail.kind != item.getCode()) {
                 continue;
             }
-            item.addNodesForGroup(detail.flags, detail.title, detail.subtitle, detail.address, detail.phone, detail.email, detail.fax, detail.company, detail.department, detail.groupId, detail.sortOrder, detail.note, detail.rank, this.settings.nodeDisplayMode, detail.nickname, detail.avatarUrl);
+            item.addNodesForGroup(detail.flags, detail.title, detail.subtitle, detail.address, detail.phone, detail.email, detail.fax, detail.company, detail.department, detail.groupId, detail.sortOrder, detail.note, detail.rank, this.settings.defaultPhoneTemplate, detail.nickname, detail.avatarUrl);
         }
         ((ArrayList<ContactRecord>)items).parallelStream().forEach(item -> item.sortNodes());
     }
@@ -463,7 +463,7 @@ public class ContactDataCache {
         if (sortOrder != null) {
             sortOrder = sortOrder.trim();
         }
-        return new ContactData(code, accessType, picture, leftName, trimPublicEmail, fullName, trimPrivateEmail, middleName, rightName, sigPicture, locale, rank, classCode, linksDisplayMode, addressFormat, AddressFormat.create(addressFormat, groupId, sortOrder));
+        return new ContactData(code, accessType, picture, leftName, trimPublicEmail, fullName, trimPrivateEmail, middleName, rightName, sigPicture, locale, rank, classCode, linksDisplayMode, addressFormat, AddressFormat.format(addressFormat, groupId, sortOrder));
     }
 
     static ContactRecord readItem(final int userPin, final int viewType, final ResultSetInterface resultSet) {

@@ -32,7 +32,7 @@ class ContactDetailPanel2 extends WizardPanel implements ComponentListener {
   private javax.swing.JTextArea notesArea;
   private AddressPanel extraFieldsPanel;
   private final ContactDetailPanel contact;
-  private final ResourceBundle bundle = AppResources.AddressFormat.getBundle("Resources/Contact/LocaleInfo");
+  private final ResourceBundle bundle = labels.AddressFormat.getBundle("Resources/Contact/LocaleInfo");
   private boolean built = false;
   private boolean editable = false;
 
@@ -58,7 +58,7 @@ class ContactDetailPanel2 extends WizardPanel implements ComponentListener {
 
   void loadContact() {
     extraFieldsPanel.loadAddress(contact.addressData);
-    createdByField.setText(contact.contactData.createdBy);
+    createdByField.setText(contact.contactData.createdByName);
     final java.text.DateFormat dateFormat = LocaleUtils.getDateFormat();
     createdDateField.setText(contact.contactData.createdDate == null ? "" : dateFormat.format(contact.contactData.createdDate));
     modifiedDateField.setText(contact.contactData.modifiedDate == null ? "" : dateFormat.format(contact.contactData.modifiedDate));

@@ -1,9 +1,9 @@
 package contacts;
 
 import shared.AttachmentPanel;
-import shared.ContactSettings;
-import shared.ServiceProfile;
-import shared.records.AddressRecord;
+import common.ContactSettings;
+import common.ServiceProfile;
+import model.data.AddressRecord;
 import shared.records.ContactQuery;
 
 import com.uvc.data.UserInfoData;
@@ -24,7 +24,7 @@ import com.uvc.ui.ThemedPanel;
 import com.uvc.ui.ThemedScrollPane;
 import com.uvc.ui.WizardPanel;
 import com.uvc.ui.widgets.EmailTypeComboBox;
-import com.uvc.ui.widgets.IconButton;
+import com.uvc.ui.IconButton;
 import com.uvc.ui.widgets.IconType;
 import com.uvc.ui.widgets.PhotoPanel;
 import com.uvc.ui.editor.RichTextEditorKit;
@@ -33,7 +33,7 @@ import com.uvc.utils.LocaleUtils;
 import com.uvc.utils.StringUtils;
 import com.uvc.utils.UVCLogger;
 
-import phone.templates.PhoneTemplateBox;
+import common.widgets.PhoneTemplateButton;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -73,10 +73,10 @@ class ContactEditPanel extends WizardPanel
 
   private final ContactDetailPanel parent;
 
-  private final ResourceBundle contactLocale = AppResources.AddressFormat.getBundle(
+  private final ResourceBundle contactLocale = labels.AddressFormat.getBundle(
        "Resources/Contact/LocaleInfo");
 
-  private final ResourceBundle mainLocale = AppResources.AddressFormat.getBundle(
+  private final ResourceBundle mainLocale = labels.AddressFormat.getBundle(
        "Resources/MainPackage/LocaleInfo");
 
   // The 'Home', 'Business' and 'Other' checkboxes
@@ -206,12 +206,12 @@ class ContactEditPanel extends WizardPanel
          .getGlassPaneParent(this));
 
     StringComboModel titleModel = new StringComboModel(
-         AppResources.AddressFormat.getStringArray("TitleText"), true);
+         labels.AddressFormat.getStringArray("TitleText"), true);
 
     titleCombo.setModel(titleModel);
 
     StringComboModel personalBusinessModel = new StringComboModel(
-         AppResources.AddressFormat.getStringArray("PersonalBusinessText"), true);
+         labels.AddressFormat.getStringArray("PersonalBusinessText"), true);
 
     fileUnderCombo.setModel(personalBusinessModel);
 
@@ -296,7 +296,7 @@ class ContactEditPanel extends WizardPanel
 
     phoneCountryCode.setDocument(new LimitedDocument(5, true));
 
-    ((PhoneTemplateBox)phoneTemplateCombo).init(mobilePhone, directPhone,
+    ((PhoneTemplateButton)phoneTemplateCombo).setPhoneFields(mobilePhone, directPhone,
          null, this.parent.userPreferences.defaultPhoneTemplate);
 
     setPreferredSize(new Dimension(780, 580));
@@ -397,7 +397,7 @@ class ContactEditPanel extends WizardPanel
       while (i < parent.userInfos.length) {
 
         if (parent.userInfos[i].getUserCode()
-             == parent.contactRecord.ownerId)
+             == parent.contactRecord.userCode)
           break;
 
         ++i;
@@ -434,9 +434,9 @@ class ContactEditPanel extends WizardPanel
     notesEditor.setModified(false);
 
     titleCombo.setSelectedIndex(parent.contactRecord.titleIndex);
-    homeBox.setSelected(parent.contactRecord.homeFlag);
-    businessBox.setSelected(parent.contactRecord.businessFlag);
-    otherBox.setSelected(parent.contactRecord.otherFlag);
+    homeBox.setSelected(parent.contactRecord.homeEnabled);
+    businessBox.setSelected(parent.contactRecord.businessEnabled);
+    otherBox.setSelected(parent.contactRecord.otherEnabled);
 
     privateBox.setSelected((parent.contactRecord.accessType & 1) > 0);
 
@@ -456,7 +456,7 @@ class ContactEditPanel extends WizardPanel
         break;
     }
 
-    if (parent.contactRecord.kind == 1) {
+    if (parent.contactRecord.tableRef == 1) {
 
       fileUnderLabel.setVisible(false);
       fileUnderCombo.setVisible(false);
@@ -497,10 +497,10 @@ class ContactEditPanel extends WizardPanel
     // Fall back to the default phone template
     // where the template box calls for it
     int phoneTemplate = parent.addressData.phoneTemplate;
-    if (((PhoneTemplateBox)phoneTemplateCombo).isDefaultFor(
+    if (((PhoneTemplateButton)phoneTemplateCombo).isTemplateInvalid(
          phoneTemplate, parent.addressData.phone))
-      phoneTemplate = PhoneTemplateBox.defaultCode();
-    ((PhoneTemplateBox)phoneTemplateCombo).setCode(phoneTemplate);
+      phoneTemplate = PhoneTemplateButton.getDefaultTemplate();
+    ((PhoneTemplateButton)phoneTemplateCombo).setTemplate(phoneTemplate);
 
     if (parent.addressData.phoneCountryCode != null &&
          parent.addressData.phoneCountryCode.length() > 0)
@@ -620,7 +620,7 @@ class ContactEditPanel extends WizardPanel
 
     if (parent.inEditMode) {
       UserInfoData selectedOwner = (UserInfoData)ownerCombo.getSelectedItem();
-      parent.contactRecord.ownerId = selectedOwner.getUserCode();
+      parent.contactRecord.userCode = selectedOwner.getUserCode();
     }
 
     int idx = titleCombo.getSelectedIndex();
@@ -696,22 +696,22 @@ class ContactEditPanel extends WizardPanel
     }
 
     boolean isHome = homeBox.isSelected();
-    if (parent.contactRecord.homeFlag != isHome) {
-      parent.contactRecord.homeFlag = isHome;
+    if (parent.contactRecord.homeEnabled != isHome) {
+      parent.contactRecord.homeEnabled = isHome;
       parent.contactRecord.setFieldDirty("HomeFlag", true);
       changeCount++;
     }
 
     boolean isBusiness = businessBox.isSelected();
-    if (parent.contactRecord.businessFlag != isBusiness) {
-      parent.contactRecord.businessFlag = isBusiness;
+    if (parent.contactRecord.businessEnabled != isBusiness) {
+      parent.contactRecord.businessEnabled = isBusiness;
       parent.contactRecord.setFieldDirty("BusinessFlag", true);
       changeCount++;
     }
 
     boolean isOther = otherBox.isSelected();
-    if (parent.contactRecord.otherFlag != isOther) {
-      parent.contactRecord.otherFlag = isOther;
+    if (parent.contactRecord.otherEnabled != isOther) {
+      parent.contactRecord.otherEnabled = isOther;
       parent.contactRecord.setFieldDirty("OtherFlag", true);
       changeCount++;
     }
@@ -771,7 +771,7 @@ class ContactEditPanel extends WizardPanel
       changeCount++;
     }
 
-    if (parent.contactRecord.kind != 1) {
+    if (parent.contactRecord.tableRef != 1) {
 
       int fileUnder = fileUnderCombo.getSelectedIndex() + 1;
 
@@ -907,7 +907,7 @@ class ContactEditPanel extends WizardPanel
       }
     }
 
-    int phoneTemplate = ((PhoneTemplateBox)phoneTemplateCombo).getCode();
+    int phoneTemplate = ((PhoneTemplateButton)phoneTemplateCombo).getTemplate();
     if (parent.inEditMode || parent.addressData.phoneTemplate != phoneTemplate) {
       parent.addressData.phoneTemplate = phoneTemplate;
       parent.addressData.setFieldDirty("PhoneTemplate", true);
@@ -1160,7 +1160,7 @@ class ContactEditPanel extends WizardPanel
 
     if (emailInvalid) {
 
-      MessageDialogs.show(parent, LocaleUtils.getString("Resources/MainPackage/LocaleInfo",
+      MessageDialogs.showMessage(parent, LocaleUtils.getString("Resources/MainPackage/LocaleInfo",
            "Email_is_not_valid"), LocaleUtils.getString("Resources/MainPackage/LocaleInfo",
            "Error"), 0, false);
 
@@ -1183,7 +1183,7 @@ class ContactEditPanel extends WizardPanel
 
         // The 'Review Date' is mandatory when a
         // different Service Profile has been selected
-        MessageDialogs.show(parent, LocaleUtils.getString(
+        MessageDialogs.showMessage(parent, LocaleUtils.getString(
              "Resources/Contact/LocaleInfo", "Review_Date_is_not_valid"),
              LocaleUtils.getString("Resources/MainPackage/LocaleInfo",
              "Error"), 0, false);
@@ -1327,7 +1327,7 @@ class ContactEditPanel extends WizardPanel
     phonePanel = new WizardPanel();
     mobileLabel = new JLabel();
     directLabel = new JLabel();
-    phoneTemplateCombo = new PhoneTemplateBox();
+    phoneTemplateCombo = new PhoneTemplateButton();
     countryCodeLabel = new JLabel();
     emailPanelWrap = new WizardPanel();
     checkboxPanel = new WizardPanel();
@@ -1914,7 +1914,7 @@ class ContactEditPanel extends WizardPanel
 
     if (titleIndex != -1 && titleIndex < 6) {
 
-      String combo2 = AppResources.AddressFormat.getStringArray("TitleText")[
+      String combo2 = labels.AddressFormat.getStringArray("TitleText")[
            titleIndex] + ' ' + firstChoice;
 
       if (this.lastNameField.getText().length() > 0) {
@@ -1924,7 +1924,7 @@ class ContactEditPanel extends WizardPanel
       displayNameCombo.addItem(combo2);
 
       if (this.lastNameField.getText().length() > 0) {
-        combo2 = AppResources.AddressFormat.getStringArray("TitleText")[titleIndex] +
+        combo2 = labels.AddressFormat.getStringArray("TitleText")[titleIndex] +
              ' ' + this.lastNameField.getText();
         displayNameCombo.addItem(combo2);
       }

@@ -1,9 +1,9 @@
 package contacts;
 
-import model.ContactNode;
+import common.ContactNode;
 
 class ContactEntry {
-    ContactInfo contact;
+    ContactRecord contact;
 
     ContactNode label;
 
@@ -11,7 +11,7 @@ class ContactEntry {
 
     final ContactTreePanel owner;
 
-    ContactEntry(final ContactTreePanel owner, final ContactInfo contact,
+    ContactEntry(final ContactTreePanel owner, final ContactRecord contact,
             final ContactNode nodeLabel, final String ucode) {
         super();
         this.owner = owner;

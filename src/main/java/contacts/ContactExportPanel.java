@@ -1,9 +1,9 @@
 package contacts;
 
 import app.ContactSelectPanel;
-import app.ContactSettings;
+import common.ContactSettings;
 
-import chooser.filters.FileFilter;
+import widgets.controls.FileFilter;
 
 import com.uvc.UserContext;
 import com.uvc.data.ContactInfoData;
@@ -17,7 +17,7 @@ import com.uvc.ui.MessageDialogs;
 import com.uvc.ui.StringComboModel;
 import com.uvc.ui.WizardCallback;
 import com.uvc.ui.WizardPanel;
-import com.uvc.ui.checklist.FieldItem;
+import com.uvc.gui.check.FieldItem;
 import com.uvc.ui.wizard.WizardStepListener;
 import com.uvc.utils.FileUtils;
 import com.uvc.utils.LocaleUtils;
@@ -52,8 +52,8 @@ public class ContactExportPanel extends WizardPanel implements WizardStepListene
      * Creates new form ContactExportPanel
      */
     public ContactExportPanel(final WizardCallback callback, final Frame parentFrame, final boolean mailMergeMode, final ContactInfoData contacts[], final PluggablePanelInterface mergeTemplatePanel, final GlobalPoolInterface globalPool, final UserContext userContext) {
-        mainBundle = AppResources.AddressFormat.getBundle("Resources/MainPackage/LocaleInfo");
-        contactBundle = AppResources.AddressFormat.getBundle("Resources/Contact/LocaleInfo");
+        mainBundle = labels.AddressFormat.getBundle("Resources/MainPackage/LocaleInfo");
+        contactBundle = labels.AddressFormat.getBundle("Resources/Contact/LocaleInfo");
         initComponents();
 
         this.callback = callback;
@@ -63,7 +63,7 @@ public class ContactExportPanel extends WizardPanel implements WizardStepListene
         this.mergeTemplatePanel = mergeTemplatePanel;
         this.globalPool = globalPool;
         this.userContext = userContext;
-        this.prefIndex = ((ContactSettings) userContext.getUserPreferenceData()).prefIndex;
+        this.prefIndex = ((ContactSettings) userContext.getUserPreferenceData()).defaultPhoneTemplate;
 
         // Localize the list used for selecting which fields to include in the .csv or .xml
         final LocalizedPanelBuilder selectorBuilder = new LocalizedPanelBuilder(false, "Resources/LocaleInfo", "Select_fields_to_include_in_file");
@@ -123,7 +123,7 @@ public class ContactExportPanel extends WizardPanel implements WizardStepListene
      */
     @Override
     public void onCancel() {
-        this.callback.close();
+        this.callback.closeDialog();
     }
 
     @Override
@@ -149,7 +149,7 @@ public class ContactExportPanel extends WizardPanel implements WizardStepListene
             mergeTemplatePanel.setItemData(new ModuleItemData(0, 0, 0, 0, mailMergeTemplateRadio.isSelected() ? 1 : 0), selectedContacts);
             if (mergeTemplatePanel.doOk(true)) {
                 callback.setCompleted(true);
-                callback.close();
+                callback.closeDialog();
                 return true;
             }
 
@@ -211,7 +211,7 @@ public class ContactExportPanel extends WizardPanel implements WizardStepListene
         }
 
         callback.setCompleted(true);
-        callback.close();
+        callback.closeDialog();
 
         return true;
     }

@@ -1,14 +1,14 @@
 package contacts;
 
-import app.contacts.ContactNode;
+import common.ContactNode;
 
 import app.contacts.ContactQuery;
 
-import events.ContactUpdateEvent;
+import followup.ContactUpdateEvent;
 
-import com.uvc.core.RefreshScreenInterface$RefreshType;
-import com.uvc.data.ContactInfoNodeData$ContactInfoNodeType;
-import com.uvc.gui.BackgroundTask;
+import com.uvc.core.RefreshScreenInterface;
+import com.uvc.data.ContactInfoNodeData;
+import com.uvc.ui.BackgroundTask;
 import com.uvc.services.WindowInterface;
 import com.uvc.utils.LocaleUtils;
 import com.uvc.utils.NumberUtils;
@@ -61,22 +61,22 @@ class ContactFieldEdit extends AbstractUndoableEdit implements BackgroundTask {
                     case 48:
                     case 49:
                     case 51:
-                        ContactInfoNodeData$ContactInfoNodeType type = (ContactInfoNodeData$ContactInfoNodeType) ContactModule
-                                .typeByFieldId.get(this.fieldId);
+                        ContactInfoNodeData.ContactInfoNodeType type = (ContactInfoNodeData.ContactInfoNodeType) ContactModule
+                                .nodeTypeMap.get(this.fieldId);
                         ContactNode contactNode = this.contacts[i].findNode(type);
                         if (contactNode != null) {
                             this.oldValues[i] = contactNode.getName();
                             contactNode.setValue(this.newValues[i] == null ? "" : this.newValues[i]);
                         } else if (this.newValues[i] != null) {
                             // phone and pager numbers are stored as address nodes
-                            if (type == ContactInfoNodeData$ContactInfoNodeType.HPHONE
-                                    || type == ContactInfoNodeData$ContactInfoNodeType.HPHONE2
-                                    || type == ContactInfoNodeData$ContactInfoNodeType.BPHONE
-                                    || type == ContactInfoNodeData$ContactInfoNodeType.BPHONE2
-                                    || type == ContactInfoNodeData$ContactInfoNodeType.MPHONE
-                                    || type == ContactInfoNodeData$ContactInfoNodeType.MPAGER) {
+                            if (type == ContactInfoNodeData.ContactInfoNodeType.HPHONE
+                                    || type == ContactInfoNodeData.ContactInfoNodeType.HPHONE2
+                                    || type == ContactInfoNodeData.ContactInfoNodeType.BPHONE
+                                    || type == ContactInfoNodeData.ContactInfoNodeType.BPHONE2
+                                    || type == ContactInfoNodeData.ContactInfoNodeType.MPHONE
+                                    || type == ContactInfoNodeData.ContactInfoNodeType.MPAGER) {
                                 this.contacts[i].addAddressNode(type, null, this.newValues[i],
-                                        null, this.owner.userPreferences.defaultAddressType);
+                                        null, this.owner.userPreferences.defaultPhoneTemplate);
                             } else {
                                 this.contacts[i].addNode(type, this.newValues[i]);
                             }
@@ -99,18 +99,18 @@ class ContactFieldEdit extends AbstractUndoableEdit implements BackgroundTask {
                     ((ContactDetailPanel) window.getDetailPanel()).updateField(this.fieldId, this.newValues[i]);
                 }
 
-                this.owner.refreshContact(this.contacts[i], false, null, false, false);
+                this.owner.storeContact(this.contacts[i], false, null, false, false);
             }
 
-            this.owner.notifyContactsChanged(4, this.contacts, this.contacts[0].getUserCode(), 2);
+            this.owner.sendContactOrder(4, this.contacts, this.contacts[0].getUserCode(), 2);
             if (this.fieldId == 31) {
-                this.owner.pluginContext.dispatch(new ContactUpdateEvent(0, this.contacts[0].getUserCode(), 0,
+                this.owner.pluginContext.fireContactUpdated(new ContactUpdateEvent(0, this.contacts[0].getUserCode(), 0,
                         this.contacts[0].getCode(), NumberUtils.parseInt(this.newValues[0], 0),
                         null, "", ""));
             }
 
             if (this.fieldId == 33) {
-                this.owner.refreshScreen(RefreshScreenInterface$RefreshType.NORMAL, null);
+                this.owner.refreshScreen(RefreshScreenInterface.RefreshType.NORMAL, null);
             } else if (this.owner.getViewMode() == 1) {
                 this.owner.contactPanel.repaint();
             }

@@ -4,7 +4,7 @@ import common.ContactSettings;
 import common.ServiceProfile;
 
 import com.uvc.core.AbstractApplication;
-import com.uvc.gui.StringComboModel;
+import com.uvc.ui.StringComboModel;
 import com.uvc.gui.check.CheckBoxRenderer;
 import com.uvc.utils.LocaleUtils;
 
@@ -19,9 +19,9 @@ public class ContactFieldEditor extends common.AddressFormatter {
   private final ContactSettings userPrefs;
   private ListCellRenderer defaultRenderer;
 
-  private final ResourceBundle mainLocale = AppResources.AddressFormat
+  private final ResourceBundle mainLocale = labels.AddressFormat
       .getBundle("Resources/LocaleInfo");
-  private final ResourceBundle contactLocale = AppResources.AddressFormat
+  private final ResourceBundle contactLocale = labels.AddressFormat
       .getBundle("Resources/Contact/LocaleInfo");
 
   public ContactFieldEditor(ContactModule owner, AbstractApplication app) {
@@ -37,7 +37,7 @@ public class ContactFieldEditor extends common.AddressFormatter {
         int code = t.getValue();
         if (code == -1)
           return "";
-        return AppResources.AddressFormat.getStringArray("PersonalBusinessText")[code - 1];
+        return labels.AddressFormat.getStringArray("PersonalBusinessText")[code - 1];
       } catch (Throwable err) {
       }
       return "";
@@ -65,9 +65,9 @@ public class ContactFieldEditor extends common.AddressFormatter {
         return false;
       String str;
       if (item.isSelected())
-        str = common.NameFormatter.formatAbbreviated((String) t.getValue(), item.getValue());
+        str = common.CategoryPicker.addCategory((String) t.getValue(), item.getValue());
       else
-        str = common.NameFormatter.format((String) t.getValue(), item.getValue());
+        str = common.CategoryPicker.removeCategory((String) t.getValue(), item.getValue());
       t.setText(str);
     } else if (t.fieldId == 22) {
       ServiceProfile profile = (ServiceProfile) comboBox.getSelectedItem();
@@ -106,7 +106,7 @@ public class ContactFieldEditor extends common.AddressFormatter {
     if (t.fieldId == 15) {
       try {
         openRemote();
-        comboBox.setModel(new StringComboModel(AppResources.AddressFormat
+        comboBox.setModel(new StringComboModel(labels.AddressFormat
             .getStringArray("PersonalBusinessText"), true));
         comboBox.setEditable(false);
         int code = t.getValue();
@@ -119,7 +119,7 @@ public class ContactFieldEditor extends common.AddressFormatter {
         openRemote();
         comboBox.setRenderer(new CheckBoxRenderer(true, false));
         comboBox.setEditable(false);
-        common.ComboBoxUtils.selectUser(comboBox, owner.getCategories(), (String) t.getValue());
+        common.ComboSupport.selectItem(comboBox, owner.getCategories(), (String) t.getValue());
       } catch (Throwable err) {
       }
       return comboBox;
@@ -166,7 +166,7 @@ public class ContactFieldEditor extends common.AddressFormatter {
           common.FieldKind.TEXT),
       new common.ContactFieldDescriptor(contactLocale.getString("Business_Address"),
           17, common.FieldKind.TEXT),
-      new common.ContactFieldDescriptor(LocaleUtils.getString("Categories"), 18,
+      new common.ContactFieldDescriptor(LocaleUtils.getText("Categories"), 18,
           common.FieldKind.LIST),
       new common.ContactFieldDescriptor(contactLocale.getString("Country"), 20,
           common.FieldKind.TEXT),
@@ -176,7 +176,7 @@ public class ContactFieldEditor extends common.AddressFormatter {
           22, common.FieldKind.LIST),
       new common.ContactFieldDescriptor(contactLocale.getString("Review_Date"),
           23, common.FieldKind.DATE),
-      new common.ContactFieldDescriptor(LocaleUtils.getBundleString("Resources/LocaleInfo", "Select_Custom_Field..."),
+      new common.ContactFieldDescriptor(LocaleUtils.getString("Resources/LocaleInfo", "Select_Custom_Field..."),
           -1, common.FieldKind.LIST),
 
   };

@@ -5,7 +5,7 @@ import app.contacts.ContactQuery;
 import com.uvc.WaitEvent;
 import com.uvc.core.AbstractApplication;
 import com.uvc.database.ResultSetInterface;
-import com.uvc.gui.BackgroundTask;
+import com.uvc.ui.BackgroundTask;
 import com.uvc.utils.UVCLogger;
 
 import java.util.HashSet;
@@ -51,7 +51,7 @@ public class ContactIdCollector implements BackgroundTask {
                     try {
                         addressIds.add(addressRows.getLong(0));
                     } catch (Throwable addressError) {
-                        UVCLogger.logError(addressError, "SearchUserContactAddresses: " + addressError, false);
+                        UVCLogger.logException(addressError, "SearchUserContactAddresses: " + addressError, false);
                     }
                 }
 
@@ -67,7 +67,7 @@ public class ContactIdCollector implements BackgroundTask {
                 try {
                     contactIds.add(contactRows.getLong(0));
                 } catch (Throwable contactError) {
-                    UVCLogger.logError(contactError, "SearchUserContacts: " + contactError, false);
+                    UVCLogger.logException(contactError, "SearchUserContacts: " + contactError, false);
                 }
             }
 

@@ -9,7 +9,7 @@ import javax.swing.ImageIcon;
 /**
  * A loader that does the IO involved in fetching a contact's picture.
  */
-class ContactImageLoader implements com.uvc.gui.SwingTask {
+class ContactImageLoader implements com.uvc.ui.SwingTask {
    /**
     * Creates a new instance. No action will be taken until run() is called.
     * @param owner The panel that caches and shows the photo.
@@ -28,7 +28,7 @@ class ContactImageLoader implements com.uvc.gui.SwingTask {
    public void run() {
       ContactRecordLoader loader = new ContactRecordLoader(owner.application);
       loader.loadAddress(contact.getCode(), contact.getUserCode());
-      if (loader.contact.id == 0) {
+      if (loader.contact.contactId == 0) {
          return;
       }
 
@@ -64,9 +64,9 @@ class ContactImageLoader implements com.uvc.gui.SwingTask {
       if (raw.length > 0) {
          try {
             ImageIcon img = new ImageIcon(raw);
-            owner.iconLabel.setIcon(new com.uvc.gui.icons.ScaledIcon(img.getImage(), 130, null, false));
+            owner.iconLabel.setIcon(new com.uvc.ui.image.ScaledIcon(img.getImage(), 130, null, false));
          } catch (Throwable err) {
-            UVCLogger.logError(err, null, true);
+            UVCLogger.logException(err, null, true);
          }
       } else {
          if (contact.isGroupContact()) {

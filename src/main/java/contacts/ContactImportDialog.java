@@ -10,7 +10,7 @@ import com.uvc.ui.StringComboBox;
 import com.uvc.ui.StringComboModel;
 import com.uvc.ui.UvcFileChooser;
 import com.uvc.ui.WizardCallback;
-import com.uvc.ui.wizard.WizardInfoPanel;
+import com.uvc.ui.HeaderPanel;
 import com.uvc.utils.LocaleUtils;
 import common.widgets.ExtensionFileFilter;
 
@@ -40,8 +40,8 @@ public class ContactImportDialog extends WizardCallback implements ActionListene
     private final AbstractApplication application;
     private final RefreshScreenInterface refreshScreen;
     private boolean stopRequested = false;
-    private final ResourceBundle mainBundle = AppResources.AddressFormat.getBundle("Resources/MainPackage/LocaleInfo");
-    private final ResourceBundle contactBundle = AppResources.AddressFormat.getBundle("Resources/Contact/LocaleInfo");
+    private final ResourceBundle mainBundle = labels.AddressFormat.getBundle("Resources/MainPackage/LocaleInfo");
+    private final ResourceBundle contactBundle = labels.AddressFormat.getBundle("Resources/Contact/LocaleInfo");
     // The first entry is replaced by the configured default format in the constructor.
     String dateFormats[] = {
             "", "M/d/yyyy", "d/M/yyyy", "yyyy/M/d",
@@ -82,12 +82,12 @@ public class ContactImportDialog extends WizardCallback implements ActionListene
         application = abstractApplication;
         refreshScreen = contactEntry;
         globalPool = application.getGlobalPool();
-        String s = AppResources.AddressFormat.getFormat(3);
+        String s = labels.AddressFormat.getDatePattern(3);
         if (s != null)
             dateFormats[0] = s;
         else
             dateFormats[0] = dateFormats[1];
-        dateFormatCombo.setModel(new StringComboModel(AppResources.AddressFormat.getFormats("DateFormatString"), true));
+        dateFormatCombo.setModel(new StringComboModel(labels.AddressFormat.getStringArray("DateFormatString"), true));
         progressBar.setVisible(false);
         browseButton.setText(LocaleUtils.getString("Resources/LocaleInfo", "Select"));
         startButton.setText(LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Start_Import"));
@@ -102,7 +102,7 @@ public class ContactImportDialog extends WizardCallback implements ActionListene
         closeButton.setActionCommand("CloseAction");
         closeButton.addActionListener(this);
 
-        WizardInfoPanel infoPanel = new WizardInfoPanel(
+        HeaderPanel infoPanel = new HeaderPanel(
                 null,
                 LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "This_wizard_allows_you_to_import_data_into_UVC."),
                 null);

@@ -1,8 +1,8 @@
 package contacts;
 
-import data.ContactSettings;
-import data.records.AddressRecord;
-import data.records.Contact;
+import common.ContactSettings;
+import model.data.AddressRecord;
+import model.data.Contact;
 
 import com.uvc.core.AbstractApplication;
 import com.uvc.core.RefreshScreenInterface;
@@ -79,10 +79,10 @@ class ContactImportTask implements BackgroundTask {
         final AddressRecord otherAddr = recLoader.otherAddress;
         String entryInfo;
 
-        contact.recordType = 100;
-        contact.accountId = accountId;
-        contact.accessLevel = 1;
-        contact.active = 1;
+        contact.tableRef = 100;
+        contact.userCode = accountId;
+        contact.recordType = 1;
+        contact.status = 1;
         final RemoteProcedureInterface contactExists = connection.getRemoteProcedure("GV_ABContactExists", 2, null);
         final RemoteProcedureInterface saveRecord = connection.getRemoteProcedure("GV_ABContact_Trx_800",
                   1 + contact.getNumFields() + mainAddr.getNumFields() + bizAddr.getNumFields() +
@@ -97,7 +97,7 @@ class ContactImportTask implements BackgroundTask {
             }
           }
         } catch (final Throwable e) {
-          UVCLogger.log(e, "doImport: " + e, false);
+          UVCLogger.logException(e, "doImport: " + e, false);
           failed = true;
         }
         if (failed) {
@@ -163,7 +163,7 @@ class ContactImportTask implements BackgroundTask {
               }
             }
           } catch (final Throwable e) {
-            UVCLogger.log(e, "doImport: " + e, false);
+            UVCLogger.logException(e, "doImport: " + e, false);
             if (entryInfo == null) {
               entryInfo = LocaleUtils.getString("Resources/Contact/LocaleInfo", "Exception_in_contact_entry:") + ' '
                            + contact.firstName + ' ' + contact.lastName;

@@ -9,8 +9,8 @@ import com.uvc.ui.SimpleTextField;
 import com.uvc.ui.StyledLabel;
 import com.uvc.ui.WizardPanel;
 import com.uvc.utils.LocaleUtils;
-import locale.AddressFormat;
-import widgets.phone.PhoneTemplateBox;
+import labels.AddressFormat;
+import common.widgets.PhoneTemplateButton;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -32,7 +32,7 @@ class ContactInfoPanel extends WizardPanel implements ComponentListener {
    private AddressPanel editor;
    private boolean initialized = false;
    private boolean pendingVisible = false;
-   private final ResourceBundle localeBundle = AddressFormat.createFormatter("Resources/Contact/LocaleInfo");
+   private final ResourceBundle localeBundle = AddressFormat.getBundle("Resources/Contact/LocaleInfo");
    private SimpleTextField countryCodeField;
    private PhoneNumberField phoneField;
    private PhoneNumberField phone2Field;
@@ -83,15 +83,15 @@ class ContactInfoPanel extends WizardPanel implements ComponentListener {
 
    void setFieldValue(int fieldId, String value) {
       if (fieldId == 36) {
-         this.parent.contactRecord.jobTitle = value;
+         this.parent.contactRecord.occupation = value;
       } else if (fieldId == 42) {
          this.parent.sourceData.phone = value;
       } else if (fieldId == 45) {
          this.parent.sourceData.fax = value;
       } else if (fieldId == 48) {
-         this.parent.sourceData.altPhone = value;
+         this.parent.sourceData.email = value;
       } else if (fieldId == 51) {
-         this.parent.sourceData.webPage = value;
+         this.parent.sourceData.url = value;
       }
 
       // The fields only exist once the panel has been shown.
@@ -118,11 +118,11 @@ class ContactInfoPanel extends WizardPanel implements ComponentListener {
    void loadContact() {
       this.editor.loadAddress(this.parent.sourceData);
       int template = this.parent.sourceData.phoneTemplate;
-      if (((PhoneTemplateBox)this.templateButton).matchesTemplate(template, this.parent.sourceData.phone)) {
-         template = PhoneTemplateBox.defaultTemplate();
+      if (((PhoneTemplateButton)this.templateButton).isTemplateInvalid(template, this.parent.sourceData.phone)) {
+         template = PhoneTemplateButton.getDefaultTemplate();
       }
 
-      ((PhoneTemplateBox)this.templateButton).setTemplate(template);
+      ((PhoneTemplateButton)this.templateButton).setTemplate(template);
       if (this.parent.sourceData.phoneCountryCode != null && this.parent.sourceData.phoneCountryCode.length() > 0) {
          this.countryCodeField.setText(this.parent.sourceData.phoneCountryCode);
       }
@@ -139,11 +139,11 @@ class ContactInfoPanel extends WizardPanel implements ComponentListener {
          this.faxField.setValue(this.parent.sourceData.fax);
       }
 
-      this.parent.sourceData.phoneExt = this.parent.sourceData.phoneExt.trim();
-      this.parent.sourceData.phoneExt2 = this.parent.sourceData.phoneExt2.trim();
-      this.phoneExtField.setText(this.parent.sourceData.phoneExt);
-      this.phoneExt2Field.setText(this.parent.sourceData.phoneExt2);
-      this.webField.setText(this.parent.sourceData.webPage);
+      this.parent.sourceData.phoneExtension = this.parent.sourceData.phoneExtension.trim();
+      this.parent.sourceData.phone2Extension = this.parent.sourceData.phone2Extension.trim();
+      this.phoneExtField.setText(this.parent.sourceData.phoneExtension);
+      this.phoneExt2Field.setText(this.parent.sourceData.phone2Extension);
+      this.webField.setText(this.parent.sourceData.url);
       this.web2Field.setText(this.parent.addressData.webPage2);
       this.editor.setDefaults(this.parent.userPreferences.defaultCountry, this.parent.userPreferences.defaultProvince);
       if (this.countryCodeField.getText().length() == 0) {
@@ -186,8 +186,8 @@ class ContactInfoPanel extends WizardPanel implements ComponentListener {
          }
 
          String valueStr = this.phoneExtField.getText();
-         if (!valueStr.equals(this.parent.sourceData.phoneExt)) {
-            this.parent.sourceData.phoneExt = valueStr;
+         if (!valueStr.equals(this.parent.sourceData.phoneExtension)) {
+            this.parent.sourceData.phoneExtension = valueStr;
             this.parent.sourceData.setFieldDirty("PhoneExt", true);
             if (!this.parent.inEditMode || valueStr.length() > 0) {
                changes++;
@@ -195,8 +195,8 @@ class ContactInfoPanel extends WizardPanel implements ComponentListener {
          }
 
          valueStr = this.phoneExt2Field.getText();
-         if (!valueStr.equals(this.parent.sourceData.phoneExt2)) {
-            this.parent.sourceData.phoneExt2 = valueStr;
+         if (!valueStr.equals(this.parent.sourceData.phone2Extension)) {
+            this.parent.sourceData.phone2Extension = valueStr;
             this.parent.sourceData.setFieldDirty("PhoneExt2", true);
             if (!this.parent.inEditMode || valueStr.length() > 0) {
                changes++;
@@ -213,8 +213,8 @@ class ContactInfoPanel extends WizardPanel implements ComponentListener {
          }
 
          valueStr = this.webField.getText();
-         if (!valueStr.equals(this.parent.sourceData.webPage)) {
-            this.parent.sourceData.webPage = valueStr;
+         if (!valueStr.equals(this.parent.sourceData.url)) {
+            this.parent.sourceData.url = valueStr;
             this.parent.sourceData.setFieldDirty("URL", true);
             if (!this.parent.inEditMode || valueStr.length() > 0) {
                changes++;
@@ -230,7 +230,7 @@ class ContactInfoPanel extends WizardPanel implements ComponentListener {
             }
          }
 
-         int tmpl = ((PhoneTemplateBox)this.templateButton).getTemplate();
+         int tmpl = ((PhoneTemplateButton)this.templateButton).getTemplate();
          if (this.parent.inEditMode || this.parent.sourceData.phoneTemplate != tmpl) {
             this.parent.sourceData.phoneTemplate = tmpl;
             this.parent.sourceData.setFieldDirty("PhoneTemplate", true);
@@ -249,7 +249,7 @@ class ContactInfoPanel extends WizardPanel implements ComponentListener {
       this.phoneLabel = new JLabel();
       this.faxLabel = new JLabel();
       this.phoneExtField = new SimpleTextField(50);
-      this.templateButton = (JButton)(new PhoneTemplateBox());
+      this.templateButton = (JButton)(new PhoneTemplateButton());
       this.phone2Label = new JLabel();
       this.phoneExt2Field = new SimpleTextField(50);
       this.countryCodeLabel = new JLabel();
@@ -454,7 +454,7 @@ class ContactInfoPanel extends WizardPanel implements ComponentListener {
          this.phone2Label.setLabelFor(this.phone2Field);
          this.faxLabel.setLabelFor(this.faxField);
          this.countryCodeField.setDocument(new LimitedDocument(5, true));
-         ((PhoneTemplateBox)this.templateButton).bindFields(this.phoneField, this.phone2Field, this.faxField, this.parent.userPreferences.defaultTemplate);
+         ((PhoneTemplateButton)this.templateButton).setPhoneFields(this.phoneField, this.phone2Field, this.faxField, this.parent.userPreferences.defaultPhoneTemplate);
          this.editor = new AddressPanel(this);
          this.editor.setMailingAddress(this.pendingVisible);
          this.leftPanel.add(this.editor, "Center");

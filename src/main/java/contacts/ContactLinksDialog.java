@@ -6,7 +6,7 @@ import com.uvc.ui.DialogUtils;
 import com.uvc.ui.OverlayType;
 import com.uvc.ui.WizardCallback;
 import com.uvc.ui.dialogs.ButtonPanel;
-import com.uvc.ui.dialogs.HeaderPanel;
+import com.uvc.ui.HeaderPanel;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
@@ -27,10 +27,10 @@ public class ContactLinksDialog extends WizardCallback {
   final ContactLinksPanel contactLinks;
   final int contactId;
   ContactLinksPanel groupLinks = null;
-  private final ResourceBundle bundle = AppResources.AddressFormat.getBundle("Resources/Contact/LocaleInfo");
+  private final ResourceBundle bundle = labels.AddressFormat.getBundle("Resources/Contact/LocaleInfo");
   private JPanel contentPanel;
 
-  public ContactLinksDialog(final Frame owner, final boolean modal, final ContactInfo contactInfo,
+  public ContactLinksDialog(final Frame owner, final boolean modal, final ContactRecord contactInfo,
           final int contactId, final ContactModule dataSource, final AbstractApplication application) {
     super(owner, modal);
     this.dataSource = dataSource;
@@ -54,7 +54,7 @@ public class ContactLinksDialog extends WizardCallback {
     setTitle(bundle.getString("LinksDialog.Form.title") + contactInfo.toString());
     getContentPane().add(new ButtonPanel(this, false), BorderLayout.SOUTH);
     finishLayout(true);
-    DialogUtils.initialize(this, true, true);
+    DialogUtils.setupDialog(this, true, true);
   }
 
   private void initContentPanel() {

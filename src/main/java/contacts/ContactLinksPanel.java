@@ -6,7 +6,7 @@ import app.contacts.ContactQuery;
 
 import com.uvc.core.AbstractApplication;
 import com.uvc.gui.DisplayUtils;
-import com.uvc.gui.LocalizedPanelBuilder;
+import com.uvc.ui.LocalizedPanelBuilder;
 import com.uvc.services.GlobalPoolInterface;
 import com.uvc.utils.LocaleUtils;
 
@@ -17,7 +17,7 @@ import java.awt.Dimension;
 import javax.swing.JList;
 import javax.swing.JScrollPane;
 
-public class ContactLinksPanel extends com.uvc.gui.WizardPanel {
+public class ContactLinksPanel extends com.uvc.ui.WizardPanel {
   private JScrollPane scrollPane;
   com.uvc.gui.check.FieldItem[] items;
   JList linkList;
@@ -43,10 +43,10 @@ public class ContactLinksPanel extends com.uvc.gui.WizardPanel {
     com.uvc.style.BorderUtils.applyBorder(scrollPane, true, false, true,
         false, null, 160);
 
-    new LocalizedPanelBuilder(false, null, LocaleUtils.getBundleString(
+    new LocalizedPanelBuilder(false, null, LocaleUtils.getString(
             "Resources/Contact/LocaleInfo",
             groupMode ? "The_following_list_shows_all_contacts_linked_to_this_group:" :
-              "You_can_link_this_contact_to_the_following_groups:")).attachTo(scrollPane);
+              "You_can_link_this_contact_to_the_following_groups:")).applyTo(scrollPane);
     
     if (DisplayUtils.isHighResolution())
       scrollPane.setPreferredSize(new Dimension(750, 300));
@@ -62,7 +62,7 @@ public class ContactLinksPanel extends com.uvc.gui.WizardPanel {
 
   private void buildUi() {
     scrollPane = new JScrollPane();
-    linkList = new com.uvc.gui.list.CheckBoxList(false);
+    linkList = new com.uvc.ui.lists.CheckBoxList(false);
     setLayout(new BorderLayout());
     scrollPane.setViewportView(linkList);
     add(scrollPane, BorderLayout.CENTER);
@@ -116,9 +116,9 @@ public class ContactLinksPanel extends com.uvc.gui.WizardPanel {
             ContactActions
                 .updateLink(globalPool, 1, 0, link, linkType);
           if (isLinked)
-            parentDialog.notifyLinkAdded(link, linkType);
+            parentDialog.addContactLink(link, linkType);
           else
-            parentDialog.notifyLinkRemoved(link.firstCode, link.secondCode, linkType);
+            parentDialog.removeContactLink(link.linkedCode, link.contactCode, linkType);
         }
       }
     }

@@ -1,6 +1,6 @@
 package contacts;
 
-import core.ContactDetail;
+import common.ContactDetail;
 
 import com.uvc.data.EmailInfoData;
 import com.uvc.data.ModuleItemData;
@@ -26,10 +26,10 @@ class ContactLoadTask
   public void run()
   {
     if(owner.contactRecord.recordType != 1)
-      owner.extraPanels = owner.userPreferences.loadExtraPanels(false, false);
+      owner.extraPanels = owner.userPreferences.getProfiles(false, false);
     if(owner.contactRecord.contactId != 0)
     {
-      owner.contactData.load(owner.contactRecord.contactId, owner.contactRecord.userCode);
+      owner.contactData.loadAddress(owner.contactRecord.contactId, owner.contactRecord.userCode);
       if(owner.contactRecord.recordType != 1)
         owner.attachmentManager.load(owner.contactRecord.contactId, owner.contactRecord.userCode, 0, false);
     }
@@ -70,7 +70,7 @@ class ContactLoadTask
     });
     owner.categoryPanel.setVisible(false);
     owner.actionsPanel.setVisible(false);
-    ((com.uvc.ui.LocalizedLabel)owner.categoryIconLabel).setLocalizedText("Resources/MainPackage/LocaleInfo", "Linked_Categories:");
+    ((com.uvc.ui.LocalizedLabel)owner.categoryIconLabel).setTextKey("Resources/MainPackage/LocaleInfo", "Linked_Categories:");
     owner.categoryLabel.setActionCommand("CategoryAction");
     owner.categoryLabel.addActionListener(owner);
     owner.statusCloseButton.setAction(com.uvc.ui.ActionFactory.create("Resources/MainPackage/LocaleInfo", "Edit", "FollowUpAction", owner));
@@ -121,23 +121,23 @@ class ContactLoadTask
     if(owner.inEditMode || !owner.userPreferences.isSubscribedUser("GOLD1", false, "", null))
       owner.historyItem.setEnabled(false);
     owner.tabbedPane.addTab(LocaleUtils.getString("Resources/Contact/LocaleInfo", "General"), owner.generalPanel);
-    if(owner.contactRecord.homeTabVisible)
+    if(owner.contactRecord.homeEnabled)
       owner.tabbedPane.addTab(LocaleUtils.getString("Resources/Contact/LocaleInfo", "Home_Tab"), owner.homePanel);
-    if(owner.contactRecord.businessTabVisible)
+    if(owner.contactRecord.businessEnabled)
       owner.tabbedPane.addTab(LocaleUtils.getString("Resources/Contact/LocaleInfo", "Business_Tab"), owner.businessPanel);
-    if(owner.contactRecord.otherTabVisible)
+    if(owner.contactRecord.otherEnabled)
       owner.tabbedPane.addTab(LocaleUtils.getString("Resources/Contact/LocaleInfo", "Other"), owner.otherPanel);
     if(owner.contactRecord.recordType != 1 && owner.contactRecord.contactId != 0)
     {
       ContactDetail acontactdetail[] = owner.buildContactWrapper(owner.contactController.getRecordId()).getEmailNodes(true);
       String as[] = new String[acontactdetail.length];
       for(int i = 0; i < as.length; i++)
-        as[i] = acontactdetail[i].toDisplayString(false, false);
+        as[i] = acontactdetail[i].getDisplayText(false, false);
 
-      String s = owner.contactRecord.flags + ' ' + owner.contactRecord.lastName;
-      if(owner.contactRecord.nickname != null && owner.contactRecord.nickname.trim().length() > 0)
-        s = s + " (" + owner.contactRecord.nickname + ")";
-      owner.afterSaveAction = new JournalPanel(owner, owner.contactRecord.contactId, owner.contactRecord.userCode, s, as, owner.readOnly, owner.applicationContext);
+      String s = owner.contactRecord.firstName + ' ' + owner.contactRecord.lastName;
+      if(owner.contactRecord.nickName != null && owner.contactRecord.nickName.trim().length() > 0)
+        s = s + " (" + owner.contactRecord.nickName + ")";
+      owner.afterSaveAction = new JournalActivitiesPanel(owner, owner.contactRecord.contactId, owner.contactRecord.userCode, s, as, owner.readOnly, owner.applicationContext);
       if(owner.applicationContext.getUserPreferenceData().isSubscribedUser("GOLD1", false, null, null))
       {
         owner.historyItem.setEnabled(as.length > 0);

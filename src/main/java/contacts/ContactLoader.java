@@ -15,7 +15,7 @@ class ContactLoader implements BackgroundTask {
 
    @Override
    public void run() {
-      this.contacts = this.panel.callController.findContactsByPhone(this.phoneNumber);
+      this.contacts = this.panel.callController.findContactsByName(this.phoneNumber);
    }
 
    @Override

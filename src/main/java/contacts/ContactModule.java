@@ -61,7 +61,7 @@ import com.uvc.ui.controls.LinkStyle;
 import com.uvc.ui.controls.SearchBarPanel;
 import com.uvc.ui.dialogs.DialogType;
 import com.uvc.ui.dialogs.DialogWindow;
-import com.uvc.ui.dialogs.WizardHeader;
+import com.uvc.ui.HeaderPanel;
 import com.uvc.ui.dialogs.WizardNavigation;
 import com.uvc.ui.render.SimpleListRenderer;
 import com.uvc.ui.support.FramePositionStore;
@@ -95,8 +95,8 @@ import common.SearchViewPane;
 import common.SearchViewStore;
 import common.UserAccess;
 import common.mail.MailAttachment;
-import common.records.AddressRecord;
-import common.records.ContactFields;
+import model.data.AddressRecord;
+import model.data.Contact;
 
 import app.ui.prefs.ContactOptionsPanel;
 import app.ui.prefs.ContactSharingPanel;
@@ -243,6 +243,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
    boolean                           cacheStale             = false;
    private long                      lastChangeTime         = System.currentTimeMillis();
    private final Object              staleLock              = new Object();
+   final LoadLock                    loadLock               = new LoadLock();
 
    private JPopupMenu                contactPopupMenu;
 
@@ -411,7 +412,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
             advancedSearchPanel
          }, null, null);
 
-      searchViewPane.getSearchView().addKeyListener(new EnterKeyListener(this));
+      searchViewPane.addKeyListener(new EnterKeyListener(this));
    }
 
    @Override
@@ -439,20 +440,20 @@ public final class ContactModule extends AbstractPanelPluggableModule
    {
       getMyAddressBookUser().setHandle(userPreferences.handle);
       getMyAddressBookUser().setFullName(userPreferences.firstName + ' ' + userPreferences.lastName);
-      contactPanel.updatePreferences();
-      contactCache.updatePreferences();
+      contactPanel.reload();
+      contactCache.close();
    }
 
    public void screenLayoutChanged(LayoutType layoutType, boolean changed)
    {
-      contactPanel.screenLayoutChanged(layoutType, changed);
+      contactPanel.onLayoutChanged(layoutType, changed);
    }
 
    public void initialize()
    {
       userPreferences = ((ContactSettings) pluginContext.getUserPreferenceData());
       currentUserCode = globalPool.getUserIDCode();
-      mainPanel.initialize();
+      mainPanel.onActivate();
       pluginContext.addModuleItemHandler(this, 0);
 
       currentUser = getMyAddressBookUser();
@@ -460,7 +461,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
       remoteProperties = userPreferences.getUserProperties(StoreType.REMOTESTORE);
 
       framePositions.load(localProperties);
-      contactPanel.initialize(userPreferences, currentUser);
+      contactPanel.setUserData(userPreferences, currentUser);
 
       contactCache = new ContactDataCache(this.pluginContext, userPreferences);
       userPreferences.addListener(mainPanel);
@@ -502,11 +503,11 @@ public final class ContactModule extends AbstractPanelPluggableModule
    {
       if (storeType == StoreType.LOCALSTORE)
       {
-         contactPanel.saveProperties();
-         localProperties.property(null, "ContactDetailSplitPaneShown",
+         contactPanel.reloadDetail();
+         localProperties.setProperty(null, "ContactDetailSplitPaneShown",
                detailPaneButton.isSelected() ? 1 : 0);
       } else
-         remoteProperties.property(
+         remoteProperties.setProperty(
                null,
                "ContactViewType",
                "1," + Integer.toString(contactViewType) + ','
@@ -529,9 +530,9 @@ public final class ContactModule extends AbstractPanelPluggableModule
    {
       if (override)
       {
-         if (contact.hasWarning())
+         if (contact.isHidden())
             return warningIcon;
-         if (contact.getFlagStatus() == 1)
+         if (contact.getFlagLevel() == 1)
             return IconLoader.load("Contact/Flagged1");
       }
       int type = contact.getContactType();
@@ -558,7 +559,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
       businessGroupIcon = IconLoader.loadThemed("AddressBookIcon4", getClass(), properties,
             themed);
       warningIcon = new ImageIcon(getClass().getResource("/Icons/Warn16.gif"));
-      contactPanel.setupTheme(properties, themed, reload);
+      contactPanel.load(properties, themed, reload);
    }
 
    public void cleanup()
@@ -569,7 +570,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
       Object[] windows = framePositions.getWindows().toArray();
       for (int i = 0; i < windows.length; i++)
          ((WindowInterface) windows[i]).doClose(false);
-      contactPanel.cleanup();
+      contactPanel.clear2();
    }
 
    public void setCurrentUser(UserInfoData newCurrentUser)
@@ -580,7 +581,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
       updateActiveUsers(userList, new ArrayList(), true);
       syncButton.setEnabled(currentUser.getUserCode() == globalPool.getUserIDCode());
       contactPanel.setContact(currentUser);
-      if (categoryIndex > AddressFormat.getTextArray("PersonalBusinessText").length)
+      if (categoryIndex > AddressFormat.getStringArray("PersonalBusinessText").length)
          categoryIndex = 0;
       markCacheStale();
       cacheDirty = true;
@@ -665,13 +666,13 @@ public final class ContactModule extends AbstractPanelPluggableModule
       ContactPrintPanel contactPrintPanel = new ContactPrintPanel(pluginContext,
             properties, currentUser.getUserCode(), currentUser.toString(),
             canEditCurrentUser() ? 1 : 0, contactCode, codeList.toString(),
-            userPreferences.displayOptions, noValue, false, isActive);
+            userPreferences.defaultPhoneTemplate, noValue, false, isActive);
       ContactDetailPrintPanel detailPrintPanel = new ContactDetailPrintPanel(
             pluginContext, properties, currentUser.getUserCode(),
             currentUser.toString(),
             userPreferences.getModuleCustomFieldsTemplates(0, currentUser.getUserCode()),
             canEditCurrentUser() ? 1 : 0, contactCode, codeList.toString(),
-            userPreferences.displayOptions, noValue, false, isActive && (contactCode != 0));
+            userPreferences.defaultPhoneTemplate, noValue, false, isActive && (contactCode != 0));
       ContactTablePrintPanel tablePrintPanel = new ContactTablePrintPanel(
             pluginContext, properties, contactPanel.getContactTable(), false);
 
@@ -769,7 +770,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
                      "Resources/MainPackage/LocaleInfo", "Info"), 0, 3, 1, deleteEdit,
                true);
       } else
-         deleteEdit.perform(1, 100);
+         deleteEdit.runAsync(1, 100);
    }
 
    public ContactDetailPanel openContact(int userCode, int contactCode)
@@ -845,7 +846,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
 
       contact.updateName(contactViewType);
 
-      ContactRecord previous = contactCache.store(contact, isNew);
+      ContactRecord previous = contactCache.updateItem(contact, isNew);
       if (isNew)
       {
          userPreferences.userAccess(4, contact.getUserCode(), false);
@@ -869,18 +870,18 @@ public final class ContactModule extends AbstractPanelPluggableModule
          addedCodes.add(Integer.valueOf(contact.getCode()));
       else
          markCacheStale();
-      contactPanel.contactChanged(contact, isNew);
+      contactPanel.removeContact(contact, isNew);
       if (refresh)
          refreshScreen(RefreshScreenInterface.RefreshType.NORMAL, null);
    }
 
-   private void removeContactsFromCache(ContactRecord[] contacts)
+   void removeContactsFromCache(ContactRecord[] contacts)
    {
       for (ContactRecord contact : contacts)
       {
          if (contact == null)
             continue;
-         contactCache.remove(contact);
+         contactCache.removeItem(contact);
          if (contact.getUserCode() == currentUser.getUserCode())
             synchronized (cacheLock)
             {
@@ -890,7 +891,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
          if ((contact.isGroupContact()) && (contact.isAddGroupToViewFilter()))
             cacheDirty = true;
       }
-      contactPanel.contactsRemoved(contacts);
+      contactPanel.removeContacts(contacts);
    }
 
    boolean addContactLink(ContactLink link, int userCode)
@@ -936,7 +937,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
       groupSortOrder = sortOrder;
    }
 
-   private void updateGroupByMenu(ActionMenu menu)
+   void updateGroupByMenu(ActionMenu menu)
    {
       JRadioButtonMenuItem radioItem = (JRadioButtonMenuItem) menu
             .getMenuComponent(groupByType);
@@ -968,7 +969,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
       }
    }
 
-   private List filterGroupContacts(List contacts)
+   List filterGroupContacts(List contacts)
    {
       ArrayList groups = new ArrayList();
       ContactRecord contact;
@@ -1005,7 +1006,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
       }
    }
 
-   private void clearStaleFlag(long loadTime)
+   void clearStaleFlag(long loadTime)
    {
       synchronized (staleLock)
       {
@@ -1018,8 +1019,8 @@ public final class ContactModule extends AbstractPanelPluggableModule
    public String expandTemplate(ContactInfoData contactData, String template)
    {
       ContactRecordLoader loader = new ContactRecordLoader(pluginContext);
-      loader.load(contactData.getCode(), contactData.getUserCode());
-      if (loader.contact.code == 0)
+      loader.loadAddress(contactData.getCode(), contactData.getUserCode());
+      if (loader.contact.contactId == 0)
          return null;
 
       AddressRecord mailingAddress = loader.homeAddress;
@@ -1027,13 +1028,13 @@ public final class ContactModule extends AbstractPanelPluggableModule
          mailingAddress = loader.businessAddress;
       else if (loader.contact.mailingAddressType == 3)
          mailingAddress = loader.otherAddress;
-      ContactFields fields = loader.contact;
+      Contact fields = loader.contact;
       String[] fieldNames = AddressFormat.fieldNames;
       for (String fieldName : fieldNames)
       {
          String placeholder = '[' + fieldName + ']';
          if (fieldName.equals("Title"))
-            template = StringUtils.replace(template, placeholder, (fields.titleIndex >= 0) && (fields.titleIndex <= 5) ? AddressFormat.getTextArray("TitleText")[fields.titleIndex]
+            template = StringUtils.replace(template, placeholder, (fields.titleIndex >= 0) && (fields.titleIndex <= 5) ? AddressFormat.getStringArray("TitleText")[fields.titleIndex]
                   : "");
          else if (fieldName.equals("FirstName"))
             template = StringUtils.replace(template, placeholder, fields.firstName);
@@ -1143,7 +1144,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
       if ((email == null) || (email.length() == 0))
          return;
 
-      HashMap map = contactCache.getEmailIndex(userCode);
+      HashMap map = contactCache.getAttributes(userCode);
       if (map == null)
       {
          map = new HashMap();
@@ -1190,7 +1191,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
                }
             }
          }
-         contactCache.setEmailIndex(map, userCode);
+         contactCache.setAttributes(map, userCode);
       }
       String key = email.toLowerCase();
       Object match = map.get(key);
@@ -1235,7 +1236,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
       HashSet matchedCodes = null;
       if (mode == 0)
       {
-         matchedCodes = newIdCollector().collect(-1, userCode, true, "%" + text + "%");
+         matchedCodes = newIdCollector().searchContacts(-1, userCode, true, "%" + text + "%");
       } else if (mode == 2)
       {
          List contacts;
@@ -1255,7 +1256,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
                if (data.getCode() == contact.getCode())
                {
                   boolean found = false;
-                  String[] categoryNames = StringUtils.split(contact.getCategories(), ',');
+                  String[] categoryNames = StringUtils.split(contact.getCategoryLinks(), ',');
                   for (String category : categoryNames)
                      if (text.equals(category))
                      {
@@ -1323,7 +1324,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
          refreshFor(RefreshScreenInterface.RefreshType.NORMAL);
    }
 
-   private void loadCaches(boolean reload)
+   void loadCaches(boolean reload)
    {
       synchronized (cacheLock)
       {
@@ -1338,7 +1339,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
          {
             ContactLink link = (ContactLink) item;
             if (link.isGroupLink())
-               linkKeys.add(link.groupCode + "-" + link.contactCode);
+               linkKeys.add(link.linkedCode + "-" + link.contactCode);
          }
       }
    }
@@ -1378,7 +1379,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
          for (Object item : groups)
          {
             ContactLink link = (ContactLink) item;
-            if ((link.isGroupLink()) && (link.groupCode == groupCode))
+            if ((link.isGroupLink()) && (link.linkedCode == groupCode))
                result.addAll(link
                      .filter(Arrays.asList(datas)));
          }
@@ -1552,7 +1553,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
       CardLayout layout = (CardLayout) viewCards.getLayout();
       JToggleButton button = (JToggleButton) evt.getItem();
       layout.show(viewCards, "DetailedCard");
-      contactPanel.activate(true);
+      contactPanel.onShow(true);
       contactPanel.requestFocusInWindow();
 
       detailPaneButton.setVisible(true);
@@ -1567,8 +1568,8 @@ public final class ContactModule extends AbstractPanelPluggableModule
 
    private void applyDetailPane()
    {
-      contactPanel.getSplitPane().setDetailShown(detailPaneButton.isSelected(), false);
-      contactPanel.updateDetailPane();
+      contactPanel.getTreeView().setDetailShown(detailPaneButton.isSelected(), false);
+      contactPanel.refreshDetailForSelection();
    }
 
    private void applyAdvancedSearch()
@@ -1582,7 +1583,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
          selectDetailedView(1);
    }
 
-   private boolean isAdvancedSearchShown()
+   boolean isAdvancedSearchShown()
    {
       return advancedSearchShown;
    }
@@ -1826,13 +1827,13 @@ public final class ContactModule extends AbstractPanelPluggableModule
             detailPaneLocationMenu));
 
       ButtonGroup locationGroup = new ButtonGroup();
-      rightLocationItem = new CheckMenuItem(FieldTypes.createBasicAction(
+      rightLocationItem = new CheckMenuItem(FieldTypes.createAction(
             "Resources/MainPackage/LocaleInfo", "Right", "DetailPaneLocationAction", this));
 
       detailPaneLocationMenu.add(rightLocationItem);
       locationGroup.add(rightLocationItem);
 
-      bottomLocationItem = new CheckMenuItem(FieldTypes.createBasicAction(
+      bottomLocationItem = new CheckMenuItem(FieldTypes.createAction(
             "Resources/MainPackage/LocaleInfo", "Bottom", "DetailPaneLocationAction", this));
 
       detailPaneLocationMenu.add(bottomLocationItem);
@@ -2082,10 +2083,10 @@ public final class ContactModule extends AbstractPanelPluggableModule
       if (parentType == ModuleActionComponentInterface.ParentType.VIEW)
       {
          searchBarItem.setSelected(advancedSearchButton.isSelected());
-         showDetailPaneItem.setSelected(contactPanel.getSplitPane().isDetailShown());
+         showDetailPaneItem.setSelected(contactPanel.getTreeView().isDetailShown());
          showDetailPaneItem.setEnabled(detailPaneButton.isVisible());
-         rightLocationItem.setSelected(contactPanel.getSplitPane().getOrientation() == 1);
-         bottomLocationItem.setSelected(contactPanel.getSplitPane().getOrientation() == 0);
+         rightLocationItem.setSelected(contactPanel.getTreeView().getOrientation() == 1);
+         bottomLocationItem.setSelected(contactPanel.getTreeView().getOrientation() == 0);
 
          rightLocationItem.setEnabled(detailPaneButton.isVisible());
          bottomLocationItem.setEnabled(detailPaneButton.isVisible());
@@ -2402,7 +2403,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
       }
    }
 
-   private void buildPhoneMenu(MenuEvent event)
+   void buildPhoneMenu(MenuEvent event)
    {
       JMenu menu = (JMenu) event.getSource();
       menu.removeAll();
@@ -2416,7 +2417,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
       {
          item = new ActionMenuItem(LocaleUtils.getString("Resources/Contact/LocaleInfo",
                "Home_Phone:")
-               + ' ' + phone.format(false, false));
+               + ' ' + phone.getDisplayText(false, false));
          item.setActionCommand("CallToAction" + contact.getUserCode()
                + ";" + contact.getCode() + ';'
                + phone.getValue());
@@ -2429,7 +2430,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
       {
          item = new ActionMenuItem(LocaleUtils.getString("Resources/Contact/LocaleInfo",
                "Home_Phone2:")
-               + ' ' + phone.format(false, false));
+               + ' ' + phone.getDisplayText(false, false));
          item.setActionCommand("CallToAction" + contact.getUserCode()
                + ";" + contact.getCode() + ';'
                + phone.getValue());
@@ -2442,7 +2443,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
       {
          item = new ActionMenuItem(LocaleUtils.getString("Resources/Contact/LocaleInfo",
                "Business_Phone:")
-               + ' ' + phone.format(false, false));
+               + ' ' + phone.getDisplayText(false, false));
          item.setActionCommand("CallToAction" + contact.getUserCode()
                + ";" + contact.getCode() + ';'
                + phone.getValue());
@@ -2455,7 +2456,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
       {
          item = new ActionMenuItem(LocaleUtils.getString("Resources/Contact/LocaleInfo",
                "Business_Phone_2:")
-               + ' ' + phone.format(false, false));
+               + ' ' + phone.getDisplayText(false, false));
          item.setActionCommand("CallToAction" + contact.getUserCode()
                + ";" + contact.getCode() + ';'
                + phone.getValue());
@@ -2468,7 +2469,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
       {
          item = new ActionMenuItem(LocaleUtils.getString("Resources/Contact/LocaleInfo",
                "Mobile_Phone:")
-               + ' ' + phone.format(false, false));
+               + ' ' + phone.getDisplayText(false, false));
          item.setActionCommand("CallToAction" + contact.getUserCode()
                + ";" + contact.getCode() + ';'
                + phone.getValue());
@@ -2481,7 +2482,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
       {
          item = new ActionMenuItem(LocaleUtils.getString("Resources/Contact/LocaleInfo",
                "Direct:")
-               + ' ' + phone.format(false, false));
+               + ' ' + phone.getDisplayText(false, false));
          item.setActionCommand("CallToAction" + contact.getUserCode()
                + ";" + contact.getCode() + ';'
                + phone.getValue());
@@ -2494,7 +2495,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
       {
          item = new ActionMenuItem(LocaleUtils.getString("Resources/Contact/LocaleInfo",
                "Pager:")
-               + ' ' + phone.format(false, false));
+               + ' ' + phone.getDisplayText(false, false));
          item.setActionCommand("CallToAction" + contact.getUserCode()
                + ";" + contact.getCode() + ';'
                + phone.getValue());
@@ -2503,7 +2504,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
       }
    }
 
-   private void buildWebMenu(MenuEvent event)
+   void buildWebMenu(MenuEvent event)
    {
       JMenu menu = (JMenu) event.getSource();
       menu.removeAll();
@@ -2515,7 +2516,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
       if (webNode != null)
       {
          item = new ActionMenuItem(LocaleUtils.getString("Resources/Contact/LocaleInfo",
-               "Web-page:") + ' ' + webNode.format(false, false));
+               "Web-page:") + ' ' + webNode.getDisplayText(false, false));
          item.setActionCommand("BusinessWebAction");
          item.addActionListener(this);
          menu.add(item);
@@ -2525,14 +2526,14 @@ public final class ContactModule extends AbstractPanelPluggableModule
       if (webNode != null)
       {
          item = new ActionMenuItem(LocaleUtils.getString("Resources/Contact/LocaleInfo",
-               "Web-page2:") + ' ' + webNode.format(false, false));
+               "Web-page2:") + ' ' + webNode.getDisplayText(false, false));
          item.setActionCommand("PersonalWebAction");
          item.addActionListener(this);
          menu.add(item);
       }
    }
 
-   private void buildEmailMenu(MenuEvent event)
+   void buildEmailMenu(MenuEvent event)
    {
       JMenu menu = (JMenu) event.getSource();
       menu.removeAll();
@@ -2691,7 +2692,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
          return;
       final String[] originalCategories = new String[selectedContacts.length];
       for (int i = 0; i < originalCategories.length; i++)
-         originalCategories[i] = selectedContacts[i].getCategories();
+         originalCategories[i] = selectedContacts[i].getCategoryLinks();
       final CategoryPicker categoryPicker = new CategoryPicker(MessageDialogs
             .getFrameForComponent(this), false, CategoryData.ViewType.CONTACT, originalCategories,
             pluginContext);
@@ -2718,7 +2719,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
    {
       for (ContactRecord contact : contacts)
       {
-         String current = contact.getCategories();
+         String current = contact.getCategoryLinks();
          String updated;
          if (!add)
             updated = CategoryPicker.removeCategory(current, category);
@@ -2774,7 +2775,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
       dialog
             .getContentPane()
             .add(
-                  new WizardHeader(
+                  new HeaderPanel(
                         null,
                         LocaleUtils.getString("Resources/MainPackage/LocaleInfo",
                               "This_wizard_allows_you_to_export_data."), null), "North");
@@ -2793,7 +2794,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
       dialog.getContentPane().add(
             new WizardNavigation(dialog, exportPanel, false), "South");
       dialog.getContentPane().add(
-            new WizardHeader(null, LocaleUtils.getString("Resources/Contact/LocaleInfo",
+            new HeaderPanel(null, LocaleUtils.getString("Resources/Contact/LocaleInfo",
                   "This_wizard_allows_you_to_export_data_for_mail_merge_or_other_purposes."),
                   null), "North");
       LayoutUtils.centerWindow(dialog, true, true);
@@ -2838,7 +2839,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
       ContactDetail[] emailNodes = contact.getEmailNodes(true);
       String[] addresses = new String[emailNodes.length];
       for (int i = 0; i < addresses.length; i++)
-         addresses[i] = emailNodes[i].format(false, false);
+         addresses[i] = emailNodes[i].getDisplayText(false, false);
       pluginContext.showMessageHistory(addresses);
    }
 
@@ -2850,7 +2851,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
       ContactDetail[] emailNodes = contact.getEmailNodes(true);
       String[] addresses = new String[emailNodes.length];
       for (int i = 0; i < addresses.length; i++)
-         addresses[i] = emailNodes[i].format(false, false);
+         addresses[i] = emailNodes[i].getDisplayText(false, false);
       String fullName = contact.toString();
       if ((contact.getJobTitle() != null)
             && (contact.getJobTitle().trim().length() > 0))
@@ -2905,7 +2906,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
             {
                pluginContext.getUndoManager().setLastOperationNotUndoableEdit();
                ContactUpdateEvent updateEvent = fieldDialog.getResult();
-               contact.setFollowUpFlag(updateEvent.getFollowUpFlag());
+               contact.setFlags(updateEvent.getFollowUpFlag());
                storeContact(contact, false, null, true, true);
 
                WindowInterface window = findWindow(contact.getCode());
@@ -2985,11 +2986,11 @@ public final class ContactModule extends AbstractPanelPluggableModule
                while (resultSet.moveNext())
                {
                   ContactRecordLoader loader = new ContactRecordLoader(pluginContext);
-                  if (!loader.readFrom(resultSet, 0))
+                  if (!loader.populate(resultSet, 0))
                      continue;
                   resolved.add(new ContactRecord(loader.contact, loader.homeAddress,
-                        loader.businessAddress, loader.otherAddress, loader.emailNodes,
-                        loader.phoneNodes, loader.customFields, userPreferences.displayOptions, contactViewType));
+                        loader.businessAddress, loader.otherAddress, loader.profileId,
+                        loader.reviewDate, loader.followUpStatus, userPreferences.defaultPhoneTemplate, contactViewType));
                }
                resultSet.close();
             }
@@ -3004,9 +3005,9 @@ public final class ContactModule extends AbstractPanelPluggableModule
       {
          case 4:
          {
-            ContactQuery.clearCache(globalPool, userCode);
+            ContactQuery.markTablesDirty(globalPool, userCode);
             cacheDirty = true;
-            if ((userCode == currentUser.getUserCode()) && (contactCache.isLoaded(userCode)))
+            if ((userCode == currentUser.getUserCode()) && (contactCache.hasUser(userCode)))
             {
                String[] tokens = null;
                if (parts.length >= 2)
@@ -3054,7 +3055,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
                   else
                   {
                      records = null;
-                     contactCache.invalidate(userCode);
+                     contactCache.removeUser(userCode);
                      pluginContext.scheduleRefresh(0, infoType, userCode, this, RefreshScreenInterface.RefreshType.REFRESHCACHE, null);
                   }
                   if (apply)
@@ -3087,7 +3088,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
                }
                break;
             }
-            contactCache.invalidate(userCode);
+            contactCache.removeUser(userCode);
             if (userCode == currentUser.getUserCode())
                pluginContext.scheduleRefresh(0, infoType, userCode, this, RefreshScreenInterface.RefreshType.REFRESHCACHE, null);
             break;
@@ -3099,7 +3100,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
                   || (userPreferences.userAccess(module, userCode, true).accessType > 0))
             {
                cacheDirty = true;
-               contactCache.invalidate(userCode);
+               contactCache.removeUser(userCode);
                pluginContext.scheduleRefresh(0, infoType, userCode, mainPanel, RefreshScreenInterface.RefreshType.REFRESHUSERCACHE, null);
             }
             break;
@@ -3107,7 +3108,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
          case 100:
          {
             cacheDirty = true;
-            contactCache.invalidate(userCode);
+            contactCache.removeUser(userCode);
             UserAccess cachedAccess = findUserAccess(0, userCode);
             UserAccess currentAccess = userPreferences.userAccess(0, userCode, true);
             if (cachedAccess.accessType != currentAccess.accessType)
@@ -3132,14 +3133,14 @@ public final class ContactModule extends AbstractPanelPluggableModule
             case UPDATEPREFCUSTOMFIELDS:
                sendContactOrder(34, null, currentUserCode, 0);
                if (currentUser.getUserCode() == globalPool.getUserIDCode())
-                  contactPanel.refresh(refreshType);
+                  contactPanel.refreshScreen(refreshType);
                return;
             case REFRESHCACHE:
                markCacheStale();
                break;
             case ACCOUNTMAINTENANCE:
                cacheDirty = true;
-               contactCache.invalidate(currentUserCode);
+               contactCache.removeUser(currentUserCode);
                markCacheStale();
                sendContactOrder(4, null, globalPool.getUserIDCode(), 0);
                break;
@@ -3156,7 +3157,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
    public void reconnectNotify()
    {
       cacheDirty = true;
-      contactCache.reset(new UserInfoData[0]);
+      contactCache.removeStaleUsers(new UserInfoData[0]);
       markCacheStale();
       mainPanel.refreshScreen(RefreshScreenInterface.RefreshType.RECONNECTNOTIFY, null);
    }
@@ -3172,7 +3173,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
       {
          public void run()
          {
-            contactPanel.showContacts(resetCursor, keepSelection, contacts);
+            contactPanel.refresh(resetCursor, keepSelection, contacts);
             if (resetCursor)
                setCursor(null);
          }
@@ -3200,12 +3201,12 @@ public final class ContactModule extends AbstractPanelPluggableModule
             new DelayedRefreshTask(this));
    }
 
-   private void reloadCategoryViews()
+   void reloadCategoryViews()
    {
       ArrayList items = new ArrayList();
 
       items.add(LocaleUtils.getString("Resources/LocaleInfo", "All_Active"));
-      items.addAll(Arrays.asList(AddressFormat.getTextArray("PersonalBusinessText")));
+      items.addAll(Arrays.asList(AddressFormat.getStringArray("PersonalBusinessText")));
 
       items.add("SEPARATOR");
       Iterator iterator = contactsCache.iterator();
@@ -3254,7 +3255,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
          reloadContacts();
          firstTime = false;
       }
-      contactPanel.activate(firstTime);
+      contactPanel.onShow(firstTime);
       contactPanel.requestFocusInWindow();
    }
 
@@ -3266,7 +3267,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
    void setContactViewType(int viewType)
    {
       contactViewType = viewType;
-      contactCache.setNameDisplayMode(contactViewType);
+      contactCache.applyLevel(contactViewType);
       Iterator iterator = getContactList().iterator();
       while (iterator.hasNext())
       {
@@ -3320,13 +3321,13 @@ public final class ContactModule extends AbstractPanelPluggableModule
    public void importFile(File file)
    {
       ContactTransfer transfer = new ContactTransfer();
-      if (transfer.open(file) == null)
+      if (transfer.openInputStream(file) == null)
          return;
       ContactRecordLoader loader = new ContactRecordLoader(pluginContext);
-      ContactFields fields = loader.contact;
-      fields.moduleCode = 100;
+      Contact fields = loader.contact;
+      fields.tableRef = 100;
       fields.userCode = currentUserCode;
-      fields.contactType = 1;
+      fields.recordType = 1;
       fields.status = 1;
       try
       {
@@ -3429,11 +3430,11 @@ public final class ContactModule extends AbstractPanelPluggableModule
       if (number.length() == 0)
          return;
       if (number.charAt(0) != '+')
-         if ((userPreferences.countryCode.trim().length() == 0)
-               || (number.startsWith(userPreferences.countryCode)))
+         if ((userPreferences.defaultCountryCode.trim().length() == 0)
+               || (number.startsWith(userPreferences.defaultCountryCode)))
             number = '+' + number;
          else
-            number = '+' + userPreferences.countryCode + number;
+            number = '+' + userPreferences.defaultCountryCode + number;
       pluginContext.getBrowserHandler().callTo(number);
    }
 
@@ -3485,7 +3486,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
 
    private void refreshFor(RefreshScreenInterface.RefreshType refreshType)
    {
-      contactPanel.refresh(refreshType);
+      contactPanel.refreshScreen(refreshType);
    }
 
    @Override
@@ -3501,9 +3502,9 @@ public final class ContactModule extends AbstractPanelPluggableModule
       } else if (command == "DetailPaneLocationAction")
       {
          if (rightLocationItem.isSelected())
-            contactPanel.getSplitPane().setDetailOrientation(1);
+            contactPanel.getTreeView().setOrientation(1);
          else
-            contactPanel.getSplitPane().setDetailOrientation(0);
+            contactPanel.getTreeView().setOrientation(0);
       } else if (command == "ShareAction")
          showShareDialog();
       else if (command == "ShowAction")
@@ -3577,9 +3578,9 @@ public final class ContactModule extends AbstractPanelPluggableModule
       else if (command == "ActionTemplateAction")
          showActionTemplates(event);
       else if (command == "ExpandAllAction")
-         contactPanel.expandAll();
+         contactPanel.clearExpansion();
       else if (command == "CollapseAllAction")
-         contactPanel.collapseAll();
+         contactPanel.collapseAllNodes();
       else if (command == "ExportToExcelAction")
          contactPanel.getContactTable().exportToExcel(this,
                pluginContext.getDesktopExtensions().getGlassPaneParent(this));
@@ -3647,13 +3648,13 @@ public final class ContactModule extends AbstractPanelPluggableModule
       linkPanel.setBorder(BorderFactory.createEmptyBorder(gap, 10, gap, 10));
       linkPanel.setLayout(new GridLayout(0, 1, 0, gap));
       LinkButton linkButton = new LinkButton(LinkStyle.DEFAULT, 32);
-      linkButton.setAction(FieldTypes.createBasicAction("Resources/Contact/LocaleInfo",
+      linkButton.setAction(FieldTypes.createAction("Resources/Contact/LocaleInfo",
             "Create_new_Personal_Contact", "NewPersonalContactAction", this));
       linkButton.setIconName("AddressBook16");
       linkButton.setHorizontalAlignment(10);
       linkPanel.add(linkButton);
       linkButton = new LinkButton(LinkStyle.DEFAULT, 32);
-      linkButton.setAction(FieldTypes.createBasicAction("Resources/Contact/LocaleInfo",
+      linkButton.setAction(FieldTypes.createAction("Resources/Contact/LocaleInfo",
             "Create_new_Business_Contact", "NewBusinessContactAction", this));
       linkButton.setIconName("AddressBook16");
       linkButton.setHorizontalAlignment(10);
@@ -3728,7 +3729,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
          }
          Collections.sort(users);
          users.add(0, getMyAddressBookUser());
-         contactPanel.setUsers(users);
+         contactPanel.setContacts(users);
          contactList = users;
       }
       return users;
@@ -3738,7 +3739,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
    {
       ArrayList userCodes = new ArrayList();
       StringBuilder codeList = new StringBuilder();
-      Iterator iterator = contactCache.getLoadedUserCodes().iterator();
+      Iterator iterator = Arrays.asList(contactCache.getUserCodes()).iterator();
       while (iterator.hasNext())
       {
          Integer userCode = (Integer) iterator.next();
@@ -3894,7 +3895,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
       ContactRecord contact = findContact(updateEvent.getContactCode(), getContactList());
       if (contact == null)
          contact = new ContactRecord(updateEvent.getContactCode(), updateEvent.getUserCode(), 0, "", "", "", "", "", "", 0, "", 0, null, 0, null, null, 0);
-      contact.setFollowUpFlag(updateEvent.getFollowUpFlag());
+      contact.setFlags(updateEvent.getFollowUpFlag());
       updateFieldValues(new ContactRecord[] { contact }, Integer.toString(updateEvent.getFollowUpFlag()), 31);
    }
 

@@ -4,13 +4,13 @@ import java.awt.Cursor;
 
 import javax.swing.undo.AbstractUndoableEdit;
 
-import model.ContactLink;
-import model.actions.ContactActions;
+import common.ContactLink;
+import common.actions.ContactActions;
 import app.contacts.ContactQuery;
 
 import com.uvc.core.RefreshScreenInterface;
-import com.uvc.gui.BackgroundTask;
-import com.uvc.gui.tree.GroupNode;
+import com.uvc.ui.BackgroundTask;
+import com.uvc.ui.treetable.TreeTableNode;
 import com.uvc.utils.LocaleUtils;
 
 /**
@@ -24,7 +24,7 @@ class ContactMoveEdit extends AbstractUndoableEdit implements BackgroundTask
     /**
      * The target groups
      */
-    private final GroupNode[] targets; // the new targets
+    private final TreeTableNode[] targets; // the new targets
 
     /**
      * Contacts to move/copy to the targets.
@@ -34,7 +34,7 @@ class ContactMoveEdit extends AbstractUndoableEdit implements BackgroundTask
     /**
      * The previous groups, recorded for moves.
      */
-    private GroupNode[] oldTargets;
+    private TreeTableNode[] oldTargets;
 
     private final boolean isCopy; // is this a copy?
 
@@ -49,12 +49,12 @@ class ContactMoveEdit extends AbstractUndoableEdit implements BackgroundTask
      * @param isCopy whether this is a copy or move
      * @param undoable whether the edit is registered with the undo manager
      */
-    ContactMoveEdit(ContactPanel frame, ContactTreeNode[] items, GroupNode group, boolean isCopy, boolean undoable)
+    ContactMoveEdit(ContactPanel frame, ContactTreeNode[] items, TreeTableNode group, boolean isCopy, boolean undoable)
     {
         final ContactPanel targetFrame = frame;
         this.frame = targetFrame;
 
-        this.targets = new GroupNode[items.length];
+        this.targets = new TreeTableNode[items.length];
 
         for (int i = 0; i < targets.length; i++)
         {
@@ -74,7 +74,7 @@ class ContactMoveEdit extends AbstractUndoableEdit implements BackgroundTask
      * @param isCopy whether this is a copy or move
      * @param undoable whether the edit is registered with the undo manager
      */
-    ContactMoveEdit(ContactPanel frame, ContactTreeNode[] items, GroupNode[] target, boolean isCopy, boolean undoable)
+    ContactMoveEdit(ContactPanel frame, ContactTreeNode[] items, TreeTableNode[] target, boolean isCopy, boolean undoable)
     {
         final ContactPanel targetFrame = frame;
         this.frame = targetFrame;
@@ -96,7 +96,7 @@ class ContactMoveEdit extends AbstractUndoableEdit implements BackgroundTask
 
         commands = new ContactLink[items.length];
 
-        oldTargets = new GroupNode[items.length];
+        oldTargets = new TreeTableNode[items.length];
 
         for (int i = 0; i < items.length; i++)
         {
@@ -106,13 +106,13 @@ class ContactMoveEdit extends AbstractUndoableEdit implements BackgroundTask
                 {
                     ContactQuery.updateBitFlags(frame.globalPool, items[i].contact.getCode(), 0xFF, 1, frame.userInfo.getUserCode());
                 }
-                else if (targets[i] instanceof ContactNode)
+                else if (targets[i] instanceof contacts.GroupNode)
                 {
-                    ContactNode node = (ContactNode) targets[i];
+                    contacts.GroupNode node = (contacts.GroupNode) targets[i];
                     commands[i] = new ContactLink(2, 0,
                             items[i].contact.getCode(),
                             node.entry.contact.getCode());
-                    ContactActions.execute(frame.globalPool, 4, 0, commands[i], frame.userInfo.getUserCode());
+                    ContactActions.updateLink(frame.globalPool, 4, 0, commands[i], frame.userInfo.getUserCode());
                 }
 
                 if (!isCopy)
@@ -131,8 +131,8 @@ class ContactMoveEdit extends AbstractUndoableEdit implements BackgroundTask
                     {
                         ContactLink link = new ContactLink(0, 0,
                                 items[i].contact.getCode(),
-                                ((ContactNode)oldTargets[i]).entry.contact.getCode());
-                        ContactActions.execute(frame.globalPool, 3, 0, link, frame.userInfo.getUserCode());
+                                ((contacts.GroupNode)oldTargets[i]).entry.contact.getCode());
+                        ContactActions.updateLink(frame.globalPool, 3, 0, link, frame.userInfo.getUserCode());
                     }
                 }
             }
@@ -169,7 +169,7 @@ class ContactMoveEdit extends AbstractUndoableEdit implements BackgroundTask
                     else
                     {
                         frame.controller.moveLink(items[i].contact.getCode(),
-                                ((ContactNode)oldTargets[i]).entry.contact.getCode(),
+                                ((contacts.GroupNode)oldTargets[i]).entry.contact.getCode(),
                                 items[i].contact.getUserCode());
                     }
 

@@ -4,8 +4,8 @@ import com.uvc.ui.tree.ColorTreeNode;
 
 import app.contacts.ContactQuery;
 
-import model.ContactLink;
-import model.actions.ContactActions;
+import common.ContactLink;
+import common.actions.ContactActions;
 
 import javax.swing.tree.TreePath;
 
@@ -36,26 +36,26 @@ implements com.uvc.ui.BackgroundTask {
     public void run() {
         for (int i = 0; i < this.paths.length; i++) {
             final ColorTreeNode node = this.owner.getNode(this.paths[i]);
-            ContactInfo contact = null;
+            ContactRecord contact = null;
             if (node != null)
-                if (node.getUserObject() instanceof ContactInfo) {
-                    contact = (ContactInfo) node.getUserObject();
+                if (node.getUserObject() instanceof ContactRecord) {
+                    contact = (ContactRecord) node.getUserObject();
                 }
             if (contact == null) {
                 this.paths[i] = null;
                 continue;
             }
-            ContactInfo targetContact = null;
+            ContactRecord targetContact = null;
             if (this.targetNode == this.owner.rootNode) {
                 ContactQuery.updateBitFlags(this.owner.globalPool,
                         contact.getCode(), 0xFF, 1, this.owner.userInfo
                                 .getUserCode());
             }
             else {
-                targetContact = (ContactInfo) this.targetNode.getUserObject();
+                targetContact = (ContactRecord) this.targetNode.getUserObject();
                 this.links[i] = new ContactLink(2, 0,
                         contact.getCode(), targetContact.getCode());
-                ContactActions.execute(
+                ContactActions.updateLink(
                         this.owner.globalPool, 4, 0, this.links[i],
                         this.owner.userInfo.getUserCode());
             }
@@ -70,13 +70,13 @@ implements com.uvc.ui.BackgroundTask {
                 }
                 else
                     if (targetContact != null)
-                        if (((ContactInfo) parent
+                        if (((ContactRecord) parent
                                 .getUserObject()).getCode() != targetContact
                                 .getCode()) {
                             final ContactLink link = new ContactLink(0, 0,
-                                    contact.getCode(), ((ContactInfo) parent
+                                    contact.getCode(), ((ContactRecord) parent
                                             .getUserObject()).getCode());
-                            ContactActions.execute(this.owner.globalPool,
+                            ContactActions.updateLink(this.owner.globalPool,
                                     3, 0, link,
                                     this.owner.userInfo.getUserCode());
                         }
@@ -86,16 +86,16 @@ implements com.uvc.ui.BackgroundTask {
 
     @Override
     public void runSwingUpdate() {
-        this.owner.controller.fireContactsChanged(4, null,
+        this.owner.controller.sendContactOrder(4, null,
                 this.owner.userInfo.getUserCode(), 0);
         for (int i = 0; i < this.paths.length; i++) {
             if (this.paths[i] == null)
                 continue;
             final ColorTreeNode node = this.owner.getNode(this.paths[i]);
-            ContactInfo contact = null;
+            ContactRecord contact = null;
             if (node != null)
-                if (node.getUserObject() instanceof ContactInfo) {
-                    contact = (ContactInfo) node.getUserObject();
+                if (node.getUserObject() instanceof ContactRecord) {
+                    contact = (ContactRecord) node.getUserObject();
                 }
             if (contact == null)
                 continue;
@@ -114,7 +114,7 @@ implements com.uvc.ui.BackgroundTask {
                     }
                     else {
                         this.owner.controller.removeLink(contact.getCode(),
-                                ((ContactInfo) parent.getUserObject())
+                                ((ContactRecord) parent.getUserObject())
                                         .getCode(), contact.getUserCode());
                     }
                 }

@@ -3,7 +3,7 @@ package contacts;
 import common.ContactCell;
 import common.ContactColumnHeader;
 import common.ContactLink;
-import common.ContactNameUtils;
+import common.CategoryPicker;
 import common.ContactSettings;
 
 import com.uvc.core.RefreshScreenInterface;
@@ -17,7 +17,7 @@ import com.uvc.ui.TreeHost;
 import com.uvc.ui.ModelHolder;
 import com.uvc.ui.HeaderPanel;
 import com.uvc.ui.StatusLabel;
-import com.uvc.ui.layout.SplitPaneView;
+import com.uvc.ui.panels.SplitPanel;
 import com.uvc.ui.render.ContactNodeRenderer;
 import com.uvc.module.PluggableModuleInterface;
 import com.uvc.services.GlobalPoolInterface;
@@ -27,11 +27,11 @@ import com.uvc.utils.LocaleUtils;
 import com.uvc.utils.NetworkUtils;
 import com.uvc.utils.Utils;
 
-import config.PropertyParser;
+import parsing.PropertyParser;
 
 import app.contacts.ContactQuery;
 
-import gui.scroll.BackgroundScrollPane;
+import widgets.scroll.BackgroundScrollPane;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -92,7 +92,7 @@ public final class ContactPanel extends JPanel implements ActionListener, KeyLis
     int lastNodeCount = 0;
     private String collapsedNodesState;
     private boolean fullListLoaded = false;
-    private ContactInfo[] cachedContacts = null;
+    private ContactRecord[] cachedContacts = null;
     @SuppressWarnings({"UnusedDeclaration"})
     private long lastUpdate = 0;
     private String pendingText;
@@ -176,7 +176,7 @@ public final class ContactPanel extends JPanel implements ActionListener, KeyLis
     }
 
     private Color resolveBackground(boolean fallback) {
-        Color c = ContactSettings.getColor(userRecord.colors, 1);
+        Color c = ContactSettings.getColor(userRecord.colorSettings, 1);
         if (c == null)
             c = PropertyParser.parseColor(prefs.getProperty("AddressBookBackgroundColor4"));
         if (c == null && fallback)
@@ -195,14 +195,14 @@ public final class ContactPanel extends JPanel implements ActionListener, KeyLis
 
     public void reload() {
         detailPanel.refresh();
-        contactTable.setSortOrder(userRecord.columnConfig, 10);
+        contactTable.setSortOrder(userRecord.gridStyleIndex, 10);
         updateBackground();
     }
 
     private void updateBackground() {
-        contactTable.setPersonalVisible(userRecord.viewMode == 1 || userRecord.viewMode == 3);
-        contactTable.setBusinessVisible(userRecord.viewMode == 2 || userRecord.viewMode == 3);
-        Color cl = ContactSettings.getColor(userRecord.colors, 2);
+        contactTable.setPersonalVisible(userRecord.contactTypeFlags == 1 || userRecord.contactTypeFlags == 3);
+        contactTable.setBusinessVisible(userRecord.contactTypeFlags == 2 || userRecord.contactTypeFlags == 3);
+        Color cl = ContactSettings.getColor(userRecord.colorSettings, 2);
         if (cl == null) {
             Color bgColor = resolveBackground(false);
             if (bgColor != null)
@@ -214,7 +214,7 @@ public final class ContactPanel extends JPanel implements ActionListener, KeyLis
         contactTable.setGridColor(cl);
 
         String imageFile = prefs.getProperty("AddressBookBackground4");
-        int position = PropertyParser.parseInt(prefs.getProperty("AddressBookBackgroundPos4"));
+        int position = PropertyParser.parsePosition(prefs.getProperty("AddressBookBackgroundPos4"));
         tableScroll.setBackgroundImage(NetworkUtils.loadImage(useLocalImage, imageFile, getClass()), position, contactTable);
         tableScroll.setBackgroundColor(resolveBackground(true));
     }
@@ -229,9 +229,9 @@ public final class ContactPanel extends JPanel implements ActionListener, KeyLis
         userRecord = record;
         getTreeView().load(record.getUserProperties(UserPreferenceDataInterface.StoreType.LOCALSTORE),
                 "ContactDetailSplitPane_2", true,
-                record.getUserProperties(UserPreferenceDataInterface.StoreType.LOCALSTORE).storedInt(null, "ContactDetailSplitPaneShown", 1) == 1);
+                record.getUserProperties(UserPreferenceDataInterface.StoreType.LOCALSTORE).property(null, "ContactDetailSplitPaneShown", 1) == 1);
         tableHeader.loadColumns(record.getUserProperties(UserPreferenceDataInterface.StoreType.REMOTESTORE), "ContactDetailColumns");
-        contactTable.setSortOrder(record.columnConfig, 10);
+        contactTable.setSortOrder(record.gridStyleIndex, 10);
         updateBackground();
         detailPanel.setModule(record);
     }
@@ -299,7 +299,7 @@ public final class ContactPanel extends JPanel implements ActionListener, KeyLis
 
     }
 
-    boolean matchesFilter(ContactInfo contact) {
+    boolean matchesFilter(ContactRecord contact) {
         if (filterLetter == null)
             return true;
         if (contact.toString().length() == 0)
@@ -330,7 +330,7 @@ public final class ContactPanel extends JPanel implements ActionListener, KeyLis
             TreePath[] tps = contactTable.getTree().getSelectionPaths();
             if (tps == null || tps.length == 0)
                 return;
-            ContactInfo[] ops = new ContactInfo[tps.length];
+            ContactRecord[] ops = new ContactRecord[tps.length];
             for (int idx = 0; idx < tps.length; idx++)
                 if (tps[idx].getLastPathComponent() instanceof ContactTreeNode)
                     ops[idx] = ((ContactTreeNode) tps[idx].getLastPathComponent()).contact;
@@ -347,11 +347,11 @@ public final class ContactPanel extends JPanel implements ActionListener, KeyLis
                 Runnable postEdit = () -> {
                     if (cod.isConfirmed()) {
                         if (cod.choice == 1)
-                            controller.updateContacts(ops, new ContactLink[]{}, userInfo.getUserCode());
+                            controller.deleteContacts(ops, new ContactLink[]{}, userInfo.getUserCode());
                         else {
                             setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                             String[] orig = new String[tps.length];
-                            ContactInfo[] nct = new ContactInfo[tps.length];
+                            ContactRecord[] nct = new ContactRecord[tps.length];
                             for (int idx = 0; idx < tps.length; idx++)
                                 if (tps[idx] != null
                                         && tps[idx].getLastPathComponent() instanceof ContactTreeNode) {
@@ -359,27 +359,27 @@ public final class ContactPanel extends JPanel implements ActionListener, KeyLis
                                     if (ctn.getInfo() != treeModel.getRoot()) {
                                         nct[idx] = ctn.contact;
                                         orig[idx] = nct[idx].getCategoryLinks();
-                                        orig[idx] = ContactNameUtils.removeCategory(orig[idx], ctn.getInfo().toString());
+                                        orig[idx] = CategoryPicker.removeCategory(orig[idx], ctn.getInfo().toString());
                                         nct[idx].setCategoryLinks(orig[idx]);
                                     }
                                 }
                             ContactQuery.saveCategoryLinks(globalPool, nct, orig, 33);
-                            controller.applyContactUpdates(4, nct, userInfo.getUserCode(), 2);
-                            for (ContactInfo info : nct)
+                            controller.sendContactOrder(4, nct, userInfo.getUserCode(), 2);
+                            for (ContactRecord info : nct)
                                 if (info != null)
-                                    controller.applyContactChange(info, false, null, false, false);
+                                    controller.storeContact(info, false, null, false, false);
                             setCursor(null);
                             controller.refreshScreen(RefreshScreenInterface.RefreshType.NORMAL, null);
                         }
                     }
                 };
-                cod.showWithGlassPane(desktop.getDesktopExtensions().getGlassPaneParent(this), postEdit, true);
+                cod.showDialog(desktop.getDesktopExtensions().getGlassPaneParent(this), postEdit, true);
             } else
-                controller.updateContacts(getSelectedContacts(), new ContactLink[]{}, userInfo.getUserCode());
+                controller.deleteContacts(getSelectedContacts(), new ContactLink[]{}, userInfo.getUserCode());
         // grouped by company
         } else if (controller.getGroupByType() == 4) {
             List links = controller.getGroupLinks();
-            ArrayList<ContactInfo> toBeDeleted = new ArrayList<>();
+            ArrayList<ContactRecord> toBeDeleted = new ArrayList<>();
             ArrayList<ContactLink> toBeUnlinked = new ArrayList<>();
             TreePath[] tps = contactTable.getTree().getSelectionPaths();
             if (tps == null || tps.length == 0)
@@ -388,14 +388,14 @@ public final class ContactPanel extends JPanel implements ActionListener, KeyLis
                 ContactTreeNode ctn = null;
                 if (tp.getLastPathComponent() instanceof ContactTreeNode)
                     ctn = (ContactTreeNode) tp.getLastPathComponent();
-                else if (tp.getLastPathComponent() instanceof ContactNode) {
-                    ContactNode node = (ContactNode) tp.getLastPathComponent();
+                else if (tp.getLastPathComponent() instanceof GroupNode) {
+                    GroupNode node = (GroupNode) tp.getLastPathComponent();
                     ctn = (ContactTreeNode) node.entry;
                 } else
                     continue;
-                ContactInfo parent = null;
-                if (ctn.getInfo() instanceof ContactNode) {
-                    ContactNode node = (ContactNode) ctn.getInfo();
+                ContactRecord parent = null;
+                if (ctn.getInfo() instanceof GroupNode) {
+                    GroupNode node = (GroupNode) ctn.getInfo();
                     parent = node.entry.contact;
                 }
                 int count = 0;
@@ -418,28 +418,28 @@ public final class ContactPanel extends JPanel implements ActionListener, KeyLis
                                     ctn.contact.getCode(), parent.getCode()));
             }
             if (toBeDeleted.size() > 0 || toBeUnlinked.size() > 0) {
-                ContactInfo[] ops = new ContactInfo[toBeDeleted.size()];
+                ContactRecord[] ops = new ContactRecord[toBeDeleted.size()];
                 toBeDeleted.toArray(ops);
                 ContactLink[] unlinks = new ContactLink[toBeUnlinked.size()];
                 toBeUnlinked.toArray(unlinks);
-                controller.updateContacts(ops, unlinks, userInfo.getUserCode());
+                controller.deleteContacts(ops, unlinks, userInfo.getUserCode());
             }
         } else
-            controller.updateContacts(getSelectedContacts(), new ContactLink[]{}, userInfo.getUserCode());
+            controller.deleteContacts(getSelectedContacts(), new ContactLink[]{}, userInfo.getUserCode());
     }
 
-    void removeContact(ContactInfo contact, boolean deleted) {
+    void removeContact(ContactRecord contact, boolean deleted) {
         tableHeader.refreshContact(contact);
     }
 
-    void removeContacts(ContactInfo[] contacts) {
-        for (ContactInfo contact : contacts)
+    void removeContacts(ContactRecord[] contacts) {
+        for (ContactRecord contact : contacts)
             if (contact != null)
                 removeFromTree(contact);
         fireRootChanged();
     }
 
-    private boolean removeFromTree(ContactInfo contact) {
+    private boolean removeFromTree(ContactRecord contact) {
         ContactTreeNode parent = treeModel.findNode(contact, treeModel.getRootNode());
         if (parent == null)
             return false;
@@ -459,7 +459,7 @@ public final class ContactPanel extends JPanel implements ActionListener, KeyLis
     private void showPopup(MouseEvent e) {
         if (e.isPopupTrigger()) {
             Point p = e.getPoint();
-            ContactInfo ctn = null;
+            ContactRecord ctn = null;
             if (e.getComponent() == contactTable) {
                 int row = contactTable.rowAtPoint(p);
                 if (row != -1 && row != contactTable.getSelectedRow()
@@ -469,41 +469,41 @@ public final class ContactPanel extends JPanel implements ActionListener, KeyLis
                     TreePath path = contactTable.getTree().getPathForRow(row);
                     if (path != null && path.getLastPathComponent() instanceof ContactTreeNode)
                         ctn = ((ContactTreeNode) path.getLastPathComponent()).contact;
-                    else if (path != null && path.getLastPathComponent() instanceof ContactNode)
-                        ctn = ((ContactNode) path.getLastPathComponent()).entry.contact;
+                    else if (path != null && path.getLastPathComponent() instanceof GroupNode)
+                        ctn = ((GroupNode) path.getLastPathComponent()).entry.contact;
                 }
             } else
                 ctn = getSelectedContact();
-            controller.showContactPopup(e, ctn);
+            controller.showPopupMenu(e, ctn);
         }
     }
 
-    ContactInfo getSelectedContact() {
+    ContactRecord getSelectedContact() {
         TreePath path = contactTable.getTree().getSelectionPath();
         if (path != null) {
             if (path.getLastPathComponent() instanceof ContactTreeNode)
                 return ((ContactTreeNode) path.getLastPathComponent()).contact;
-            if (path.getLastPathComponent() instanceof ContactNode)
-                return ((ContactNode) path.getLastPathComponent()).entry.contact;
+            if (path.getLastPathComponent() instanceof GroupNode)
+                return ((GroupNode) path.getLastPathComponent()).entry.contact;
         }
         return null;
     }
 
-    ContactInfo[] getSelectedContacts() {
+    ContactRecord[] getSelectedContacts() {
         TreePath[] tps = contactTable.getTree().getSelectionPaths();
         if (tps == null || tps.length == 0)
-            return new ContactInfo[0];
+            return new ContactRecord[0];
         HashSet cache = null;
         if (tps.length > 100)
             cache = new HashSet(tps.length);
-        ContactInfo[] dest = new ContactInfo[tps.length];
+        ContactRecord[] dest = new ContactRecord[tps.length];
         int count = 0;
         for (TreePath tp : tps) {
-            ContactInfo ctn = null;
+            ContactRecord ctn = null;
             if (tp.getLastPathComponent() instanceof ContactTreeNode)
                 ctn = ((ContactTreeNode) tp.getLastPathComponent()).contact;
-            else if (tp.getLastPathComponent() instanceof ContactNode)
-                ctn = ((ContactNode) tp.getLastPathComponent()).entry.contact;
+            else if (tp.getLastPathComponent() instanceof GroupNode)
+                ctn = ((GroupNode) tp.getLastPathComponent()).entry.contact;
             if (ctn != null) {
                 if (cache == null) {
                     boolean skip = false;
@@ -522,7 +522,7 @@ public final class ContactPanel extends JPanel implements ActionListener, KeyLis
         }
         if (count == dest.length)
             return dest;
-        ContactInfo[] dest2 = new ContactInfo[count];
+        ContactRecord[] dest2 = new ContactRecord[count];
         System.arraycopy(dest, 0, dest2, 0, count);
         return dest2;
     }
@@ -536,8 +536,8 @@ public final class ContactPanel extends JPanel implements ActionListener, KeyLis
         for (TreePath ts : s) {
             if (ts.getLastPathComponent() instanceof ContactTreeNode)
                 src[count++] = (ContactTreeNode) ts.getLastPathComponent();
-            else if (ts.getLastPathComponent() instanceof ContactNode) {
-                src[count++] = ((ContactNode) ts.getLastPathComponent()).entry;
+            else if (ts.getLastPathComponent() instanceof GroupNode) {
+                src[count++] = ((GroupNode) ts.getLastPathComponent()).entry;
             }
         }
         ContactTreeNode[] r = new ContactTreeNode[count];
@@ -545,36 +545,36 @@ public final class ContactPanel extends JPanel implements ActionListener, KeyLis
         return r;
     }
 
-    com.uvc.ui.tree.GroupNode getSelectedNode() {
+    com.uvc.ui.treetable.TreeTableNode getSelectedNode() {
         TreePath path = contactTable.getTree().getSelectionPath();
         if (path == null)
             return null;
         if (path.getLastPathComponent() instanceof ContactTreeNode)
             return ((ContactTreeNode) path.getLastPathComponent()).getInfo();
-        return (com.uvc.ui.tree.GroupNode) path.getLastPathComponent();
+        return (com.uvc.ui.treetable.TreeTableNode) path.getLastPathComponent();
     }
 
     void notifySelection(boolean managed) {
         String category = null;
         int type = -1;
-        ContactInfo ctn = getSelectedContact();
+        ContactRecord ctn = getSelectedContact();
         if (controller.getGroupByType() == 1) {
-            com.uvc.ui.tree.GroupNode node = getSelectedNode();
+            com.uvc.ui.treetable.TreeTableNode node = getSelectedNode();
             if (node != null && node != treeModel.getRoot())
                 category = node.toString();
         } else if (controller.getGroupByType() == 2)
             type = getTypeCode(getSelectedNode());
         else if (controller.getGroupByType() == 4
                 && ctn != null && !ctn.isGroupContact()) {
-            com.uvc.ui.tree.GroupNode node = getSelectedNode();
-            if (node instanceof ContactNode)
-                ctn = ((ContactNode) node).entry.contact;
+            com.uvc.ui.treetable.TreeTableNode node = getSelectedNode();
+            if (node instanceof GroupNode)
+                ctn = ((GroupNode) node).entry.contact;
         }
-        controller.applyContactSelection(ctn, type, category, managed, true);
+        controller.openContactDetail(ctn, type, category, managed, true);
     }
 
     // 1 = personal, 2 = business, 3 = any other group
-    private int getTypeCode(com.uvc.ui.tree.GroupNode node) {
+    private int getTypeCode(com.uvc.ui.treetable.TreeTableNode node) {
         if (node == null || node == treeModel.getRoot())
             return 1;
         if (node.toString().equals(LocaleUtils.getString("Resources/Contact/LocaleInfo", "Personal")))
@@ -585,11 +585,11 @@ public final class ContactPanel extends JPanel implements ActionListener, KeyLis
     }
 
     final void openContact(boolean mustExist) {
-        ContactInfo ctn = null;
+        ContactRecord ctn = null;
         if (!mustExist) {
             ctn = getSelectedContact();
         }
-        controller.applyContactSelection(ctn, -1, null, false, mustExist);
+        controller.openContactDetail(ctn, -1, null, false, mustExist);
     }
 
     public void refreshScreen(RefreshScreenInterface.RefreshType type) {
@@ -603,7 +603,7 @@ public final class ContactPanel extends JPanel implements ActionListener, KeyLis
         }
         if (SwingUtilities.isEventDispatchThread())
             saveCollapsedNodes();
-        controller.clearSearchState();
+        controller.commitSearchText();
         loadContacts(getSelectedContacts());
     }
 
@@ -614,7 +614,7 @@ public final class ContactPanel extends JPanel implements ActionListener, KeyLis
         }
         if (!fullListLoaded) {
             saveCollapsedNodes();
-            controller.clearSearchState();
+            controller.commitSearchText();
             cachedContacts = getSelectedContacts();
             fullListLoaded = true;
         }
@@ -657,7 +657,7 @@ public final class ContactPanel extends JPanel implements ActionListener, KeyLis
             String propName = "ContactCollapsedNodesLevel1"
                     + '-' + controller.getGroupByType() + '-' + userInfo.getUserCode();
             String state = contactTable.getCollapsedNodes();
-            userRecord.getUserProperties(UserPreferenceDataInterface.StoreType.LOCALSTORE).storedValue(null,
+            userRecord.getUserProperties(UserPreferenceDataInterface.StoreType.LOCALSTORE).setProperty(null,
                     propName, state);
         }
     }
@@ -670,7 +670,7 @@ public final class ContactPanel extends JPanel implements ActionListener, KeyLis
             collapsedNodesLoaded = true;
             String propName = "ContactCollapsedNodesLevel1"
                     + '-' + controller.getGroupByType() + '-' + userInfo.getUserCode();
-            state = userRecord.getUserProperties(UserPreferenceDataInterface.StoreType.LOCALSTORE).storedValue(null,
+            state = userRecord.getUserProperties(UserPreferenceDataInterface.StoreType.LOCALSTORE).property(null,
                     propName, null);
         }
         contactTable.restoreExpansion(treeModel.getRootNode(), state);
@@ -681,16 +681,16 @@ public final class ContactPanel extends JPanel implements ActionListener, KeyLis
     }
 
     void collapseAllNodes() {
-        com.uvc.ui.tree.GroupTreeModel model = (com.uvc.ui.tree.GroupTreeModel) contactTable.getTree().getModel();
+        com.uvc.gui.tree.TreeTableModelBase model = (com.uvc.gui.tree.TreeTableModelBase) contactTable.getTree().getModel();
         for (Object aChildren : treeModel.getRootNode().getChildren()) {
-            if (!(aChildren instanceof com.uvc.ui.tree.GroupNode))
+            if (!(aChildren instanceof com.uvc.ui.treetable.TreeTableNode))
                 continue;
             Object[] path = model.getPathTo(aChildren, 0);
             contactTable.getTree().collapsePath(new TreePath(path));
         }
     }
 
-    private void loadContacts(ContactInfo[] selection) {
+    private void loadContacts(ContactRecord[] selection) {
         fullListLoaded = false;
         if (contactTable.isEditing())
             contactTable.getCellEditor().cancelCellEditing();
@@ -701,7 +701,7 @@ public final class ContactPanel extends JPanel implements ActionListener, KeyLis
 
     public void keyPressed(KeyEvent e) {
         int code = e.getKeyCode();
-        if (!contactTable.isEditingCell() && ColorPalette.isDeleteKey(code)) {
+        if (!contactTable.isEditing() && ColorPalette.isDeleteKey(code)) {
             if (controller.isReadOnlyUser())
                 return;
             moveOrDelete();
@@ -733,16 +733,16 @@ public final class ContactPanel extends JPanel implements ActionListener, KeyLis
     }
 
     public void refreshDetailForSelection() {
-        if (getTreeView().hasSelectedNode())
+        if (getTreeView().isDetailShown())
             detailPanel.showContact(getSelectedContact(), userInfo.getUserCode());
     }
 
     @SuppressWarnings( {"UnusedDeclaration"})
-    private void moveContacts(ContactTreeNode[] bussNodes, com.uvc.ui.tree.GroupNode mgNode, boolean isRoot) {
+    private void moveContacts(ContactTreeNode[] bussNodes, com.uvc.ui.treetable.TreeTableNode mgNode, boolean isRoot) {
         desktop.getThreadPool().invokeInBackground(new ContactMoveEdit(this, bussNodes, mgNode, isRoot, true));
     }
 
-    SplitPaneView getTreeView() {
-        return (SplitPaneView) splitPane;
+    SplitPanel getTreeView() {
+        return (SplitPanel) splitPane;
     }
 }

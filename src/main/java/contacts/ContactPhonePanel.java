@@ -27,7 +27,7 @@ class ContactPhonePanel extends WizardPanel implements ComponentListener
     private AddressPanel editor;
     private boolean initialized = false;
     private boolean selected = false;
-    private final ResourceBundle localeInfo = AppResources.AddressFormat.getBundle("Resources/Contact/LocaleInfo");
+    private final ResourceBundle localeInfo = labels.AddressFormat.getBundle("Resources/Contact/LocaleInfo");
     private SimpleTextField countryCodeField;
     private PhoneField phoneField;
     private PhoneField phone2Field;
@@ -79,7 +79,7 @@ class ContactPhonePanel extends WizardPanel implements ComponentListener
         else if (i == 44)
             owner.contactMeta.fax = s;
         else if (i == 47)
-            owner.contactMeta.otherPhone = s;
+            owner.contactMeta.email = s;
         if (!initialized)
             return;
         if (i == 41)
@@ -103,9 +103,9 @@ class ContactPhonePanel extends WizardPanel implements ComponentListener
             phone2Field.setValue(owner.contactMeta.phone2);
         if (owner.contactMeta.fax != null && owner.contactMeta.fax.length() > 0)
             faxField.setValue(owner.contactMeta.fax);
-        editor.setDefaults(owner.userPreferences.defaultCountry, owner.userPreferences.defaultRegion);
+        editor.setDefaults(owner.userPreferences.defaultCountry, owner.userPreferences.defaultProvince);
         if (countryCodeField.getText().length() == 0)
-            countryCodeField.setText(owner.userPreferences.countryCode);
+            countryCodeField.setText(owner.userPreferences.defaultCountryCode);
     }
 
     int saveFields()
@@ -119,7 +119,7 @@ class ContactPhonePanel extends WizardPanel implements ComponentListener
         {
             owner.contactMeta.phoneCountryCode = s;
             owner.contactMeta.setFieldDirty("PhoneCountryCode", true);
-            if (owner.inEditMode || !s.equals(owner.userPreferences.countryCode))
+            if (owner.inEditMode || !s.equals(owner.userPreferences.defaultCountryCode))
                 i++;
         }
         s = phoneField.getValue(true);
@@ -330,7 +330,7 @@ class ContactPhonePanel extends WizardPanel implements ComponentListener
         phone2Label.setLabelFor(phone2Field);
         faxLabel.setLabelFor(faxField);
         countryCodeField.setDocument(new LimitedDocument(5, true));
-        ((PhoneTemplateButton) templateButton).setPhoneFields(phoneField, phone2Field, faxField, owner.userPreferences.phoneFormat);
+        ((PhoneTemplateButton) templateButton).setPhoneFields(phoneField, phone2Field, faxField, owner.userPreferences.defaultPhoneTemplate);
         editor = new AddressPanel(this);
         editor.setMailingAddress(selected);
         editorPanel.add(editor);

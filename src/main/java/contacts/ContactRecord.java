@@ -5,14 +5,14 @@ import com.uvc.data.ContactInfoNodeData.ContactInfoNodeType;
 import com.uvc.data.EmailInfoData;
 import com.uvc.utils.LocaleUtils;
 
-import model.AddressEntry;
-import model.AddressKind;
-import model.ContactDetail;
-import model.ContactNode;
+import common.AddressEntry;
+import common.AddressKind;
+import common.ContactDetail;
+import common.ContactNode;
 import model.data.AddressRecord;
 import model.data.Contact;
 
-import util.AddressFormat;
+import labels.AddressFormat;
 
 import java.awt.Font;
 import java.util.ArrayList;
@@ -84,23 +84,23 @@ public final class ContactRecord extends ContactInfoData {
    ContactRecord(Contact contact, AddressRecord home,
                  AddressRecord business, AddressRecord other, int serviceProfileId, Date
                  reviewDate, int flags, int defaultPhoneOrder, int nameFormat) {
-      this(contact.id, contact.userCode, contact.contactType, contact.firstName, contact.lastName,
-           contact.company, contact.jobTitle, contact.nickname, contact.displayName,
+      this(contact.contactId, contact.userCode, contact.recordType, contact.firstName, contact.lastName,
+           contact.company, contact.occupation, contact.nickName, contact.displayName,
            contact.bitFlags, contact.homeEnabled, contact.businessEnabled, contact.otherEnabled,
            contact.categoryLinks, flags, contact.birthDate,
            serviceProfileId, reviewDate, contact.customFieldValues,
-           home.phoneLabel, home.phone, home.phone2, home.fax,
-           business.phoneLabel, business.phone, business.phoneExtension, business.phone2,
+           home.phoneCountryCode, home.phone, home.phone2, home.fax,
+           business.phoneCountryCode, business.phone, business.phoneExtension, business.phone2,
            business.phone2Extension, business.fax,
-           other.phoneLabel, other.phone, other.phone2, other.fax,
+           other.phoneCountryCode, other.phone, other.phone2, other.fax,
            home.email, business.email, other.email, home.email2, business.email2, other.email2,
-           home.emailFlags, business.emailFlags, other.emailFlags,
-           home.email2Flags, business.email2Flags, other.email2Flags,
-           null, business.url, other.url, home.phoneOrder, business.phoneOrder, other.phoneOrder,
+           home.emailType, business.emailType, other.emailType,
+           home.emailType2, business.emailType2, other.emailType2,
+           null, business.url, other.url, home.phoneTemplate, business.phoneTemplate, other.phoneTemplate,
            defaultPhoneOrder,
-           home.country, AddressFormat.format(home.country, home.province, home.provinceName),
-           business.country, AddressFormat.format(business.country, business.province, business.provinceName),
-           other.country, AddressFormat.format(other.country, other.province, other.provinceName),
+           home.country, AddressFormat.format(home.country, home.provinceCode, home.provinceName),
+           business.country, AddressFormat.format(business.country, business.provinceCode, business.provinceName),
+           other.country, AddressFormat.format(other.country, other.provinceCode, other.provinceName),
            nameFormat);
    }
 
@@ -184,11 +184,11 @@ public final class ContactRecord extends ContactInfoData {
                       AddressRecord.isHidden(homeEmailFlags));
       }
       if (otherEmail != null && otherEmail.length() > 0) {
-         addEmailNode(ContactInfoNodeType.EMAIL, otherEmail, emailType(otherEmailFlags, AddressKind.OTHER),
+         addEmailNode(ContactInfoNodeType.EMAIL, otherEmail, emailType(otherEmailFlags, AddressKind.PERSONAL),
                       AddressRecord.isPreferred(otherEmailFlags), AddressRecord.isHidden(otherEmailFlags));
       }
       if (businessEmail != null && businessEmail.length() > 0) {
-         addEmailNode(ContactInfoNodeType.EMAIL, businessEmail, emailType(businessEmailFlags, AddressKind.WORK),
+         addEmailNode(ContactInfoNodeType.EMAIL, businessEmail, emailType(businessEmailFlags, AddressKind.BUSINESS),
                       AddressRecord.isPreferred(businessEmailFlags), AddressRecord.isHidden(businessEmailFlags));
       }
       if (homeEmail2 != null && homeEmail2.length() > 0) {
@@ -196,11 +196,11 @@ public final class ContactRecord extends ContactInfoData {
                       AddressRecord.isPreferred(homeEmail2Flags), AddressRecord.isHidden(homeEmail2Flags));
       }
       if (otherEmail2 != null && otherEmail2.length() > 0) {
-         addEmailNode(ContactInfoNodeType.EMAIL, otherEmail2, emailType(otherEmail2Flags, AddressKind.OTHER),
+         addEmailNode(ContactInfoNodeType.EMAIL, otherEmail2, emailType(otherEmail2Flags, AddressKind.PERSONAL),
                       AddressRecord.isPreferred(otherEmail2Flags), AddressRecord.isHidden(otherEmail2Flags));
       }
       if (businessEmail2 != null && businessEmail2.length() > 0) {
-         addEmailNode(ContactInfoNodeType.EMAIL, businessEmail2, emailType(businessEmail2Flags, AddressKind.WORK),
+         addEmailNode(ContactInfoNodeType.EMAIL, businessEmail2, emailType(businessEmail2Flags, AddressKind.BUSINESS),
                       AddressRecord.isPreferred(businessEmail2Flags), AddressRecord.isHidden(businessEmail2Flags));
       }
       if (groupingString != null) {
@@ -274,7 +274,7 @@ public final class ContactRecord extends ContactInfoData {
          infoPN2 = ContactInfoNodeType.DIRECTPHONE;
          infoFaxn = ContactInfoNodeType.MPAGER;
          infoEMN = ContactInfoNodeType.URL;
-         emailKind = AddressKind.OTHER;
+         emailKind = AddressKind.PERSONAL;
          infoCN = ContactInfoNodeType.OCOUNTRY;
          infoPVN = ContactInfoNodeType.OPROVINCE;
       } else if (groupType == 2) {
@@ -282,7 +282,7 @@ public final class ContactRecord extends ContactInfoData {
          infoPN2 = ContactInfoNodeType.BPHONE2;
          infoFaxn = ContactInfoNodeType.BFAX;
          infoEMN = ContactInfoNodeType.BURL;
-         emailKind = AddressKind.WORK;
+         emailKind = AddressKind.BUSINESS;
          infoCN = ContactInfoNodeType.BCOUNTRY;
          infoPVN = ContactInfoNodeType.BPROVINCE;
       }
@@ -327,12 +327,12 @@ public final class ContactRecord extends ContactInfoData {
          return hotAddressType;
       }
       if ((emailFlags & 0x07) == 2) {
-         return AddressKind.WORK;
+         return AddressKind.BUSINESS;
       }
       if ((emailFlags & 0x07) == 1) {
          return AddressKind.HOME;
       }
-      return AddressKind.OTHER;
+      return AddressKind.PERSONAL;
    }
 
    /**
@@ -423,14 +423,14 @@ public final class ContactRecord extends ContactInfoData {
          addNode(ContactInfoNodeType.CONTACTLINKS, contact.contactLinks);
       }
       if (contact.homeEnabled && ((home.street.length() > 0) || (home.city.length() > 0))) {
-         addNodeOfType(ContactInfoNodeType.HADDRESS, home, null, contact.addressFormat);
+         addNodeOfType(ContactInfoNodeType.HADDRESS, home, null, contact.mailingAddressType);
       }
       if (contact.businessEnabled && ((business.street.length() > 0) || (business.city.length() > 0))) {
-         addNodeOfType(ContactInfoNodeType.BADDRESS, business, null, contact.addressFormat);
+         addNodeOfType(ContactInfoNodeType.BADDRESS, business, null, contact.mailingAddressType);
       }
-      if (contact.otherAddressEnabled && ((other.street.length() > 0) || (other.city.length() > 0) ||
-                    ((other.addressNote != null) && (other.addressNote.length() > 0)))) {
-         addNodeOfType(ContactInfoNodeType.OADDRESS, other, null, contact.addressFormat);
+      if (contact.otherEnabled && ((other.street.length() > 0) || (other.city.length() > 0) ||
+                    ((other.notes != null) && (other.notes.length() > 0)))) {
+         addNodeOfType(ContactInfoNodeType.OADDRESS, other, null, contact.mailingAddressType);
       }
    }
 
@@ -516,13 +516,13 @@ public final class ContactRecord extends ContactInfoData {
    public AddressKind getAddressType() {
       int zone = (bitFlags >> 4) & 0x03;
       if (zone == 1)
-         return AddressKind.OTHER;
+         return AddressKind.PERSONAL;
       else if (zone == 2)
          return AddressKind.HOME;
       else if (zone == 3)
-         return AddressKind.WORK;
+         return AddressKind.BUSINESS;
       else
-         return AddressKind.DEFAULT;
+         return AddressKind.NONE;
    }
 
    /**
@@ -618,7 +618,7 @@ public final class ContactRecord extends ContactInfoData {
       if (node == null) {
          return null;
       }
-      return node.getText(false, false);
+      return node.getDisplayText(false, false);
    }
 
    /**
@@ -629,7 +629,7 @@ public final class ContactRecord extends ContactInfoData {
       if (node == null) {
          return null;
       }
-      return node.getText(false, false);
+      return node.getDisplayText(false, false);
    }
 
    /**
@@ -640,7 +640,7 @@ public final class ContactRecord extends ContactInfoData {
       if (node == null) {
          return null;
       }
-      return node.getText(false, false);
+      return node.getDisplayText(false, false);
    }
 
    /**
@@ -709,7 +709,7 @@ public final class ContactRecord extends ContactInfoData {
       String sortString = toString();
       if (nameFormat == -1) {
          String sub = sortString + " - ";
-         if (email.getKind() == AddressKind.WORK) {
+         if (email.getKind() == AddressKind.BUSINESS) {
             sub += LocaleUtils.getString("Resources/LocaleInfo", "W:") + ' ';
          } else if (email.getKind() == AddressKind.HOME) {
             sub += LocaleUtils.getString("Resources/LocaleInfo", "H:") + ' ';
@@ -773,7 +773,7 @@ public final class ContactRecord extends ContactInfoData {
          case HADDRESS:
          case BADDRESS:
          case OADDRESS:
-            nodes.add(new PostalAddressEntry(type, value, addressFormat));
+            nodes.add(new contacts.AddressEntry(type, value, addressFormat));
             break;
          default:
             nodes.add(new DateEntry(type, value));

@@ -10,9 +10,9 @@ implements com.uvc.ui.BackgroundTask {
 
     private boolean changed;
 
-    private ContactInfo[] copies;
+    private ContactRecord[] copies;
 
-    final ContactInfo[] contacts;
+    final ContactRecord[] contacts;
 
     final int fromCode;
 
@@ -22,7 +22,7 @@ implements com.uvc.ui.BackgroundTask {
 
     final ContactModule owner;
 
-    ContactRemoveTask(final ContactModule owner, final ContactInfo[] contactsToMove,
+    ContactRemoveTask(final ContactModule owner, final ContactRecord[] contactsToMove,
             final int fromUcode, final int toUcode, final int group) {
         super();
         this.owner = owner;
@@ -31,7 +31,7 @@ implements com.uvc.ui.BackgroundTask {
         this.toCode = toUcode;
         this.targetPosition = group;
         this.changed = false;
-        this.copies = new ContactInfo[this.contacts.length];
+        this.copies = new ContactRecord[this.contacts.length];
     }
 
     @Override
@@ -40,7 +40,7 @@ implements com.uvc.ui.BackgroundTask {
             if ((this.contacts[i] == null) || (this.contacts[i].getCode() == 0))
                 continue;
 
-            this.copies[i] = new ContactInfo(this.contacts[i],
+            this.copies[i] = new ContactRecord(this.contacts[i],
                     this.contacts[i].getCode(),
                     this.owner.contactViewType);
 
@@ -68,7 +68,7 @@ implements com.uvc.ui.BackgroundTask {
                                 .setContactType(this.targetPosition);
                         this.contacts[i].setPreferred(true);
 
-                        this.owner.refreshContact(this.contacts[i], false, null, false, false);
+                        this.owner.storeContact(this.contacts[i], false, null, false, false);
                     }
                     else {
                         // contact moved to another user: close its open window
@@ -78,12 +78,12 @@ implements com.uvc.ui.BackgroundTask {
                             window.doClose(false);
                     }
             if (this.fromCode == this.toCode)
-                this.owner.fireContactsChanged(4, this.contacts, this.fromCode, 2);
+                this.owner.sendContactOrder(4, this.contacts, this.fromCode, 2);
             else {
-                ContactModule.removeContacts(this.owner, this.contacts);
-                this.owner.fireContactsChanged(4, this.contacts, this.fromCode, 1);
+                this.owner.removeContactsFromCache(this.contacts);
+                this.owner.sendContactOrder(4, this.contacts, this.fromCode, 1);
                 this.owner.controller.reloadContacts(this.toCode);
-                this.owner.fireContactsChanged(4, this.contacts, this.toCode, 0);
+                this.owner.sendContactOrder(4, this.contacts, this.toCode, 0);
             }
             this.owner.refreshScreen(RefreshType.NORMAL, null);
         }

@@ -1,11 +1,11 @@
 package contacts;
 
 import app.contacts.ContactQuery;
-import core.ContactLink;
+import common.ContactLink;
 import core.calendar.RecurrencePattern;
 import core.calendar.RecurrenceRange;
-import core.db.BlobAttachmentQuery;
-import core.db.ContactActions;
+import forms.query.BlobAttachmentQuery;
+import common.actions.ContactActions;
 import core.event.CalendarEvent;
 
 import com.uvc.data.ModuleItemData;
@@ -13,7 +13,7 @@ import com.uvc.module.PluggablePanelInterface;
 import com.uvc.ui.BackgroundTask;
 import com.uvc.ui.MessageDialogs;
 
-import events.ContactUpdateEvent;
+import followup.ContactUpdateEvent;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -57,12 +57,12 @@ class ContactSaveTask
       if(owner.owner.generalPanel.isLinkChanged() && owner.owner.contactRecord.contactId != 0)
       {
         reminder = new ContactLink(2, 0, owner.owner.contactRecord.contactId, owner.owner.mode);
-        ContactActions.store(owner.owner.globalPool, 0, 0, reminder, owner.owner.contactRecord.userCode);
+        ContactActions.updateLink(owner.owner.globalPool, 0, 0, reminder, owner.owner.contactRecord.userCode);
       }
       // bit 0x1000 is set while the contact has attachments
-      owner.owner.contactRecord.statusFlags &= 0xffffefff;
+      owner.owner.contactRecord.bitFlags &= 0xffffefff;
       if(owner.owner.attachmentManager.getCount() > 0)
-        owner.owner.contactRecord.statusFlags |= 0x1000;
+        owner.owner.contactRecord.bitFlags |= 0x1000;
       for(PluggablePanelInterface pluggablepanelinterface : owner.owner.pluggablePanels)
       {
         if(pluggablepanelinterface != null)
@@ -75,18 +75,18 @@ class ContactSaveTask
       owner.owner.contactQuery.userCode = owner.owner.contactRecord.userCode;
       if(owner.owner.generalPanel.updateQuery(owner.owner.contactQuery))
         BlobAttachmentQuery.execute(owner.owner.globalPool, owner.owner.contactQuery);
-      if(owner.owner.inEditMode && owner.owner.contactData.sourceId != 0)
+      if(owner.owner.inEditMode && owner.owner.contactData.followUpStatus != 0)
       {
-        ContactUpdateEvent updateevent = new ContactUpdateEvent(0, owner.owner.contactRecord.userCode, 0, owner.owner.contactRecord.contactId, owner.owner.contactData.sourceId, owner.owner.contactData.sourceType, owner.owner.contactData.sourceName, owner.owner.contactRecord.flags + ' ' + owner.owner.contactRecord.lastName);
+        ContactUpdateEvent updateevent = new ContactUpdateEvent(0, owner.owner.contactRecord.userCode, 0, owner.owner.contactRecord.contactId, owner.owner.contactData.followUpStatus, owner.owner.contactData.followUpDate, owner.owner.contactData.followUpMessage, owner.owner.contactRecord.firstName + ' ' + owner.owner.contactRecord.lastName);
         events.db.ContactUpdateStore.save(owner.owner.globalPool, 1, updateevent, owner.owner.followUpState);
-        owner.owner.applicationContext.fireContactUpdate(updateevent);
+        owner.owner.applicationContext.fireContactUpdated(updateevent);
       }
       if(owner.owner.generalPanel.selectedProfile != null && (owner.owner.contactData.profileId != owner.owner.generalPanel.selectedProfile.id || owner.owner.contactData.reviewDate == null || !owner.owner.generalPanel.reviewDate.getTime().equals(owner.owner.contactData.reviewDate)))
       {
         String s = Integer.toString(owner.owner.contactRecord.contactId);
-        String s1 = s + '\r' + Integer.toString(owner.owner.contactRecord.userCode) + '\r' + owner.owner.contactRecord.flags + ' ' + owner.owner.contactRecord.lastName + '\r';
+        String s1 = s + '\r' + Integer.toString(owner.owner.contactRecord.userCode) + '\r' + owner.owner.contactRecord.firstName + ' ' + owner.owner.contactRecord.lastName + '\r';
         ArrayList arraylist = new ArrayList();
-        core.db.ProfileChangeQuery.execute(owner.owner.globalPool, false, owner.owner.userPreferences.accountId, 0, owner.owner.contactRecord.contactId, owner.owner.contactRecord.userCode, owner.owner.generalPanel.selectedProfile.id, owner.owner.generalPanel.reviewDate.getTime(), 0, owner.owner.contactData.profileId, s1, s, arraylist, true);
+        core.db.ProfileChangeQuery.execute(owner.owner.globalPool, false, owner.owner.userPreferences.userId, 0, owner.owner.contactRecord.contactId, owner.owner.contactRecord.userCode, owner.owner.generalPanel.selectedProfile.id, owner.owner.generalPanel.reviewDate.getTime(), 0, owner.owner.contactData.profileId, s1, s, arraylist, true);
         owner.owner.applicationContext.refreshModule(6, owner.owner.contactRecord.userCode, null);
         owner.owner.applicationContext.refreshModule(8, owner.owner.contactRecord.userCode, null);
         StringBuilder stringbuilder = new StringBuilder();
@@ -135,7 +135,7 @@ class ContactSaveTask
       owner.owner.saveCallback.run();
     }
     if(owner.owner.contactRecord.recordType == 1)
-      owner.owner.applicationContext.updateUserName(owner.owner.userPreferences.userId, owner.owner.contactRecord.flags, owner.owner.contactRecord.lastName, true);
+      owner.owner.applicationContext.updateUserName(owner.owner.userPreferences.userId, owner.owner.contactRecord.firstName, owner.owner.contactRecord.lastName, true);
     else
     if(owner.owner.contactController != null)
       owner.owner.contactController.updateContact(owner.owner.buildContactWrapper(owner.owner.contactController.getRecordId()), owner.owner.inEditMode, reminder, true, true);
@@ -152,10 +152,10 @@ class ContactSaveTask
       range.unbounded = true;
       owner.owner.applicationContext.addCalendarItem(1, new ContactRecord[] {
         owner.owner.buildContactWrapper(owner.owner.contactController.getRecordId())
-      }, new CalendarEvent(0, owner.owner.globalPool.getUserIDCode(), 0, owner.owner.contactMessages.getString("Birthday_for:") + ' ' + owner.owner.contactRecord.flags + ' ' + owner.owner.contactRecord.lastName, "", 16, 0, 1, 3, 4, 1, calendar.getTime(), calendar.getTime(), 0, 0, 0, null, null, null), range, pattern, true);
+      }, new CalendarEvent(0, owner.owner.globalPool.getUserIDCode(), 0, owner.owner.contactMessages.getString("Birthday_for:") + ' ' + owner.owner.contactRecord.firstName + ' ' + owner.owner.contactRecord.lastName, "", 16, 0, 1, 3, 4, 1, calendar.getTime(), calendar.getTime(), 0, 0, 0, null, null, null), range, pattern, true);
     }
     if(owner.owner.inEditMode && owner.owner.contactController != null && (owner.owner.sourceData.email.length() != 0 || owner.owner.contactMeta.email.length() != 0 || owner.owner.addressData.email.length() != 0) && !owner.owner.applicationContext.getUserPreferenceData().isSubscribedUser("GOLD1", false, null, null))
-      MessageDialogs.showConfirm(owner.owner.ownerFrame, owner.owner.contactMessages.getString("Would_you_like_to_send_this_contact_an_email_invitation_to_use_UVC?"), owner.owner.mainMessages.getString("Info"), 0, 3, 10, new ContactActionHandler(owner.owner), true);
+      MessageDialogs.showConfirm(owner.owner.parentFrame, owner.owner.contactMessages.getString("Would_you_like_to_send_this_contact_an_email_invitation_to_use_UVC?"), owner.owner.mainMessages.getString("Info"), 0, 3, 10, new ContactActionHandler(owner.owner), true);
     owner.owner.inEditMode = false;
     owner.owner.dataChanged = false;
   }

@@ -1,14 +1,14 @@
 package contacts;
 
-import app.contacts.AddressEntry;
-import app.contacts.AddressKind;
-import app.contacts.ContactDetail;
-import app.contacts.ContactLink;
-import app.contacts.ContactNode;
-import app.contacts.SearchCriterion;
-import app.contacts.SearchQuery;
+import common.AddressEntry;
+import common.AddressKind;
+import common.ContactDetail;
+import common.ContactLink;
+import common.ContactNode;
+import common.SearchCriterion;
+import common.SearchQuery;
 
-import com.uvc.data.ContactInfoNodeData$ContactInfoNodeType;
+import com.uvc.data.ContactInfoNodeData;
 import com.uvc.utils.StringUtils;
 
 import java.util.GregorianCalendar;
@@ -36,23 +36,23 @@ final class ContactSearchFilter {
         this.owner = owner;
         this.criterionType = owner.categoryIndex;
 
-        if(this.criterionType > AppResources.AddressFormat.getValues("PersonalBusinessText").length) {
-            this.categoryList = owner.findLinkedContacts(owner.getLinkRoot());
+        if(this.criterionType > labels.AddressFormat.getStringArray("PersonalBusinessText").length) {
+            this.categoryList = owner.filterGroupContacts(owner.getContactList());
             this.exclusionList = owner.getGroupLinks();
-            this.referenceContact = (ContactRecord)owner.referenceCombo.getItemAt(this.criterionType);
+            this.referenceContact = (ContactRecord)owner.viewCombo.getItemAt(this.criterionType);
         }
 
-        if(owner.categoryViewIndex > 0 && owner.categoryViewIndex < owner.categoryCombo.getItemCount()) {
-            this.categoryFilter = owner.categoryCombo.getItemAt(owner.categoryViewIndex).toString();
+        if(owner.categoryViewIndex > 0 && owner.categoryViewIndex < owner.categoryComboBox.getItemCount()) {
+            this.categoryFilter = owner.categoryComboBox.getItemAt(owner.categoryViewIndex).toString();
         }
 
-        synchronized(owner.matchedIds) {
+        synchronized(owner.addedCodes) {
             this.startTime = System.currentTimeMillis();
             this.searchText = owner.getSearchText();
             this.lowerSearchText = this.searchText.toLowerCase();
             this.searchWords = StringUtils.split(this.lowerSearchText, ' ');
-            this.searchEnabled = owner.advancedCheckBox.isSelected();
-            this.advancedSearch = this.searchEnabled && owner.isAdvancedSearchEnabled();
+            this.searchEnabled = owner.advancedSearchButton.isSelected();
+            this.advancedSearch = this.searchEnabled && owner.isAdvancedSearchShown();
             this.simpleSearch = !this.searchEnabled && this.searchText.length() > 0;
 
             if(owner.cacheStale && (this.searchEnabled || this.simpleSearch)) {
@@ -60,7 +60,7 @@ final class ContactSearchFilter {
                     applySearch(this.searchText, this.searchEnabled || this.simpleSearch, this.advancedSearch);
                 }
 
-                owner.sortViewBg(this.startTime);
+                owner.clearStaleFlag(this.startTime);
             }
         }
     }
@@ -77,13 +77,13 @@ final class ContactSearchFilter {
                     if(contact.getContactType() == 4) {
                         return false;
                     }
-                } else if(this.criterionType <= AppResources.AddressFormat.getValues("PersonalBusinessText").length) {
+                } else if(this.criterionType <= labels.AddressFormat.getStringArray("PersonalBusinessText").length) {
                     if(this.criterionType != contact.getContactType()) {
                         return false;
                     }
                 } else {
                     boolean linked = this.referenceContact.getCode() == contact.getCode()
-                            || ContactLink.isLinked(this.referenceContact.getCode(), contact, this.categoryList, this.exclusionList, 0);
+                            || ContactLink.matchesLink(this.referenceContact.getCode(), contact, this.categoryList, this.exclusionList, 0);
                     if(!linked) {
                         return false;
                     }
@@ -112,7 +112,7 @@ final class ContactSearchFilter {
                     if(this.advancedSearch && this.owner.getSearchView().criteria.isEmpty()) {
                         return true;
                     } else {
-                        synchronized(this.owner.matchedIds) {
+                        synchronized(this.owner.addedCodes) {
                             boolean matched;
                             if(this.advancedSearch) {
                                 matched = false;
@@ -120,9 +120,9 @@ final class ContactSearchFilter {
                                 for(Iterator iterator = this.owner.getSearchView().criteria.iterator(); iterator.hasNext(); ) {
                                     SearchCriterion criterion = (SearchCriterion)iterator.next();
                                     if(this.isFlagCriterion(criterion)) {
-                                        matched = !this.owner.excludedIds.contains(contact.getCode());
+                                        matched = !this.owner.pendingCodes.contains(contact.getCode());
                                         if(matched) {
-                                            matched = this.owner.matchedIds.contains(contact.getCode());
+                                            matched = this.owner.addedCodes.contains(contact.getCode());
                                         }
                                     } else {
                                         matched = this.matchesCriterion(criterion, contact);
@@ -139,7 +139,7 @@ final class ContactSearchFilter {
                             } else if(this.matchesText(contact, this.lowerSearchText, this.searchWords)) {
                                 return true;
                             } else {
-                                matched = this.owner.matchedIds.contains(contact.getCode());
+                                matched = this.owner.addedCodes.contains(contact.getCode());
                                 return matched;
                             }
 
@@ -153,20 +153,20 @@ final class ContactSearchFilter {
         }
     }
 
-    private boolean matchesNode(ContactRecord contact, String text, ContactInfoNodeData$ContactInfoNodeType type) {
-        if(type == ContactInfoNodeData$ContactInfoNodeType.PHONE) {
+    private boolean matchesNode(ContactRecord contact, String text, ContactInfoNodeData.ContactInfoNodeType type) {
+        if(type == ContactInfoNodeData.ContactInfoNodeType.PHONE) {
             AddressEntry[] entries;
             int count = (entries = contact.getAddressNodes()).length;
 
             for(int k = 0; k < count; ++k) {
                 AddressEntry entry = entries[k];
-                if(entry.getName().toLowerCase().contains(text) || entry.getValue(false, false).toLowerCase().contains(text)) {
+                if(entry.getName().toLowerCase().contains(text) || entry.getDisplayText(false, false).toLowerCase().contains(text)) {
                     return true;
                 }
             }
 
             return false;
-        } else if(type == ContactInfoNodeData$ContactInfoNodeType.EMAIL) {
+        } else if(type == ContactInfoNodeData.ContactInfoNodeType.EMAIL) {
             ContactDetail[] details;
             int count = (details = contact.getEmailNodes(true)).length;
 
@@ -180,7 +180,7 @@ final class ContactSearchFilter {
             return false;
         } else {
             ContactNode node;
-            return (node = contact.findNode(type)) == null ? false : node.getValue(false, false).toLowerCase().contains(text) || node.getName().toLowerCase().contains(text);
+            return (node = contact.findNode(type)) == null ? false : node.getDisplayText(false, false).toLowerCase().contains(text) || node.getName().toLowerCase().contains(text);
         }
     }
 
@@ -211,13 +211,13 @@ final class ContactSearchFilter {
 
             if(contact.getJobTitle() != null && contact.getJobTitle().toLowerCase().contains(text)) {
                 return true;
-            } else if(this.matchesNode(contact, text, ContactInfoNodeData$ContactInfoNodeType.PHONE)) {
+            } else if(this.matchesNode(contact, text, ContactInfoNodeData.ContactInfoNodeType.PHONE)) {
                 return true;
-            } else if(this.matchesNode(contact, text, ContactInfoNodeData$ContactInfoNodeType.EMAIL)) {
+            } else if(this.matchesNode(contact, text, ContactInfoNodeData.ContactInfoNodeType.EMAIL)) {
                 return true;
-            } else if(this.matchesNode(contact, text, ContactInfoNodeData$ContactInfoNodeType.URL)) {
+            } else if(this.matchesNode(contact, text, ContactInfoNodeData.ContactInfoNodeType.URL)) {
                 return true;
-            } else if(this.matchesNode(contact, text, ContactInfoNodeData$ContactInfoNodeType.BURL)) {
+            } else if(this.matchesNode(contact, text, ContactInfoNodeData.ContactInfoNodeType.BURL)) {
                 return true;
             } else {
                 return contact.getCustomFieldValues() != null && contact.getCustomFieldValues().toLowerCase().contains(text);
@@ -226,7 +226,7 @@ final class ContactSearchFilter {
     }
 
     private boolean isFlagCriterion(SearchCriterion criterion) {
-        return criterion.type == 1 || criterion.type == 16 || criterion.type == 17;
+        return criterion.fieldId == 1 || criterion.fieldId == 16 || criterion.fieldId == 17;
     }
 
     private boolean matchesRelation(SearchCriterion criterion, ContactRecord contact, AddressKind kind) {
@@ -236,7 +236,7 @@ final class ContactSearchFilter {
         for(int k = 0; k < count; ++k) {
             ContactDetail detail = details[k];
             if(detail.getKind() == kind) {
-                if(criterion.matchesString(detail.getValue(false, false))) {
+                if(criterion.matchesString(detail.getDisplayText(false, false))) {
                     return true;
                 }
 
@@ -247,11 +247,11 @@ final class ContactSearchFilter {
         return criterion.matchesString("");
     }
 
-    private boolean matchesField(SearchCriterion criterion, ContactRecord contact, ContactInfoNodeData$ContactInfoNodeType type) {
+    private boolean matchesField(SearchCriterion criterion, ContactRecord contact, ContactInfoNodeData.ContactInfoNodeType type) {
         ContactNode node;
         if((node = contact.findNode(type)) == null) {
             return criterion.matchesString("");
-        } else if(criterion.matchesString(node.getValue(false, false))) {
+        } else if(criterion.matchesString(node.getDisplayText(false, false))) {
             return true;
         } else {
             return criterion.matchesString(node.getName());
@@ -264,7 +264,7 @@ final class ContactSearchFilter {
         } else {
             boolean matched = false;
             GregorianCalendar calendar;
-            switch(criterion.type) {
+            switch(criterion.fieldId) {
                 case 0:
                     matched = criterion.matchesString(contact.toString());
                     break;
@@ -278,46 +278,46 @@ final class ContactSearchFilter {
                     matched = criterion.matchesDate(calendar);
                     break;
                 case 3:
-                    if(criterion.type == 1 || criterion.matchMode == 2 && criterion.values.isEmpty()) {
-                        matched = this.matchesField(criterion, contact, ContactInfoNodeData$ContactInfoNodeType.HPHONE)
-                                && this.matchesField(criterion, contact, ContactInfoNodeData$ContactInfoNodeType.BPHONE)
-                                && this.matchesField(criterion, contact, ContactInfoNodeData$ContactInfoNodeType.MPHONE)
-                                && this.matchesField(criterion, contact, ContactInfoNodeData$ContactInfoNodeType.HPHONE2)
-                                && this.matchesField(criterion, contact, ContactInfoNodeData$ContactInfoNodeType.BPHONE2)
-                                && this.matchesField(criterion, contact, ContactInfoNodeData$ContactInfoNodeType.DIRECTPHONE);
+                    if(criterion.fieldId == 1 || criterion.matchMode == 2 && criterion.values.isEmpty()) {
+                        matched = this.matchesField(criterion, contact, ContactInfoNodeData.ContactInfoNodeType.HPHONE)
+                                && this.matchesField(criterion, contact, ContactInfoNodeData.ContactInfoNodeType.BPHONE)
+                                && this.matchesField(criterion, contact, ContactInfoNodeData.ContactInfoNodeType.MPHONE)
+                                && this.matchesField(criterion, contact, ContactInfoNodeData.ContactInfoNodeType.HPHONE2)
+                                && this.matchesField(criterion, contact, ContactInfoNodeData.ContactInfoNodeType.BPHONE2)
+                                && this.matchesField(criterion, contact, ContactInfoNodeData.ContactInfoNodeType.DIRECTPHONE);
                     } else {
-                        matched = this.matchesField(criterion, contact, ContactInfoNodeData$ContactInfoNodeType.HPHONE)
-                                || this.matchesField(criterion, contact, ContactInfoNodeData$ContactInfoNodeType.BPHONE)
-                                || this.matchesField(criterion, contact, ContactInfoNodeData$ContactInfoNodeType.MPHONE)
-                                || this.matchesField(criterion, contact, ContactInfoNodeData$ContactInfoNodeType.HPHONE2)
-                                || this.matchesField(criterion, contact, ContactInfoNodeData$ContactInfoNodeType.BPHONE2)
-                                || this.matchesField(criterion, contact, ContactInfoNodeData$ContactInfoNodeType.DIRECTPHONE);
+                        matched = this.matchesField(criterion, contact, ContactInfoNodeData.ContactInfoNodeType.HPHONE)
+                                || this.matchesField(criterion, contact, ContactInfoNodeData.ContactInfoNodeType.BPHONE)
+                                || this.matchesField(criterion, contact, ContactInfoNodeData.ContactInfoNodeType.MPHONE)
+                                || this.matchesField(criterion, contact, ContactInfoNodeData.ContactInfoNodeType.HPHONE2)
+                                || this.matchesField(criterion, contact, ContactInfoNodeData.ContactInfoNodeType.BPHONE2)
+                                || this.matchesField(criterion, contact, ContactInfoNodeData.ContactInfoNodeType.DIRECTPHONE);
                     }
                     break;
                 case 6:
-                    if(criterion.type == 1 || criterion.matchMode == 2 && criterion.values.isEmpty()) {
+                    if(criterion.fieldId == 1 || criterion.matchMode == 2 && criterion.values.isEmpty()) {
                         matched = this.matchesRelation(criterion, contact, AddressKind.HOME)
                                 && this.matchesRelation(criterion, contact, AddressKind.BUSINESS)
-                                && this.matchesRelation(criterion, contact, AddressKind.OTHER);
+                                && this.matchesRelation(criterion, contact, AddressKind.PERSONAL);
                     } else {
                         matched = this.matchesRelation(criterion, contact, AddressKind.HOME)
                                 || this.matchesRelation(criterion, contact, AddressKind.BUSINESS)
-                                || this.matchesRelation(criterion, contact, AddressKind.OTHER);
+                                || this.matchesRelation(criterion, contact, AddressKind.PERSONAL);
                     }
                     break;
                 case 9:
                     matched = criterion.matchesString(contact.getJobTitle());
                     break;
                 case 10:
-                    matched = this.matchesField(criterion, contact, ContactInfoNodeData$ContactInfoNodeType.URL)
-                            || this.matchesField(criterion, contact, ContactInfoNodeData$ContactInfoNodeType.BURL);
+                    matched = this.matchesField(criterion, contact, ContactInfoNodeData.ContactInfoNodeType.URL)
+                            || this.matchesField(criterion, contact, ContactInfoNodeData.ContactInfoNodeType.BURL);
                     break;
                 case 12:
-                    matched = this.matchesField(criterion, contact, ContactInfoNodeData$ContactInfoNodeType.HFAX)
-                            || this.matchesField(criterion, contact, ContactInfoNodeData$ContactInfoNodeType.BFAX);
+                    matched = this.matchesField(criterion, contact, ContactInfoNodeData.ContactInfoNodeType.HFAX)
+                            || this.matchesField(criterion, contact, ContactInfoNodeData.ContactInfoNodeType.BFAX);
                     break;
                 case 14:
-                    matched = this.matchesField(criterion, contact, ContactInfoNodeData$ContactInfoNodeType.MPAGER);
+                    matched = this.matchesField(criterion, contact, ContactInfoNodeData.ContactInfoNodeType.MPAGER);
                     break;
                 case 15:
                     matched = criterion.matchesInt(contact.getContactType());
@@ -340,14 +340,14 @@ final class ContactSearchFilter {
                     matched ^= criterion.matchMode == 1;
                     break;
                 case 20:
-                    matched = this.matchesField(criterion, contact, ContactInfoNodeData$ContactInfoNodeType.HCOUNTRY)
-                            || this.matchesField(criterion, contact, ContactInfoNodeData$ContactInfoNodeType.BCOUNTRY)
-                            || this.matchesField(criterion, contact, ContactInfoNodeData$ContactInfoNodeType.OCOUNTRY);
+                    matched = this.matchesField(criterion, contact, ContactInfoNodeData.ContactInfoNodeType.HCOUNTRY)
+                            || this.matchesField(criterion, contact, ContactInfoNodeData.ContactInfoNodeType.BCOUNTRY)
+                            || this.matchesField(criterion, contact, ContactInfoNodeData.ContactInfoNodeType.OCOUNTRY);
                     break;
                 case 21:
-                    matched = this.matchesField(criterion, contact, ContactInfoNodeData$ContactInfoNodeType.HPROVINCE)
-                            || this.matchesField(criterion, contact, ContactInfoNodeData$ContactInfoNodeType.BPROVINCE)
-                            || this.matchesField(criterion, contact, ContactInfoNodeData$ContactInfoNodeType.OPROVINCE);
+                    matched = this.matchesField(criterion, contact, ContactInfoNodeData.ContactInfoNodeType.HPROVINCE)
+                            || this.matchesField(criterion, contact, ContactInfoNodeData.ContactInfoNodeType.BPROVINCE)
+                            || this.matchesField(criterion, contact, ContactInfoNodeData.ContactInfoNodeType.OPROVINCE);
                     break;
                 case 22:
                     matched = criterion.matchesInt(contact.getServiceProfileId());
@@ -372,32 +372,32 @@ final class ContactSearchFilter {
     }
 
     void applySearch(String text, boolean searchActive, boolean advanced) {
-        this.owner.matchedIds.clear();
-        this.owner.excludedIds.clear();
-        this.owner.idCollector.reset();
+        this.owner.addedCodes.clear();
+        this.owner.pendingCodes.clear();
+        this.owner.contactIdCollector.reset();
         SearchQuery query = null;
         if(searchActive && advanced) {
             query = this.owner.getSearchView();
         }
 
         if(!advanced) {
-            this.owner.matchedIds
+            this.owner.addedCodes
                     .addAll(
-                            this.owner.idCollector
+                            this.owner.contactIdCollector
                                     .searchContacts(
                                             0,
                                             this.owner.currentUser.getUserCode(),
-                                            this.owner.isReadOnlyView(),
+                                            this.owner.isReadOnlyUser(),
                                             "%" + text + "%"
                                     )
                     );
         } else {
             this.collectMatches(
-                    this.owner.matchedIds,
-                    this.owner.excludedIds,
+                    this.owner.addedCodes,
+                    this.owner.pendingCodes,
                     query,
                     this.owner.currentUser.getUserCode(),
-                    this.owner.isReadOnlyView()
+                    this.owner.isReadOnlyUser()
             );
         }
     }
@@ -427,7 +427,7 @@ final class ContactSearchFilter {
                     pattern = criterion.getValue();
                 }
 
-                HashSet found = this.owner.idCollector.searchContacts(criterion.type, userCode, readOnly, pattern);
+                HashSet found = this.owner.contactIdCollector.searchContacts(criterion.fieldId, userCode, readOnly, pattern);
                 if(criterion.matchMode != 1 && criterion.matchMode != 3) {
                     if(includedStarted != 0 && !query.isMatchAll()) {
                         included.retainAll(found);

@@ -24,7 +24,7 @@ public class ContactToolBar extends common.ToolBarBase {
   @Override
   protected void addButtons(JToolBar toolBar) {
     ToolBarButton button = new ToolBarButton();
-    button.setAction(com.uvc.gui.ActionFactory.createAction("Resources/Contact/LocaleInfo", 
+    button.setAction(com.uvc.ui.ActionFactory.createAction("Resources/Contact/LocaleInfo", 
         "Send_E-mail", "Send_E-mail...", "SendEmailAction", e -> {
         if (fallbackAction != null) {
           fallbackAction.actionPerformed(e);
@@ -41,13 +41,13 @@ public class ContactToolBar extends common.ToolBarBase {
     toolBar.add(button);
 
     ToolBarButton historyButton = new ToolBarButton();
-    historyButton.setAction(com.uvc.gui.ActionFactory.createAction("Resources/LocaleInfo", "View_Message_History...",
+    historyButton.setAction(com.uvc.ui.ActionFactory.createAction("Resources/LocaleInfo", "View_Message_History...",
         "View_Message_History...", "HistoryAction", e -> {
             if (fallbackAction != null) {
               fallbackAction.actionPerformed(e);
               return;
             }
-            userContext.showHistory(recipients);
+            userContext.showMessageHistory(recipients);
         }, false, false, false));
     historyButton.putClientProperty("hideActionText", Boolean.TRUE);
     historyButton.setIcon(new ImageIcon(getClass().getResource("/Icons/MessageHistory24.png")));

@@ -4,7 +4,7 @@ import com.uvc.core.AbstractApplication;
 import com.uvc.core.RefreshScreenInterface;
 import com.uvc.data.ContactInfoData;
 import com.uvc.database.ResultSetInterface;
-import com.uvc.gui.MessageDialogs;
+import com.uvc.ui.MessageDialogs;
 import com.uvc.gui.RtfEditor;
 import com.uvc.services.GlobalPoolInterface;
 import com.uvc.utils.CSVParser;
@@ -15,13 +15,13 @@ import com.uvc.utils.NumberUtils;
 import com.uvc.utils.StringUtils;
 import com.uvc.utils.UVCLogger;
 
-import app.ContactUtils;
-import app.CustomField;
-import app.model.AddressRecord;
-import app.model.Contact;
+import shared.ContactUtils;
+import shared.CustomField;
+import model.data.AddressRecord;
+import model.data.Contact;
 import app.contacts.ContactQuery;
-import resources.AddressFormat;
-import resources.PhoneFormatter;
+import labels.AddressFormat;
+import common.PhoneFormatter;
 
 import java.awt.Frame;
 import java.io.BufferedReader;
@@ -104,7 +104,7 @@ public class ContactTransfer
     }
     catch (Throwable e)
     {
-      UVCLogger.log(e, "Export: ", true);
+      UVCLogger.logException(e, "Export: ", true);
       return false;
     }
     ResultSetInterface resultSet = new ContactQuery(6, gpi.getUserIDCode(), gpi.getUserIDCode(), joinContactCodes(contacts), -1, 1, false, false, app).execute();
@@ -124,40 +124,40 @@ public class ContactTransfer
       String mailCountry = null;
       String mailPostalCode = null;
       while (resultSet.moveNext()) {
-        if (loader.loadRecord(resultSet, 0)) {
+        if (loader.populate(resultSet, 0)) {
           try
           {
             builder.delete(0, builder.length());
-            if (businessAddress.phoneExt == null) {
-              businessAddress.phoneExt = "";
+            if (businessAddress.phoneExtension == null) {
+              businessAddress.phoneExtension = "";
             } else {
-              businessAddress.phoneExt = businessAddress.phoneExt.trim();
+              businessAddress.phoneExtension = businessAddress.phoneExtension.trim();
             }
-            if (businessAddress.phone2Ext == null) {
-              businessAddress.phone2Ext = "";
+            if (businessAddress.phone2Extension == null) {
+              businessAddress.phone2Extension = "";
             } else {
-              businessAddress.phone2Ext = businessAddress.phone2Ext.trim();
+              businessAddress.phone2Extension = businessAddress.phone2Extension.trim();
             }
             switch (contact.mailingAddressType)
             {
             case 1: 
               mailStreet = homeAddress.street;
               mailCity = homeAddress.city;
-              mailState = homeAddress.getState();
+              mailState = homeAddress.getProvince();
               mailCountry = homeAddress.country;
               mailPostalCode = homeAddress.postalCode;
               break;
             case 2: 
               mailStreet = businessAddress.street;
               mailCity = businessAddress.city;
-              mailState = businessAddress.getState();
+              mailState = businessAddress.getProvince();
               mailCountry = businessAddress.country;
               mailPostalCode = businessAddress.postalCode;
               break;
             case 3: 
               mailStreet = otherAddress.street;
               mailCity = otherAddress.city;
-              mailState = otherAddress.getState();
+              mailState = otherAddress.getProvince();
               mailCountry = otherAddress.country;
               mailPostalCode = otherAddress.postalCode;
               break;
@@ -175,7 +175,7 @@ public class ContactTransfer
                 String column = columns[i].toString();
                 String s = null;
                 if (column.equals("ClientID")) {
-                  s = Integer.toString(contact.code);
+                  s = Integer.toString(contact.contactId);
                 } else if (column.equals("Title"))
                 {
                   s = "";
@@ -209,16 +209,16 @@ public class ContactTransfer
                 }
                 else if (column.equals("Job Title"))
                 {
-                  s = contact.jobTitle;
+                  s = contact.occupation;
                 }
                 else if (column.startsWith("Birth"))
                 {
-                  if (contact.birthday != null)
+                  if (contact.birthDate != null)
                   {
                     GregorianCalendar calendar = new GregorianCalendar();
-                    calendar.setTime(contact.birthday);
+                    calendar.setTime(contact.birthDate);
                     if (column.equals("Birthday")) {
-                      s = dateFormat.format(contact.birthday);
+                      s = dateFormat.format(contact.birthDate);
                     } else if (column.equals("Birth Year")) {
                       s = Integer.toString(calendar.get(1));
                     } else if (column.equals("Birth Month")) {
@@ -231,30 +231,30 @@ public class ContactTransfer
                 else if (column.equals("Home Phone"))
                 {
                   s = PhoneFormatter.format(homeAddress.phone, 
-                    homeAddress.phoneCountry == 0 ? defaultCountry : homeAddress.phoneCountry - 1);
+                    homeAddress.phoneTemplate == 0 ? defaultCountry : homeAddress.phoneTemplate - 1);
                 }
                 else if ((column.equals("Business Phone")) || (column.equals("Work Phone")))
                 {
                   s = PhoneFormatter.format(businessAddress.phone, 
-                    businessAddress.phoneCountry == 0 ? defaultCountry : businessAddress.phoneCountry - 1);
-                  if (businessAddress.phoneExt.length() > 0) {
+                    businessAddress.phoneTemplate == 0 ? defaultCountry : businessAddress.phoneTemplate - 1);
+                  if (businessAddress.phoneExtension.length() > 0) {
                     s = s + ' ' + LocaleUtils.getString("Resources/LocaleInfo", "Ext") + 
-                      ' ' + businessAddress.phoneExt;
+                      ' ' + businessAddress.phoneExtension;
                   }
                 }
                 else if ((column.equals("Business Phone 2")) || (column.equals("Work Phone 2")))
                 {
                   s = PhoneFormatter.format(businessAddress.phone2, 
-                    businessAddress.phoneCountry == 0 ? defaultCountry : businessAddress.phoneCountry - 1);
-                  if (businessAddress.phone2Ext.length() > 0) {
+                    businessAddress.phoneTemplate == 0 ? defaultCountry : businessAddress.phoneTemplate - 1);
+                  if (businessAddress.phone2Extension.length() > 0) {
                     s = s + ' ' + LocaleUtils.getString("Resources/LocaleInfo", "Ext") + 
-                      ' ' + businessAddress.phone2Ext;
+                      ' ' + businessAddress.phone2Extension;
                   }
                 }
                 else if ((column.equals("Mobile Phone")) || (column.equals("Mobile Number")))
                 {
                   s = PhoneFormatter.format(otherAddress.phone, 
-                    otherAddress.phoneCountry == 0 ? defaultCountry : otherAddress.phoneCountry - 1);
+                    otherAddress.phoneTemplate == 0 ? defaultCountry : otherAddress.phoneTemplate - 1);
                 }
                 else if ((column.equals("Pager")) || (column.equals("Pager Number")))
                 {
@@ -298,7 +298,7 @@ public class ContactTransfer
                 }
                 else if (column.equals("Home State"))
                 {
-                  s = homeAddress.getState();
+                  s = homeAddress.getProvince();
                 }
                 else if (column.equals("Home Country"))
                 {
@@ -318,7 +318,7 @@ public class ContactTransfer
                 }
                 else if ((column.equals("Business State")) || (column.equals("Work State")))
                 {
-                  s = businessAddress.getState();
+                  s = businessAddress.getProvince();
                 }
                 else if ((column.equals("Business Country")) || (column.equals("Work Country")))
                 {
@@ -338,7 +338,7 @@ public class ContactTransfer
                 }
                 else if (column.equals("Other State"))
                 {
-                  s = otherAddress.getState();
+                  s = otherAddress.getProvince();
                 }
                 else if (column.equals("Other Country"))
                 {
@@ -350,39 +350,39 @@ public class ContactTransfer
                 }
                 else if ((column.equals("Business URL")) || (column.equals("Web Page 1")))
                 {
-                  s = businessAddress.webPage;
+                  s = businessAddress.url;
                 }
                 else if ((column.equals("Personal URL")) || (column.equals("Web Page 2")))
                 {
-                  s = otherAddress.webPage;
+                  s = otherAddress.url;
                 }
                 else if ((column.equals("Personal Email")) || (column.equals("Primary Email")))
                 {
-                  if (!AddressRecord.isBlank(otherAddress.emailAddress)) {
+                  if (!AddressRecord.isBlank(otherAddress.email)) {
                     s = otherAddress.email;
-                  } else if (!AddressRecord.isBlank(otherAddress.altEmailAddress)) {
-                    s = otherAddress.altEmail;
+                  } else if (!AddressRecord.isBlank(otherAddress.email2)) {
+                    s = otherAddress.email2;
                   }
                 }
                 else if ((column.equals("Business Email")) || (column.equals("Secondary Email")))
                 {
-                  if (!AddressRecord.isBlank(businessAddress.emailAddress)) {
+                  if (!AddressRecord.isBlank(businessAddress.email)) {
                     s = businessAddress.email;
-                  } else if (!AddressRecord.isBlank(businessAddress.altEmailAddress)) {
-                    s = businessAddress.altEmail;
+                  } else if (!AddressRecord.isBlank(businessAddress.email2)) {
+                    s = businessAddress.email2;
                   }
                 }
                 else if (column.equals("Home Email"))
                 {
-                  if (!AddressRecord.isBlank(homeAddress.emailAddress)) {
+                  if (!AddressRecord.isBlank(homeAddress.email)) {
                     s = homeAddress.email;
-                  } else if (!AddressRecord.isBlank(homeAddress.altEmailAddress)) {
-                    s = homeAddress.altEmail;
+                  } else if (!AddressRecord.isBlank(homeAddress.email2)) {
+                    s = homeAddress.email2;
                   }
                 }
                 else if (column.equals("Categories"))
                 {
-                  s = contact.categories;
+                  s = contact.categoryLinks;
                 }
                 else if (column.equals("Notes"))
                 {
@@ -396,9 +396,9 @@ public class ContactTransfer
                 }
               }
               if ((customFields != null) && (customFields.size() > 0) && 
-                (contact.customFieldsXml != null) && (customFieldsUser == contact.userCode))
+                (contact.customFieldValues != null) && (customFieldsUser == contact.userCode))
               {
-                applyCustomFields(contact.customFieldsXml, customFields);
+                applyCustomFields(contact.customFieldValues, customFields);
                 for (CustomField field : customFields)
                 {
                   String value = field.getValue();
@@ -426,7 +426,7 @@ public class ContactTransfer
           }
           catch (Throwable e)
           {
-            UVCLogger.log(e, "doExportCSV_XML: " + e, false);
+            UVCLogger.logException(e, "doExportCSV_XML: " + e, false);
           }
         }
       }
@@ -441,7 +441,7 @@ public class ContactTransfer
     }
     catch (Throwable e)
     {
-      UVCLogger.log(e, "doExportCSV_XML: " + e, false);
+      UVCLogger.logException(e, "doExportCSV_XML: " + e, false);
     }
     MessageDialogs.showMessage(frame, 
       LocaleUtils.getString(
@@ -487,7 +487,7 @@ public class ContactTransfer
     }
     catch (IOException e)
     {
-      UVCLogger.log(e, "Export: ", true);
+      UVCLogger.logException(e, "Export: ", true);
       return false;
     }
     ContactRecordLoader loader = new ContactRecordLoader(app);
@@ -497,7 +497,7 @@ public class ContactTransfer
     if (resultSet != null)
     {
       while (resultSet.moveNext()) {
-        if (loader.loadRecord(resultSet, 0)) {
+        if (loader.populate(resultSet, 0)) {
           try
           {
             fillVCard(loader, vCard);
@@ -507,7 +507,7 @@ public class ContactTransfer
           }
           catch (Throwable e)
           {
-            UVCLogger.log(e, "doExport: " + e, false);
+            UVCLogger.logException(e, "doExport: " + e, false);
           }
         }
       }
@@ -536,7 +536,7 @@ public class ContactTransfer
     if (resultSet != null)
     {
       while (resultSet.moveNext()) {
-        if (loader.loadRecord(resultSet, 0)) {
+        if (loader.populate(resultSet, 0)) {
           try
           {
             fillVCard(loader, vCard);
@@ -545,7 +545,7 @@ public class ContactTransfer
           }
           catch (Throwable e)
           {
-            UVCLogger.log(e, "doExport: " + e, false);
+            UVCLogger.logException(e, "doExport: " + e, false);
           }
         }
       }
@@ -563,23 +563,23 @@ public class ContactTransfer
     AddressRecord otherAddress = loader.otherAddress;
     AddressRecord homeAddress = loader.homeAddress;
     AddressRecord businessAddress = loader.businessAddress;
-    if (businessAddress.phoneExt == null) {
-      businessAddress.phoneExt = "";
+    if (businessAddress.phoneExtension == null) {
+      businessAddress.phoneExtension = "";
     } else {
-      businessAddress.phoneExt = businessAddress.phoneExt.trim();
+      businessAddress.phoneExtension = businessAddress.phoneExtension.trim();
     }
-    if (businessAddress.phone2Ext == null) {
-      businessAddress.phone2Ext = "";
+    if (businessAddress.phone2Extension == null) {
+      businessAddress.phone2Extension = "";
     } else {
-      businessAddress.phone2Ext = businessAddress.phone2Ext.trim();
+      businessAddress.phone2Extension = businessAddress.phone2Extension.trim();
     }
     vCard.setName(contact.firstName, contact.lastName, contact.middleName, contact.titleIndex);
-    vCard.jobTitle = contact.jobTitle;
+    vCard.jobTitle = contact.occupation;
     vCard.company = contact.company;
     vCard.birthday = null;
-    if (contact.birthday != null)
+    if (contact.birthDate != null)
     {
-      calendar.setTime(contact.birthday);
+      calendar.setTime(contact.birthDate);
       vCard.birthday = StringUtils.formatDate(calendar);
     }
     vCard.notes = null;
@@ -593,32 +593,32 @@ public class ContactTransfer
     vCard.pager = otherAddress.fax;
     vCard.homePhone = homeAddress.phone;
     vCard.businessPhone = businessAddress.phone;
-    if (businessAddress.phoneExt.length() > 0) {
-      vCard.businessPhone = (vCard.businessPhone + ' ' + LocaleUtils.getString("Resources/LocaleInfo", "Ext") + ' ' + businessAddress.phoneExt);
+    if (businessAddress.phoneExtension.length() > 0) {
+      vCard.businessPhone = (vCard.businessPhone + ' ' + LocaleUtils.getString("Resources/LocaleInfo", "Ext") + ' ' + businessAddress.phoneExtension);
     }
     vCard.businessPhone2 = businessAddress.phone2;
-    if (businessAddress.phone2Ext.length() > 0) {
-      vCard.businessPhone2 = (vCard.businessPhone2 + ' ' + LocaleUtils.getString("Resources/LocaleInfo", "Ext") + ' ' + businessAddress.phone2Ext);
+    if (businessAddress.phone2Extension.length() > 0) {
+      vCard.businessPhone2 = (vCard.businessPhone2 + ' ' + LocaleUtils.getString("Resources/LocaleInfo", "Ext") + ' ' + businessAddress.phone2Extension);
     }
     vCard.homeFax = homeAddress.fax;
     vCard.businessFax = businessAddress.fax;
-    if (!AddressRecord.isBlank(businessAddress.emailAddress)) {
+    if (!AddressRecord.isBlank(businessAddress.email)) {
       vCard.businessEmail = businessAddress.email;
-    } else if (!AddressRecord.isBlank(businessAddress.altEmailAddress)) {
-      vCard.businessEmail = businessAddress.altEmail;
+    } else if (!AddressRecord.isBlank(businessAddress.email2)) {
+      vCard.businessEmail = businessAddress.email2;
     }
-    if (!AddressRecord.isBlank(homeAddress.emailAddress)) {
+    if (!AddressRecord.isBlank(homeAddress.email)) {
       vCard.homeEmail = homeAddress.email;
-    } else if (!AddressRecord.isBlank(homeAddress.altEmailAddress)) {
-      vCard.homeEmail = homeAddress.altEmail;
+    } else if (!AddressRecord.isBlank(homeAddress.email2)) {
+      vCard.homeEmail = homeAddress.email2;
     }
-    if (!AddressRecord.isBlank(otherAddress.emailAddress)) {
+    if (!AddressRecord.isBlank(otherAddress.email)) {
       vCard.otherEmail = otherAddress.email;
-    } else if (!AddressRecord.isBlank(otherAddress.altEmailAddress)) {
-      vCard.otherEmail = otherAddress.altEmail;
+    } else if (!AddressRecord.isBlank(otherAddress.email2)) {
+      vCard.otherEmail = otherAddress.email2;
     }
-    vCard.businessUrl = businessAddress.webPage;
-    vCard.personalUrl = otherAddress.webPage;
+    vCard.businessUrl = businessAddress.url;
+    vCard.personalUrl = otherAddress.url;
     vCard.setAddress(1, homeAddress);
     vCard.setAddress(2, businessAddress);
     vCard.setAddress(0, otherAddress);
@@ -639,11 +639,11 @@ public class ContactTransfer
     vCard.extractName(contact);
     contact.displayName = vCard.displayName;
     contact.company = vCard.company;
-    contact.jobTitle = vCard.jobTitle;
+    contact.occupation = vCard.jobTitle;
     if (vCard.birthday != null) {
-      contact.birthday = StringUtils.parseDate(vCard.birthday, null);
+      contact.birthDate = StringUtils.parseDate(vCard.birthday, null);
     } else {
-      contact.birthday = null;
+      contact.birthDate = null;
     }
     contact.notes = vCard.notes;
     if ((contact.notes != null) && (contact.notes.length() > app.getUserPreferenceData().getNoteSizeLimit(0))) {
@@ -663,8 +663,8 @@ public class ContactTransfer
     homeAddress.email = vCard.homeEmail;
     businessAddress.email = vCard.businessEmail;
     otherAddress.email = vCard.otherEmail;
-    businessAddress.webPage = vCard.businessUrl;
-    otherAddress.webPage = vCard.personalUrl;
+    businessAddress.url = vCard.businessUrl;
+    otherAddress.url = vCard.personalUrl;
     vCard.getAddress(1, homeAddress);
     vCard.getAddress(2, businessAddress);
     vCard.getAddress(0, otherAddress);
@@ -718,7 +718,7 @@ public class ContactTransfer
     contact.displayName = parser.getFirstValue("Display Name", "Full Name", null);
     contact.nickName = parser.getValue("Nick Name");
     
-    contact.jobTitle = parser.getValue("Job Title");
+    contact.occupation = parser.getValue("Job Title");
     contact.company = parser.getFirstValue("Company", "Organization", null);
     if (((contact.displayName == null) || (contact.displayName.isEmpty())) && (contact.firstName != null) && (contact.firstName.length() > 0)) {
       contact.displayName = (contact.firstName + ' ' + contact.lastName);
@@ -759,7 +759,7 @@ public class ContactTransfer
     if (otherAddress.email == null) {
       otherAddress.email = parser.getValue("E-mail");
     }
-    otherAddress.webPage = parser.getFirstValue("Web Page", "Web Page 1", "Personal URL");
+    otherAddress.url = parser.getFirstValue("Web Page", "Web Page 1", "Personal URL");
     
     homeAddress.phone = VCard.stripPunctuation(parser.getValue("Home Phone"));
     homeAddress.phone2 = VCard.stripPunctuation(parser.getValue("Home Phone 2"));
@@ -769,19 +769,19 @@ public class ContactTransfer
     businessAddress.phone2 = VCard.stripPunctuation(parser.getFirstValue("Business Phone 2", "Work Phone 2", null));
     businessAddress.fax = VCard.stripPunctuation(parser.getFirstValue("Business Fax", "Fax Number", "Fax"));
     
-    contact.birthday = null;
+    contact.birthDate = null;
     try
     {
       String birthday = parser.getFirstValue("Birthday", null, null);
       if ((birthday != null) && (birthday.length() > 0))
       {
-        contact.birthday = dateFormat.parse(birthday);
+        contact.birthDate = dateFormat.parse(birthday);
         Calendar calendar = new GregorianCalendar(1970, 
           1, 1);
-        calendar.setTime(contact.birthday);
+        calendar.setTime(contact.birthDate);
         if (!DateUtils.isInRange(calendar))
         {
-          contact.birthday = null;
+          contact.birthDate = null;
           throw new Exception("Date out of range");
         }
       }
@@ -800,7 +800,7 @@ public class ContactTransfer
           if (!DateUtils.isInRange(calendar)) {
             throw new Exception("Date out of range");
           }
-          contact.birthday = calendar.getTime();
+          contact.birthDate = calendar.getTime();
         }
       }
     }
@@ -812,21 +812,21 @@ public class ContactTransfer
           ' ' + contact.firstName + ' ' + contact.lastName);
       }
     }
-    contact.categories = parser.getFirstValue("Categories", null, null);
+    contact.categoryLinks = parser.getFirstValue("Categories", null, null);
     
     homeAddress.email = parser.getFirstValue("Home Email", "Home E-mail Address", "E-mail Address 3");
     businessAddress.email = parser.getFirstValue("Business Email", "Secondary Email", "E-mail Address 2");
     if (businessAddress.email == null) {
       businessAddress.email = parser.getFirstValue("E-mail 2 Address", "Business E-mail Address", null);
     }
-    businessAddress.webPage = parser.getFirstValue("Business URL", "Web Page 2", "Web Site");
+    businessAddress.url = parser.getFirstValue("Business URL", "Web Page 2", "Web Site");
     
     contact.notes = "";
     String email3 = parser.getFirstValue("E-mail 3 Address", null, null);
     if ((email3 != null) && (email3.length() > 0)) {
       contact.notes = (contact.notes + email3 + '\n');
     }
-    otherAddress.familyNotes = parser.getValue("Family Notes");
+    otherAddress.notes = parser.getValue("Family Notes");
     
     String notes = parser.getFirstValue("Notes", "Description", null);
     if ((notes != null) && (notes.length() > 0)) {
@@ -835,9 +835,9 @@ public class ContactTransfer
     if (contact.notes.length() > app.getUserPreferenceData().getNoteSizeLimit(0)) {
       contact.notes = contact.notes.substring(0, app.getUserPreferenceData().getNoteSizeLimit(0));
     }
-    contact.flags = 0;
+    contact.accessType = 0;
     if ("True".equalsIgnoreCase(parser.getFirstValue("Private", null, null))) {
-      contact.flags = 1;
+      contact.accessType = 1;
     }
     if (contact.firstName == null) {
       contact.firstName = "";
@@ -886,7 +886,7 @@ public class ContactTransfer
     }
     catch (Throwable e)
     {
-      UVCLogger.log(e, "setupInputStream: ", true);
+      UVCLogger.logException(e, "setupInputStream: ", true);
     }
     return null;
   }
@@ -956,7 +956,7 @@ public class ContactTransfer
         address.city = city;
       }
     }
-    address.region = null;
+    address.provinceName = null;
     address.provinceCode = null;
     if (state != null) {
       if ((address.country != null) && ((address.country.equals("CAN")) || (address.country.equals("USA"))))
@@ -982,7 +982,7 @@ public class ContactTransfer
         }
       }
       else {
-        address.region = state;
+        address.provinceName = state;
       }
     }
     address.postalCode = null;
@@ -1055,49 +1055,49 @@ public class ContactTransfer
     appendXmlElement(stringBuilder, "LastName", contact.lastName);
     appendXmlElement(stringBuilder, "FileAs", contact.displayName);
     appendXmlElement(stringBuilder, "NickName", contact.nickName);
-    if (contact.birthday != null)
+    if (contact.birthDate != null)
     {
       Calendar calendar = new GregorianCalendar(1970, 1, 1);
-      calendar.setTime(contact.birthday);
+      calendar.setTime(contact.birthDate);
       appendXmlElement(stringBuilder, "Birthday", StringUtils.formatDate(calendar));
     }
-    appendXmlElement(stringBuilder, "JobTitle", contact.jobTitle);
+    appendXmlElement(stringBuilder, "JobTitle", contact.occupation);
     appendXmlElement(stringBuilder, "CompanyName", contact.company);
     
     appendXmlElement(stringBuilder, "HomeAddressStreet", homeAddress.street);
     appendXmlElement(stringBuilder, "HomeAddressCity", homeAddress.city);
-    appendXmlElement(stringBuilder, "HomeAddressState", homeAddress.getState().trim());
+    appendXmlElement(stringBuilder, "HomeAddressState", homeAddress.getProvince().trim());
     appendXmlElement(stringBuilder, "HomeAddressPostalCode", homeAddress.postalCode.trim());
     appendXmlElement(stringBuilder, "HomeAddressCountry", homeAddress.country.trim());
     
     appendXmlElement(stringBuilder, "OtherAddressStreet", otherAddress.street);
     appendXmlElement(stringBuilder, "OtherAddressCity", otherAddress.city);
-    appendXmlElement(stringBuilder, "OtherAddressState", otherAddress.getState().trim());
+    appendXmlElement(stringBuilder, "OtherAddressState", otherAddress.getProvince().trim());
     appendXmlElement(stringBuilder, "OtherAddressPostalCode", otherAddress.postalCode.trim());
     appendXmlElement(stringBuilder, "OtherAddressCountry", otherAddress.country.trim());
     
     appendXmlElement(stringBuilder, "BusinessAddressStreet", businessAddress.street);
     appendXmlElement(stringBuilder, "BusinessAddressCity", businessAddress.city);
-    appendXmlElement(stringBuilder, "BusinessAddressState", businessAddress.getState().trim());
+    appendXmlElement(stringBuilder, "BusinessAddressState", businessAddress.getProvince().trim());
     appendXmlElement(stringBuilder, "BusinessAddressPostalCode", businessAddress.postalCode.trim());
     appendXmlElement(stringBuilder, "BusinessAddressCountry", businessAddress.country.trim());
     
-    appendXmlElement(stringBuilder, "WebPage", otherAddress.webPage);
-    appendXmlElement(stringBuilder, "HomeWebPage", homeAddress.webPage);
-    appendXmlElement(stringBuilder, "BusinessWebPage", businessAddress.webPage);
+    appendXmlElement(stringBuilder, "WebPage", otherAddress.url);
+    appendXmlElement(stringBuilder, "HomeWebPage", homeAddress.url);
+    appendXmlElement(stringBuilder, "BusinessWebPage", businessAddress.url);
     
     appendXmlElement(stringBuilder, "HomeTelephoneNumber", homeAddress.phone);
     appendXmlElement(stringBuilder, "Home2TelephoneNumber", homeAddress.phone2);
     appendXmlElement(stringBuilder, "HomeFaxNumber", homeAddress.fax);
-    if (businessAddress.phoneExt.length() > 0) {
+    if (businessAddress.phoneExtension.length() > 0) {
       appendXmlElement(stringBuilder, "BusinessTelephoneNumber", 
-        businessAddress.phone + " Ext " + businessAddress.phoneExt);
+        businessAddress.phone + " Ext " + businessAddress.phoneExtension);
     } else {
       appendXmlElement(stringBuilder, "BusinessTelephoneNumber", businessAddress.phone);
     }
-    if (businessAddress.phone2Ext.length() > 0) {
+    if (businessAddress.phone2Extension.length() > 0) {
       appendXmlElement(stringBuilder, "Business2TelephoneNumber", 
-        businessAddress.phone2 + " Ext " + businessAddress.phone2Ext);
+        businessAddress.phone2 + " Ext " + businessAddress.phone2Extension);
     } else {
       appendXmlElement(stringBuilder, "Business2TelephoneNumber", businessAddress.phone2);
     }
@@ -1110,11 +1110,11 @@ public class ContactTransfer
     appendXmlElement(stringBuilder, "Email2Address", homeAddress.email);
     appendXmlElement(stringBuilder, "Email3Address", businessAddress.email);
     
-    appendXmlElement(stringBuilder, "Categories", contact.categories);
-    appendXmlElement(stringBuilder, "Sensitivity", (contact.flags & 0x1) > 0 ? "2" : "0");
-    if ((customFieldRef != null) && (customFieldRef.size() > 0) && (contact.customFieldsXml != null))
+    appendXmlElement(stringBuilder, "Categories", contact.categoryLinks);
+    appendXmlElement(stringBuilder, "Sensitivity", (contact.accessType & 0x1) > 0 ? "2" : "0");
+    if ((customFieldRef != null) && (customFieldRef.size() > 0) && (contact.customFieldValues != null))
     {
-      applyCustomFields(contact.customFieldsXml, customFieldRef);
+      applyCustomFields(contact.customFieldValues, customFieldRef);
       for (CustomField field : customFieldRef)
       {
         String value = field.getValue();

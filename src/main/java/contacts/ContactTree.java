@@ -4,7 +4,7 @@ import com.uvc.ui.DropHelper;
 import com.uvc.ui.FormattedEditorField;
 import com.uvc.ui.MessageDialogs;
 import com.uvc.ui.TreeTableModel;
-import com.uvc.ui.cells.ChoiceValue;
+import com.uvc.gui.table.CellValue;
 import com.uvc.ui.cells.NodeDisplay;
 import com.uvc.ui.imaging.ImageUtils;
 import com.uvc.ui.treetable.TreeTable;
@@ -46,9 +46,9 @@ class ContactTree extends TreeTable
   implements DragGestureListener, DropTargetListener
 {
   private final int dragActions = 3;
-  final ContactController owner;
+  final ContactPanel owner;
   
-  public ContactTree(ContactController owner, ContactTreeModel treeModel)
+  public ContactTree(ContactPanel owner, ContactTreeModel treeModel)
   {
     super(treeModel, false);
     this.owner = owner;
@@ -129,14 +129,14 @@ class ContactTree extends TreeTable
     {
       if (data == null)
       {
-        owner.modelHolder.setFormat(AppResources.PhoneFormatter.formats[owner.userRecord.formatIndex]);
+        owner.modelHolder.setFormat(common.PhoneFormatter.formats[owner.userRecord.defaultPhoneTemplate]);
         owner.modelHolder.setValue("");
       }
       else
       {
         AddressEntry cai = (AddressEntry)data;
-        int countryCode = AppResources.PhoneFormatter.indexFor(cai.getCountry(), cai.getName());
-        owner.modelHolder.setFormat(AppResources.PhoneFormatter.formats[countryCode]);
+        int countryCode = common.PhoneFormatter.indexFor(cai.getCountry(), cai.getName());
+        owner.modelHolder.setFormat(common.PhoneFormatter.formats[countryCode]);
         owner.modelHolder.setValue(cai.getName());
       }
     }
@@ -151,9 +151,9 @@ class ContactTree extends TreeTable
       {
         cb.setSelectedIndex(0);
       }
-      else if ((((ChoiceValue)data).value instanceof Integer))
+      else if ((((CellValue)data).value instanceof Integer))
       {
-        cb.setSelectedIndex(((Integer)((ChoiceValue)data).value).intValue());
+        cb.setSelectedIndex(((Integer)((CellValue)data).value).intValue());
       }
       else if (convertColumnIndexToModel(col) == 8)
       {
@@ -171,8 +171,8 @@ class ContactTree extends TreeTable
     if (!isRowSelected(row)) {
       return;
     }
-    ContactInfo contactInfo = owner.getSelectedContact();
-    if ((contactInfo == null) || (owner.controller.isReadOnly())) {
+    ContactRecord contactInfo = owner.getSelectedContact();
+    if ((contactInfo == null) || (owner.controller.isReadOnlyUser())) {
       return;
     }
     String labelText = contactInfo.toString();
@@ -222,14 +222,14 @@ class ContactTree extends TreeTable
       {
     	  node = (TreeTableNode)path.getLastPathComponent();
       }
-      else if ((path.getLastPathComponent() instanceof ContactNode))
+      else if ((path.getLastPathComponent() instanceof ContactTreeNode))
       {
-        node = ((ContactNode)path.getLastPathComponent()).getValue();
+        node = ((ContactTreeNode)path.getLastPathComponent()).getValue();
         path = path.getParentPath();
       }
     }
     if ((node != null) && (info.stubs != null)) {
-      for (ContactNode dragged : info.stubs) {
+      for (ContactTreeNode dragged : info.stubs) {
         if (dragged != null) {
           if (dragged.getValue() == node)
           {
@@ -269,7 +269,7 @@ class ContactTree extends TreeTable
     }
   }
   
-  private boolean canDropOnto(ContactNode dragged, GroupNode groupNode, TreePath destinationPath)
+  private boolean canDropOnto(ContactTreeNode dragged, GroupNode groupNode, TreePath destinationPath)
   {
     if (groupNode == null) {
       return false;
@@ -341,7 +341,7 @@ class ContactTree extends TreeTable
           }
           catch (Throwable e)
           {
-            UVCLogger.log(e, null, true);
+            UVCLogger.logException(e, null, true);
           }
           event.getDropTargetContext().dropComplete(true);
           if (filesArray != null)
@@ -363,9 +363,9 @@ class ContactTree extends TreeTable
         {
         	node = (TreeTableNode)path.getLastPathComponent();
         }
-        else if ((path.getLastPathComponent() instanceof ContactNode))
+        else if ((path.getLastPathComponent() instanceof ContactTreeNode))
         {
-          node = ((ContactNode)path.getLastPathComponent()).getValue();
+          node = ((ContactTreeNode)path.getLastPathComponent()).getValue();
           path = path.getParentPath();
         }
       }
@@ -397,7 +397,7 @@ class ContactTree extends TreeTable
     }
     catch (Throwable e)
     {
-      UVCLogger.log(e, e.toString(), false);
+      UVCLogger.logException(e, e.toString(), false);
       DropHelper.rejectDrop(event);
     }
   }

@@ -1,17 +1,16 @@
 package contacts;
 
-import core.AddressKind;
-import core.ColorIcon;
-import core.ContactInfoNode;
-import core.ServiceProfile;
+import common.AddressKind;
+import common.ColorIcon;
+import common.ServiceProfile;
 
 import com.uvc.data.CategoryData;
 import com.uvc.data.ContactInfoNodeData.ContactInfoNodeType;
 import com.uvc.gui.AppDesktop;
 import com.uvc.gui.FieldCellEditor;
 import com.uvc.gui.LinkField;
-import com.uvc.gui.PhoneField;
-import com.uvc.gui.table.CheckItemRenderer;
+import com.uvc.ui.PhoneField;
+import com.uvc.gui.check.CheckBoxRenderer;
 import com.uvc.utils.LocaleUtils;
 import com.uvc.utils.StringUtils;
 import com.uvc.utils.TimeSpan;
@@ -29,8 +28,8 @@ import javax.swing.ImageIcon;
 
 class ContactTreeModel extends com.uvc.gui.tree.TreeTableModelBase {
 
-    private com.uvc.gui.StringComboBox categoryCombo;
-    private com.uvc.gui.StringComboBox statusCombo;
+    private com.uvc.ui.StringComboBox categoryCombo;
+    private com.uvc.ui.StringComboBox statusCombo;
 
 
     final com.uvc.gui.table.ColumnInfo[] columns
@@ -67,32 +66,32 @@ class ContactTreeModel extends com.uvc.gui.tree.TreeTableModelBase {
     boolean profileLoadPending = false;
     int itemCount = 0;
 
-    final ContactController controller;
+    final ContactPanel controller;
 
-    ContactTreeModel(ContactController cm) {
-        super(new com.uvc.gui.tree.TreeGroupNode(LocaleUtils.getString("Resources/Contact/LocaleInfo", "ContactModuleTitle"), null, new com.uvc.gui.table.CellDecoration(null, null, null, null, true, true), null));
+    ContactTreeModel(ContactPanel cm) {
+        super(new com.uvc.ui.treetable.TreeTableNode(LocaleUtils.getString("Resources/Contact/LocaleInfo", "ContactModuleTitle"), null, new com.uvc.ui.cells.NodeDisplay(null, null, null, null, true, true), null));
         controller = cm;
         treeColumnIndex = 1;
         visibleItems = new ArrayList();
-        columns[0].icon = com.uvc.gui.icons.IconLoader.getIcon("Contact/Flagged1", true);
+        columns[0].icon = com.uvc.ui.support.IconLoader.load("Contact/Flagged1");
         columns[8].icon = new ColorIcon(new Color(204, 204, 0), 14);
-        columns[15].icon = com.uvc.gui.icons.IconLoader.getIcon("Attached", true);
+        columns[15].icon = com.uvc.ui.support.IconLoader.load("Attached");
         emptyCell = new com.uvc.gui.table.CellValue("", null, 0);
-        flagCell = new com.uvc.gui.table.CellValue("", new com.uvc.gui.table.CellDecoration(null, columns[0].icon), 1);
+        flagCell = new com.uvc.gui.table.CellValue("", new com.uvc.ui.cells.NodeDisplay(null, columns[0].icon), 1);
         ImageIcon icon = new ImageIcon(com.uvc.gui.StatusImages.getImage(true));
-        iconCell = new com.uvc.gui.table.CellValue("", new com.uvc.gui.table.CellDecoration(null, icon), 2);
+        iconCell = new com.uvc.gui.table.CellValue("", new com.uvc.ui.cells.NodeDisplay(null, icon), 2);
         final ImageIcon warnIcon = new ImageIcon(this.getClass().getResource("/Icons/Warn16.gif"));
-        warnCell = new com.uvc.gui.table.CellValue("", new com.uvc.gui.table.CellDecoration(null, warnIcon), 1);
-        attachedCell = new com.uvc.gui.table.CellValue("", new com.uvc.gui.table.CellDecoration(null, columns[15].icon), 1);
+        warnCell = new com.uvc.gui.table.CellValue("", new com.uvc.ui.cells.NodeDisplay(null, warnIcon), 1);
+        attachedCell = new com.uvc.gui.table.CellValue("", new com.uvc.ui.cells.NodeDisplay(null, columns[15].icon), 1);
     }
 
     void initEditors(final AppDesktop desktop) {
-        categoryCombo = new com.uvc.gui.StringComboBox();
-        statusCombo = new com.uvc.gui.StringComboBox();
-        categoryCombo.setRenderer(new CheckItemRenderer(true, false));
+        categoryCombo = new com.uvc.ui.StringComboBox();
+        statusCombo = new com.uvc.ui.StringComboBox();
+        categoryCombo.setRenderer(new CheckBoxRenderer(true, false));
         statusCombo.setPopupWidth(200);
         categoryCombo.setPopupWidth(350);
-        final com.uvc.gui.StringComboModel statusModel = new com.uvc.gui.StringComboModel(AppResources.AddressFormat.getStrings("FollowUpStatusText"), true);
+        final com.uvc.ui.StringComboModel statusModel = new com.uvc.ui.StringComboModel(labels.AddressFormat.getStringArray("FollowUpStatusText"), true);
         statusCombo.setModel(statusModel);
         DefaultCellEditor ce = new DefaultCellEditor(statusCombo);
         columns[0].editor = ce;
@@ -120,9 +119,9 @@ class ContactTreeModel extends com.uvc.gui.tree.TreeTableModelBase {
         if (col == 0) {
             return com.uvc.gui.table.CellValue.class;
         } else if (col == 1) {
-            return com.uvc.gui.tree.TreeColumnType.class;
+            return common.ContactCell.class;
         } else if ((col >= 2 && col <= 6) || (col >= 11 && col <= 13)) {
-            return ContactInfoNode.class;
+            return common.ContactNode.class;
         } else {
             return String.class;
         }
@@ -142,12 +141,12 @@ class ContactTreeModel extends com.uvc.gui.tree.TreeTableModelBase {
             }
         } else {
             depth++;
-            com.uvc.gui.tree.TreeGroupNode p;
+            com.uvc.ui.treetable.TreeTableNode p;
 
             if (node instanceof ContactTreeNode) {
                 p = ((ContactTreeNode) node).getInfo();
             } else {
-                p = ((com.uvc.gui.tree.TreeGroupNode) node).getParentNode();
+                p = ((com.uvc.ui.treetable.TreeTableNode) node).getParentNode();
             }
 
             path = getPathTo(p, depth);
@@ -156,15 +155,15 @@ class ContactTreeModel extends com.uvc.gui.tree.TreeTableModelBase {
         return path;
     }
 
-    public com.uvc.gui.tree.TreeGroupNode getRootNode() {
-        return (com.uvc.gui.tree.TreeGroupNode) getRoot();
+    public com.uvc.ui.treetable.TreeTableNode getRootNode() {
+        return (com.uvc.ui.treetable.TreeTableNode) getRoot();
     }
 
 
-    synchronized ContactTreeNode findNode(ContactRecord c, final com.uvc.gui.tree.TreeGroupNode root) {
+    synchronized ContactTreeNode findNode(ContactRecord c, final com.uvc.ui.treetable.TreeTableNode root) {
         for (Object o : root.getChildren()) {
-            if (o instanceof com.uvc.gui.tree.TreeGroupNode) {
-                ContactTreeNode n = findNode(c, (com.uvc.gui.tree.TreeGroupNode) o);
+            if (o instanceof com.uvc.ui.treetable.TreeTableNode) {
+                ContactTreeNode n = findNode(c, (com.uvc.ui.treetable.TreeTableNode) o);
                 if (n != null) {
                     return n;
                 }
@@ -178,13 +177,13 @@ class ContactTreeModel extends com.uvc.gui.tree.TreeTableModelBase {
         return null;
     }
 
-    private com.uvc.gui.tree.TreeGroupNode findOrAddGroup(ArrayList l, String name, Comparable a) {
+    private com.uvc.ui.treetable.TreeTableNode findOrAddGroup(ArrayList l, String name, Comparable a) {
         for (Object o : l) {
-            if (o instanceof com.uvc.gui.tree.TreeGroupNode && (o.toString().equals(name))) {
-                return (com.uvc.gui.tree.TreeGroupNode) o;
+            if (o instanceof com.uvc.ui.treetable.TreeTableNode && (o.toString().equals(name))) {
+                return (com.uvc.ui.treetable.TreeTableNode) o;
             }
         }
-        final com.uvc.gui.tree.TreeGroupNode q = new com.uvc.gui.tree.TreeGroupNode(name, getRootNode(), null, a);
+        final com.uvc.ui.treetable.TreeTableNode q = new com.uvc.ui.treetable.TreeTableNode(name, getRootNode(), null, a);
         l.add(q);
         return q;
     }
@@ -199,7 +198,7 @@ class ContactTreeModel extends com.uvc.gui.tree.TreeTableModelBase {
     }
 
     public boolean isCellEditable(Object node, int columnIndex) {
-        if ((node instanceof ContactTreeNode) || (node instanceof ContactNode)) {
+        if ((node instanceof ContactTreeNode) || (node instanceof GroupNode)) {
             if (columnIndex == 5 || columnIndex == 6 || columnIndex == 16) {
                 return false;
             }
@@ -216,21 +215,21 @@ class ContactTreeModel extends com.uvc.gui.tree.TreeTableModelBase {
 
         value = value.trim();
         String oldValue = "";
-        ContactInfoNode n = c.findNode((ContactInfoNodeType) ContactConstants.nodeTypes.get(fieldID));
+        common.ContactNode n = c.findNode((ContactInfoNodeType) ContactModule.nodeTypeMap.get(fieldID));
         if (n != null) {
             oldValue = n.getName();
         }
         if (value.equals(oldValue)) {
             return false;
         }
-        controller.contactModule.setFieldValue(new ContactRecord[] { c }, value, fieldID);
+        controller.controller.updateFieldValues(new ContactRecord[] { c }, value, fieldID);
         return true;
     }
 
     public void applyEdit(Object value, Object node, int col) {
         ContactRecord rec;
-        if (node instanceof ContactNode) {
-            rec = ((ContactNode) node).entry.contact;
+        if (node instanceof GroupNode) {
+            rec = ((GroupNode) node).entry.contact;
         } else if (node instanceof ContactTreeNode) {
             rec = ((ContactTreeNode) node).contact;
         } else {
@@ -244,7 +243,7 @@ class ContactTreeModel extends com.uvc.gui.tree.TreeTableModelBase {
                         return;
                     }
                     rec.setFlags(v);
-                    controller.contactModule.setFieldValue(new ContactRecord[] { rec }, Integer.toString(rec.getFlagLevel()), 31);
+                    controller.controller.updateFieldValues(new ContactRecord[] { rec }, Integer.toString(rec.getFlagLevel()), 31);
                     break;
                 case 2:
                     controller.textEditor.commitEdit();
@@ -270,14 +269,14 @@ class ContactTreeModel extends com.uvc.gui.tree.TreeTableModelBase {
                         return;
                     }
                     rec.setJobTitle(s);
-                    controller.contactModule.setFieldValue(new ContactRecord[] { rec }, s, 36);
+                    controller.controller.updateFieldValues(new ContactRecord[] { rec }, s, 36);
                     break;
                 case 8:
-                    com.uvc.gui.table.FieldItem item = (com.uvc.gui.table.FieldItem) categoryCombo.getSelectedItem();
+                    com.uvc.gui.check.FieldItem item = (com.uvc.gui.check.FieldItem) categoryCombo.getSelectedItem();
                     if (item == null) {
                         break;
                     }
-                    controller.contactModule.setCategories(new ContactRecord[] { rec }, item.toString(), !item.isChecked());
+                    controller.controller.applyCategories(new ContactRecord[] { rec }, item.toString(), !item.isSelected());
                     break;
                 case 9:
                     if (!updateField(rec, value.toString(), 49)) {
@@ -322,15 +321,15 @@ class ContactTreeModel extends com.uvc.gui.tree.TreeTableModelBase {
             return null;
         }
         ContactTreeNode tn;
-        if (node instanceof ContactNode) {
+        if (node instanceof GroupNode) {
             if (col == 1) {
                 return node;
             }
-            tn = ((ContactNode) node).entry;
+            tn = ((GroupNode) node).entry;
         } else if (node instanceof ContactTreeNode) {
             tn = (ContactTreeNode) node;
         } else {
-            if (node instanceof com.uvc.gui.tree.TreeGroupNode) {
+            if (node instanceof com.uvc.ui.treetable.TreeTableNode) {
                 return col == 1 ? node : null;
             } else {
                 return null;
@@ -370,7 +369,7 @@ class ContactTreeModel extends com.uvc.gui.tree.TreeTableModelBase {
             case 8:
                 com.uvc.gui.table.CellValue cell = new com.uvc.gui.table.CellValue(tn.contact.getCategoryLinks(), null, null);
                 if (tn.contact.getCategoryLinks() != null && tn.contact.getCategoryLinks().length() > 0) {
-                    cell.decoration = new com.uvc.gui.table.CellDecoration(null, null);
+                    cell.decoration = new com.uvc.ui.cells.NodeDisplay(null, null);
                     cell.decoration.icon = CategoryData.getIcon(CategoryData.getCategoriesFromString(controller.contactModule.getCategories(), tn.contact.getCategoryLinks(), false), 60);
                 }
                 return cell;
@@ -385,7 +384,7 @@ class ContactTreeModel extends com.uvc.gui.tree.TreeTableModelBase {
             case 13:
                 return tn.contact.findNode(ContactInfoNodeType.MPAGER);
             case 14:
-                return AppResources.AddressFormat.getStrings("PersonalBusinessText")[tn.contact.getContactType() - 1];
+                return labels.AddressFormat.getStringArray("PersonalBusinessText")[tn.contact.getContactType() - 1];
             case 15:
                 if (tn.contact.isPrivate()) {
                     return attachedCell;
@@ -393,7 +392,7 @@ class ContactTreeModel extends com.uvc.gui.tree.TreeTableModelBase {
                     return emptyCell;
                 }
             case 16:
-                return tn.contact.findEmailNode(AddressKind.OTHER);
+                return tn.contact.findEmailNode(AddressKind.HOME);
             case 17:
                 return tn.contact.getNickname();
             case 18:		//BirthDate
@@ -445,7 +444,7 @@ class ContactTreeModel extends com.uvc.gui.tree.TreeTableModelBase {
         }
         itemCount = 0;
 
-        com.uvc.gui.table.CellDecoration plainCell = new com.uvc.gui.table.CellDecoration(null, null, null, null, true, true);
+        com.uvc.ui.cells.NodeDisplay plainCell = new com.uvc.ui.cells.NodeDisplay(null, null, null, null, true, true);
         final ContactSearchFilter filter = controller.contactModule.newContactFilter();
         if (controller.contactModule.getGroupByType() == 4) {
             for (Object o : items) {
@@ -489,18 +488,18 @@ class ContactTreeModel extends com.uvc.gui.tree.TreeTableModelBase {
                 }
                 if (gr != null) {
                     for (int j = 0; j < gr.length; j++) {
-                        final com.uvc.gui.tree.TreeGroupNode q = findOrAddGroup(root, gr[j], ca == null ? null : ca[j]);
-                        if (q.decoration == null) {
+                        final com.uvc.ui.treetable.TreeTableNode q = findOrAddGroup(root, gr[j], ca == null ? null : ca[j]);
+                        if (q.display == null) {
                             if (controller.contactModule.getGroupByType() == 1) {
-                                q.decoration = new com.uvc.gui.table.CellDecoration(null, null, CategoryData.getIcon(CategoryData.getCategoriesFromString(controller.contactModule.getCategories(), q.toString(), true), 60), null, true, true);
+                                q.display = new com.uvc.ui.cells.NodeDisplay(null, null, CategoryData.getIcon(CategoryData.getCategoriesFromString(controller.contactModule.getCategories(), q.toString(), true), 60), null, true, true);
                             } else {
-                                q.decoration = plainCell;
+                                q.display = plainCell;
                             }
                         }
-                        q.getChildren().add(new ContactTreeNode(rec, controller.contactModule.getNodeData(rec, false), q));
+                        q.getChildren().add(new ContactTreeNode(rec, controller.controller.iconFor(rec, false), q));
                     }
                 } else {
-                    root.add(new ContactTreeNode(rec, controller.contactModule.getNodeData(rec, false), getRootNode()));
+                    root.add(new ContactTreeNode(rec, controller.controller.iconFor(rec, false), getRootNode()));
                 }
                 visible.add(rec);
             }
@@ -513,9 +512,9 @@ class ContactTreeModel extends com.uvc.gui.tree.TreeTableModelBase {
     }
 
     // Nested group contacts are followed at most five levels deep
-    private void addChildren(ArrayList root, ContactNode parentNode, List allItems, Set linkKeys, boolean topLevel, Set added, int depth) {
+    private void addChildren(ArrayList root, GroupNode parentNode, List allItems, Set linkKeys, boolean topLevel, Set added, int depth) {
         ContactRecord rec;
-        ContactNode n;
+        GroupNode n;
         for (Object item : allItems) {
             rec = (ContactRecord) item;
             boolean isChild = false;
@@ -531,16 +530,16 @@ class ContactTreeModel extends com.uvc.gui.tree.TreeTableModelBase {
                 if (!added.contains(rec)) {
                     added.add(rec);
                 }
-                com.uvc.gui.tree.TreeGroupNode par = getRootNode();
+                com.uvc.ui.treetable.TreeTableNode par = getRootNode();
                 ArrayList l = root;
                 if (parentNode != null) {
                     par = parentNode;
                     l = par.getChildren();
                 }
-                final ContactTreeNode tn = new ContactTreeNode(rec, controller.contactModule.getNodeData(rec, false), par);
+                final ContactTreeNode tn = new ContactTreeNode(rec, controller.controller.iconFor(rec, false), par);
                 if (rec.isGroupContact()) {
-                    n = new ContactNode(controller, tn, par);
-                    com.uvc.gui.tree.TreeGroupNode pn = par.getParentNode();
+                    n = new GroupNode(controller, tn, par);
+                    com.uvc.ui.treetable.TreeTableNode pn = par.getParentNode();
                     while (pn != null) {
                         if (pn.getChildren().contains(n) || (pn == getRootNode() && root.contains(n))) {
                             n = null;
@@ -564,7 +563,7 @@ class ContactTreeModel extends com.uvc.gui.tree.TreeTableModelBase {
                 rec = (ContactRecord) anAllItems;
                 if (rec.isGroupContact() && !added.contains(rec)) {
                     added.add(rec);
-                    n = new ContactNode(controller, new ContactTreeNode(rec, controller.contactModule.getNodeData(rec, false), getRootNode()), getRootNode());
+                    n = new GroupNode(controller, new ContactTreeNode(rec, controller.controller.iconFor(rec, false), getRootNode()), getRootNode());
                     root.add(n);
                     addChildren(root, n, allItems, linkKeys, topLevel, added, depth + 1);
                 }
@@ -573,7 +572,7 @@ class ContactTreeModel extends com.uvc.gui.tree.TreeTableModelBase {
                 rec = (ContactRecord) anAllItems;
                 if (!rec.isGroupContact() && !added.contains(rec)) {
                     added.add(rec);
-                    root.add(new ContactTreeNode(rec, controller.contactModule.getNodeData(rec, false), getRootNode()));
+                    root.add(new ContactTreeNode(rec, controller.controller.iconFor(rec, false), getRootNode()));
                 }
             }
         }

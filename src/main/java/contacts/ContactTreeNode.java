@@ -1,22 +1,22 @@
 package contacts;
 
-import com.uvc.gui.render.CellData;
-import com.uvc.gui.render.CellIcon;
+import com.uvc.gui.table.CellValue;
+import com.uvc.ui.cells.NodeDisplay;
 import com.uvc.gui.tree.TreeEntry;
-import com.uvc.gui.tree.TreeEntryInfo;
+import com.uvc.ui.treetable.TreeTableNode;
 
 import javax.swing.ImageIcon;
 
 public final class ContactTreeNode implements TreeEntry {
 
     ContactRecord contact;
-    CellData nodeData;
-    TreeEntryInfo nodeInfo;
+    CellValue nodeData;
+    TreeTableNode nodeInfo;
 
-    ContactTreeNode(ContactRecord contact, ImageIcon anIcon, TreeEntryInfo nodeInfo) {
+    ContactTreeNode(ContactRecord contact, ImageIcon anIcon, TreeTableNode nodeInfo) {
         this.contact = contact;
         this.nodeInfo = nodeInfo;
-        this.nodeData = new CellData(contact.toString(), new CellIcon(null, anIcon),
+        this.nodeData = new CellValue(contact.toString(), new NodeDisplay(null, anIcon),
                 null);
     }
 
@@ -24,7 +24,7 @@ public final class ContactTreeNode implements TreeEntry {
         return this.nodeData;
     }
 
-    public TreeEntryInfo getInfo() {
+    public TreeTableNode getInfo() {
         return this.nodeInfo;
     }
 

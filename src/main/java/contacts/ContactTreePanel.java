@@ -1,9 +1,9 @@
 package contacts;
 
-import model.ContactDetail;
-import model.ContactLink;
-import model.ContactNode;
-import model.ContactSettings;
+import common.ContactDetail;
+import common.ContactLink;
+import common.ContactNode;
+import common.ContactSettings;
 
 import com.uvc.core.AbstractApplication;
 import com.uvc.core.RefreshScreenInterface.RefreshType;
@@ -14,7 +14,7 @@ import com.uvc.utils.LocaleUtils;
 import com.uvc.utils.NetworkUtils;
 import com.uvc.gui.ViewUtils;
 import com.uvc.gui.tree.ContactCellRenderer;
-import com.uvc.gui.tree.ContactTreeNode;
+import com.uvc.ui.tree.ColorTreeNode;
 import widgets.scroll.BackgroundScrollPane;
 import parsing.PropertyParser;
 
@@ -65,7 +65,7 @@ public final class ContactTreePanel extends JPanel
   DefaultTreeModel treeModel;
   TreePath leadSelectionPath;
   private ContactRecord rootContact;
-  ContactTreeNode rootNode;
+  ColorTreeNode rootNode;
   GlobalPoolInterface globalPool;
   AbstractApplication application;
   int addressBookType;
@@ -75,7 +75,7 @@ public final class ContactTreePanel extends JPanel
   ContactModule controller;
   private boolean pendingReload;
   private ContactSettings settings;
-  ContactTreeNode hoveredNode;
+  ColorTreeNode hoveredNode;
   private boolean remoteBackground;
   private boolean showAllContacts;
   private boolean keyboardNavigation;
@@ -124,7 +124,7 @@ public final class ContactTreePanel extends JPanel
   public void updateUI() {
     super.updateUI();
     if (settings != null) {
-      applyFont(settings.fontSize);
+      applyFont(settings.fontSizeIndex);
       applyNodeIcons(rootNode);
     }
   }
@@ -140,8 +140,8 @@ public final class ContactTreePanel extends JPanel
                              boolean handleNode) {
     this.properties = properties;
     this.remoteBackground = isBackgroundLoadRemote;
-    Color backgroundColor = ContactSettings.colorOf(
-      settings.backgroundNode, 0);
+    Color backgroundColor = ContactSettings.getColor(
+      settings.colorSettings, 0);
     String backgroundImage;
     int modeBits;
     if (addressBookType == 1) {
@@ -181,7 +181,7 @@ public final class ContactTreePanel extends JPanel
     if (backgroundColor == null) {
       backgroundColor = Color.white;
     }
-    ((BackgroundScrollPane)scrollPane).setBackground(
+    ((BackgroundScrollPane)scrollPane).setBackgroundImage(
          NetworkUtils.loadImage(
            isBackgroundLoadRemote, backgroundImage, getClass()),
          modeBits,
@@ -199,7 +199,7 @@ public final class ContactTreePanel extends JPanel
   }
 
   public void refresh() {
-    applyFont(settings.fontSize);
+    applyFont(settings.fontSizeIndex);
     applyNodeIcons(rootNode);
     tree.setRowHeight(tree.getRowHeight());
     loadBackground(properties, remoteBackground, false);
@@ -213,10 +213,10 @@ public final class ContactTreePanel extends JPanel
     rootContact = new ContactRecord(
       userCode,
       LocaleUtils.getString("Resources/Contact/LocaleInfo", "Contact"));
-    rootNode = new ContactTreeNode(rootContact);
+    rootNode = new ColorTreeNode(rootContact);
     treeModel = new DefaultTreeModel(rootNode);
     tree.setModel(treeModel);
-    applyFont(settings.fontSize);
+    applyFont(settings.fontSizeIndex);
     tree.setRowHeight(tree.getRowHeight());
   }
 
@@ -228,23 +228,23 @@ public final class ContactTreePanel extends JPanel
     rootContact = new ContactRecord(
       infoData.getUserCode(),
       LocaleUtils.getString("Resources/Contact/LocaleInfo", "Contact"));
-    rootNode = new ContactTreeNode(rootContact);
+    rootNode = new ColorTreeNode(rootContact);
     treeModel = new DefaultTreeModel(rootNode);
     tree.setModel(treeModel);
-    ((BackgroundScrollPane)scrollPane).setLabel(
+    ((BackgroundScrollPane)scrollPane).setTitle(
       infoData.getUserCode()!=userCode
       ? infoData.getFullName()
       : null,
       true);
   }
 
-  private void applyNodeIcons(ContactTreeNode parent) {
+  private void applyNodeIcons(ColorTreeNode parent) {
     if (parent.isLeaf()) {
       return;
     }
     Enumeration children = parent.preorderEnumeration();
     while (children.hasMoreElements()) {
-      ContactTreeNode node = (ContactTreeNode)children.nextElement();
+      ColorTreeNode node = (ColorTreeNode)children.nextElement();
       if (node.getUserObject() instanceof ContactRecord) {
         ContactRecord contact = (ContactRecord)node.getUserObject();
         node.setIcon(controller.iconFor(contact, true));
@@ -312,7 +312,7 @@ public final class ContactTreePanel extends JPanel
       TreePath popupPath = tree.getPathForLocation(
         mousePos.x, mousePos.y);
       ContactRecord contact = null;
-      ContactTreeNode node = null;
+      ColorTreeNode node = null;
       tree.requestFocus();
       notifyActivated();
       if (popupPath != null) {
@@ -323,7 +323,7 @@ public final class ContactTreePanel extends JPanel
         if (!(nodeObject instanceof Boolean)) {
           if (!(nodeObject instanceof ContactRecord)) {
             popupPath = popupPath.getParentPath();
-            node = (ContactTreeNode)node.getParent();
+            node = (ColorTreeNode)node.getParent();
             nodeObject = node.getUserObject();
           }
           if ((node == null)||(node == rootNode)) {
@@ -338,12 +338,12 @@ public final class ContactTreePanel extends JPanel
       } else {
         tree.clearSelection();
       }
-      controller.showPopup(evt, contact);
+      controller.showPopupMenu(evt, contact);
     }
   }
 
   private void loadInBackground(TreePath[] paths,
-                                ContactTreeNode newParent,
+                                ColorTreeNode newParent,
                                 boolean doCopy) {
     application.getThreadPool()
       .invokeInBackground(
@@ -381,7 +381,7 @@ public final class ContactTreePanel extends JPanel
     if (path == null) {
       return null;
     }
-    ContactTreeNode node = getNode(path);
+    ColorTreeNode node = getNode(path);
     if (node == null) {
       return null;
     }
@@ -390,7 +390,7 @@ public final class ContactTreePanel extends JPanel
       if (node.getParent() == rootNode) {
         return null;
       }
-      userObject = ((ContactTreeNode) node.getParent())
+      userObject = ((ColorTreeNode) node.getParent())
         .getUserObject();
     }
     return (ContactRecord)userObject;
@@ -422,11 +422,11 @@ public final class ContactTreePanel extends JPanel
         if (contact == null) {
           continue;
         }
-        ContactTreeNode node = getNode(gpPaths[i]);
+        ColorTreeNode node = getNode(gpPaths[i]);
         ContactRecord parentContact = null;
         if (node.getLevel()>1) {
           parentContact = (ContactRecord)
-            ((ContactTreeNode)node.getParent())
+            ((ColorTreeNode)node.getParent())
             .getUserObject();
         }
         int matchingLinks = 0;
@@ -436,7 +436,7 @@ public final class ContactTreePanel extends JPanel
           if (!link.isActive()) {
             continue;
           }
-          if ((contact.getCode()==link.childCode)) {
+          if ((contact.getCode()==link.contactCode)) {
             matchingLinks++;
           }
         }
@@ -464,14 +464,14 @@ public final class ContactTreePanel extends JPanel
       ContactLink[] allLinks =
         new ContactLink[links.size()];
       links.toArray(allLinks);
-      controller.addContacts(allContacts, allLinks,
+      controller.deleteContacts(allContacts, allLinks,
                              userInfo.getUserCode());
     }
   }
 
   private void activateSelected(boolean setFocus) {
     ContactRecord contact = contactForPath(leadSelectionPath);
-    controller.openContact(contact, addressBookType, null,
+    controller.openContactDetail(contact, addressBookType, null,
                            false, setFocus);
   }
 
@@ -554,7 +554,7 @@ public final class ContactTreePanel extends JPanel
 
   @Override
   public void treeExpanded(TreeExpansionEvent evt) {
-    ContactTreeNode node = getNode(evt.getPath());
+    ColorTreeNode node = getNode(evt.getPath());
     if (node == null) {
       return;
     }
@@ -576,14 +576,14 @@ public final class ContactTreePanel extends JPanel
     leadSelectionPath = evt.getNewLeadSelectionPath();
     if ((leadSelectionPath!=null)&&
         (!keyboardNavigation)) {
-      ContactTreeNode node = getNode(leadSelectionPath);
+      ColorTreeNode node = getNode(leadSelectionPath);
       Object userObject = node.getUserObject();
       if ((userObject instanceof ContactEntry)&&
           (((ContactEntry)userObject).userCode != null)) {
         pressedNode = (ContactEntry)userObject;
       }
       if (!(userObject instanceof ContactRecord)) {
-        ContactTreeNode parent = (ContactTreeNode)node.getParent();
+        ColorTreeNode parent = (ColorTreeNode)node.getParent();
         if ((parent == null)||
             (parent == rootNode)) {
           leadSelectionPath = null;
@@ -603,17 +603,17 @@ public final class ContactTreePanel extends JPanel
     }
     int[] nodeIndex = new int[1];
     Object[] nodeObjects = new Object[1];
-    ContactTreeNode newNode;
+    ColorTreeNode newNode;
     boolean contactHadRootLink = false;
     boolean insertOnRoot = false;
     ImageIcon contactIcon = controller.iconFor(
       contact, true);
     if (fromDD) {
       if (requestingUserID != 0) {
-        ContactTreeNode lead = getNode(leadSelectionPath);
-        newNode = new ContactTreeNode(
+        ColorTreeNode lead = getNode(leadSelectionPath);
+        newNode = new ColorTreeNode(
           contact, contactIcon, null, ContactRecord.defaultFont);
-        newNode.add(new ContactTreeNode(Boolean.TRUE));
+        newNode.add(new ColorTreeNode(Boolean.TRUE));
         lead.add(newNode);
         nodeIndex[0] = lead.getIndex(newNode);
         treeModel.nodesWereInserted(lead, nodeIndex);
@@ -624,14 +624,14 @@ public final class ContactTreePanel extends JPanel
     } else {
       Enumeration contacts = rootNode.preorderEnumeration();
       while (contacts.hasMoreElements()) {
-        ContactTreeNode node = (ContactTreeNode)contacts.nextElement();
+        ColorTreeNode node = (ColorTreeNode)contacts.nextElement();
         if (node.getUserObject() instanceof ContactRecord) {
           if (((ContactRecord)node.getUserObject()).getCode()
             ==contact.getCode()) {
-            newNode = new ContactTreeNode(
+            newNode = new ColorTreeNode(
               contact, contactIcon, null, ContactRecord.defaultFont);
-            newNode.add(new ContactTreeNode(Boolean.TRUE));
-            ContactTreeNode parent = (ContactTreeNode)node.getParent();
+            newNode.add(new ColorTreeNode(Boolean.TRUE));
+            ColorTreeNode parent = (ColorTreeNode)node.getParent();
             nodeIndex[0] = parent.getIndex(node);
             nodeObjects[0] = node;
             parent.remove(node);
@@ -652,14 +652,14 @@ public final class ContactTreePanel extends JPanel
       }
     }
     if (insertOnRoot) {
-      newNode = new ContactTreeNode(
+      newNode = new ColorTreeNode(
         contact, contactIcon, null, ContactRecord.defaultFont);
-      newNode.add(new ContactTreeNode(Boolean.TRUE));
+      newNode.add(new ColorTreeNode(Boolean.TRUE));
       int nodePos = 0;
       Enumeration children = rootNode.children();
       while (children.hasMoreElements()) {
-        ContactTreeNode child = (
-          ContactTreeNode)children.nextElement();
+        ColorTreeNode child = (
+          ColorTreeNode)children.nextElement();
         if (!(child.getUserObject() instanceof
               ContactRecord)) {
           nodePos++;
@@ -694,11 +694,11 @@ public final class ContactTreePanel extends JPanel
     int[] nodeIndex = new int[1];
     Object[] nodeObjects = new Object[1];
     while (contacts.hasMoreElements()) {
-      ContactTreeNode node = (ContactTreeNode)contacts.nextElement();
+      ColorTreeNode node = (ColorTreeNode)contacts.nextElement();
       if (node.getUserObject() instanceof ContactRecord) {
         if (((ContactRecord)node.getUserObject()).getCode()
           == affectedCode) {
-          ContactTreeNode parent = (ContactTreeNode)node.getParent();
+          ColorTreeNode parent = (ColorTreeNode)node.getParent();
           nodeIndex[0] = parent.getIndex(node);
           nodeObjects[0] = node;
           parent.remove(node);
@@ -716,7 +716,7 @@ public final class ContactTreePanel extends JPanel
     int[] nodeIndex = new int[1];
     Object[] nodeObjects = new Object[1];
     while (contacts.hasMoreElements()) {
-      ContactTreeNode node = (ContactTreeNode)contacts.nextElement();
+      ColorTreeNode node = (ColorTreeNode)contacts.nextElement();
       if (node.getLevel() <= 1) {
         continue;
       }
@@ -725,7 +725,7 @@ public final class ContactTreePanel extends JPanel
       }
       if (((ContactRecord)node.getUserObject()).getCode()
         == affectedCode) {
-        ContactTreeNode parent = (ContactTreeNode)node.getParent();
+        ColorTreeNode parent = (ColorTreeNode)node.getParent();
         if (((ContactRecord)parent.getUserObject()).getCode()
           == fromCode) {
           nodeIndex[0] = parent.getIndex(node);
@@ -738,7 +738,7 @@ public final class ContactTreePanel extends JPanel
   }
 
   private boolean expandContact(
-    ContactRecord contact, ContactTreeNode node,
+    ContactRecord contact, ColorTreeNode node,
                            GlobalPoolInterface globalPool,
                            int addressBookType) {
     if (node.isLeaf()) {
@@ -746,7 +746,7 @@ public final class ContactTreePanel extends JPanel
       return false;
     }
     // Only a node still holding its Boolean placeholder child gets loaded
-    ContactTreeNode dummyNode = (ContactTreeNode)
+    ColorTreeNode dummyNode = (ColorTreeNode)
       node.getFirstChild();
     if (!(dummyNode.getUserObject() instanceof Boolean)) {
       return false;
@@ -763,14 +763,14 @@ public final class ContactTreePanel extends JPanel
   }
 
   private void addEntryNodes(ContactRecord contact,
-                             ContactTreeNode node) {
+                             ColorTreeNode node) {
     Iterator entries = contact.getNodes().iterator();
     while (entries.hasNext()) {
       ContactNode infoNode = (ContactNode)entries.next();
       if (infoNode.getEntryType().ordinal() <= ContactInfoNodeType.URL.ordinal()) {
         ContactEntry entry = new ContactEntry(
           this, contact, infoNode, infoNode.getName());
-        ContactTreeNode treeNode = new ContactTreeNode(
+        ColorTreeNode treeNode = new ColorTreeNode(
           entry, null, nodeColor, null);
         node.add(treeNode);
       }
@@ -778,7 +778,7 @@ public final class ContactTreePanel extends JPanel
   }
 
   private void addContactNodes(ContactRecord contact,
-                               ContactTreeNode node,
+                               ColorTreeNode node,
                                List refindList,
                                int maxContacts,
                                boolean showAll,
@@ -803,19 +803,19 @@ public final class ContactTreePanel extends JPanel
           if (!link.isActive()) {
             continue;
           }
-          if ((contact.getCode()==link.parentCode) &&
-              (child.getCode()==link.childCode)) {
+          if ((contact.getCode()==link.linkedCode) &&
+              (child.getCode()==link.contactCode)) {
             show = true;
             break;
           }
         }
       }
       if (show) {
-        ContactTreeNode childNode = new ContactTreeNode(child,
+        ColorTreeNode childNode = new ColorTreeNode(child,
           controller.iconFor(child, true), null,
           ContactRecord.defaultFont);
         node.add(childNode);
-        childNode.add(new ContactTreeNode(Boolean.TRUE));
+        childNode.add(new ColorTreeNode(Boolean.TRUE));
       }
     }
     if (showUnsaved&&topLevel&&(!controller.isReadOnlyUser())) {
@@ -824,7 +824,7 @@ public final class ContactTreePanel extends JPanel
         "Click_here_to_create_a_new_contact"));
       ContactEntry promptRecord = new ContactEntry(
         this, null, promptLabel, "#New");
-      ContactTreeNode promptNode = new ContactTreeNode(promptRecord);
+      ColorTreeNode promptNode = new ColorTreeNode(promptRecord);
       node.add(promptNode);
     }
   }
@@ -841,11 +841,11 @@ public final class ContactTreePanel extends JPanel
     controller.updateToolbarEnabled();
   }
 
-  ContactTreeNode getNode(TreePath path) {
+  ColorTreeNode getNode(TreePath path) {
     if (path == null) {
       return null;
     }
-    return (ContactTreeNode)path.getLastPathComponent();
+    return (ColorTreeNode)path.getLastPathComponent();
   }
 
   @Override

@@ -5,6 +5,7 @@ import com.uvc.ui.ExtendedTree;
 import com.uvc.ui.MessageDialogs;
 import com.uvc.ui.UiUtils;
 import com.uvc.ui.dnd.DragGlassPane;
+import com.uvc.ui.imaging.ImageUtils;
 import com.uvc.ui.tree.ColorTreeNode;
 import com.uvc.utils.LocaleUtils;
 import com.uvc.utils.UVCLogger;
@@ -83,11 +84,11 @@ DropTargetListener {
 
     @Override
     public String getToolTipText(final MouseEvent e) {
-        ContactInfo contact = null;
+        ContactRecord contact = null;
         if (this.owner.hoveredNode != null) {
             final Object tmp = this.owner.hoveredNode.getUserObject();
-            if (tmp instanceof ContactInfo)
-                contact = (ContactInfo) tmp;
+            if (tmp instanceof ContactRecord)
+                contact = (ContactRecord) tmp;
         }
         if (contact == null)
             return null;
@@ -103,7 +104,7 @@ DropTargetListener {
     @Override
     public void dragGestureRecognized(final DragGestureEvent e) {
         if (this.owner.findContactNode(this.owner.leadSelectionPath) == null
-                || this.owner.controller.isReadOnly())
+                || this.owner.controller.isReadOnlyUser())
             return;
 
         final Point dragPlace = e.getDragOrigin();
@@ -135,7 +136,7 @@ DropTargetListener {
             label.setSize(label.getPreferredSize());
         }
 
-        final BufferedImage image = DragGlassPane.createDragImage(label, UIManager.getColor("Table.selectionBackground"), 0.5f);
+        final BufferedImage image = ImageUtils.createDragImage(label, UIManager.getColor("Table.selectionBackground"), 0.5f);
 
         final FileDragTransferable transferable = new FileDragTransferable(this.owner.application,
                 this.owner.getSelectedContacts(), null,
@@ -193,7 +194,7 @@ DropTargetListener {
         }
 
         if ((target != null)
-                && (!(target.getUserObject() instanceof ContactInfo))) {
+                && (!(target.getUserObject() instanceof ContactRecord))) {
             target = (ColorTreeNode) target.getParent();
             if (target != this.owner.rootNode)
                 destinationPath = destinationPath.getParentPath();
@@ -248,7 +249,7 @@ DropTargetListener {
     public void drop(final DropTargetDropEvent e) {
         try {
             final Transferable tr = e.getTransferable();
-            if (!tr.isDataFlavorSupported(ContactModule.ITEM_FLAVOR)) {
+            if (!tr.isDataFlavorSupported(ContactModule.nodeFlavor)) {
                 if (tr.isDataFlavorSupported(DataFlavor.javaFileListFlavor)) {
                     final ContactImportDialog dialog = new ContactImportDialog(
                             MessageDialogs.getFrameForComponent(this), false,
@@ -261,7 +262,7 @@ DropTargetListener {
                                 .getTransferData(DataFlavor.javaFileListFlavor);
                     }
                     catch (final Throwable e2) {
-                        UVCLogger.log(e2, null, true);
+                        UVCLogger.logException(e2, null, true);
                     }
                     e.getDropTargetContext().dropComplete(true);
                     if (list != null) {
@@ -282,7 +283,7 @@ DropTargetListener {
             }
 
             final FileDragTransferable ftr = (FileDragTransferable) tr
-                    .getTransferData(ContactModule.ITEM_FLAVOR);
+                    .getTransferData(ContactModule.nodeFlavor);
             final Point location = e.getLocation();
             final TreePath destinationPath = this.getClosestPathForLocation(
                     location.x, location.y);
@@ -299,7 +300,7 @@ DropTargetListener {
             if (destinationPath != null) {
                 target = (ColorTreeNode) destinationPath.getLastPathComponent();
                 if ((target != null)
-                        && (!(target.getUserObject() instanceof ContactInfo)))
+                        && (!(target.getUserObject() instanceof ContactRecord)))
                     target = (ColorTreeNode) target.getParent();
             }
 
@@ -316,7 +317,7 @@ DropTargetListener {
             e.getDropTargetContext().dropComplete(true);
         }
         catch (final Throwable e2) {
-            UVCLogger.log(e2, e2.toString(), false);
+            UVCLogger.logException(e2, e2.toString(), false);
             UiUtils.rejectDrop(e);
         }
     }
@@ -367,15 +368,15 @@ DropTargetListener {
         ColorTreeNode targetNode = (ColorTreeNode) (ColorTreeNode) destinationPath
                 .getLastPathComponent();
         if ((targetNode != null)
-                && (!(targetNode.getUserObject() instanceof ContactInfo)))
+                && (!(targetNode.getUserObject() instanceof ContactRecord)))
             targetNode = (ColorTreeNode) targetNode.getParent();
 
         if (targetNode != null)
-            if (targetNode.getUserObject() instanceof ContactInfo) {
+            if (targetNode.getUserObject() instanceof ContactRecord) {
                 if (targetNode == this.owner.rootNode)
                     return null;
 
-                final ContactInfo target = (ContactInfo) targetNode
+                final ContactRecord target = (ContactRecord) targetNode
                         .getUserObject();
                 if (!target.isGroupContact())
                     return LocaleUtils.getString("Resources/Contact/LocaleInfo",
@@ -391,8 +392,8 @@ DropTargetListener {
                             .getParent();
 
                     while ((node != null)
-                            && (node.getUserObject() instanceof ContactInfo)) {
-                        if (((ContactInfo) node.getUserObject())
+                            && (node.getUserObject() instanceof ContactRecord)) {
+                        if (((ContactRecord) node.getUserObject())
                                 .equals(ftr.items[i]))
                             return LocaleUtils.getString(
                                     "Resources/Contact/LocaleInfo",

@@ -24,7 +24,7 @@ class ContactTreeUpdateTask implements SwingTask {
         if (this.timedOut) {
             return;
         }
-        final List list = this.panel.controller.getContacts();
+        final List list = this.panel.controller.getContactList();
         this.panel.lastNodeCount = list.size();
         this.results = this.panel.treeModel.buildRows(true, list);
     }

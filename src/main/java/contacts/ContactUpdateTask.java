@@ -7,9 +7,9 @@ import app.contacts.ContactQuery;
 class ContactUpdateTask
 implements com.uvc.ui.BackgroundTask {
 
-    private ContactInfo[] results;
+    private ContactRecord[] results;
 
-    final ContactInfo[] contacts;
+    final ContactRecord[] contacts;
 
     final int sourceCode;
 
@@ -17,14 +17,14 @@ implements com.uvc.ui.BackgroundTask {
 
     final ContactModule owner;
 
-    ContactUpdateTask(final ContactModule owner, final ContactInfo[] csource,
+    ContactUpdateTask(final ContactModule owner, final ContactRecord[] csource,
             final int sourceUcode, final int targetUcode) {
         super();
         this.owner = owner;
         this.contacts = csource;
         this.sourceCode = sourceUcode;
         this.targetCode = targetUcode;
-        this.results = new ContactInfo[this.contacts.length];
+        this.results = new ContactRecord[this.contacts.length];
     }
 
     @Override
@@ -32,7 +32,7 @@ implements com.uvc.ui.BackgroundTask {
         for (int i = 0; i < this.contacts.length; i++) {
             if (this.contacts[i] == null)
                 continue;
-            this.results[i] = new ContactInfo(this.contacts[i],
+            this.results[i] = new ContactRecord(this.contacts[i],
                     this.contacts[i].getCode(), this.owner.contactViewType);
             if (!ContactQuery.copyContact(this.owner.globalPool,
                     this.results[i], this.sourceCode, this.targetCode))
@@ -43,11 +43,11 @@ implements com.uvc.ui.BackgroundTask {
     @Override
     public void runSwingUpdate() {
         this.owner.pluginContext.getUndoManager().setLastOperationNotUndoableEdit();
-        this.owner.fireContactsChanged(4, this.results, this.sourceCode, 0);
+        this.owner.sendContactOrder(4, this.results, this.sourceCode, 0);
         this.owner.setCursor(null);
         for (int i = 0; i < this.contacts.length; i++)
             if ((this.results[i] != null) && (this.results[i].getCode() != 0))
-                this.owner.refreshContact(this.results[i], true, null, false, false);
+                this.owner.storeContact(this.results[i], true, null, false, false);
         this.owner.refreshScreen(RefreshType.NORMAL, null);
     }
 }

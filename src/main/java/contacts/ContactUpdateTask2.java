@@ -5,7 +5,7 @@ import app.contacts.ContactQuery;
 import com.uvc.core.RefreshScreenInterface;
 import com.uvc.ui.BackgroundTask;
 
-import common.CategoryLists;
+import common.CategoryPicker;
 
 class ContactUpdateTask2 implements BackgroundTask
 {
@@ -13,7 +13,7 @@ class ContactUpdateTask2 implements BackgroundTask
   final String groupName;
   final ContactTree tree;
   short operation;
-  ContactInfo[] contacts;
+  ContactRecord[] contacts;
   
   ContactUpdateTask2(ContactTree tree, FileDragTransferable info, String groupName)
   {
@@ -22,7 +22,7 @@ class ContactUpdateTask2 implements BackgroundTask
     this.groupName = groupName;
     operation = 1;
     
-    contacts = new ContactInfo[info.stubs.length];
+    contacts = new ContactRecord[info.stubs.length];
   }
   
   @Override
@@ -44,9 +44,9 @@ class ContactUpdateTask2 implements BackgroundTask
         if (operation == 33)
         {
           if (groupName == null) {
-            newList = CategoryLists.removeCategory(contacts[i].getCategoryLinks(), dragObject.stubs[i].getValue().toString());
+            newList = CategoryPicker.removeCategory(contacts[i].getCategoryLinks(), dragObject.stubs[i].getValue().toString());
           } else {
-            newList = CategoryLists.addCategory(contacts[i].getCategoryLinks(), groupName);
+            newList = CategoryPicker.addCategory(contacts[i].getCategoryLinks(), groupName);
           }
           contacts[i].setCategoryLinks(newList);
         }
@@ -64,9 +64,9 @@ class ContactUpdateTask2 implements BackgroundTask
   public void runSwingUpdate()
   {
     tree.owner.controller.applyChange(4, contacts, tree.owner.userInfo.getUserCode(), 2);
-    for (ContactInfo ei : contacts) {
+    for (ContactRecord ei : contacts) {
       if (ei != null) {
-        tree.owner.controller.refreshItem(ei, false, null, false, false);
+        tree.owner.controller.storeContact(ei, false, null, false, false);
       }
     }
     tree.setCursor(null);

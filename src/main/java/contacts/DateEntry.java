@@ -5,7 +5,7 @@ import com.uvc.utils.LocaleUtils;
 
 import java.util.Calendar;
 
-import shared.ContactNode;
+import common.ContactNode;
 
 class DateEntry extends ContactNode implements Comparable {
     public DateEntry(final ContactInfoNodeType entryType, final Object value) {

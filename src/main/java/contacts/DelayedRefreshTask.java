@@ -18,7 +18,7 @@ implements com.uvc.ui.BackgroundTask {
         // wait up to 30 seconds for the lock
         if (!this.owner.loadLock.tryLock(30000))
             return;
-        ContactModule.refreshData(this.owner, true);
+        this.owner.loadCaches(true);
         this.loaded = true;
     }
 
@@ -27,11 +27,11 @@ implements com.uvc.ui.BackgroundTask {
         if (!this.loaded)
             return;
 
-        this.owner.updateView(true, true, null);
+        this.owner.refreshPanel(true, true, null);
         this.owner.loadLock.unlock();
 
         if (this.owner.cacheDirty)
-            ContactModule.applyPendingChanges(this.owner);
+            this.owner.reloadCategoryViews();
 
         this.owner.cacheDirty = false;
     }

@@ -2,9 +2,9 @@ package contacts;
 
 import com.uvc.ui.DialogHelper;
 import com.uvc.ui.WizardCallback;
-import com.uvc.ui.dialog.DialogButtonPanel;
+import com.uvc.ui.dialogs.ButtonPanel;
 
-import format.AddressFormat;
+import labels.AddressFormat;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
@@ -20,7 +20,7 @@ import javax.swing.border.TitledBorder;
 
 class DeleteContactDialog extends WizardCallback {
 
-    private final ResourceBundle messages = AddressFormat.loadBundle("Resources/Contact/LocaleInfo");
+    private final ResourceBundle messages = AddressFormat.getBundle("Resources/Contact/LocaleInfo");
     private ButtonGroup choiceGroup;
     private JLabel messageLabel;
     private JPanel mainPanel;
@@ -35,7 +35,7 @@ class DeleteContactDialog extends WizardCallback {
         super(owner, modal);
         initComponents();
         optionsPanel.setBorder(new TitledBorder(messages.getString("I_would_like_to")));
-        this.getContentPane().add(new DialogButtonPanel(this, false), BorderLayout.SOUTH);
+        this.getContentPane().add(new ButtonPanel(this, false), BorderLayout.SOUTH);
         DialogHelper.prepare(this);
         DialogHelper.arrange(this, true, true);
     }
@@ -73,7 +73,7 @@ class DeleteContactDialog extends WizardCallback {
 
     @Override
     public boolean confirm() {
-        close(true);
+        setCompleted(true);
         choice = 0;
         if (deleteContactButton.isSelected()) {
             choice = 1;

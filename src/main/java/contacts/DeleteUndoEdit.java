@@ -11,7 +11,7 @@ import java.io.FileWriter;
 
 import javax.swing.undo.AbstractUndoableEdit;
 
-import model.ContactLink;
+import common.ContactLink;
 
 class DeleteUndoEdit extends AbstractUndoableEdit implements ActionHandler, ActionListener {
 	ContactRecord[] items;

@@ -49,13 +49,13 @@ class FileDragTransferable extends DragTransferable {
 		UVCLogger.log("Creating file for Stub" );
 		int i = 0;
 		for (File f : (ArrayList<File>) tempFiles) {
-			screen.writeStubFile(f, items[i++], FileUtils.getTempDirectory());
+			screen.writeVCard(f, items[i++], FileUtils.getTempDirectory());
 		}
 	}
 
 
 	public Object getTransferData(DataFlavor f) throws UnsupportedFlavorException {
-		if (f.equals(ContactModule.stubFlavor)) {
+		if (f.equals(ContactModule.nodeFlavor)) {
 			return this ;
 		} else if (f.equals(ContactModule.vCardFlavor)) {
 			return new ByteArrayInputStream(

@@ -6,7 +6,7 @@ import java.awt.Dimension;
 
 class FixedMinimumSizePanel extends BasicPanel
 {
-  FixedMinimumSizePanel(ContactPanelHost component, boolean flag)
+  FixedMinimumSizePanel(ContactDetailPanel3 component, boolean flag)
   {
     super(flag);
     owner = component;
@@ -18,5 +18,5 @@ class FixedMinimumSizePanel extends BasicPanel
     return super.getPreferredSize();
   }
 
-  final ContactPanelHost owner;
+  final ContactDetailPanel3 owner;
 }

@@ -4,16 +4,16 @@ import com.uvc.ui.cells.NodeDisplay;
 import com.uvc.ui.treetable.TreeTableNode;
 
 public class GroupNode extends TreeTableNode {
-	final ContactController controller;
+	final ContactPanel controller;
 
-	public GroupNode(ContactController controller, ContactNode contactNode, TreeTableNode parent) {
+	public GroupNode(ContactPanel controller, ContactTreeNode contactNode, TreeTableNode parent) {
 		super(contactNode.toString(), parent);
 		this.controller = controller;
 		this.display = new NodeDisplay(null, null, contactNode.nodeData.getDisplayValue(), null, true, true);
 		this.contactNode = contactNode;
 	}
 	
-	ContactNode contactNode;
+	ContactTreeNode contactNode;
 
 	@Override
 	public boolean equals(Object o) {

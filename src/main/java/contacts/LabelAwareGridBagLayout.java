@@ -9,7 +9,7 @@ import javax.swing.JLabel;
 
 class LabelAwareGridBagLayout extends GridBagLayout
 {
-  LabelAwareGridBagLayout(ContactPanelHost component)
+  LabelAwareGridBagLayout(ContactDetailPanel3 component)
   {
     owner = component;
   }
@@ -44,5 +44,5 @@ class LabelAwareGridBagLayout extends GridBagLayout
 
   }
 
-  final ContactPanelHost owner;
+  final ContactDetailPanel3 owner;
 }

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 
-class LinkListLoader implements com.uvc.gui.SwingTask {
+class LinkListLoader implements com.uvc.ui.SwingTask {
   final ContactLinksPanel panel;
   ArrayList links;
 
@@ -24,10 +24,10 @@ class LinkListLoader implements com.uvc.gui.SwingTask {
   @Override
   public void run() {
     ArrayList dtos = new ArrayList();
-    panel.parentDialog.loadContactList(dtos,
+    panel.parentDialog.collectContacts(dtos,
         panel.linkType, -1, !panel.groupMode, false);
     if (!panel.groupMode)
-      links.add(new LinkItem(0, 0, LocaleUtils.getBundleString(
+      links.add(new LinkItem(0, 0, LocaleUtils.getString(
           "Resources/Contact/LocaleInfo", "RootContactList"),
           panel.contact.getFlags() & 1));
     for (Iterator i = dtos.iterator(); i.hasNext();) {
@@ -56,7 +56,7 @@ class LinkListLoader implements com.uvc.gui.SwingTask {
             }
           }
         } catch (Throwable e) {
-          UVCLogger.log(e, "SelectContactLinks: " + e, false);
+          UVCLogger.logException(e, "SelectContactLinks: " + e, false);
         }
       }
       result.close();

@@ -4,10 +4,10 @@ import com.uvc.core.AbstractApplication;
 import com.uvc.ui.BusyOverlays;
 import com.uvc.ui.OverlayType;
 import com.uvc.ui.WizardPanel;
-import com.uvc.ui.layout.OverlaySupportLayout;
-import com.uvc.ui.widgets.ButtonIcon;
+import com.uvc.ui.layout.LayeredLayout;
+import com.uvc.ui.controls.LinkStyle;
 import com.uvc.ui.widgets.ImagePanel;
-import com.uvc.ui.widgets.LinkButton;
+import com.uvc.ui.controls.LinkButton;
 import com.uvc.ui.widgets.Map;
 import com.uvc.utils.UVCLogger;
 
@@ -40,7 +40,7 @@ public class MapDialog extends WizardPanel implements ActionListener {
     loadingOverlay.setBounds(0, 0, 40, 40);
     loadingOverlay.setVisible(false); // hidden until the map starts loading
     // layout that supports the loading overlay
-    setLayout(new OverlaySupportLayout(new java.awt.BorderLayout()));
+    setLayout(new LayeredLayout(new java.awt.BorderLayout()));
     // sets up the loading overlay
     add(loadingOverlay, "overlay", 0);
     add(buttonPanel, BorderLayout.SOUTH);
@@ -58,7 +58,7 @@ public class MapDialog extends WizardPanel implements ActionListener {
               + URLEncoder.encode(streetName, "UTF-8") + ","
               + URLEncoder.encode(city, "UTF-8");
     } catch (Throwable e) {
-      UVCLogger.log(e, null, true);
+      UVCLogger.logException(e, null, true);
       openButton.setVisible(false);
     }
     // make loading overlay visible then load map in new thread
@@ -70,7 +70,7 @@ public class MapDialog extends WizardPanel implements ActionListener {
   // builds the button panel with the browser button
   private void initButtons() {
     buttonPanel = new JPanel();
-    openButton = new LinkButton(ButtonIcon.LINK, 16);
+    openButton = new LinkButton(LinkStyle.LINK, 16);
 
     setLayout(new BorderLayout());
     openButton.setForeground(Color.blue);

@@ -19,7 +19,7 @@ class MapLoadTask implements BackgroundTask {
       // loads the map image of the MapDialog and shows it
       mapView.setImage(dialog.map.loadImage());
     } catch (Throwable t) {
-      UVCLogger.log(t, null, true);
+      UVCLogger.logException(t, null, true);
     }
   }
 

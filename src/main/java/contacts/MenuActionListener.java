@@ -1,9 +1,10 @@
 package contacts;
 
 import com.uvc.data.UserInfoData;
-import com.uvc.gui.ActionMenuItem;
+import com.uvc.ui.ActionMenuItem;
 import com.uvc.gui.DynamicMenu;
-import com.uvc.gui.FieldTypes;
+import com.uvc.ui.ActionMenu;
+import com.uvc.ui.FieldTypes;
 
 import java.util.Iterator;
 
@@ -24,13 +25,13 @@ class MenuActionListener implements MenuListener {
     @Override
     public void menuSelected(MenuEvent aMenuEvent) {
         if (this.menuType == MenuType.EMAILMENU) {
-            this.owner.populateEmailMenu(aMenuEvent);
+            this.owner.buildEmailMenu(aMenuEvent);
         } else if (this.menuType == MenuType.WEBMENU) {
-            this.owner.populateWebMenu(aMenuEvent);
+            this.owner.buildWebMenu(aMenuEvent);
         } else if (this.menuType == MenuType.CALLMENU) {
-            this.owner.populateCallMenu(aMenuEvent);
+            this.owner.buildPhoneMenu(aMenuEvent);
         } else if (this.menuType == MenuType.GROUPBYMENU) {
-            this.owner.populateGroupByMenu((DynamicMenu) aMenuEvent.getSource());
+            this.owner.updateGroupByMenu((ActionMenu) aMenuEvent.getSource());
         } else if (this.menuType == MenuType.COPYMENU) {
             this.populateMenu((DynamicMenu) aMenuEvent.getSource(), false);
         } else if (this.menuType == MenuType.MOVEMENU) {

@@ -6,9 +6,9 @@ import com.uvc.utils.LocaleUtils;
 class OrientationHandler
   extends SplitPanel
 {
-  final ContactController owner;
+  final ContactPanel owner;
   
-  OrientationHandler(ContactController controller)
+  OrientationHandler(ContactPanel controller)
   {
     super(3, false, 400);
     owner = controller;

@@ -5,7 +5,7 @@ import java.awt.event.MouseEvent;
 
 class PopupTriggerListener extends MouseAdapter
 {
-  PopupTriggerListener(ContactPanelHost component)
+  PopupTriggerListener(ContactDetailPanel3 component)
   {
     owner = component;
   }
@@ -24,5 +24,5 @@ class PopupTriggerListener extends MouseAdapter
       owner.showPopupMenu(mouseevent.getComponent(), mouseevent.getPoint());
   }
 
-  final ContactPanelHost owner;
+  final ContactDetailPanel3 owner;
 }

@@ -1,6 +1,6 @@
 package contacts;
 
-import com.uvc.gui.BackgroundTask;
+import com.uvc.ui.BackgroundTask;
 
 class RefreshTask implements BackgroundTask {
     final ContactTreeModel owner;

@@ -79,7 +79,7 @@ public class UserComboPanel extends WizardPanel implements RefreshScreenInterfac
             return;
         }
 
-        contactPanel.showUser(currentUser);
+        contactPanel.setCurrentUser(currentUser);
     }
 
     public void refreshScreen(RefreshScreenInterface.RefreshType type, Object userData) {
@@ -112,7 +112,7 @@ public class UserComboPanel extends WizardPanel implements RefreshScreenInterfac
             return;
         }
 
-        contactPanel.activate(arg0, !needsReload);
+        contactPanel.onShown(arg0, !needsReload);
         if (needsReload) {
             loadUsersInBackground();
         }

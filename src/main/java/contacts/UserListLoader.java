@@ -1,6 +1,6 @@
 package contacts;
 
-import app.ContactSettings;
+import common.ContactSettings;
 
 import com.uvc.data.UserInfoData;
 import com.uvc.ui.BackgroundTask;
@@ -22,7 +22,7 @@ class UserListLoader implements BackgroundTask {
     }
 
     public void runSwingUpdate() {
-        int oldUserId = ((ContactSettings) owner.application.getUserPreferenceData()).currentUserCode;
+        int oldUserId = ((ContactSettings) owner.application.getUserPreferenceData()).defaultAddressBookCode;
         if (owner.userCombo.getSelectedItem() != null) {
             oldUserId = ((UserInfoData) owner.userCombo.getSelectedItem()).getUserCode();
         }
@@ -35,7 +35,7 @@ class UserListLoader implements BackgroundTask {
             }
             owner.userCombo.addItem(user);
         }
-        owner.contactPanel.refreshUsers();
+        owner.contactPanel.refreshCategoryCombos();
         owner.userCombo.setSelectedIndex(index);
         owner.loading = false;
         owner.contactPanel.setCursor(null);

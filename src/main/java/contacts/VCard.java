@@ -2,9 +2,9 @@ package contacts;
 
 import com.uvc.utils.StringUtils;
 import com.uvc.utils.UVCLogger;
-import pim.model.AddressRecord;
-import pim.model.Contact;
-import localization.AddressFormat;
+import model.data.AddressRecord;
+import model.data.Contact;
+import labels.AddressFormat;
 
 /**
  * vCard 2.1 reading and writing.
@@ -130,10 +130,10 @@ public class VCard {
         buf.append(ar.street);
         val.append(StringUtils.encodeQuotedPrintable(ar.street, utf8, true, false));
 
-        buf.append(';').append(ar.city).append(';').append(ar.getState().trim()).append(';').append(ar.zip.trim());
+        buf.append(';').append(ar.city).append(';').append(ar.getProvince().trim()).append(';').append(ar.postalCode.trim());
         buf.append(';').append(ar.country.trim());
 
-        val.append(';').append(StringUtils.encodeQuotedPrintable(ar.city, utf8, true, false)).append(';').append(StringUtils.encodeQuotedPrintable(ar.getState().trim(), utf8, true, false)).append(';').append(StringUtils.encodeQuotedPrintable(ar.zip.trim(), utf8, true, false));
+        val.append(';').append(StringUtils.encodeQuotedPrintable(ar.city, utf8, true, false)).append(';').append(StringUtils.encodeQuotedPrintable(ar.getProvince().trim(), utf8, true, false)).append(';').append(StringUtils.encodeQuotedPrintable(ar.postalCode.trim(), utf8, true, false));
         val.append(';').append(StringUtils.encodeQuotedPrintable(ar.country.trim(), utf8, true, false));
 
         String New = buf.toString();
@@ -189,9 +189,9 @@ public class VCard {
         ar.street = "";
         ar.city = "";
         ar.country = "";
-        ar.zip = "";
-        ar.stateCode = "";
-        ar.stateName = "";
+        ar.postalCode = "";
+        ar.provinceCode = "";
+        ar.provinceName = "";
 
         String addr = null;
         String props = null;
@@ -253,7 +253,7 @@ public class VCard {
             ar.street += '\n' + decodeValue(props, parts[5]);
         }
         else {
-            ar.zip = decodeValue(props, parts[5]).toUpperCase();
+            ar.postalCode = decodeValue(props, parts[5]).toUpperCase();
         }
 
         if (parts.length > 6) {
@@ -266,11 +266,11 @@ public class VCard {
         }
 
         if (parts[4].length() <= 2) {
-            ar.stateCode = parts[4].toUpperCase();
+            ar.provinceCode = parts[4].toUpperCase();
         }
 
         if (parts[4].length() < 50) {
-            ar.stateName = parts[4];
+            ar.provinceName = parts[4];
         }
         else {
             ar.street += '\n' + decodeValue(props, parts[4]);
@@ -355,7 +355,7 @@ public class VCard {
         try {
             return StringUtils.decodeQuotedPrintable(value, hasUTF8Charset);
         } catch (Throwable t) {
-            UVCLogger.log(t, null, true);
+            UVCLogger.logException(t, null, true);
             return "";
         }
     }

@@ -273,7 +273,7 @@ public class ContactQuery extends ContactRecordBase
                           "AND Contact.TableRefCode = userCodeParam " +
                           "AND (recordTypeParam = -1 OR Contact.RecordType = recordTypeParam) " +
                           "AND (showPrivateParam = 1 OR Contact.AccessType = 0) " +
-                          "AND ContactLinks.LinkTypeLinked >= 2 " +
+                          "AND ContactLinks.LinkType >= 2 " +
                           "AND ContactLinks.ContactCodeTo = parentCodeParam " +
                           "AND ContactLinks.Status < 128 " +
                           "AND Contact.Status < 128 " +
@@ -415,7 +415,7 @@ public class ContactQuery extends ContactRecordBase
         }
         catch(Throwable e)
         {
-            UVCLogger.log(e, null, true);
+            UVCLogger.logException(e, null, true);
             hasError = true;
             close();
         }
@@ -492,7 +492,7 @@ public class ContactQuery extends ContactRecordBase
         
         if (0 != remoteProcedure.executeQuery(singlePkeyResult))
         {
-            UVCLogger.log(null, "getRemoteResultSet failed for: " + remoteProcedure.toString(), false);
+            UVCLogger.logException(null, "getRemoteResultSet failed for: " + remoteProcedure.toString(), false);
 
             remoteProcedure.close();
             return null;
@@ -507,23 +507,23 @@ public class ContactQuery extends ContactRecordBase
         if (!globalPool.isWorkingOffline())
         {
             RemoteProcedureInterface remoteProcedure = globalPool.getRemoteProcedure("GV_ABContact_Trx_800", 1 + rec.contact.getNumFields() +
-                                                                                   rec.address.getNumFields() + rec.address2.getNumFields() +
-                                                                                   rec.address3.getNumFields(), null);
+                                                                                   rec.otherAddress.getNumFields() + rec.homeAddress.getNumFields() +
+                                                                                   rec.businessAddress.getNumFields(), null);
             remoteProcedure.setShowWarningMessage( false);
             short trxOper = 0;
             if (!newContact)
                 trxOper = 1;
             remoteProcedure.setParamValue( 0, trxOper);
             rec.contact.setParamValues(remoteProcedure, 1);
-            rec.address.setParamValues(remoteProcedure, 1 + rec.contact.getNumFields());
-            rec.address2.setParamValues(remoteProcedure, 1 + rec.contact.getNumFields() + rec.address.getNumFields());
-            rec.address3.setParamValues(remoteProcedure, 1 + rec.contact.getNumFields() + rec.address.getNumFields() + rec.address2.getNumFields());
+            rec.otherAddress.setParamValues(remoteProcedure, 1 + rec.contact.getNumFields());
+            rec.homeAddress.setParamValues(remoteProcedure, 1 + rec.contact.getNumFields() + rec.otherAddress.getNumFields());
+            rec.businessAddress.setParamValues(remoteProcedure, 1 + rec.contact.getNumFields() + rec.otherAddress.getNumFields() + rec.homeAddress.getNumFields());
             
             int executeResult = 0;
             if (newContact)
             {
-                rec.contact.code = remoteProcedure.executeSqlWithPKey();
-                result = (rec.contact.code != 0);
+                rec.contact.contactId = remoteProcedure.executeSqlWithPKey();
+                result = (rec.contact.contactId != 0);
             }
             else
             {
@@ -535,7 +535,7 @@ public class ContactQuery extends ContactRecordBase
             remoteProcedure.close();
             
             if (result)
-                markTablesDirty(globalPool, rec.contact.tableRefCode);
+                markTablesDirty(globalPool, rec.contact.userCode);
         }
         else if (globalPool.isLocalCachingEnabled()) // Offline - Finally it's time to cache
         {
@@ -549,33 +549,33 @@ public class ContactQuery extends ContactRecordBase
                 if (newContact)
                 {
                     rec.contact.setAllFieldsDirty(true);
-                    rec.contact.code = globalPool.getLocalDatabaseManager().getTableManager().getNextLocalIdentity("Contact");
-                    if (rec.contact.code != 0)
+                    rec.contact.contactId = globalPool.getLocalDatabaseManager().getTableManager().getNextLocalIdentity("Contact");
+                    if (rec.contact.contactId != 0)
                       stmt.executeUpdate(rec.contact.buildAddQuery("Contact"));
-                    result = (rec.contact.code != 0);
+                    result = (rec.contact.contactId != 0);
                     if (result)
                     {
-                        rec.address.setAllFieldsDirty(true);
-                        rec.address2.setAllFieldsDirty(true);
-                        rec.address3.setAllFieldsDirty(true);
-                        rec.address.userCode = rec.contact.tableRefCode;
-                        rec.address2.userCode = rec.contact.tableRefCode;
-                        rec.address3.userCode = rec.contact.tableRefCode;
-                        rec.address.recordType = 0;
-                        rec.address2.recordType = 1;
-                        rec.address3.recordType = 2;
-                        rec.address.contactCode = rec.contact.code;
-                        rec.address2.contactCode = rec.contact.code;
-                        rec.address3.contactCode = rec.contact.code;
-                        rec.address.code = globalPool.getLocalDatabaseManager().getTableManager().getNextLocalIdentity("Address");
-                        if (rec.address.code != 0)
-                            stmt.executeUpdate(rec.address.buildAddQuery("Address"));
-                        rec.address2.code = globalPool.getLocalDatabaseManager().getTableManager().getNextLocalIdentity("Address");
-                        if (rec.address2.code != 0)
-                            stmt.executeUpdate(rec.address2.buildAddQuery("Address"));
-                        rec.address3.code = globalPool.getLocalDatabaseManager().getTableManager().getNextLocalIdentity("Address");
-                        if (rec.address3.code != 0)
-                            stmt.executeUpdate(rec.address3.buildAddQuery("Address"));
+                        rec.otherAddress.setAllFieldsDirty(true);
+                        rec.homeAddress.setAllFieldsDirty(true);
+                        rec.businessAddress.setAllFieldsDirty(true);
+                        rec.otherAddress.userCode = rec.contact.userCode;
+                        rec.homeAddress.userCode = rec.contact.userCode;
+                        rec.businessAddress.userCode = rec.contact.userCode;
+                        rec.otherAddress.recordType = 0;
+                        rec.homeAddress.recordType = 1;
+                        rec.businessAddress.recordType = 2;
+                        rec.otherAddress.contactCode = rec.contact.contactId;
+                        rec.homeAddress.contactCode = rec.contact.contactId;
+                        rec.businessAddress.contactCode = rec.contact.contactId;
+                        rec.otherAddress.code = globalPool.getLocalDatabaseManager().getTableManager().getNextLocalIdentity("Address");
+                        if (rec.otherAddress.code != 0)
+                            stmt.executeUpdate(rec.otherAddress.buildAddQuery("Address"));
+                        rec.homeAddress.code = globalPool.getLocalDatabaseManager().getTableManager().getNextLocalIdentity("Address");
+                        if (rec.homeAddress.code != 0)
+                            stmt.executeUpdate(rec.homeAddress.buildAddQuery("Address"));
+                        rec.businessAddress.code = globalPool.getLocalDatabaseManager().getTableManager().getNextLocalIdentity("Address");
+                        if (rec.businessAddress.code != 0)
+                            stmt.executeUpdate(rec.businessAddress.buildAddQuery("Address"));
                     }
                 }
                 else
@@ -583,13 +583,13 @@ public class ContactQuery extends ContactRecordBase
                     String query = rec.contact.buildUpdateQuery("Contact", 0, "localLastModifiedDate = CURRENT_TIMESTAMP", null);
                     if (query.length() > 0)
                         stmt.executeUpdate(query);
-                    query = rec.address.buildUpdateQuery("Address", 0, "localLastModifiedDate = CURRENT_TIMESTAMP", null);
+                    query = rec.otherAddress.buildUpdateQuery("Address", 0, "localLastModifiedDate = CURRENT_TIMESTAMP", null);
                     if (query.length() > 0)
                         stmt.executeUpdate(query);
-                    query = rec.address2.buildUpdateQuery("Address", 0, "localLastModifiedDate = CURRENT_TIMESTAMP", null);
+                    query = rec.homeAddress.buildUpdateQuery("Address", 0, "localLastModifiedDate = CURRENT_TIMESTAMP", null);
                     if (query.length() > 0)
                         stmt.executeUpdate(query);
-                    query = rec.address3.buildUpdateQuery("Address", 0, "localLastModifiedDate = CURRENT_TIMESTAMP", null);
+                    query = rec.businessAddress.buildUpdateQuery("Address", 0, "localLastModifiedDate = CURRENT_TIMESTAMP", null);
                     if (query.length() > 0)
                         stmt.executeUpdate(query);
                     result = true;
@@ -600,7 +600,7 @@ public class ContactQuery extends ContactRecordBase
             }
             catch(Throwable e)
             {
-                UVCLogger.log(e, null, true);
+                UVCLogger.logException(e, null, true);
                 localErrorReported = true;
             }
 
@@ -707,7 +707,7 @@ public class ContactQuery extends ContactRecordBase
     		}
     		catch(Throwable e)
     		{
-    			UVCLogger.log(e, null, true);
+    			UVCLogger.logException(e, null, true);
     			localErrorReported = true;
     		}
 
@@ -733,7 +733,7 @@ public class ContactQuery extends ContactRecordBase
                    "AND UserCode = ? AND RecordType = (? - 46)",
         /*  6 */ "UPDATE Address SET URL = ?, localLastModifiedDate = CURRENT_TIMESTAMP WHERE Address.TableRef = 0 AND TableRefCode = ? " +
                    "AND UserCode = ? AND RecordType = (? - 49)",
-        /*  7 */ "UPDATE Contact SET Notes = ?, localLastModifiedDate = CURRENT_TIMESTAMP WHERE Code = ? AND UserCode = ?",
+        /*  7 */ "UPDATE Contact SET Notes = ?, localLastModifiedDate = CURRENT_TIMESTAMP WHERE Code = ? AND TableRefCode = ?",
     };
     
     public static boolean updateBitFlags(GlobalPoolInterface  globalPool, int code, int flags1, int flags2, int userCode)
@@ -781,7 +781,7 @@ public class ContactQuery extends ContactRecordBase
             }
             catch(Throwable e)
             {
-                UVCLogger.log(e, null, true);
+                UVCLogger.logException(e, null, true);
                 localErrorReported = true;
             }
 
@@ -843,7 +843,7 @@ public class ContactQuery extends ContactRecordBase
                 }
                 catch(Throwable e)
                 {
-                    UVCLogger.log(e, null, true);
+                    UVCLogger.logException(e, null, true);
                     localErrorReported = true;
                 }
                 try
@@ -854,7 +854,7 @@ public class ContactQuery extends ContactRecordBase
                 }
                 catch(Throwable e)
                 {
-                    UVCLogger.log(e, null, true);
+                    UVCLogger.logException(e, null, true);
                     localErrorReported = true;
                 }
                 try
@@ -866,7 +866,7 @@ public class ContactQuery extends ContactRecordBase
                 }
                 catch(Throwable e)
                 {
-                    UVCLogger.log(e, null, true);
+                    UVCLogger.logException(e, null, true);
                     localErrorReported = true;
                 }
                 stmt.executeUpdate("UPDATE Contact SET localLastModifiedDate = CURRENT_TIMESTAMP, Status = 128" +
@@ -877,7 +877,7 @@ public class ContactQuery extends ContactRecordBase
             }
             catch(Throwable e)
             {
-                UVCLogger.log(e, null, true);
+                UVCLogger.logException(e, null, true);
                 localErrorReported = true;
             }
 
@@ -943,7 +943,7 @@ public class ContactQuery extends ContactRecordBase
                 }
                 catch(Throwable e)
                 {
-                    UVCLogger.log(e, null, true);
+                    UVCLogger.logException(e, null, true);
                     localErrorReported = true;
                 }
 

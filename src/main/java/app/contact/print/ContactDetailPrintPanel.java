@@ -1,10 +1,10 @@
 package app.contact.print;
 
-import data.ContactUtils;
-import data.CustomField;
+import shared.ContactUtils;
+import shared.CustomField;
 
-import data.model.AddressRecord;
-import data.model.Contact;
+import model.data.AddressRecord;
+import model.data.Contact;
 
 import contacts.ContactRecordLoader;
 
@@ -26,7 +26,7 @@ import com.uvc.ui.html.UvcEditorKit;
 import com.uvc.utils.LocaleUtils;
 import com.uvc.utils.UVCLogger;
 
-import common.AddressFormat;
+import labels.AddressFormat;
 import common.PhoneFormatter;
 
 import printing.BasePrintPanel2;
@@ -76,7 +76,7 @@ public class ContactDetailPrintPanel extends BasePrintPanel2 implements PrintDoc
       this.selectedContacts = selectedContacts;
       this.printMode = printMode;
       this.bDefaultPanel = defaultPanel;
-      this.settings = settings;
+      this.properties = settings;
       this.dateFormatIndex = dateFormatIndex;
    }
 
@@ -126,11 +126,11 @@ public class ContactDetailPrintPanel extends BasePrintPanel2 implements PrintDoc
    protected void initializeComponents() {
       this.createComponents();
       String panelName = getPanelName();
-      if(this.settings.getProperty(panelName+".Header") == null || this.settings.getProperty(panelName+".Header").equals(this.labels.getString("Contact_Detail"))) {
-         this.settings.setProperty(panelName+".Header", "");
+      if(this.properties.getProperty(panelName+".Header") == null || this.properties.getProperty(panelName+".Header").equals(this.labels.getString("Contact_Detail"))) {
+         this.properties.setProperty(panelName+".Header", "");
       }
 
-      this.initPageSetup(panelName, true, "", "Letter", false, 0.25D, 0.5D, 0.5D, 0.5D);
+      this.setupPageDefaults(panelName, true, "", "Letter", false, 0.25D, 0.5D, 0.5D, 0.5D);
       this.rangePanel.setBorder(new TitledBorder(this.labels.getString("Print_Range")));
       if(this.allContactsOnly) {
          this.allContactsRadio.setEnabled(false);
@@ -167,7 +167,7 @@ public class ContactDetailPrintPanel extends BasePrintPanel2 implements PrintDoc
       if(results != null) {
          while(results.moveNext()) {
             ContactRecordLoader record = new ContactRecordLoader(this.application);
-            if(!record.load(results, 0)) {
+            if(!record.populate(results, 0)) {
                continue;
             }
 
@@ -201,7 +201,7 @@ public class ContactDetailPrintPanel extends BasePrintPanel2 implements PrintDoc
          }
 
          document.insertString(document.getLength(), label + '\n', labelStyle);
-         document.insertString(document.getLength(), address.format(null).toString() + '\n', textStyle);
+         document.insertString(document.getLength(), address.appendTo(null).toString() + '\n', textStyle);
       } catch (Throwable thrown) {
          throw rethrow(thrown);
       }
@@ -214,7 +214,7 @@ public class ContactDetailPrintPanel extends BasePrintPanel2 implements PrintDoc
          this.printNotes = this.notesCheckBox.isSelected();
          return true;
       } else {
-         this.applyPageSetup();
+         this.print();
          return true;
       }
    }
@@ -295,7 +295,7 @@ public class ContactDetailPrintPanel extends BasePrintPanel2 implements PrintDoc
 
                document.insertString(document.getLength(), entry.contact.firstName + ' ' + entry.contact.lastName + "\n", titleStyle);
             } catch (Throwable thrown) {
-               UVCLogger.log(thrown, null, true);
+               UVCLogger.logException(thrown, null, true);
             }
 
             return pane;
@@ -309,20 +309,20 @@ public class ContactDetailPrintPanel extends BasePrintPanel2 implements PrintDoc
          return null;
       } else {
          Contact contact = entry.contact;
-         AddressRecord otherRecord = entry.otherRecord;
-         AddressRecord homeRecord = entry.homeRecord;
-         AddressRecord businessRecord = entry.businessRecord;
+         AddressRecord otherRecord = entry.otherAddress;
+         AddressRecord homeRecord = entry.homeAddress;
+         AddressRecord businessRecord = entry.businessAddress;
          DateFormat dateFormat = LocaleUtils.getDateFormat(1);
-         if(businessRecord.extension1 == null) {
-            businessRecord.extension1 = "";
+         if(businessRecord.phoneExtension == null) {
+            businessRecord.phoneExtension = "";
          } else {
-            businessRecord.extension1 = businessRecord.extension1.trim();
+            businessRecord.phoneExtension = businessRecord.phoneExtension.trim();
          }
 
-         if(businessRecord.extension2 == null) {
-            businessRecord.extension2 = "";
+         if(businessRecord.phone2Extension == null) {
+            businessRecord.phone2Extension = "";
          } else {
-            businessRecord.extension2 = businessRecord.extension2.trim();
+            businessRecord.phone2Extension = businessRecord.phone2Extension.trim();
          }
 
          DocumentPane pane = new DocumentPane();
@@ -356,9 +356,9 @@ public class ContactDetailPrintPanel extends BasePrintPanel2 implements PrintDoc
                document.insertString(document.getLength(), contact.nickName + '\n', normalStyle);
             }
 
-            if(contact.companyName != null && contact.companyName.length() > 0) {
+            if(contact.company != null && contact.company.length() > 0) {
                document.insertString(document.getLength(), this.labels.getString("Company:") + '\t', boldStyle);
-               document.insertString(document.getLength(), contact.companyName + '\n', normalStyle);
+               document.insertString(document.getLength(), contact.company + '\n', normalStyle);
             }
 
             if(contact.occupation != null && contact.occupation.length() > 0) {
@@ -366,27 +366,27 @@ public class ContactDetailPrintPanel extends BasePrintPanel2 implements PrintDoc
                document.insertString(document.getLength(), contact.occupation + '\n', normalStyle);
             }
 
-            if(contact.birthday != null) {
+            if(contact.birthDate != null) {
                document.insertString(document.getLength(), this.labels.getString("Birthday:") + '\t', boldStyle);
-               document.insertString(document.getLength(), dateFormat.format(contact.birthday) + '\n', normalStyle);
+               document.insertString(document.getLength(), dateFormat.format(contact.birthDate) + '\n', normalStyle);
             }
 
-            if(contact.linkedCategories != null && contact.linkedCategories.length() > 0) {
+            if(contact.categoryLinks != null && contact.categoryLinks.length() > 0) {
                document.insertString(document.getLength(), LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Linked_Categories:") + '\t', boldStyle);
-               document.insertString(document.getLength(), contact.linkedCategories + '\n', normalStyle);
+               document.insertString(document.getLength(), contact.categoryLinks + '\n', normalStyle);
             }
 
-            if(contact.linkedContacts != null && contact.linkedContacts.length() > 0) {
+            if(contact.contactLinks != null && contact.contactLinks.length() > 0) {
                document.insertString(document.getLength(), LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Linked_Contacts:") + '\t', boldStyle);
-               document.insertString(document.getLength(), contact.linkedContacts + '\n', normalStyle);
+               document.insertString(document.getLength(), contact.contactLinks + '\n', normalStyle);
             }
 
             document.insertString(document.getLength(), this.labels.getString("Created_By:") + '\t', boldStyle);
-            document.insertString(document.getLength(), entry.createdBy + '\n', normalStyle);
+            document.insertString(document.getLength(), entry.createdByName + '\n', normalStyle);
             document.insertString(document.getLength(), "\n", normalStyle);
             if(entry.followUpStatus > 0) {
-               document.insertString(document.getLength(), AddressFormat.getStrings("FollowUpStatusText")[entry.followUpStatus] + ':' + '\t', boldStyle);
-               document.insertString(document.getLength(), (entry.followUpNote != null?entry.followUpNote:"") + '\n', normalStyle);
+               document.insertString(document.getLength(), AddressFormat.getStringArray("FollowUpStatusText")[entry.followUpStatus] + ':' + '\t', boldStyle);
+               document.insertString(document.getLength(), (entry.followUpMessage != null?entry.followUpMessage:"") + '\n', normalStyle);
                if(entry.followUpDate != null) {
                   Calendar calendar = new GregorianCalendar(1970, 1, 1);
                   calendar.setTime(entry.followUpDate);
@@ -401,73 +401,73 @@ public class ContactDetailPrintPanel extends BasePrintPanel2 implements PrintDoc
                document.insertString(document.getLength(), "\n", normalStyle);
             }
 
-            if(contact.showHome && (homeRecord.line1.length() > 0 || homeRecord.line2.length() > 0)) {
-               this.insertAddressLines(document, 1, contact.primaryAddressType, homeRecord, boldStyle, normalStyle);
+            if(contact.homeEnabled && (homeRecord.street.length() > 0 || homeRecord.city.length() > 0)) {
+               this.insertAddressLines(document, 1, contact.mailingAddressType, homeRecord, boldStyle, normalStyle);
             }
 
-            if(contact.showBusiness && (businessRecord.line1.length() > 0 || businessRecord.line2.length() > 0)) {
-               this.insertAddressLines(document, 2, contact.primaryAddressType, businessRecord, boldStyle, normalStyle);
+            if(contact.businessEnabled && (businessRecord.street.length() > 0 || businessRecord.city.length() > 0)) {
+               this.insertAddressLines(document, 2, contact.mailingAddressType, businessRecord, boldStyle, normalStyle);
             }
 
-            if(contact.showOther && (otherRecord.line1.length() > 0 || otherRecord.line2.length() > 0)) {
-               this.insertAddressLines(document, 3, contact.primaryAddressType, otherRecord, boldStyle, normalStyle);
+            if(contact.otherEnabled && (otherRecord.street.length() > 0 || otherRecord.city.length() > 0)) {
+               this.insertAddressLines(document, 3, contact.mailingAddressType, otherRecord, boldStyle, normalStyle);
             }
 
             document.insertString(document.getLength(), "\n", normalStyle);
-            if(contact.showHome && homeRecord.phone1 != null && homeRecord.phone1.length() > 0) {
+            if(contact.homeEnabled && homeRecord.phone != null && homeRecord.phone.length() > 0) {
                document.insertString(document.getLength(), this.labels.getString("Home:") + '\t', boldStyle);
-               document.insertString(document.getLength(), PhoneFormatter.format(homeRecord.phone1, homeRecord.areaCode == 0?this.dateFormatIndex:homeRecord.areaCode - 1) + '\n', normalStyle);
+               document.insertString(document.getLength(), PhoneFormatter.format(homeRecord.phone, homeRecord.phoneTemplate == 0?this.dateFormatIndex:homeRecord.phoneTemplate - 1) + '\n', normalStyle);
             }
 
-            if(contact.showHome && homeRecord.phone2 != null && homeRecord.phone2.length() > 0) {
+            if(contact.homeEnabled && homeRecord.phone2 != null && homeRecord.phone2.length() > 0) {
                document.insertString(document.getLength(), this.labels.getString("Home2:") + '\t', boldStyle);
-               document.insertString(document.getLength(), PhoneFormatter.format(homeRecord.phone2, homeRecord.areaCode == 0?this.dateFormatIndex:homeRecord.areaCode - 1) + '\n', normalStyle);
+               document.insertString(document.getLength(), PhoneFormatter.format(homeRecord.phone2, homeRecord.phoneTemplate == 0?this.dateFormatIndex:homeRecord.phoneTemplate - 1) + '\n', normalStyle);
             }
 
-            if(contact.showHome && homeRecord.fax != null && homeRecord.fax.length() > 0) {
+            if(contact.homeEnabled && homeRecord.fax != null && homeRecord.fax.length() > 0) {
                document.insertString(document.getLength(), this.labels.getString("Home_Fax:") + '\t', boldStyle);
-               document.insertString(document.getLength(), PhoneFormatter.format(homeRecord.fax, homeRecord.areaCode == 0?this.dateFormatIndex:homeRecord.areaCode - 1) + '\n', normalStyle);
+               document.insertString(document.getLength(), PhoneFormatter.format(homeRecord.fax, homeRecord.phoneTemplate == 0?this.dateFormatIndex:homeRecord.phoneTemplate - 1) + '\n', normalStyle);
             }
 
             String phoneText;
-            if(contact.showBusiness && businessRecord.phone1 != null && businessRecord.phone1.length() > 0) {
-               phoneText = PhoneFormatter.format(businessRecord.phone1, businessRecord.areaCode == 0?this.dateFormatIndex:businessRecord.areaCode - 1);
-               if(businessRecord.extension1 != null && businessRecord.extension1.length() > 0) {
-                  phoneText = phoneText + ' ' + LocaleUtils.getString("Resources/LocaleInfo", "Ext") + ' ' + businessRecord.extension1;
+            if(contact.businessEnabled && businessRecord.phone != null && businessRecord.phone.length() > 0) {
+               phoneText = PhoneFormatter.format(businessRecord.phone, businessRecord.phoneTemplate == 0?this.dateFormatIndex:businessRecord.phoneTemplate - 1);
+               if(businessRecord.phoneExtension != null && businessRecord.phoneExtension.length() > 0) {
+                  phoneText = phoneText + ' ' + LocaleUtils.getString("Resources/LocaleInfo", "Ext") + ' ' + businessRecord.phoneExtension;
                }
 
                document.insertString(document.getLength(), this.labels.getString("Business:") + '\t', boldStyle);
                document.insertString(document.getLength(), phoneText + '\n', normalStyle);
             }
 
-            if(contact.showBusiness && businessRecord.phone2 != null && businessRecord.phone2.length() > 0) {
-               phoneText = PhoneFormatter.format(businessRecord.phone2, businessRecord.areaCode == 0?this.dateFormatIndex:businessRecord.areaCode - 1);
-               if(businessRecord.extension2 != null && businessRecord.extension2.length() > 0) {
-                  phoneText = phoneText + ' ' + LocaleUtils.getString("Resources/LocaleInfo", "Ext") + ' ' + businessRecord.extension2;
+            if(contact.businessEnabled && businessRecord.phone2 != null && businessRecord.phone2.length() > 0) {
+               phoneText = PhoneFormatter.format(businessRecord.phone2, businessRecord.phoneTemplate == 0?this.dateFormatIndex:businessRecord.phoneTemplate - 1);
+               if(businessRecord.phone2Extension != null && businessRecord.phone2Extension.length() > 0) {
+                  phoneText = phoneText + ' ' + LocaleUtils.getString("Resources/LocaleInfo", "Ext") + ' ' + businessRecord.phone2Extension;
                }
 
                document.insertString(document.getLength(), this.labels.getString("Business2:") + '\t', boldStyle);
                document.insertString(document.getLength(), phoneText + '\n', normalStyle);
             }
 
-            if(contact.showBusiness && businessRecord.fax != null && businessRecord.fax.length() > 0) {
+            if(contact.businessEnabled && businessRecord.fax != null && businessRecord.fax.length() > 0) {
                document.insertString(document.getLength(), this.labels.getString("Business_Fax:") + '\t', boldStyle);
-               document.insertString(document.getLength(), PhoneFormatter.format(businessRecord.fax, businessRecord.areaCode == 0?this.dateFormatIndex:businessRecord.areaCode - 1) + '\n', normalStyle);
+               document.insertString(document.getLength(), PhoneFormatter.format(businessRecord.fax, businessRecord.phoneTemplate == 0?this.dateFormatIndex:businessRecord.phoneTemplate - 1) + '\n', normalStyle);
             }
 
-            if(otherRecord.phone1 != null && otherRecord.phone1.length() > 0) {
+            if(otherRecord.phone != null && otherRecord.phone.length() > 0) {
                document.insertString(document.getLength(), this.labels.getString("Mobile:") + '\t', boldStyle);
-               document.insertString(document.getLength(), PhoneFormatter.format(otherRecord.phone1, otherRecord.areaCode == 0?this.dateFormatIndex:otherRecord.areaCode - 1) + '\n', normalStyle);
+               document.insertString(document.getLength(), PhoneFormatter.format(otherRecord.phone, otherRecord.phoneTemplate == 0?this.dateFormatIndex:otherRecord.phoneTemplate - 1) + '\n', normalStyle);
             }
 
             if(otherRecord.phone2 != null && otherRecord.phone2.length() > 0) {
                document.insertString(document.getLength(), this.labels.getString("Direct:") + '\t', boldStyle);
-               document.insertString(document.getLength(), PhoneFormatter.format(otherRecord.phone2, otherRecord.areaCode == 0?this.dateFormatIndex:otherRecord.areaCode - 1) + '\n', normalStyle);
+               document.insertString(document.getLength(), PhoneFormatter.format(otherRecord.phone2, otherRecord.phoneTemplate == 0?this.dateFormatIndex:otherRecord.phoneTemplate - 1) + '\n', normalStyle);
             }
 
             if(otherRecord.fax != null && otherRecord.fax.length() > 0) {
                document.insertString(document.getLength(), this.labels.getString("Pager:") + '\t', boldStyle);
-               document.insertString(document.getLength(), PhoneFormatter.format(otherRecord.fax, otherRecord.areaCode == 0?this.dateFormatIndex:otherRecord.areaCode - 1) + '\n', normalStyle);
+               document.insertString(document.getLength(), PhoneFormatter.format(otherRecord.fax, otherRecord.phoneTemplate == 0?this.dateFormatIndex:otherRecord.phoneTemplate - 1) + '\n', normalStyle);
             }
 
             if(otherRecord.email != null && otherRecord.email.length() > 0) {
@@ -485,17 +485,17 @@ public class ContactDetailPrintPanel extends BasePrintPanel2 implements PrintDoc
                document.insertString(document.getLength(), businessRecord.email + '\n', normalStyle);
             }
 
-            if(businessRecord.web != null && businessRecord.web.length() > 0) {
+            if(businessRecord.url != null && businessRecord.url.length() > 0) {
                document.insertString(document.getLength(), this.labels.getString("Web:") + '\t', boldStyle);
-               document.insertString(document.getLength(), businessRecord.web + '\n', normalStyle);
+               document.insertString(document.getLength(), businessRecord.url + '\n', normalStyle);
             }
 
-            if(otherRecord.web != null && otherRecord.web.length() > 0) {
+            if(otherRecord.url != null && otherRecord.url.length() > 0) {
                document.insertString(document.getLength(), this.labels.getString("Web2:") + '\t', boldStyle);
-               document.insertString(document.getLength(), otherRecord.web + '\n', normalStyle);
+               document.insertString(document.getLength(), otherRecord.url + '\n', normalStyle);
             }
          } catch (Throwable thrown) {
-            UVCLogger.log(thrown, null, true);
+            UVCLogger.logException(thrown, null, true);
          }
 
          return new TextPrintable(pane, false);
@@ -508,7 +508,7 @@ public class ContactDetailPrintPanel extends BasePrintPanel2 implements PrintDoc
          return null;
       } else {
          if(this.printCustomFields && this.customFields == null) {
-            this.customFields = ContactUtils.buildFields(this.selectedContactIds, true);
+            this.customFields = ContactUtils.getCustomFields(this.selectedContactIds, true);
          }
 
          DocumentPane pane = new DocumentPane();
@@ -531,23 +531,23 @@ public class ContactDetailPrintPanel extends BasePrintPanel2 implements PrintDoc
                   field.setValue("");
                }
 
-               Element fieldsElement = ContactUtils.childElement(ContactUtils.parseXml(entry.contact.xmlData), "UVCFields1.0");
+               Element fieldsElement = ContactUtils.findElement(ContactUtils.parseXml(entry.contact.customFieldValues), "UVCFields1.0");
                if(fieldsElement != null) {
-                  ContactUtils.fillFields(this.customFields, fieldsElement);
+                  ContactUtils.applyCustomFieldValues(this.customFields, fieldsElement);
                   Iterator valueIterator = this.customFields.iterator();
 
                   while(valueIterator.hasNext()) {
                      CustomField field = (CustomField)valueIterator.next();
                      String value = field.getValue();
                      if(value != null && !field.hidden) {
-                        document.insertString(document.getLength(), ContactUtils.cleanLabel(field.label) + '\t', boldStyle);
+                        document.insertString(document.getLength(), ContactUtils.getFieldLabel(field.name) + '\t', boldStyle);
                         document.insertString(document.getLength(), value + '\n', normalStyle);
                      }
                   }
                }
             }
          } catch (Throwable thrown) {
-            UVCLogger.log(thrown, null, true);
+            UVCLogger.logException(thrown, null, true);
          }
 
          return new TextPrintable(pane, false);
@@ -575,7 +575,7 @@ public class ContactDetailPrintPanel extends BasePrintPanel2 implements PrintDoc
     private final int dateFormatIndex;
     private final boolean allContactsOnly;
     private final ArrayList entries = new ArrayList();
-    private final ResourceBundle labels = AddressFormat.loadBundle("Resources/Contact/LocaleInfo");
+    private final ResourceBundle labels = AddressFormat.getBundle("Resources/Contact/LocaleInfo");
    private List customFields = null;
    private boolean printNewPageAfterEach;
    private boolean printCustomFields = true;

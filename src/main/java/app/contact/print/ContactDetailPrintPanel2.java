@@ -2,8 +2,8 @@ package app.contact.print;
 
 import shared.ContactUtils;
 import shared.CustomField;
-import shared.model.AddressRecord;
-import shared.model.Contact;
+import model.data.AddressRecord;
+import model.data.Contact;
 
 import contacts.ContactRecordLoader;
 
@@ -45,9 +45,9 @@ import javax.swing.JRadioButton;
 import javax.swing.JTabbedPane;
 import javax.swing.border.TitledBorder;
 
-import reports.BasePrintPanel;
-import format.AddressFormat;
-import format.PhoneFormatter;
+import printing.BasePrintPanel;
+import labels.AddressFormat;
+import common.PhoneFormatter;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -105,7 +105,7 @@ public class ContactDetailPrintPanel2 extends BasePrintPanel {
         this.parentPath = parentPath;
         this.contactType = contactType;
         this.bDefaultPanel = bDefaultPanel;
-        this.preferences = preferences;
+        this.properties = preferences;
         this.fallbackIndex = fallbackIndex;
     }
 
@@ -176,10 +176,10 @@ public class ContactDetailPrintPanel2 extends BasePrintPanel {
         String panelName = getPanelName();
 
         //set defaults
-        if (preferences.getProperty(panelName + ".Header") == null || preferences.getProperty(panelName + ".Header").equals(localeBundle.getString("Contact_Detail"))) {
-            preferences.setProperty(panelName + ".Header", "");
+        if (properties.getProperty(panelName + ".Header") == null || properties.getProperty(panelName + ".Header").equals(localeBundle.getString("Contact_Detail"))) {
+            properties.setProperty(panelName + ".Header", "");
         }
-        configurePage(panelName, true, "", "Letter", false, .25, .5, .5, .5);
+        setupPageDefaults(panelName, true, "", "Letter", false, .25, .5, .5, .5);
 
         rangePanel.setBorder(new TitledBorder(localeBundle.getString("Print_Range")));
         if (hasSelection) {
@@ -222,7 +222,7 @@ public class ContactDetailPrintPanel2 extends BasePrintPanel {
     // Prepare doc
     //-------------------------------------------------------------------------------------------------------------------------
     public Object prepareDocument(Object document, PageFormat pageFormat, int orientation) {
-        startDocument(document, false, pageSetupPanel.getSettings(), null, null, null, null, pageFormat, orientation);
+        setupDocument(document, false, pageSetupPanel.getSettings(), null, null, null, null, pageFormat, orientation);
 
         JCFlow flow = new JCFlow(this.document);
 
@@ -253,28 +253,28 @@ public class ContactDetailPrintPanel2 extends BasePrintPanel {
         if (results != null) {
             while (results.moveNext()) {
                 try {
-                    if (!rs.load(results, 0)) {
+                    if (!rs.populate(results, 0)) {
                         continue;
                     }
                     //normalize extensions
-                    if (business.extension == null) {
-                        business.extension = "";
+                    if (business.phoneExtension == null) {
+                        business.phoneExtension = "";
                     }
                     else {
-                        business.extension = business.extension.trim();
+                        business.phoneExtension = business.phoneExtension.trim();
                     }
-                    if (business.extension2 == null) {
-                        business.extension2 = "";
+                    if (business.phone2Extension == null) {
+                        business.phone2Extension = "";
                     }
                     else {
-                        business.extension2 = business.extension2.trim();
+                        business.phone2Extension = business.phone2Extension.trim();
                     }
 
                     if (fallback.email.length() == 0) {
                         fallback.email = null;
                     }
-                    if (fallback.webSite.length() == 0) {
-                        fallback.webSite = null;
+                    if (fallback.url.length() == 0) {
+                        fallback.url = null;
                     }
                     if (home.email.length() == 0) {
                         home.email = null;
@@ -282,8 +282,8 @@ public class ContactDetailPrintPanel2 extends BasePrintPanel {
                     if (business.email.length() == 0) {
                         business.email = null;
                     }
-                    if (business.webSite.length() == 0) {
-                        business.webSite = null;
+                    if (business.url.length() == 0) {
+                        business.url = null;
                     }
 
                     double[] colW = new double[]{5};
@@ -295,7 +295,7 @@ public class ContactDetailPrintPanel2 extends BasePrintPanel {
                     //create header
                     JCPageTable header = table.createHeaders();
 
-                    fillTable(table, flow.getCurrentFrame(), flow.getCurrentTextStyle());
+                    setupTable(table, flow.getCurrentFrame(), flow.getCurrentTextStyle());
                     header.getCellFrame(0, 0).print(JCTextStyle.HEADING5, contact.firstName + ' ' + contact.lastName);
                     JCFrame frame = table.getCellFrame(0, 0);
 
@@ -303,7 +303,7 @@ public class ContactDetailPrintPanel2 extends BasePrintPanel {
                     labelStyle = (JCTextStyle) JCTextStyle.BOLD.clone();
                     valueStyle = (JCTextStyle) JCTextStyle.NORMAL.clone();
 
-                    boolean rightToLeft = LocaleUtils.getOrientation().isLeftToRight();
+                    boolean rightToLeft = LocaleUtils.getComponentOrientation().isLeftToRight();
                     if (!rightToLeft) {
                         labelStyle.setAlignment(3);
                         valueStyle.setAlignment(3);
@@ -344,29 +344,29 @@ public class ContactDetailPrintPanel2 extends BasePrintPanel {
                         printLabeled(frame, localeBundle.getString("Occupation:"), contact.occupation, rightToLeft);
                     }
 
-                    if (contact.birthday != null) {
-                        printLabeled(frame, localeBundle.getString("Birthday:"), dateFormat.format(contact.birthday), rightToLeft);
+                    if (contact.birthDate != null) {
+                        printLabeled(frame, localeBundle.getString("Birthday:"), dateFormat.format(contact.birthDate), rightToLeft);
                     }
 
-                    if (contact.linkedCategories != null && contact.linkedCategories.length() > 0) {
+                    if (contact.categoryLinks != null && contact.categoryLinks.length() > 0) {
                         printLabeled(frame, LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Linked_Categories:"),
-                                     contact.linkedCategories, rightToLeft);
+                                     contact.categoryLinks, rightToLeft);
                     }
 
-                    if (contact.linkedContacts != null && contact.linkedContacts.length() > 0) {
+                    if (contact.contactLinks != null && contact.contactLinks.length() > 0) {
                         printLabeled(frame, LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Linked_Contacts:"),
-                                     contact.linkedContacts, rightToLeft);
+                                     contact.contactLinks, rightToLeft);
                     }
 
-                    printLabeled(frame, localeBundle.getString("Created_By:"), rs.createdBy, rightToLeft);
+                    printLabeled(frame, localeBundle.getString("Created_By:"), rs.createdByName, rightToLeft);
                     frame.newLine(labelStyle);
 
                     //put follow up type
                     if (rs.followUpStatus > 0) {
                         String followupText = AddressFormat.getStringArray("FollowUpStatusText")[rs.followUpStatus];
                         String resolutionText = "";
-                        if (rs.followUpText != null) {
-                            resolutionText = rs.followUpText;
+                        if (rs.followUpMessage != null) {
+                            resolutionText = rs.followUpMessage;
                         }
 
                         printLabeled(frame, followupText + ':', resolutionText, rightToLeft);
@@ -392,93 +392,93 @@ public class ContactDetailPrintPanel2 extends BasePrintPanel {
                     }
 
                     //note that if we don't have any address text, then we don't print the name - because an address with no address text is just the name
-                    if (contact.showHome &&
-                        (home.addressLine1.length() > 0 || home.addressLine2.length() > 0)) {
+                    if (contact.homeEnabled &&
+                        (home.street.length() > 0 || home.city.length() > 0)) {
                         printAddress(frame, 1, contact.mailingAddressType, home, rightToLeft);
                     }
-                    if (contact.showBusiness &&
-                        (business.addressLine1.length() > 0 || business.addressLine2.length() > 0)) {
+                    if (contact.businessEnabled &&
+                        (business.street.length() > 0 || business.city.length() > 0)) {
                         printAddress(frame, 2, contact.mailingAddressType, business, rightToLeft);
                     }
-                    if (contact.showOther &&
-                        (fallback.addressLine1.length() > 0 || fallback.addressLine2.length() > 0)) {
+                    if (contact.otherEnabled &&
+                        (fallback.street.length() > 0 || fallback.city.length() > 0)) {
                         printAddress(frame, 3, contact.mailingAddressType, fallback, rightToLeft);
                     }
 
                     frame.newLine(labelStyle);
-                    if (contact.showHome && home.phone != null && home.phone.length() > 0) {
+                    if (contact.homeEnabled && home.phone != null && home.phone.length() > 0) {
                         printLabeled(frame, localeBundle.getString("Home:"),
-                                     PhoneFormatter.format(home.phone, home.phoneFormat ==
+                                     PhoneFormatter.format(home.phone, home.phoneTemplate ==
                                         0 ?
-                                        fallbackIndex : home.phoneFormat - 1),
+                                        fallbackIndex : home.phoneTemplate - 1),
                                      rightToLeft);
                     }
-                    if (contact.showHome && home.phone2 != null && home.phone2.length() > 0) {
+                    if (contact.homeEnabled && home.phone2 != null && home.phone2.length() > 0) {
                         printLabeled(frame, localeBundle.getString("Home2:"),
-                                     PhoneFormatter.format(home.phone2, home.phoneFormat ==
+                                     PhoneFormatter.format(home.phone2, home.phoneTemplate ==
                                         0 ?
-                                        fallbackIndex : home.phoneFormat - 1),
+                                        fallbackIndex : home.phoneTemplate - 1),
                                      rightToLeft);
                     }
-                    if (contact.showHome && home.fax != null && home.fax.length() > 0) {
+                    if (contact.homeEnabled && home.fax != null && home.fax.length() > 0) {
                         printLabeled(frame, localeBundle.getString("Home_Fax:"),
-                                     PhoneFormatter.format(home.fax, home.phoneFormat ==
+                                     PhoneFormatter.format(home.fax, home.phoneTemplate ==
                                         0 ?
-                                        fallbackIndex : home.phoneFormat - 1),
+                                        fallbackIndex : home.phoneTemplate - 1),
                                      rightToLeft);
                     }
-                    if (contact.showBusiness &&
+                    if (contact.businessEnabled &&
                         business.phone != null && business.phone.length() > 0) {
-                        String number = PhoneFormatter.format(business.phone, business.phoneFormat ==
+                        String number = PhoneFormatter.format(business.phone, business.phoneTemplate ==
                             0 ? fallbackIndex :
-                            business.phoneFormat - 1);
-                        if (business.extension != null &&
-                            business.extension.length() > 0) {
-                            number += ' ' + LocaleUtils.getString("Resources/LocaleInfo", "Ext") + ' ' + business.extension;
+                            business.phoneTemplate - 1);
+                        if (business.phoneExtension != null &&
+                            business.phoneExtension.length() > 0) {
+                            number += ' ' + LocaleUtils.getString("Resources/LocaleInfo", "Ext") + ' ' + business.phoneExtension;
                         }
                         printLabeled(frame, localeBundle.getString("Business:"), number, rightToLeft);
                     }
-                    if (contact.showBusiness &&
+                    if (contact.businessEnabled &&
                         business.phone2 != null && business.phone2.length() > 0) {
-                        String number = PhoneFormatter.format(business.phone2, business.phoneFormat ==
+                        String number = PhoneFormatter.format(business.phone2, business.phoneTemplate ==
                             0 ? fallbackIndex :
-                            business.phoneFormat - 1);
-                        if (business.extension2 != null &&
-                            business.extension2.length() > 0) {
-                            number += ' ' + LocaleUtils.getString("Resources/LocaleInfo", "Ext") + ' ' + business.extension2;
+                            business.phoneTemplate - 1);
+                        if (business.phone2Extension != null &&
+                            business.phone2Extension.length() > 0) {
+                            number += ' ' + LocaleUtils.getString("Resources/LocaleInfo", "Ext") + ' ' + business.phone2Extension;
                         }
                         printLabeled(frame, localeBundle.getString("Business2:"), number, rightToLeft);
                     }
-                    if (contact.showBusiness &&
+                    if (contact.businessEnabled &&
                         business.fax != null && business.fax.length() > 0) {
                         printLabeled(frame, localeBundle.getString("Business_Fax:"),
-                                     PhoneFormatter.format(business.fax, business.phoneFormat ==
+                                     PhoneFormatter.format(business.fax, business.phoneTemplate ==
                                         0 ?
-                                        fallbackIndex : business.phoneFormat - 1),
+                                        fallbackIndex : business.phoneTemplate - 1),
                                      rightToLeft);
                     }
                     if (fallback.phone != null &&
                         fallback.phone.length() > 0) {
                         printLabeled(frame, localeBundle.getString("Mobile:"),
-                                     PhoneFormatter.format(fallback.phone, fallback.phoneFormat ==
+                                     PhoneFormatter.format(fallback.phone, fallback.phoneTemplate ==
                                         0 ?
-                                        fallbackIndex : fallback.phoneFormat - 1),
+                                        fallbackIndex : fallback.phoneTemplate - 1),
                                      rightToLeft);
                     }
                     if (fallback.phone2 != null &&
                         fallback.phone2.length() > 0) {
                         printLabeled(frame, localeBundle.getString("Direct:"),
-                                     PhoneFormatter.format(fallback.phone2, fallback.phoneFormat ==
+                                     PhoneFormatter.format(fallback.phone2, fallback.phoneTemplate ==
                                         0 ?
-                                        fallbackIndex : fallback.phoneFormat - 1),
+                                        fallbackIndex : fallback.phoneTemplate - 1),
                                      rightToLeft);
                     }
                     if (fallback.fax != null &&
                         fallback.fax.length() > 0) {
                         printLabeled(frame, localeBundle.getString("Pager:"),
-                                     PhoneFormatter.format(fallback.fax, fallback.phoneFormat ==
+                                     PhoneFormatter.format(fallback.fax, fallback.phoneTemplate ==
                                         0 ?
-                                        fallbackIndex : fallback.phoneFormat - 1),
+                                        fallbackIndex : fallback.phoneTemplate - 1),
                                      rightToLeft);
                     }
                     if (fallback.email != null) {
@@ -491,11 +491,11 @@ public class ContactDetailPrintPanel2 extends BasePrintPanel {
                         printLabeled(frame, localeBundle.getString("Work_Email:"), business.email,
                                      rightToLeft);
                     }
-                    if (business.webSite != null) {
-                        printLabeled(frame, localeBundle.getString("Web:"), business.webSite, rightToLeft);
+                    if (business.url != null) {
+                        printLabeled(frame, localeBundle.getString("Web:"), business.url, rightToLeft);
                     }
-                    if (fallback.webSite != null) {
-                        printLabeled(frame, localeBundle.getString("Web2:"), fallback.webSite, rightToLeft);
+                    if (fallback.url != null) {
+                        printLabeled(frame, localeBundle.getString("Web2:"), fallback.url, rightToLeft);
                     }
 
                     if (this.printCustomFields && fieldList != null) {
@@ -507,13 +507,13 @@ public class ContactDetailPrintPanel2 extends BasePrintPanel {
                         }
 
                         //gather fields and values from XML
-                        Document doc = ContactUtils.parseXml(contact.customFieldsXml);
-                        Element e = ContactUtils.getElement(doc, "UVCFields1.0");
+                        Document doc = ContactUtils.parseXml(contact.customFieldValues);
+                        Element e = ContactUtils.findElement(doc, "UVCFields1.0");
 
                         if (e != null) {
 
                             //Print field name / value pairs to report
-                            ContactUtils.fillValues(fieldList, e);
+                            ContactUtils.applyCustomFieldValues(fieldList, e);
 
                             frame.newLine(labelStyle);
 
@@ -548,7 +548,7 @@ public class ContactDetailPrintPanel2 extends BasePrintPanel {
                         htmlEditor.setHtml(contact.notes);
                         contact.notes = htmlEditor.getDocument().getText(0,
                                 htmlEditor.getDocument().getLength());
-                        printText(flow, contact.notes, false);
+                        printParagraph(flow, contact.notes, false);
                     }
                     flow.newParagraph();
 
@@ -558,7 +558,7 @@ public class ContactDetailPrintPanel2 extends BasePrintPanel {
                     }
                     count++;
                 } catch (Throwable e) {
-                    UVCLogger.log(e, "ContactDetailPrintPanel: " + e, true);
+                    UVCLogger.logException(e, "ContactDetailPrintPanel: " + e, true);
                 }
             }
 
@@ -623,7 +623,7 @@ public class ContactDetailPrintPanel2 extends BasePrintPanel {
             return true;
         }
 
-        saveSettings();
+        print();
         return true;
     }
 

@@ -1,7 +1,7 @@
 package app.contact.print;
 
-import model.contact.AddressRecord;
-import model.contact.Contact;
+import model.data.AddressRecord;
+import model.data.Contact;
 
 import contacts.ContactRecordLoader;
 
@@ -15,9 +15,9 @@ import com.klg.jclass.page.JCTextStyle;
 import com.klg.jclass.page.JCUnit;
 import com.uvc.core.AbstractApplication;
 import com.uvc.database.ResultSetInterface;
-import com.uvc.swing.UvcCheckBox;
+import com.uvc.ui.UvcCheckBox;
 import com.uvc.swing.UvcPanel;
-import com.uvc.swing.UvcRadioButton;
+import com.uvc.ui.UvcRadioButton;
 import com.uvc.utils.LocaleUtils;
 import com.uvc.utils.UVCLogger;
 
@@ -37,7 +37,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.border.TitledBorder;
 
 import printing.BasePrintPanel;
-import common.AddressFormat;
+import labels.AddressFormat;
 import common.PhoneFormatter;
 
 public class ContactPrintPanel extends BasePrintPanel {
@@ -55,7 +55,7 @@ public class ContactPrintPanel extends BasePrintPanel {
   private final int contactId;
   private final String parentKey;
   private final boolean hasSelection;
-  private final ResourceBundle bundle = AddressFormat.loadBundle("Resources/Contact/LocaleInfo");
+  private final ResourceBundle bundle = AddressFormat.getBundle("Resources/Contact/LocaleInfo");
   private JCheckBox phoneCheckBox;
   private JCheckBox webCheckBox;
   private JCheckBox homeAddressCheckBox;
@@ -157,7 +157,7 @@ public class ContactPrintPanel extends BasePrintPanel {
       this.properties.setProperty(panelName + ".Header", "");
     }
 
-    this.setupPanel(panelName, true, "", "Letter", false, .25, .5, .5, .5);
+    this.setupPageDefaults(panelName, true, "", "Letter", false, .25, .5, .5, .5);
 
     this.rangePanel.setBorder(new TitledBorder(this.bundle.getString("Print_Range")));
 
@@ -180,7 +180,7 @@ public class ContactPrintPanel extends BasePrintPanel {
       this.workAddressCheckBox.setEnabled(false);
     }
 
-    this.tabbedPane.addTab(LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Page_Setup"), this.pageSetup);
+    this.tabbedPane.addTab(LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Page_Setup"), this.pageSetupPanel);
 
     this.phoneCheckBox.setSelected(this.showPhoneNumbers);
     this.emailCheckBox.setSelected(this.showEmailAccounts);
@@ -195,8 +195,8 @@ public class ContactPrintPanel extends BasePrintPanel {
 
   @Override
   public Object prepareDocument(Object printJob, PageFormat pageFormat, int pageNumber) {
-    this.setupDocument(printJob, false, this.pageSetup.getSettings(), null, null, null, null, pageFormat, pageNumber);
-    JCFlow flow = new JCFlow(this.printJob);
+    this.setupDocument(printJob, false, this.pageSetupPanel.getSettings(), null, null, null, null, pageFormat, pageNumber);
+    JCFlow flow = new JCFlow(this.document);
     JCPageTable table;
 
     int typeOption = this.listType;
@@ -228,13 +228,13 @@ public class ContactPrintPanel extends BasePrintPanel {
       widths[i] = 1.0;
     }
 
-    table = new JCPageTable(this.printJob, JCUnit.doublesToMeasures(JCUnit.INCHES, widths));
+    table = new JCPageTable(this.document, JCUnit.doublesToMeasures(JCUnit.INCHES, widths));
     table.setColumnBorder(JCDrawStyle.LINE_1POINT);
     table.setHeaderBorder(JCDrawStyle.LINE_DOUBLE);
 
     JCPageTable header = table.createHeaders();
 
-    this.printTableHeader(table, flow.getCurrentFrame(), flow.getCurrentTextStyle());
+    this.setupTable(table, flow.getCurrentFrame(), flow.getCurrentTextStyle());
 
     JCTextStyle headingTextStyle = (JCTextStyle) JCTextStyle.HEADING_BOLD.clone();
     JCTextStyle bodyTextStyle = (JCTextStyle) JCTextStyle.NORMAL.clone();
@@ -293,28 +293,28 @@ public class ContactPrintPanel extends BasePrintPanel {
 
     ResultSetInterface rsData = new ContactQuery(6, startContactId, this.contactId, this.selectedIds, typeOption, this.groupId, this.allContactsButton.isSelected(), this.parentContactsButton.isSelected(), this.application).execute();
     Contact contact = recordLoader.contact;
-    AddressRecord personal = recordLoader.personalAddress;
+    AddressRecord personal = recordLoader.otherAddress;
     AddressRecord home = recordLoader.homeAddress;
-    AddressRecord work = recordLoader.workAddress;
+    AddressRecord work = recordLoader.businessAddress;
 
     int row = 0;
     if (rsData != null) {
       while (rsData.moveNext()) {
         try {
-          if (!recordLoader.loadAddress(rsData, 0)) {
+          if (!recordLoader.populate(rsData, 0)) {
             continue;
           }
 
-          if (work.ext1 == null) {
-            work.ext1 = "";
+          if (work.phoneExtension == null) {
+            work.phoneExtension = "";
           } else {
-            work.ext1 = work.ext1.trim();
+            work.phoneExtension = work.phoneExtension.trim();
           }
 
-          if (work.ext2 == null) {
-            work.ext2 = "";
+          if (work.phone2Extension == null) {
+            work.phone2Extension = "";
           } else {
-            work.ext2 = work.ext2.trim();
+            work.phone2Extension = work.phone2Extension.trim();
           }
 
           int col = 0;
@@ -324,8 +324,8 @@ public class ContactPrintPanel extends BasePrintPanel {
             personal.email = null;
           }
 
-          if (personal.webAddress.length() == 0) {
-            personal.webAddress = null;
+          if (personal.url.length() == 0) {
+            personal.url = null;
           }
 
           if (home.email.length() == 0) {
@@ -336,62 +336,62 @@ public class ContactPrintPanel extends BasePrintPanel {
             work.email = null;
           }
 
-          if (work.webAddress.length() == 0) {
-            work.webAddress = null;
+          if (work.url.length() == 0) {
+            work.url = null;
           }
 
           // phone numbers
           if (this.showPhoneNumbers) {
             col++;
             StringBuilder sb = new StringBuilder();
-            if (contact.homeVisible) {
-              if (home.phone1 != null && home.phone1.length() > 0) {
-                sb.append(this.bundle.getString("Home:")).append(' ').append(PhoneFormatter.format(home.phone1, home.areaCodeIndex == 0 ? this.areaCode : home.areaCodeIndex - 1)).append('\n');
+            if (contact.homeEnabled) {
+              if (home.phone != null && home.phone.length() > 0) {
+                sb.append(this.bundle.getString("Home:")).append(' ').append(PhoneFormatter.format(home.phone, home.phoneTemplate == 0 ? this.areaCode : home.phoneTemplate - 1)).append('\n');
               }
               if (home.phone2 != null && home.phone2.length() > 0) {
-                sb.append(this.bundle.getString("Home2:")).append(' ').append(PhoneFormatter.format(home.phone2, home.areaCodeIndex == 0 ? this.areaCode : home.areaCodeIndex - 1)).append('\n');
+                sb.append(this.bundle.getString("Home2:")).append(' ').append(PhoneFormatter.format(home.phone2, home.phoneTemplate == 0 ? this.areaCode : home.phoneTemplate - 1)).append('\n');
               }
 
-              if (home.thirdPhone != null && home.thirdPhone.length() > 0) {
-                sb.append(this.bundle.getString("Home_Fax:")).append(' ').append(PhoneFormatter.format(home.thirdPhone, home.areaCodeIndex == 0 ? this.areaCode : home.areaCodeIndex - 1)).append('\n');
+              if (home.fax != null && home.fax.length() > 0) {
+                sb.append(this.bundle.getString("Home_Fax:")).append(' ').append(PhoneFormatter.format(home.fax, home.phoneTemplate == 0 ? this.areaCode : home.phoneTemplate - 1)).append('\n');
               }
             }
 
-            if (personal.phone1 != null && personal.phone1.length() > 0) {
-              sb.append(this.bundle.getString("Mobile:")).append(' ').append(PhoneFormatter.format(personal.phone1, personal.areaCodeIndex == 0 ? this.areaCode : personal.areaCodeIndex - 1)).append('\n');
+            if (personal.phone != null && personal.phone.length() > 0) {
+              sb.append(this.bundle.getString("Mobile:")).append(' ').append(PhoneFormatter.format(personal.phone, personal.phoneTemplate == 0 ? this.areaCode : personal.phoneTemplate - 1)).append('\n');
             }
 
             if (personal.phone2 != null && personal.phone2.length() > 0) {
-              sb.append(this.bundle.getString("Direct:")).append(' ').append(PhoneFormatter.format(personal.phone2, personal.areaCodeIndex == 0 ? this.areaCode : personal.areaCodeIndex - 1)).append('\n');
+              sb.append(this.bundle.getString("Direct:")).append(' ').append(PhoneFormatter.format(personal.phone2, personal.phoneTemplate == 0 ? this.areaCode : personal.phoneTemplate - 1)).append('\n');
             }
 
-            if (personal.thirdPhone != null && personal.thirdPhone.length() > 0) {
-              sb.append(this.bundle.getString("Pager:")).append(' ').append(PhoneFormatter.format(personal.thirdPhone, personal.areaCodeIndex == 0 ? this.areaCode : personal.areaCodeIndex - 1)).append('\n');
+            if (personal.fax != null && personal.fax.length() > 0) {
+              sb.append(this.bundle.getString("Pager:")).append(' ').append(PhoneFormatter.format(personal.fax, personal.phoneTemplate == 0 ? this.areaCode : personal.phoneTemplate - 1)).append('\n');
             }
 
-            if (contact.workVisible) {
-              if (work.phone1 != null && work.phone1.length() > 0) {
-                sb.append(this.bundle.getString("Work:")).append(' ').append(PhoneFormatter.format(work.phone1, work.areaCodeIndex == 0 ? this.areaCode : work.areaCodeIndex - 1));
+            if (contact.businessEnabled) {
+              if (work.phone != null && work.phone.length() > 0) {
+                sb.append(this.bundle.getString("Work:")).append(' ').append(PhoneFormatter.format(work.phone, work.phoneTemplate == 0 ? this.areaCode : work.phoneTemplate - 1));
 
-                if (work.ext1 != null && work.ext1.length() > 0) {
-                  sb.append(' ').append(LocaleUtils.getString("Resources/LocaleInfo", "Ext")).append(' ').append(work.ext1);
+                if (work.phoneExtension != null && work.phoneExtension.length() > 0) {
+                  sb.append(' ').append(LocaleUtils.getString("Resources/LocaleInfo", "Ext")).append(' ').append(work.phoneExtension);
                 }
 
                 sb.append('\n');
               }
 
               if (work.phone2 != null && work.phone2.length() > 0) {
-                sb.append(this.bundle.getString("Work2:")).append(' ').append(PhoneFormatter.format(work.phone2, work.areaCodeIndex == 0 ? this.areaCode : work.areaCodeIndex - 1));
+                sb.append(this.bundle.getString("Work2:")).append(' ').append(PhoneFormatter.format(work.phone2, work.phoneTemplate == 0 ? this.areaCode : work.phoneTemplate - 1));
 
-                if (work.ext2 != null && work.ext2.length() > 0) {
-                  sb.append(' ').append(LocaleUtils.getString("Resources/LocaleInfo", "Ext")).append(' ').append(work.ext2);
+                if (work.phone2Extension != null && work.phone2Extension.length() > 0) {
+                  sb.append(' ').append(LocaleUtils.getString("Resources/LocaleInfo", "Ext")).append(' ').append(work.phone2Extension);
                 }
 
                 sb.append('\n');
               }
 
-              if (work.thirdPhone != null && work.thirdPhone.length() > 0) {
-                sb.append(this.bundle.getString("Fax:")).append(' ').append(PhoneFormatter.format(work.thirdPhone, work.areaCodeIndex == 0 ? this.areaCode : work.areaCodeIndex - 1)).append('\n');
+              if (work.fax != null && work.fax.length() > 0) {
+                sb.append(this.bundle.getString("Fax:")).append(' ').append(PhoneFormatter.format(work.fax, work.phoneTemplate == 0 ? this.areaCode : work.phoneTemplate - 1)).append('\n');
               }
             }
 
@@ -429,12 +429,12 @@ public class ContactPrintPanel extends BasePrintPanel {
           if (this.showWebAddresses) {
             col++;
             StringBuilder sb = new StringBuilder();
-            if (personal.webAddress != null) {
-              sb.append(LocaleUtils.getString("Resources/LocaleInfo", "P:")).append(' ').append(personal.webAddress).append('\n');
+            if (personal.url != null) {
+              sb.append(LocaleUtils.getString("Resources/LocaleInfo", "P:")).append(' ').append(personal.url).append('\n');
             }
 
-            if (work.webAddress != null) {
-              sb.append(LocaleUtils.getString("Resources/LocaleInfo", "W:")).append(' ').append(work.webAddress).append('\n');
+            if (work.url != null) {
+              sb.append(LocaleUtils.getString("Resources/LocaleInfo", "W:")).append(' ').append(work.url).append('\n');
             }
 
             int nLength = sb.length();
@@ -447,22 +447,22 @@ public class ContactPrintPanel extends BasePrintPanel {
           // home address
           if (this.showHomeAddress) {
             col++;
-            if (contact.homeVisible && (home.addressLine1.length() > 0 || home.addressLine2.length() > 0)) {
-              printText(table.getCellFrame(row, col), bodyTextStyle, home.buildAddress(null).toString());
+            if (contact.homeEnabled && (home.street.length() > 0 || home.city.length() > 0)) {
+              printText(table.getCellFrame(row, col), bodyTextStyle, home.appendTo(null).toString());
             }
           }
 
           // work address
           if (this.showWorkAddress) {
             col++;
-            if (contact.workVisible && (work.addressLine1.length() > 0 || work.addressLine2.length() > 0)) {
-              printText(table.getCellFrame(row, col), bodyTextStyle, work.buildAddress(null).toString());
+            if (contact.businessEnabled && (work.street.length() > 0 || work.city.length() > 0)) {
+              printText(table.getCellFrame(row, col), bodyTextStyle, work.appendTo(null).toString());
             }
           }
 
           row++;
         } catch (Throwable e) {
-          UVCLogger.log(e, "ContactPrintPanel: " + e, true);
+          UVCLogger.logException(e, "ContactPrintPanel: " + e, true);
         }
       }
 
@@ -471,7 +471,7 @@ public class ContactPrintPanel extends BasePrintPanel {
 
     flow.print(table);
 
-    return this.printJob;
+    return this.document;
   }
 
   @Override

@@ -19,12 +19,12 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 
 import printing.BasePrintPanel;
-import common.AddressFormat;
+import labels.AddressFormat;
 
 public class ContactTablePrintPanel extends BasePrintPanel {
   private final AbstractApplication application;
   private final JTable contactTable;
-  private final ResourceBundle bundle = AddressFormat.loadBundle("Resources/Contact/LocaleInfo");
+  private final ResourceBundle bundle = AddressFormat.getBundle("Resources/Contact/LocaleInfo");
   private JPanel panel;
   private JLabel infoLabel;
   private JTabbedPane tabbedPane;
@@ -63,9 +63,9 @@ public class ContactTablePrintPanel extends BasePrintPanel {
       this.properties.setProperty(panelName + ".Header", "");
     }
 
-    this.setupPanel(panelName, true, "", "Letter", false, .25, .5, .5, .5);
+    this.setupPageDefaults(panelName, true, "", "Letter", false, .25, .5, .5, .5);
 
-    this.tabbedPane.addTab(LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Page_Setup"), this.pageSetup);
+    this.tabbedPane.addTab(LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Page_Setup"), this.pageSetupPanel);
 
     this.applyComponentOrientation(this.parentDialog.getComponentOrientation());
 
@@ -74,7 +74,7 @@ public class ContactTablePrintPanel extends BasePrintPanel {
 
   @Override
   public Object prepareDocument(Object printJob, PageFormat pageFormat, int pageNumber) {
-    return this.setupDocument(printJob, false, this.pageSetup.getSettings(), null, null, null, null, pageFormat, pageNumber);
+    return this.setupDocument(printJob, false, this.pageSetupPanel.getSettings(), null, null, null, null, pageFormat, pageNumber);
   }
 
   @Override
@@ -87,12 +87,12 @@ public class ContactTablePrintPanel extends BasePrintPanel {
       return true;
     }
 
-    JCFlow flow = new JCFlow(this.printJob);
+    JCFlow flow = new JCFlow(this.document);
 
-    JCPageTable pageTable = shared.swing.table.TablePrintHelper.createTable(this.printJob, this.contactTable, true);
+    JCPageTable pageTable = shared.swing.table.TablePrintHelper.createTable(this.document, this.contactTable, true);
     pageTable.setHeaderBorder(JCDrawStyle.LINE_2POINT);
 
-    this.printTableHeader(pageTable, flow.getCurrentFrame(), flow.getCurrentTextStyle());
+    this.setupTable(pageTable, flow.getCurrentFrame(), flow.getCurrentTextStyle());
     flow.print(pageTable);
 
     this.print();

@@ -1,8 +1,8 @@
 package app.contact.print;
 
-import forms.ContactSettings;
-import forms.ContactUtils;
-import forms.CustomField;
+import common.ContactSettings;
+import shared.ContactUtils;
+import shared.CustomField;
 import forms.FieldFlag;
 import forms.FormLayout;
 import forms.FormRecord;
@@ -23,10 +23,10 @@ import com.klg.jclass.page.JCUnit;
 import com.uvc.core.AbstractApplication;
 import com.uvc.database.ResultSetInterface;
 import com.uvc.gui.ContactPanelHost;
-import com.uvc.gui.LimitedDocument;
-import com.uvc.gui.SimpleTextField;
+import com.uvc.ui.LimitedDocument;
+import com.uvc.ui.SimpleTextField;
 import com.uvc.gui.TextAreaField;
-import com.uvc.gui.WizardPanel;
+import com.uvc.ui.WizardPanel;
 import com.uvc.services.GlobalPoolInterface;
 import com.uvc.utils.LocaleUtils;
 import com.uvc.utils.NumberUtils;
@@ -60,7 +60,7 @@ import javax.swing.JTextField;
 
 import printing.BasePrintPanel;
 
-import resources.ResourceLoader;
+import labels.AddressFormat;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -77,7 +77,7 @@ public class InsurancePrintPanel extends BasePrintPanel implements ActionListene
 	private Calendar	m_StatementDate = Calendar.getInstance();
 	private Color		m_HeaderColor = new Color(21, 106, 161);
 	
-    private final ResourceBundle m_PB = ResourceLoader.getBundle("Resources/Invoice/LocaleInfo");
+    private final ResourceBundle m_PB = AddressFormat.getBundle("Resources/Invoice/LocaleInfo");
     	
 	private JCTextStyle		m_NormalFmT = null;
 	private JCTextStyle     m_WhiteBoldFmT = null;
@@ -299,7 +299,7 @@ public class InsurancePrintPanel extends BasePrintPanel implements ActionListene
         m_AdvisorWithAddressTA.setText(properties.getProperty(getPropertyPrefix() + '.' + "Address1", ""));
         m_DisclaimerTA.setText(properties.getProperty(getPropertyPrefix() + '.' + "Disclaimer", ""));
         m_HeaderRightTA.setText(properties.getProperty(getPropertyPrefix() + '.' + "HeaderRightText", ""));
-        m_TP.addTab(LocaleUtils.getString("Page_Setup"), pageSetupPanel);
+        m_TP.addTab(LocaleUtils.getText("Page_Setup"), pageSetupPanel);
 		
 		// default the date to today.
 		m_DateCP.setDate(m_StatementDate);
@@ -391,7 +391,7 @@ public class InsurancePrintPanel extends BasePrintPanel implements ActionListene
 		
 		String[] formCodes = new String[1];
 		formCodes[0] = formInfoRow.code;
-		insuranceFields = ContactUtils.buildFieldList(formCodes, false);
+		insuranceFields = ContactUtils.getCustomFields(formCodes, false);
 		insuranceFields.addAll(Arrays.asList(FormLayout.defaultFields()));
 		
 		int count = 0;
@@ -400,12 +400,12 @@ public class InsurancePrintPanel extends BasePrintPanel implements ActionListene
 			while(rs.moveNext())
 			{
 				ContactRecordLoader cInfo = new ContactRecordLoader(m_pApp);
-				if (!cInfo.load(rs, 0))
+				if (!cInfo.populate(rs, 0))
 				{
 					continue;
 				}
 
-				Element rootElem = ContactUtils.findChild(ContactUtils.parseXml(cInfo.contact.xml), "UVCFields1.0");
+				Element rootElem = ContactUtils.findElement(ContactUtils.parseXml(cInfo.contact.customFieldValues), "UVCFields1.0");
 				if (rootElem == null)
 				{
 					// bad XML data
@@ -426,7 +426,7 @@ public class InsurancePrintPanel extends BasePrintPanel implements ActionListene
 				ArrayList array = (ArrayList) FormLayout.parseRows(formInfoRow, formSet);
 				for (FormRow fRow : (ArrayList<FormRow>)array)
 				{
-					Element elem = ContactUtils.findChild(ContactUtils.parseXml(fRow.xml), "UVCFields1.0");
+					Element elem = ContactUtils.findElement(ContactUtils.parseXml(fRow.xml), "UVCFields1.0");
 					if (elem == null)
 					{
 						UVCLogger.log(UVCLogger.WARNING, "Failed to parse insurance row!");
@@ -437,10 +437,10 @@ public class InsurancePrintPanel extends BasePrintPanel implements ActionListene
 					
 					for (CustomField fld : (ArrayList<CustomField>)insuranceFields)
 					{
-						fieldValues.add(fld.value());
+						fieldValues.add(fld.getValue());
 					}
 					
-					ContactUtils.populateValues(fieldValues, elem);
+					ContactUtils.applyCustomFieldValues(fieldValues, elem);
 					allRecords.add(fieldValues);
 				}
 										
@@ -682,7 +682,7 @@ public class InsurancePrintPanel extends BasePrintPanel implements ActionListene
 		for (Iterator iterator = insuranceFields.iterator(); iterator.hasNext();)
 		{
 			CustomField fld = (CustomField) iterator.next();
-			if( fieldCode.endsWith(fld.code))
+			if( fieldCode.endsWith(fld.name))
 			{
 				return fld;
 			}
@@ -712,7 +712,7 @@ public class InsurancePrintPanel extends BasePrintPanel implements ActionListene
 			return "No";
 		}
 
-		int value = NumberUtils.parseInt(field.value(), 0);
+		int value = NumberUtils.parseInt(field.getValue(), 0);
 		for (Iterator iterator2 = field.flagList.iterator(); iterator2.hasNext();)
 		{
 			FieldFlag flag = (FieldFlag) iterator2.next();
@@ -776,7 +776,7 @@ public class InsurancePrintPanel extends BasePrintPanel implements ActionListene
 		{
 			return BigDecimal.ZERO;
 		}
-		return new BigDecimal(rec.value());
+		return new BigDecimal(rec.getValue());
 	}
 	private BigDecimal getDeathBenefit()
 	{
@@ -785,7 +785,7 @@ public class InsurancePrintPanel extends BasePrintPanel implements ActionListene
 		{
 			return BigDecimal.ZERO;
 		}
-		return new BigDecimal(rec.value());
+		return new BigDecimal(rec.getValue());
 	}
 	private String getCashValueDate()
 	{
@@ -804,7 +804,7 @@ public class InsurancePrintPanel extends BasePrintPanel implements ActionListene
 		{
 			return BigDecimal.ZERO;
 		}
-		return new BigDecimal(rec.value());
+		return new BigDecimal(rec.getValue());
 	}
 	private BigDecimal getLoanAmount()
 	{
@@ -813,7 +813,7 @@ public class InsurancePrintPanel extends BasePrintPanel implements ActionListene
 		{
 			return BigDecimal.ZERO;
 		}
-		return new BigDecimal(rec.value());
+		return new BigDecimal(rec.getValue());
 	}
 	
 	private BigDecimal getBenefitForType(int type)
@@ -823,7 +823,7 @@ public class InsurancePrintPanel extends BasePrintPanel implements ActionListene
 		{
 			return BigDecimal.ZERO;
 		}
-		if( NumberUtils.parseInt(rec.value(), 0) != type)
+		if( NumberUtils.parseInt(rec.getValue(), 0) != type)
 		{
 			return BigDecimal.ZERO;
 		}
@@ -833,7 +833,7 @@ public class InsurancePrintPanel extends BasePrintPanel implements ActionListene
 		{
 			return BigDecimal.ZERO;
 		}
-		return new BigDecimal(rec2.value());
+		return new BigDecimal(rec2.getValue());
 	}
 	
 	private String getBeneficiary(boolean typeFlag)
@@ -1087,9 +1087,9 @@ public class InsurancePrintPanel extends BasePrintPanel implements ActionListene
 			cFrame = pageTable.getCellFrame(1, 0);
 			cFrame.print(m_NormalFmT, cInfo.contact.firstName + ' ' + cInfo.contact.lastName);
 			cFrame.newLine(m_NormalFmT);
-			cFrame.print(m_NormalFmT, cInfo.address.street);
+			cFrame.print(m_NormalFmT, cInfo.otherAddress.street);
 			cFrame.newLine(m_NormalFmT);
-			cFrame.print(m_NormalFmT, cInfo.address.city + ", " + cInfo.address.state() + " " + cInfo.address.zip);
+			cFrame.print(m_NormalFmT, cInfo.otherAddress.city + ", " + cInfo.otherAddress.getProvince() + " " + cInfo.otherAddress.postalCode);
 			cFrame.newLine(m_NormalFmT);
 			
 			cFrame = pageTable.getCellFrame(1, 1);
@@ -1804,7 +1804,7 @@ public class InsurancePrintPanel extends BasePrintPanel implements ActionListene
 		{
 			return true;
 		}
-		saveSettings();
+		print();
 		return true;
 	}
 

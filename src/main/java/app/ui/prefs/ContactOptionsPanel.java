@@ -1,16 +1,16 @@
 package app.ui.prefs;
 
-import model.UserPreferences;
+import common.ContactSettings;
 
 import com.uvc.UserContext;
 import com.uvc.data.UserInfoData;
-import com.uvc.gui.StringComboBox;
-import com.uvc.gui.StringComboModel;
-import com.uvc.gui.SectionHeader;
-import com.uvc.gui.WizardPanel;
+import com.uvc.ui.StringComboBox;
+import com.uvc.ui.StringComboModel;
+import com.uvc.ui.SectionHeader;
+import com.uvc.ui.WizardPanel;
 import com.uvc.gui.StyledCheckBox;
 import com.uvc.gui.color.ColorChooser;
-import com.uvc.gui.icons.IconLoader;
+import com.uvc.ui.support.IconLoader;
 import com.uvc.module.AbstractPreferencePanel;
 import com.uvc.module.PluggablePanelInterface.IconType;
 import com.uvc.utils.LocaleUtils;
@@ -36,7 +36,7 @@ import javax.swing.JPanel;
 import javax.swing.UIManager;
 import javax.swing.border.TitledBorder;
 
-import resources.AddressFormat;
+import labels.AddressFormat;
 
 /**
  * Panel to set the contact options of a user.
@@ -52,7 +52,7 @@ public class ContactOptionsPanel extends AbstractPreferencePanel implements Acti
         super();
         this.application = application;
 
-        userPrefs = (UserPreferences) this.application.getUserPreferenceData();
+        userPrefs = (ContactSettings) this.application.getUserPreferenceData();
     }
 
     private void buildLayout()
@@ -236,12 +236,12 @@ public class ContactOptionsPanel extends AbstractPreferencePanel implements Acti
                  , LocaleUtils.getString("Resources/LocaleInfo", "Horizontal_Grids")
                  , LocaleUtils.getString("Resources/LocaleInfo", "Both")};
 
-        fontSizeBox.setModel(new StringComboModel(AddressFormat.getItems("FontSizeText"), true));
+        fontSizeBox.setModel(new StringComboModel(AddressFormat.getStringArray("FontSizeText"), true));
         defaultTypeBox.setModel(new StringComboModel(defType, true));
         gridStyleBox.setModel(new StringComboModel(gridStyle, true));
 
         fontSizeBox.setSelectedIndex(userPrefs.fontSizeIndex);
-        defaultTypeBox.setSelectedIndex(userPrefs.defaultTypeIndex);
+        defaultTypeBox.setSelectedIndex(userPrefs.defaultContactType);
         gridStyleBox.setSelectedIndex(userPrefs.gridStyleIndex);
 
         // bit 1 is home, bit 2 is business
@@ -331,7 +331,7 @@ public class ContactOptionsPanel extends AbstractPreferencePanel implements Acti
         colorSettings += gridColor.getValue();
 
         if ((userPrefs.fontSizeIndex != fontIndex) ||
-            (userPrefs.defaultTypeIndex != defIndex) ||
+            (userPrefs.defaultContactType != defIndex) ||
             (userPrefs.gridStyleIndex != gridIndex) ||
             (userPrefs.contactTypeFlags != typeFlags) ||
             !colorSettings.equals(userPrefs.colorSettings) ||
@@ -340,7 +340,7 @@ public class ContactOptionsPanel extends AbstractPreferencePanel implements Acti
             modified = true;
 
             userPrefs.fontSizeIndex = fontIndex;
-            userPrefs.defaultTypeIndex = defIndex;
+            userPrefs.defaultContactType = defIndex;
             userPrefs.gridStyleIndex = gridIndex;
             userPrefs.contactTypeFlags = typeFlags;
             userPrefs.colorSettings = colorSettings;
@@ -425,5 +425,5 @@ public class ContactOptionsPanel extends AbstractPreferencePanel implements Acti
     private final ResourceBundle bundle = AddressFormat.getBundle("Resources/Contact/LocaleInfo");
 
     private final UserContext application;
-    private final UserPreferences userPrefs;
+    private final ContactSettings userPrefs;
 }

@@ -3,8 +3,8 @@ package app.ui.prefs;
 import com.uvc.core.AbstractApplication;
 import com.uvc.core.RefreshScreenInterface;
 import com.uvc.data.GroupFolderData.RecordType;
-import com.uvc.gui.WizardPanel;
-import com.uvc.gui.icons.IconLoader;
+import com.uvc.ui.WizardPanel;
+import com.uvc.ui.support.IconLoader;
 import com.uvc.module.AbstractPreferencePanel;
 import com.uvc.module.PluggablePanelInterface.IconType;
 
@@ -21,7 +21,7 @@ import javax.swing.JPanel;
 
 import folders.FolderSharingPanel;
 
-import resources.AddressFormat;
+import labels.AddressFormat;
 
 /**
  * This panel allows changing of folder sharing for contact folders. It uses the

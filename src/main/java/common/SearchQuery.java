@@ -1,0 +1,48 @@
+package common;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * A search view: its name, its criteria and whether a contact must match
+ * any of them (matchAll set) or all of them.
+ */
+public class SearchQuery {
+    public int code;
+    public String name;
+    public SearchScope scope;
+    public List criteria = new ArrayList();
+    public int ownerCode;
+    public int viewType;
+    boolean matchAll;
+
+    public SearchQuery(int code, String name, SearchScope scope, Collection criteria, int ownerCode, int viewType,
+            boolean matchAll) {
+        this.code = code;
+        this.name = name;
+        this.scope = scope;
+        if (criteria != null)
+            this.criteria.addAll(criteria);
+        this.ownerCode = ownerCode;
+        this.viewType = viewType;
+        this.matchAll = matchAll;
+    }
+
+    /** A copy, with copies of the criteria. */
+    public SearchQuery(SearchQuery other) {
+        this(other.code, other.name, other.scope, null, other.ownerCode, other.viewType, other.matchAll);
+        for (Object criterion : other.criteria)
+            criteria.add(new SearchCriterion((SearchCriterion) criterion));
+    }
+
+    /** Whether matching one criterion is enough. */
+    public boolean isMatchAll() {
+        return matchAll;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

@@ -1,0 +1,47 @@
+package followup;
+
+/**
+ * A change of a contact's follow-up state, sent to the other modules.
+ */
+public class ContactUpdateEvent
+{
+    private final int userCode;
+    private final int contactCode;
+    private final int followUpFlag;
+    private final String contactName;
+
+    /**
+     * @param source the item the contact was opened from (its type), or null.
+     * @param sourceName the name of that item.
+     */
+    public ContactUpdateEvent(int eventType, int userCode, int itemType, int contactCode, int followUpFlag,
+                              Object source, String sourceName, String contactName)
+    {
+        this.userCode = userCode;
+        this.contactCode = contactCode;
+        this.followUpFlag = followUpFlag;
+        this.contactName = contactName;
+    }
+
+    public int getUserCode()
+    {
+        return userCode;
+    }
+
+    public int getContactCode()
+    {
+        return contactCode;
+    }
+
+    /** The follow-up level (index into FollowUpStatusText). */
+    public int getFollowUpFlag()
+    {
+        return followUpFlag;
+    }
+
+    @Override
+    public String toString()
+    {
+        return "contact " + contactCode + " (" + contactName + ") of user " + userCode + ", follow-up " + followUpFlag;
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for the host framework's com.uvc.gui.table.ColumnInfo (the host is not available).
+// Describes a table column: its localized name, header icon and cell editor.
+package com.uvc.gui.table;
+
+import com.uvc.utils.LocaleUtils;
+
+import javax.swing.Icon;
+import javax.swing.table.TableCellEditor;
+
+public class ColumnInfo {
+    private final String name;
+    public Icon icon;
+    public TableCellEditor editor;
+
+    // The host's width, style and menu arguments are not used by this stand-in.
+    public ColumnInfo(String bundle, String key, int width, boolean sortable, int style, boolean visible, Object data,
+            String menuKey, String toolTipKey, String iconName, int alignment) {
+        this(bundle, key, width, style, visible);
+    }
+
+    public ColumnInfo(String bundle, String key, int width, int style, boolean visible) {
+        this.name = key.isEmpty() ? "" : LocaleUtils.getString(bundle, key);
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}
