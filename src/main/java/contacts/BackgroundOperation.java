@@ -37,12 +37,12 @@ class BackgroundOperation implements BackgroundTask {
 			}
 			for (ContactLink link : edit.targets) {
 				//try and find the preferred record in the list and turn it off
-				if (link.linkType == 0) {
+				if (link.linkedCode == 0) {
 					edit.changed = ContactQuery.updateBitFlags(edit.screen.globalPool, link.contactCode, 254, 0, edit.flags);
 				}
 			}
 			for (ContactLink link : edit.targets) {
-				if (link.linkType != 0) {
+				if (link.linkedCode != 0) {
 					edit.changed = ContactActions.updateLink(edit.screen.globalPool, 3, 0, link, edit.flags);
 				}
 			}
@@ -84,14 +84,14 @@ class BackgroundOperation implements BackgroundTask {
 					}
 				}
 				for (ContactLink link : edit.targets) {
-					if (link.linkType == 0) {
+					if (link.linkedCode == 0) {
 						ContactRecord i = edit.screen.findContact(link.contactCode, list);
 						if (i != null) {
 							i.setPreferred(false);
 							edit.screen.storeContact(i, false, null, true, false);
 						}
 					} else {
-						edit.screen.applyLink(link.contactCode, link.linkType, edit.flags);
+						edit.screen.removeContactLink(link.linkedCode, link.contactCode, edit.flags);
 					}
 				}
 				if (edit.items.length > 0) {

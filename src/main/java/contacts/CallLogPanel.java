@@ -84,7 +84,7 @@ public class CallLogPanel extends WizardPanel implements ActionListener, Documen
    }
 
    // Cache entries are either the bytes themselves or a SoftReference to them.
-   private byte[] getCachedBytes(ContactRecord record) {
+   byte[] getCachedBytes(ContactRecord record) {
       Object cached = this.iconCache.get(record);
       if (cached == null) {
          return null;
@@ -189,7 +189,7 @@ public class CallLogPanel extends WizardPanel implements ActionListener, Documen
          }
 
          String mergedNotes = ContactDetailPanel3.mergeNoteHtml(existingNotes, entry);
-         this.callController.addNoteToContacts(new ContactRecord[]{selected}, mergedNotes, 34);
+         this.callController.updateFieldValues(new ContactRecord[]{selected}, mergedNotes, 34);
          Refreshable host = (Refreshable)MessageDialogs.findHost(this);
          host.refresh();
       }

@@ -278,7 +278,7 @@ public class ContactDetailPanel extends WizardPanel implements ActionListener {
     mapItem.setEnabled(saved || !readOnly);
     saveItem.setEnabled(!readOnly);
     saveCloseItem.setEnabled(!readOnly);
-    saveAndNewItem.setEnabled(!readOnly && contactRecord.recordType != 1);
+    saveAndNewItem.setEnabled(!readOnly && contactRecord.tableRef != 1);
     saveButton.setEnabled(!readOnly);
   }
 

@@ -385,6 +385,16 @@ class ContactEditPanel extends WizardPanel
     return notesEditor;
   }
 
+  // The tab is selected again: lay it out anew.
+  void refreshView() {
+    revalidate();
+    repaint();
+  }
+
+  void setDisplayName(String displayName) {
+    displayNameCombo.setSelectedItem(displayName);
+  }
+
   boolean isCreateLinkChecked() {
     return createLinkBox.isVisible() && createLinkBox.isSelected();
   }
@@ -599,14 +609,14 @@ class ContactEditPanel extends WizardPanel
       emailFields[typeIndex].setText(emailValue);
 
       primaryBoxes[typeIndex].setSelected(AddressRecord.isExplicit(emailType) ?
-           AddressRecord.isPrimary(emailType) :
+           AddressRecord.isPreferred(emailType) :
            (parent.contactRecord.bitFlags & 0x30) == primaryBits);
 
       if (primaryBoxes[typeIndex].isSelected())
         inactiveBoxes[typeIndex].setEnabled(false);
 
       else
-        inactiveBoxes[typeIndex].setSelected(AddressRecord.isInactive(emailType));
+        inactiveBoxes[typeIndex].setSelected(AddressRecord.isHidden(emailType));
 
     }
 
@@ -972,8 +982,8 @@ class ContactEditPanel extends WizardPanel
         address.emailType = (short)(0x40 | type);
 
       if (changeCount > 0 || emailType != (address.emailType & 0x07) ||
-           primary != AddressRecord.isPrimary(address.emailType) ||
-           inactive != AddressRecord.isInactive(address.emailType)) {
+           primary != AddressRecord.isPreferred(address.emailType) ||
+           inactive != AddressRecord.isHidden(address.emailType)) {
 
         address.emailType = (short)(0x40 | emailType);
 
@@ -1000,8 +1010,8 @@ class ContactEditPanel extends WizardPanel
       }
 
       if (changeCount > 0 || emailType != (address.emailType2 & 0x07) ||
-           primary != AddressRecord.isPrimary(address.emailType2) ||
-           inactive != AddressRecord.isInactive(address.emailType2)) {
+           primary != AddressRecord.isPreferred(address.emailType2) ||
+           inactive != AddressRecord.isHidden(address.emailType2)) {
 
         address.emailType2 = (short)(0x40 | emailType);
 

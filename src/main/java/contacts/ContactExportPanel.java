@@ -185,7 +185,7 @@ public class ContactExportPanel extends WizardPanel implements WizardStepListene
             if (charsetCombo.getSelectedIndex() > 0) {
                 charset = charsetCombo.getSelectedItem().toString();
             }
-            exporter.exportVCard(parentFrame, globalPool, chosenFile, selectedContacts, charset, userContext);
+            exporter.exportVCards(parentFrame, globalPool, chosenFile, selectedContacts, charset, userContext);
 
         } else {
             if (userContext.getUserPreferenceData().isSubscribedUser("GOLD1", true, null, callback) == false) {
@@ -207,7 +207,7 @@ public class ContactExportPanel extends WizardPanel implements WizardStepListene
                 charset = charsetCombo.getSelectedItem().toString();
             }
 
-            exporter.exportFields(parentFrame, globalPool, prefIndex, formatCombo.getSelectedIndex(), chosenFile, selectedContacts, fields, includeHeader.isSelected(), exportCustomFields.isSelected(), charset, userContext);
+            exporter.exportCsvOrXml(parentFrame, globalPool, prefIndex, formatCombo.getSelectedIndex(), chosenFile, selectedContacts, fields, includeHeader.isSelected(), exportCustomFields.isSelected(), charset, userContext);
         }
 
         callback.setCompleted(true);

@@ -116,7 +116,7 @@ class ContactFieldEdit extends AbstractUndoableEdit implements BackgroundTask {
             }
 
             if (this.fieldId == 34) {
-                this.owner.contactPanel.refresh();
+                this.owner.contactPanel.refreshDetailForSelection();
             }
         }
 

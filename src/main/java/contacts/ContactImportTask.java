@@ -101,10 +101,10 @@ class ContactImportTask implements BackgroundTask {
           failed = true;
         }
         if (failed) {
-          progress.showProgress(LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Invalid_Header._Import_failed."),
+          progress.appendProgress(LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Invalid_Header._Import_failed."),
                     bytesLoaded, importedCount + skippedCount);
         } else {
-          progress.showProgress(LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Import_in_progress._Please_wait..."),
+          progress.appendProgress(LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Import_in_progress._Please_wait..."),
                     bytesLoaded, importedCount + skippedCount);
         }
         /*
@@ -112,7 +112,7 @@ class ContactImportTask implements BackgroundTask {
          */
         trans_failed: while (!failed) {
           if (progress.isStopRequested()) {
-            progress.showProgress(LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Import_cancelled..."),
+            progress.appendProgress(LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Import_cancelled..."),
                       0, importedCount + skippedCount);
             break;
           }
@@ -121,11 +121,11 @@ class ContactImportTask implements BackgroundTask {
           try {
             bytesLoaded += fStream.available();
             if (!isCSV) {            // parse the record entry
-              if (!importer.readRecord(recLoader, application)) {
+              if (!importer.applyVCardToContact(recLoader, application)) {
                 break trans_failed;
               }
             } else {      // parse the CSV entry
-              if (!importer.readCsvRecord(recLoader, csvParser, dateFormatter, apptMessages, application)) {
+              if (!importer.mapCsvRecord(recLoader, csvParser, dateFormatter, apptMessages, application)) {
                 break trans_failed;
               }
               if (apptMessages.size() > 0) {
@@ -170,18 +170,18 @@ class ContactImportTask implements BackgroundTask {
             }
           }
           try {
-            progress.showProgress(entryInfo, (int) (bytesLoaded + f.length() - fStream.available()),
+            progress.appendProgress(entryInfo, (int) (bytesLoaded + f.length() - fStream.available()),
                       importedCount + skippedCount);
           } catch (final Throwable e) {
           }
         }
         bytesLoaded = (int) (bytesLoaded + f.length());
-        importer.closeInputStream();
+        importer.closeReader();
         contactExists.close();
         saveRecord.close();
       } else {
         bytesLoaded = (int) (bytesLoaded + f.length());
-        progress.showProgress("Failed to open file: " + f.getName(), bytesLoaded, importedCount + skippedCount);
+        progress.appendProgress("Failed to open file: " + f.getName(), bytesLoaded, importedCount + skippedCount);
       }
     }
   }
@@ -200,6 +200,6 @@ class ContactImportTask implements BackgroundTask {
               LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Info"), 1, false);
       refresher.refreshScreen(RefreshScreenInterface.RefreshType.ACCOUNTMAINTENANCE, null);
     }
-    progress.setImporting(false, 0);
+    progress.setImportRunning(false, 0);
   }
 }

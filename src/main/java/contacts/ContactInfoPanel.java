@@ -83,7 +83,7 @@ class ContactInfoPanel extends WizardPanel implements ComponentListener {
 
    void setFieldValue(int fieldId, String value) {
       if (fieldId == 36) {
-         this.parent.contactRecord.occupation = value;
+         this.parent.contactRecord.company = value;
       } else if (fieldId == 42) {
          this.parent.sourceData.phone = value;
       } else if (fieldId == 45) {

@@ -25,12 +25,12 @@ class ContactLoadTask
   @Override
   public void run()
   {
-    if(owner.contactRecord.recordType != 1)
+    if(owner.contactRecord.tableRef != 1)
       owner.extraPanels = owner.userPreferences.getProfiles(false, false);
     if(owner.contactRecord.contactId != 0)
     {
       owner.contactData.loadAddress(owner.contactRecord.contactId, owner.contactRecord.userCode);
-      if(owner.contactRecord.recordType != 1)
+      if(owner.contactRecord.tableRef != 1)
         owner.attachmentManager.load(owner.contactRecord.contactId, owner.contactRecord.userCode, 0, false);
     }
     if(owner.contactList != null)
@@ -64,8 +64,8 @@ class ContactLoadTask
         int i = owner.tabbedPane.getSelectedIndex();
         if(i == 0)
           owner.generalPanel.refreshView();
-        owner.generalPanel.getFieldActions().setActive(i == 0 && owner.contactRecord.recordType != 1);
-        owner.generalPanel.getFieldActions().setShown(i == 0 && owner.contactRecord.recordType != 1);
+        owner.generalPanel.getNotesEditor().setActive(i == 0 && owner.contactRecord.tableRef != 1);
+        owner.generalPanel.getNotesEditor().setShown(i == 0 && owner.contactRecord.tableRef != 1);
       }
     });
     owner.categoryPanel.setVisible(false);
@@ -94,19 +94,19 @@ class ContactLoadTask
     owner.homePanel.addPropertyChangeListener(propertychangelistener);
     owner.businessPanel.addPropertyChangeListener(propertychangelistener);
     owner.buildActions();
-    if(owner.contactRecord.recordType == 1 || owner.readOnly || owner.contactRecord.contactId == 0)
+    if(owner.contactRecord.tableRef == 1 || owner.readOnly || owner.contactRecord.contactId == 0)
     {
       owner.deleteItem.setEnabled(false);
       owner.deleteButton.setEnabled(false);
     }
-    if(owner.contactRecord.recordType == 1 || owner.contactRecord.contactId == 0)
+    if(owner.contactRecord.tableRef == 1 || owner.contactRecord.contactId == 0)
     {
       owner.printItem.setEnabled(false);
       owner.printPreviewItem.setEnabled(false);
       owner.printButton.setEnabled(false);
       owner.updateEditState(false, owner.readOnly);
       owner.exportVCardItem.setEnabled(false);
-      if(owner.contactRecord.recordType == 1)
+      if(owner.contactRecord.tableRef == 1)
         owner.saveAndNewItem.setEnabled(false);
     } else
     if(owner.readOnly)
@@ -127,9 +127,9 @@ class ContactLoadTask
       owner.tabbedPane.addTab(LocaleUtils.getString("Resources/Contact/LocaleInfo", "Business_Tab"), owner.businessPanel);
     if(owner.contactRecord.otherEnabled)
       owner.tabbedPane.addTab(LocaleUtils.getString("Resources/Contact/LocaleInfo", "Other"), owner.otherPanel);
-    if(owner.contactRecord.recordType != 1 && owner.contactRecord.contactId != 0)
+    if(owner.contactRecord.tableRef != 1 && owner.contactRecord.contactId != 0)
     {
-      ContactDetail acontactdetail[] = owner.buildContactWrapper(owner.contactController.getRecordId()).getEmailNodes(true);
+      ContactDetail acontactdetail[] = owner.buildContactWrapper(owner.contactController.getContactViewType()).getEmailNodes(true);
       String as[] = new String[acontactdetail.length];
       for(int i = 0; i < as.length; i++)
         as[i] = acontactdetail[i].getDisplayText(false, false);
@@ -154,11 +154,11 @@ class ContactLoadTask
         owner.tabbedPane.addTab(s1, null, pluggablepanelinterface.getPanel());
         if(!owner.inEditMode)
         {
-          ContactRecord record = owner.buildContactWrapper(owner.contactController.getRecordId());
+          ContactRecord record = owner.buildContactWrapper(owner.contactController.getContactViewType());
           ContactDetail acontactdetail1[] = record.getEmailNodes(true);
           EmailInfoData aemailinfodata[] = new EmailInfoData[acontactdetail1.length];
           for(int k = 0; k < aemailinfodata.length; k++)
-            aemailinfodata[k] = record.toEmailInfo(acontactdetail1[k], owner.contactController.getRecordId(), false);
+            aemailinfodata[k] = record.toEmailInfoData(acontactdetail1[k], owner.contactController.getContactViewType(), false);
 
           pluggablepanelinterface.setItemData(new ModuleItemData(owner.contactRecord.userCode, owner.contactRecord.userCode, 0, owner.contactRecord.contactId, 0), aemailinfodata);
         }
@@ -170,7 +170,7 @@ class ContactLoadTask
       owner.generalPanel.setDisplayName(owner.displayName);
     owner.updateFollowUpLabel();
     owner.parentInterface.setupWindowLocation(true, owner.followUpPanel.getHeight());
-    owner.generalPanel.setExpanded(owner.contactRecord.recordType != 1);
+    owner.generalPanel.setExpanded(owner.contactRecord.tableRef != 1);
   }
 
   final ContactDetailPanel owner;

@@ -165,6 +165,7 @@ import javax.swing.JRootPane;
 import javax.swing.JToggleButton;
 import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
+import javax.swing.JTable;
 import javax.swing.event.MenuEvent;
 
 public final class ContactModule extends AbstractPanelPluggableModule
@@ -224,6 +225,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
    private SearchBarPanel            searchBarPanel;
    private IconButton                saveSearchButton;
    private StringComboBox            savedSearchCombo;
+   private StringComboBox            userComboBox;
 
    ContactIdCollector                contactIdCollector;
 
@@ -526,6 +528,13 @@ public final class ContactModule extends AbstractPanelPluggableModule
       return currentPanel;
    }
 
+   // An edit still open in the contact table is finished before another panel takes over.
+   void beforeActivate()
+   {
+      if ((currentPanel == contactPanel) && (contactPanel.contactTable.isEditing()))
+         contactPanel.contactTable.getCellEditor().stopCellEditing();
+   }
+
    ImageIcon iconFor(ContactRecord contact, boolean override)
    {
       if (override)
@@ -586,6 +595,11 @@ public final class ContactModule extends AbstractPanelPluggableModule
       markCacheStale();
       cacheDirty = true;
       reloadContacts();
+   }
+
+   void setUserComboBox(StringComboBox comboBox)
+   {
+      userComboBox = comboBox;
    }
 
    void refreshCategoryCombos()
@@ -674,7 +688,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
             canEditCurrentUser() ? 1 : 0, contactCode, codeList.toString(),
             userPreferences.defaultPhoneTemplate, noValue, false, isActive && (contactCode != 0));
       ContactTablePrintPanel tablePrintPanel = new ContactTablePrintPanel(
-            pluginContext, properties, contactPanel.getContactTable(), false);
+            pluginContext, properties, (JTable) contactPanel.getContactTable(), false);
 
       panels[0] = contactPrintPanel;
       panels[1] = detailPrintPanel;
@@ -2288,6 +2302,13 @@ public final class ContactModule extends AbstractPanelPluggableModule
             -1,
             advancedSearchButton));
 
+      JPanel extrasPanel = new JPanel();
+      extrasPanel.setOpaque(false);
+      buildToolbarExtras(extrasPanel);
+      components.add(new ModuleActionComponentData(ModuleActionComponentInterface.ParentType.MAIN_TOOLBAR,
+            -1,
+            extrasPanel));
+
       ItemListener toggleListener = new ItemListener()
       {
          public void itemStateChanged(ItemEvent event)
@@ -3340,7 +3361,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
       transfer.closeReader();
    }
 
-   private File defaultVCardFile(ContactRecord contact, String directory)
+   File defaultVCardFile(ContactRecord contact, String directory)
    {
       if (directory == null)
          directory = FileUtils.getTempDirectory();

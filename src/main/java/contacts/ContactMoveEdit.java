@@ -111,7 +111,7 @@ class ContactMoveEdit extends AbstractUndoableEdit implements BackgroundTask
                     contacts.GroupNode node = (contacts.GroupNode) targets[i];
                     commands[i] = new ContactLink(2, 0,
                             items[i].contact.getCode(),
-                            node.entry.contact.getCode());
+                            node.contactNode.contact.getCode());
                     ContactActions.updateLink(frame.globalPool, 4, 0, commands[i], frame.userInfo.getUserCode());
                 }
 
@@ -131,7 +131,7 @@ class ContactMoveEdit extends AbstractUndoableEdit implements BackgroundTask
                     {
                         ContactLink link = new ContactLink(0, 0,
                                 items[i].contact.getCode(),
-                                ((contacts.GroupNode)oldTargets[i]).entry.contact.getCode());
+                                ((contacts.GroupNode)oldTargets[i]).contactNode.contact.getCode());
                         ContactActions.updateLink(frame.globalPool, 3, 0, link, frame.userInfo.getUserCode());
                     }
                 }
@@ -147,11 +147,11 @@ class ContactMoveEdit extends AbstractUndoableEdit implements BackgroundTask
     public void runSwingUpdate()
     {
 
-        frame.controller.runLinkAction(4, null, frame.userInfo.getUserCode(), 0);
+        frame.controller.sendContactOrder(4, null, frame.userInfo.getUserCode(), 0);
         for (int i = 0; i < items.length; i++)
         {
             if (items[i] != null && (commands[i] == null ||
-                    frame.controller.commitLink(commands[i], frame.userInfo.getUserCode())))
+                    frame.controller.addContactLink(commands[i], frame.userInfo.getUserCode())))
             {
                 if (!isCopy) // a move operation
                 {
@@ -168,8 +168,8 @@ class ContactMoveEdit extends AbstractUndoableEdit implements BackgroundTask
                     }
                     else
                     {
-                        frame.controller.moveLink(items[i].contact.getCode(),
-                                ((contacts.GroupNode)oldTargets[i]).entry.contact.getCode(),
+                        frame.controller.removeContactLink(items[i].contact.getCode(),
+                                ((contacts.GroupNode)oldTargets[i]).contactNode.contact.getCode(),
                                 items[i].contact.getUserCode());
                     }
 

@@ -101,7 +101,7 @@ implements com.uvc.ui.BackgroundTask {
                 continue;
             ColorTreeNode targetNode = null;
             if (this.links[i] == null
-                    || this.owner.controller.addLink(this.links[i],
+                    || this.owner.controller.addContactLink(this.links[i],
                             this.owner.userInfo.getUserCode())) {
                 final ColorTreeNode parent = (ColorTreeNode) node.getParent();
                 final ColorTreeNode leaf = new ColorTreeNode(contact);
@@ -113,7 +113,7 @@ implements com.uvc.ui.BackgroundTask {
                         contact.setPreferred(false);
                     }
                     else {
-                        this.owner.controller.removeLink(contact.getCode(),
+                        this.owner.controller.removeContactLink(contact.getCode(),
                                 ((ContactRecord) parent.getUserObject())
                                         .getCode(), contact.getUserCode());
                     }

@@ -73,6 +73,9 @@ public final class ContactPanel extends JPanel implements ActionListener, KeyLis
     final com.uvc.SelectionHelper helper = new com.uvc.SelectionHelper();
     HeaderPanel headerPanel;
     ModelHolder modelHolder;
+    com.uvc.gui.LinkField linkEditor;
+    com.uvc.ui.PhoneField textEditor;
+    CustomFieldColumns customFields;
     ContactTree contactTable;
     ContactTreeModel treeModel;
     private int currentUserCode;
@@ -363,7 +366,7 @@ public final class ContactPanel extends JPanel implements ActionListener, KeyLis
                                         nct[idx].setCategoryLinks(orig[idx]);
                                     }
                                 }
-                            ContactQuery.saveCategoryLinks(globalPool, nct, orig, 33);
+                            ContactQuery.updateInPlace(globalPool, nct, orig, 33);
                             controller.sendContactOrder(4, nct, userInfo.getUserCode(), 2);
                             for (ContactRecord info : nct)
                                 if (info != null)
@@ -390,13 +393,13 @@ public final class ContactPanel extends JPanel implements ActionListener, KeyLis
                     ctn = (ContactTreeNode) tp.getLastPathComponent();
                 else if (tp.getLastPathComponent() instanceof GroupNode) {
                     GroupNode node = (GroupNode) tp.getLastPathComponent();
-                    ctn = (ContactTreeNode) node.entry;
+                    ctn = (ContactTreeNode) node.contactNode;
                 } else
                     continue;
                 ContactRecord parent = null;
                 if (ctn.getInfo() instanceof GroupNode) {
                     GroupNode node = (GroupNode) ctn.getInfo();
-                    parent = node.entry.contact;
+                    parent = node.contactNode.contact;
                 }
                 int count = 0;
                 for (Object link1 : links) {
@@ -456,7 +459,7 @@ public final class ContactPanel extends JPanel implements ActionListener, KeyLis
     void onResize(int w, int h) {
     }
 
-    private void showPopup(MouseEvent e) {
+    void showPopup(MouseEvent e) {
         if (e.isPopupTrigger()) {
             Point p = e.getPoint();
             ContactRecord ctn = null;
@@ -470,7 +473,7 @@ public final class ContactPanel extends JPanel implements ActionListener, KeyLis
                     if (path != null && path.getLastPathComponent() instanceof ContactTreeNode)
                         ctn = ((ContactTreeNode) path.getLastPathComponent()).contact;
                     else if (path != null && path.getLastPathComponent() instanceof GroupNode)
-                        ctn = ((GroupNode) path.getLastPathComponent()).entry.contact;
+                        ctn = ((GroupNode) path.getLastPathComponent()).contactNode.contact;
                 }
             } else
                 ctn = getSelectedContact();
@@ -484,7 +487,7 @@ public final class ContactPanel extends JPanel implements ActionListener, KeyLis
             if (path.getLastPathComponent() instanceof ContactTreeNode)
                 return ((ContactTreeNode) path.getLastPathComponent()).contact;
             if (path.getLastPathComponent() instanceof GroupNode)
-                return ((GroupNode) path.getLastPathComponent()).entry.contact;
+                return ((GroupNode) path.getLastPathComponent()).contactNode.contact;
         }
         return null;
     }
@@ -503,7 +506,7 @@ public final class ContactPanel extends JPanel implements ActionListener, KeyLis
             if (tp.getLastPathComponent() instanceof ContactTreeNode)
                 ctn = ((ContactTreeNode) tp.getLastPathComponent()).contact;
             else if (tp.getLastPathComponent() instanceof GroupNode)
-                ctn = ((GroupNode) tp.getLastPathComponent()).entry.contact;
+                ctn = ((GroupNode) tp.getLastPathComponent()).contactNode.contact;
             if (ctn != null) {
                 if (cache == null) {
                     boolean skip = false;
@@ -537,7 +540,7 @@ public final class ContactPanel extends JPanel implements ActionListener, KeyLis
             if (ts.getLastPathComponent() instanceof ContactTreeNode)
                 src[count++] = (ContactTreeNode) ts.getLastPathComponent();
             else if (ts.getLastPathComponent() instanceof GroupNode) {
-                src[count++] = ((GroupNode) ts.getLastPathComponent()).entry;
+                src[count++] = ((GroupNode) ts.getLastPathComponent()).contactNode;
             }
         }
         ContactTreeNode[] r = new ContactTreeNode[count];
@@ -568,13 +571,13 @@ public final class ContactPanel extends JPanel implements ActionListener, KeyLis
                 && ctn != null && !ctn.isGroupContact()) {
             com.uvc.ui.treetable.TreeTableNode node = getSelectedNode();
             if (node instanceof GroupNode)
-                ctn = ((GroupNode) node).entry.contact;
+                ctn = ((GroupNode) node).contactNode.contact;
         }
         controller.openContactDetail(ctn, type, category, managed, true);
     }
 
     // 1 = personal, 2 = business, 3 = any other group
-    private int getTypeCode(com.uvc.ui.treetable.TreeTableNode node) {
+    int getTypeCode(com.uvc.ui.treetable.TreeTableNode node) {
         if (node == null || node == treeModel.getRoot())
             return 1;
         if (node.toString().equals(LocaleUtils.getString("Resources/Contact/LocaleInfo", "Personal")))
@@ -738,11 +741,15 @@ public final class ContactPanel extends JPanel implements ActionListener, KeyLis
     }
 
     @SuppressWarnings( {"UnusedDeclaration"})
-    private void moveContacts(ContactTreeNode[] bussNodes, com.uvc.ui.treetable.TreeTableNode mgNode, boolean isRoot) {
+    void moveContacts(ContactTreeNode[] bussNodes, com.uvc.ui.treetable.TreeTableNode mgNode, boolean isRoot) {
         desktop.getThreadPool().invokeInBackground(new ContactMoveEdit(this, bussNodes, mgNode, isRoot, true));
     }
 
     SplitPanel getTreeView() {
         return (SplitPanel) splitPane;
+    }
+
+    void linkRemoved(int groupCode, int contactCode) {
+        refreshScreen(RefreshScreenInterface.RefreshType.NORMAL);
     }
 }

@@ -82,7 +82,7 @@ implements com.uvc.ui.BackgroundTask {
             else {
                 this.owner.removeContactsFromCache(this.contacts);
                 this.owner.sendContactOrder(4, this.contacts, this.fromCode, 1);
-                this.owner.controller.reloadContacts(this.toCode);
+                this.owner.contactCache.removeUser(this.toCode);
                 this.owner.sendContactOrder(4, this.contacts, this.toCode, 0);
             }
             this.owner.refreshScreen(RefreshType.NORMAL, null);

@@ -51,10 +51,10 @@ class ContactSaveTask
       owner.progressMonitor.finish();
       return;
     }
-    if(ContactQuery.save(owner.owner.globalPool, owner.owner.contactData, owner.owner.inEditMode))
+    if(ContactQuery.saveContact(owner.owner.globalPool, owner.owner.contactData, owner.owner.inEditMode))
     {
       owner.saved = true;
-      if(owner.owner.generalPanel.isLinkChanged() && owner.owner.contactRecord.contactId != 0)
+      if(owner.owner.generalPanel.isCreateLinkChecked() && owner.owner.contactRecord.contactId != 0)
       {
         reminder = new ContactLink(2, 0, owner.owner.contactRecord.contactId, owner.owner.mode);
         ContactActions.updateLink(owner.owner.globalPool, 0, 0, reminder, owner.owner.contactRecord.userCode);
@@ -73,7 +73,7 @@ class ContactSaveTask
       owner.owner.attachmentManager.save(true);
       owner.owner.contactQuery.contactId = owner.owner.contactRecord.contactId;
       owner.owner.contactQuery.userCode = owner.owner.contactRecord.userCode;
-      if(owner.owner.generalPanel.updateQuery(owner.owner.contactQuery))
+      if(owner.owner.generalPanel.fillPhoto(owner.owner.contactQuery))
         BlobAttachmentQuery.execute(owner.owner.globalPool, owner.owner.contactQuery);
       if(owner.owner.inEditMode && owner.owner.contactData.followUpStatus != 0)
       {
@@ -126,19 +126,19 @@ class ContactSaveTask
     {
       owner.owner.parentInterface.doClose(false);
       if(owner.owner.contactController != null)
-        owner.owner.contactController.updateContact(null, owner.owner.contactRecord.reloadFlag, owner.owner.contactRecord.reloadTarget, false, true);
+        owner.owner.contactController.openContactDetail(null, owner.owner.contactRecord.recordType, null, false, true);
     }
     if(owner.owner.saveCallback != null)
     {
-      ContactRecord contactrecord = owner.owner.buildContactWrapper(owner.owner.contactController.getRecordId());
+      ContactRecord contactrecord = owner.owner.buildContactWrapper(owner.owner.contactController.getContactViewType());
       owner.owner.saveCallback.setSavedModuleItemData(new ModuleItemData(contactrecord.getUserCode(), contactrecord.getUserCode(), 0, owner.owner.contactRecord.contactId, 0), contactrecord);
       owner.owner.saveCallback.run();
     }
-    if(owner.owner.contactRecord.recordType == 1)
+    if(owner.owner.contactRecord.tableRef == 1)
       owner.owner.applicationContext.updateUserName(owner.owner.userPreferences.userId, owner.owner.contactRecord.firstName, owner.owner.contactRecord.lastName, true);
     else
     if(owner.owner.contactController != null)
-      owner.owner.contactController.updateContact(owner.owner.buildContactWrapper(owner.owner.contactController.getRecordId()), owner.owner.inEditMode, reminder, true, true);
+      owner.owner.contactController.storeContact(owner.owner.buildContactWrapper(owner.owner.contactController.getContactViewType()), owner.owner.inEditMode, reminder, true, true);
     java.util.Calendar calendar = owner.owner.generalPanel.getBirthday();
     if(calendar != null)
     {
@@ -151,7 +151,7 @@ class ContactSaveTask
       range.startDate = calendar.getTime();
       range.unbounded = true;
       owner.owner.applicationContext.addCalendarItem(1, new ContactRecord[] {
-        owner.owner.buildContactWrapper(owner.owner.contactController.getRecordId())
+        owner.owner.buildContactWrapper(owner.owner.contactController.getContactViewType())
       }, new CalendarEvent(0, owner.owner.globalPool.getUserIDCode(), 0, owner.owner.contactMessages.getString("Birthday_for:") + ' ' + owner.owner.contactRecord.firstName + ' ' + owner.owner.contactRecord.lastName, "", 16, 0, 1, 3, 4, 1, calendar.getTime(), calendar.getTime(), 0, 0, 0, null, null, null), range, pattern, true);
     }
     if(owner.owner.inEditMode && owner.owner.contactController != null && (owner.owner.sourceData.email.length() != 0 || owner.owner.contactMeta.email.length() != 0 || owner.owner.addressData.email.length() != 0) && !owner.owner.applicationContext.getUserPreferenceData().isSubscribedUser("GOLD1", false, null, null))

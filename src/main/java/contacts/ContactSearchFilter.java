@@ -70,7 +70,7 @@ final class ContactSearchFilter {
             return false;
         } else {
             ContactRecord contact = (ContactRecord)item;
-            if(this.owner.getViewMode() == 1 && !this.owner.contactPanel.accepts(contact)) {
+            if(this.owner.getViewMode() == 1 && !this.owner.contactPanel.matchesFilter(contact)) {
                 return false;
             } else {
                 if(this.criterionType == 0) {
@@ -363,7 +363,7 @@ final class ContactSearchFilter {
                     break;
                 default:
                     if(SearchRules.isSupported(criterion)) {
-                        matched = this.owner.crmFieldsPanel.matches(criterion, contact.getCustomFieldValues());
+                        matched = this.owner.contactPanel.customFields.matches(criterion, contact.getCustomFieldValues());
                     }
             }
 

@@ -70,4 +70,14 @@ public class ContactToolBar extends common.ToolBarBase {
     else
       fallbackAction.setFollowUpDate(false, info.date);
   }
+
+  // The dialog around the tool bar closes: keep the contact window's layout and let the buttons go.
+  void saveState() {
+    if (fallbackAction != null && fallbackAction.generalPanel != null)
+      fallbackAction.generalPanel.saveLayout();
+  }
+
+  void cleanup() {
+    removeAll();
+  }
 }

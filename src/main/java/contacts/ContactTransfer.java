@@ -574,38 +574,38 @@ public class ContactTransfer
       businessAddress.phone2Extension = businessAddress.phone2Extension.trim();
     }
     vCard.setName(contact.firstName, contact.lastName, contact.middleName, contact.titleIndex);
-    vCard.jobTitle = contact.occupation;
-    vCard.company = contact.company;
+    vCard.title = contact.occupation;
+    vCard.organization = contact.company;
     vCard.birthday = null;
     if (contact.birthDate != null)
     {
       calendar.setTime(contact.birthDate);
       vCard.birthday = StringUtils.formatDate(calendar);
     }
-    vCard.notes = null;
+    vCard.note = null;
     if ((contact.notes != null) && (contact.notes.length() > 0))
     {
       // notes are stored as RTF; the vCard gets the plain text
       editor.setRtfText(contact.notes);
-      vCard.notes = editor.getDocument().getText(0, editor.getDocument().getLength());
+      vCard.note = editor.getDocument().getText(0, editor.getDocument().getLength());
     }
-    vCard.mobilePhone = otherAddress.phone;
-    vCard.pager = otherAddress.fax;
+    vCard.cellPhone = otherAddress.phone;
+    vCard.pagerPhone = otherAddress.fax;
     vCard.homePhone = homeAddress.phone;
-    vCard.businessPhone = businessAddress.phone;
+    vCard.workPhone = businessAddress.phone;
     if (businessAddress.phoneExtension.length() > 0) {
-      vCard.businessPhone = (vCard.businessPhone + ' ' + LocaleUtils.getString("Resources/LocaleInfo", "Ext") + ' ' + businessAddress.phoneExtension);
+      vCard.workPhone = (vCard.workPhone + ' ' + LocaleUtils.getString("Resources/LocaleInfo", "Ext") + ' ' + businessAddress.phoneExtension);
     }
-    vCard.businessPhone2 = businessAddress.phone2;
+    vCard.workPhone2 = businessAddress.phone2;
     if (businessAddress.phone2Extension.length() > 0) {
-      vCard.businessPhone2 = (vCard.businessPhone2 + ' ' + LocaleUtils.getString("Resources/LocaleInfo", "Ext") + ' ' + businessAddress.phone2Extension);
+      vCard.workPhone2 = (vCard.workPhone2 + ' ' + LocaleUtils.getString("Resources/LocaleInfo", "Ext") + ' ' + businessAddress.phone2Extension);
     }
     vCard.homeFax = homeAddress.fax;
-    vCard.businessFax = businessAddress.fax;
+    vCard.workFax = businessAddress.fax;
     if (!AddressRecord.isBlank(businessAddress.email)) {
-      vCard.businessEmail = businessAddress.email;
+      vCard.workEmail = businessAddress.email;
     } else if (!AddressRecord.isBlank(businessAddress.email2)) {
-      vCard.businessEmail = businessAddress.email2;
+      vCard.workEmail = businessAddress.email2;
     }
     if (!AddressRecord.isBlank(homeAddress.email)) {
       vCard.homeEmail = homeAddress.email;
@@ -613,12 +613,12 @@ public class ContactTransfer
       vCard.homeEmail = homeAddress.email2;
     }
     if (!AddressRecord.isBlank(otherAddress.email)) {
-      vCard.otherEmail = otherAddress.email;
+      vCard.email = otherAddress.email;
     } else if (!AddressRecord.isBlank(otherAddress.email2)) {
-      vCard.otherEmail = otherAddress.email2;
+      vCard.email = otherAddress.email2;
     }
-    vCard.businessUrl = businessAddress.url;
-    vCard.personalUrl = otherAddress.url;
+    vCard.workUrl = businessAddress.url;
+    vCard.prefUrl = otherAddress.url;
     vCard.setAddress(1, homeAddress);
     vCard.setAddress(2, businessAddress);
     vCard.setAddress(0, otherAddress);
@@ -637,34 +637,34 @@ public class ContactTransfer
     AddressRecord homeAddress = loader.homeAddress;
     AddressRecord businessAddress = loader.businessAddress;
     vCard.extractName(contact);
-    contact.displayName = vCard.displayName;
-    contact.company = vCard.company;
-    contact.occupation = vCard.jobTitle;
+    contact.displayName = vCard.formattedName;
+    contact.company = vCard.organization;
+    contact.occupation = vCard.title;
     if (vCard.birthday != null) {
       contact.birthDate = StringUtils.parseDate(vCard.birthday, null);
     } else {
       contact.birthDate = null;
     }
-    contact.notes = vCard.notes;
+    contact.notes = vCard.note;
     if ((contact.notes != null) && (contact.notes.length() > app.getUserPreferenceData().getNoteSizeLimit(0))) {
       contact.notes = contact.notes.substring(0, app.getUserPreferenceData().getNoteSizeLimit(0));
     }
-    otherAddress.phone = VCard.stripPunctuation(vCard.mobilePhone);
-    otherAddress.fax = VCard.stripPunctuation(vCard.pager);
+    otherAddress.phone = VCard.stripPunctuation(vCard.cellPhone);
+    otherAddress.fax = VCard.stripPunctuation(vCard.pagerPhone);
     
     homeAddress.phone = VCard.stripPunctuation(vCard.homePhone);
     homeAddress.phone2 = VCard.stripPunctuation(vCard.homePhone2);
-    businessAddress.phone = VCard.stripPunctuation(vCard.businessPhone);
-    businessAddress.phone2 = VCard.stripPunctuation(vCard.businessPhone2);
+    businessAddress.phone = VCard.stripPunctuation(vCard.workPhone);
+    businessAddress.phone2 = VCard.stripPunctuation(vCard.workPhone2);
     
     homeAddress.fax = VCard.stripPunctuation(vCard.homeFax);
-    businessAddress.fax = VCard.stripPunctuation(vCard.businessFax);
+    businessAddress.fax = VCard.stripPunctuation(vCard.workFax);
     
     homeAddress.email = vCard.homeEmail;
-    businessAddress.email = vCard.businessEmail;
-    otherAddress.email = vCard.otherEmail;
-    businessAddress.url = vCard.businessUrl;
-    otherAddress.url = vCard.personalUrl;
+    businessAddress.email = vCard.workEmail;
+    otherAddress.email = vCard.email;
+    businessAddress.url = vCard.workUrl;
+    otherAddress.url = vCard.prefUrl;
     vCard.getAddress(1, homeAddress);
     vCard.getAddress(2, businessAddress);
     vCard.getAddress(0, otherAddress);

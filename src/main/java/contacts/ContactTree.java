@@ -157,7 +157,7 @@ class ContactTree extends TreeTable
       }
       else if (convertColumnIndexToModel(col) == 8)
       {
-        ComboSupport.selectItem(cb, owner.controller.getPrefs(), data.toString());
+        ComboSupport.selectItem(cb, owner.controller.getCategories(), data.toString());
       }
     }
     return comp;
@@ -181,7 +181,7 @@ class ContactTree extends TreeTable
     }
     JLabel label = new JLabel();
     label.setText(labelText);
-    label.setIcon(owner.controller.getIcon(contactInfo, false));
+    label.setIcon(owner.controller.iconFor(contactInfo, false));
     label.setSize(label.getPreferredSize());
     BufferedImage snapshot = ImageUtils.createDragImage(label, UIManager.getColor("Table.selectionBackground"), 0.5F);
     
@@ -209,7 +209,7 @@ class ContactTree extends TreeTable
     boolean copyOnly = dropAction == 1;
     
     FileDragTransferable info = (FileDragTransferable)owner.desktop.getDragObject();
-    if ((event.getDropAction() == 1) && (owner.controller.getMode() != 4))
+    if ((event.getDropAction() == 1) && (owner.controller.getGroupByType() != 4))
     {
       event.rejectDrag();
       return;
@@ -224,14 +224,14 @@ class ContactTree extends TreeTable
       }
       else if ((path.getLastPathComponent() instanceof ContactTreeNode))
       {
-        node = ((ContactTreeNode)path.getLastPathComponent()).getValue();
+        node = ((ContactTreeNode)path.getLastPathComponent()).getInfo();
         path = path.getParentPath();
       }
     }
     if ((node != null) && (info.stubs != null)) {
       for (ContactTreeNode dragged : info.stubs) {
         if (dragged != null) {
-          if (dragged.getValue() == node)
+          if (dragged.getInfo() == node)
           {
             node = null;
             break;
@@ -261,8 +261,8 @@ class ContactTree extends TreeTable
     }
     if ((node == null) || (
       (node == owner.treeModel.getRoot()) && 
-      (owner.controller.getMode() != 1) && 
-      (owner.controller.getMode() != 4))) {
+      (owner.controller.getGroupByType() != 1) && 
+      (owner.controller.getGroupByType() != 4))) {
       event.rejectDrag();
     } else {
       event.acceptDrag(event.getDropAction());
@@ -365,26 +365,26 @@ class ContactTree extends TreeTable
         }
         else if ((path.getLastPathComponent() instanceof ContactTreeNode))
         {
-          node = ((ContactTreeNode)path.getLastPathComponent()).getValue();
+          node = ((ContactTreeNode)path.getLastPathComponent()).getInfo();
           path = path.getParentPath();
         }
       }
       FileDragTransferable info = (FileDragTransferable)owner.desktop.getDragObject();
       if ((node == null) || (
         (node == owner.treeModel.getRoot()) && 
-        (owner.controller.getMode() != 1) && 
-        (owner.controller.getMode() != 4)))
+        (owner.controller.getGroupByType() != 1) && 
+        (owner.controller.getGroupByType() != 4)))
       {
         DropHelper.rejectDrop(event);
         return;
       }
       event.acceptDrop(event.getDropAction());
       event.getDropTargetContext().dropComplete(true);
-      if (owner.controller.getMode() == 2)
+      if (owner.controller.getGroupByType() == 2)
       {
-        owner.controller.moveItems(info.items, owner.userInfo.getUserCode(), owner.userInfo.getUserCode(), owner.getTypeCode(node));
+        owner.controller.moveContacts(info.items, owner.userInfo.getUserCode(), owner.userInfo.getUserCode(), owner.getTypeCode(node));
       }
-      else if (owner.controller.getMode() == 4)
+      else if (owner.controller.getGroupByType() == 4)
       {
         owner.moveContacts(info.stubs, node, event.getDropAction() == 1);
       }

@@ -95,7 +95,7 @@ class ContactTreeModel extends com.uvc.gui.tree.TreeTableModelBase {
         statusCombo.setModel(statusModel);
         DefaultCellEditor ce = new DefaultCellEditor(statusCombo);
         columns[0].editor = ce;
-        controller.linkEditor = new LinkField(controller.table);
+        controller.linkEditor = new LinkField(controller.contactTable);
         FieldCellEditor tc = new FieldCellEditor(controller.linkEditor);
         columns[5].editor = tc;
         columns[6].editor = tc;
@@ -104,7 +104,7 @@ class ContactTreeModel extends com.uvc.gui.tree.TreeTableModelBase {
         columns[10].editor = tc;
         ce = new DefaultCellEditor(categoryCombo);
         columns[8].editor = ce;
-        controller.textEditor = new PhoneField(controller.table);
+        controller.textEditor = new PhoneField(controller.contactTable);
         tc = new FieldCellEditor(controller.textEditor);
         columns[2].editor = tc;
         columns[3].editor = tc;
@@ -202,7 +202,7 @@ class ContactTreeModel extends com.uvc.gui.tree.TreeTableModelBase {
             if (columnIndex == 5 || columnIndex == 6 || columnIndex == 16) {
                 return false;
             }
-            return ((columnIndex == 0) || (columnIndex == 16) || (columnIndex >= 2 && columnIndex <= 7) || (columnIndex >= 8 && columnIndex <= 13)) && !controller.contactModule.isReadOnlyUser();
+            return ((columnIndex == 0) || (columnIndex == 16) || (columnIndex >= 2 && columnIndex <= 7) || (columnIndex >= 8 && columnIndex <= 13)) && !controller.controller.isReadOnlyUser();
         }
         return false;
     }
@@ -229,7 +229,7 @@ class ContactTreeModel extends com.uvc.gui.tree.TreeTableModelBase {
     public void applyEdit(Object value, Object node, int col) {
         ContactRecord rec;
         if (node instanceof GroupNode) {
-            rec = ((GroupNode) node).entry.contact;
+            rec = ((GroupNode) node).contactNode.contact;
         } else if (node instanceof ContactTreeNode) {
             rec = ((ContactTreeNode) node).contact;
         } else {
@@ -312,7 +312,7 @@ class ContactTreeModel extends com.uvc.gui.tree.TreeTableModelBase {
         } catch (Throwable x) {
         }
 
-        controller.detailView.showContact(rec, controller.userInfo.getUserCode());
+        controller.detailPanel.showContact(rec, controller.userInfo.getUserCode());
     }
 
 
@@ -325,7 +325,7 @@ class ContactTreeModel extends com.uvc.gui.tree.TreeTableModelBase {
             if (col == 1) {
                 return node;
             }
-            tn = ((GroupNode) node).entry;
+            tn = ((GroupNode) node).contactNode;
         } else if (node instanceof ContactTreeNode) {
             tn = (ContactTreeNode) node;
         } else {
@@ -370,7 +370,7 @@ class ContactTreeModel extends com.uvc.gui.tree.TreeTableModelBase {
                 com.uvc.gui.table.CellValue cell = new com.uvc.gui.table.CellValue(tn.contact.getCategoryLinks(), null, null);
                 if (tn.contact.getCategoryLinks() != null && tn.contact.getCategoryLinks().length() > 0) {
                     cell.decoration = new com.uvc.ui.cells.NodeDisplay(null, null);
-                    cell.decoration.icon = CategoryData.getIcon(CategoryData.getCategoriesFromString(controller.contactModule.getCategories(), tn.contact.getCategoryLinks(), false), 60);
+                    cell.decoration.icon = CategoryData.getIcon(CategoryData.getCategoriesFromString(controller.controller.getCategories(), tn.contact.getCategoryLinks(), false), 60);
                 }
                 return cell;
             case 9:
@@ -410,13 +410,13 @@ class ContactTreeModel extends com.uvc.gui.tree.TreeTableModelBase {
                 if (s != null) {
                     return s;
                 }
-                int profileID = tn.contact.getServiceProfileID();
+                int profileID = tn.contact.getServiceProfileId();
                 if (profileID != 0) {
-                    if (!profileLoadPending && controller.profiles.loadProfiles(false, true) == null) {
+                    if (!profileLoadPending && controller.userRecord.getProfiles(false, true) == null) {
                         profileLoadPending = true;
                         controller.desktop.getThreadPool().invokeInBackground(new RefreshTask(this));
                     } else if (!profileLoadPending) {
-                        ServiceProfile profile = controller.profiles.findProfile(profileID);
+                        ServiceProfile profile = controller.userRecord.getProfile(profileID);
                         if (profile != null) {
                             tn.contact.addNode(ContactInfoNodeType.SERVICEPROFILENAME, profile.name);
                             return profile.name;
@@ -445,15 +445,15 @@ class ContactTreeModel extends com.uvc.gui.tree.TreeTableModelBase {
         itemCount = 0;
 
         com.uvc.ui.cells.NodeDisplay plainCell = new com.uvc.ui.cells.NodeDisplay(null, null, null, null, true, true);
-        final ContactSearchFilter filter = controller.contactModule.newContactFilter();
-        if (controller.contactModule.getGroupByType() == 4) {
+        final ContactSearchFilter filter = controller.controller.newContactFilter();
+        if (controller.controller.getGroupByType() == 4) {
             for (Object o : items) {
                 ContactRecord cr = (ContactRecord) o;
                 if (filter.matches(0, cr)) {
                     visible.add(cr);
                 }
             }
-            addChildren(root, null, visible, controller.contactModule.getKeySet(), false, new HashSet(), 0);
+            addChildren(root, null, visible, controller.controller.getKeySet(), false, new HashSet(), 0);
         } else {
             ContactRecord rec;
             for (Object item : items) {
@@ -463,9 +463,9 @@ class ContactTreeModel extends com.uvc.gui.tree.TreeTableModelBase {
                 }
                 String[] gr = null;
                 Comparable[] ca = null;
-                if (controller.contactModule.getGroupByType() == 1 && rec.getCategoryLinks() != null && rec.getCategoryLinks().length() > 0) {
+                if (controller.controller.getGroupByType() == 1 && rec.getCategoryLinks() != null && rec.getCategoryLinks().length() > 0) {
                     gr = StringUtils.split(rec.getCategoryLinks(), ',');
-                } else if (controller.contactModule.getGroupByType() == 2) {
+                } else if (controller.controller.getGroupByType() == 2) {
                     ca = new Comparable[] { rec.getContactType() };
                     switch (rec.getContactType()) {
                         case 1:
@@ -483,15 +483,15 @@ class ContactTreeModel extends com.uvc.gui.tree.TreeTableModelBase {
                         default:
                             gr = new String[] { LocaleUtils.getString("Resources/Contact/LocaleInfo", "Inactive") };
                     }
-                } else if (controller.contactModule.getGroupByType() == 3 && rec.getJobTitle() != null && rec.getJobTitle().length() > 0) {
+                } else if (controller.controller.getGroupByType() == 3 && rec.getJobTitle() != null && rec.getJobTitle().length() > 0) {
                     gr = new String[] { rec.getJobTitle() };
                 }
                 if (gr != null) {
                     for (int j = 0; j < gr.length; j++) {
                         final com.uvc.ui.treetable.TreeTableNode q = findOrAddGroup(root, gr[j], ca == null ? null : ca[j]);
                         if (q.display == null) {
-                            if (controller.contactModule.getGroupByType() == 1) {
-                                q.display = new com.uvc.ui.cells.NodeDisplay(null, null, CategoryData.getIcon(CategoryData.getCategoriesFromString(controller.contactModule.getCategories(), q.toString(), true), 60), null, true, true);
+                            if (controller.controller.getGroupByType() == 1) {
+                                q.display = new com.uvc.ui.cells.NodeDisplay(null, null, CategoryData.getIcon(CategoryData.getCategoriesFromString(controller.controller.getCategories(), q.toString(), true), 60), null, true, true);
                             } else {
                                 q.display = plainCell;
                             }
@@ -522,7 +522,7 @@ class ContactTreeModel extends com.uvc.gui.tree.TreeTableModelBase {
                 if (topLevel || rec.isShowOnRootContact()) {
                     isChild = true;
                 }
-            } else if (linkKeys.contains(parentNode.entry.contact.getCode() + "-" + rec.getCode())) {
+            } else if (linkKeys.contains(parentNode.contactNode.contact.getCode() + "-" + rec.getCode())) {
                 isChild = true;
             }
 
@@ -580,7 +580,7 @@ class ContactTreeModel extends com.uvc.gui.tree.TreeTableModelBase {
 
     @Override
     public void setExpandedState(int groupBy, boolean canClear, boolean selectFirst, boolean defaultExpand, boolean setTopLevel) {
-        if (controller.contactModule.getGroupByType() == 4) {
+        if (controller.controller.getGroupByType() == 4) {
             defaultExpand = groupBy == 1;
             if (groupBy == 1) {
                 setTopLevel = canClear;

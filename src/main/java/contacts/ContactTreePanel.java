@@ -342,7 +342,7 @@ public final class ContactTreePanel extends JPanel
     }
   }
 
-  private void loadInBackground(TreePath[] paths,
+  void loadInBackground(TreePath[] paths,
                                 ColorTreeNode newParent,
                                 boolean doCopy) {
     application.getThreadPool()
@@ -377,7 +377,7 @@ public final class ContactTreePanel extends JPanel
     return actualContacts;
   }
 
-  private ContactRecord contactForPath(TreePath path) {
+  ContactRecord contactForPath(TreePath path) {
     if (path == null) {
       return null;
     }
@@ -491,7 +491,7 @@ public final class ContactTreePanel extends JPanel
 
   private void notifyActivated() {
     controller.beforeActivate();
-    controller.activatePanel(this);
+    controller.setCurrentPanel(this);
   }
 
   /** Open the selected contact on a double click. */
@@ -764,7 +764,7 @@ public final class ContactTreePanel extends JPanel
 
   private void addEntryNodes(ContactRecord contact,
                              ColorTreeNode node) {
-    Iterator entries = contact.getNodes().iterator();
+    Iterator entries = java.util.Arrays.asList(contact.getNodes()).iterator();
     while (entries.hasNext()) {
       ContactNode infoNode = (ContactNode)entries.next();
       if (infoNode.getEntryType().ordinal() <= ContactInfoNodeType.URL.ordinal()) {

@@ -103,7 +103,7 @@ DropTargetListener {
 
     @Override
     public void dragGestureRecognized(final DragGestureEvent e) {
-        if (this.owner.findContactNode(this.owner.leadSelectionPath) == null
+        if (this.owner.contactForPath(this.owner.leadSelectionPath) == null
                 || this.owner.controller.isReadOnlyUser())
             return;
 

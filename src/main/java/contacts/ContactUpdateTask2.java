@@ -28,11 +28,11 @@ class ContactUpdateTask2 implements BackgroundTask
   @Override
   public void run()
   {
-    if (tree.owner.controller.getMode() == 1) {
+    if (tree.owner.controller.getGroupByType() == 1) {
       operation = 33;
-    } else if (tree.owner.controller.getMode() == 2) {
+    } else if (tree.owner.controller.getGroupByType() == 2) {
       operation = 2;
-    } else if (tree.owner.controller.getMode() == 3) {
+    } else if (tree.owner.controller.getGroupByType() == 3) {
       operation = 36;
     }
     String[] params = new String[dragObject.stubs.length];
@@ -44,7 +44,7 @@ class ContactUpdateTask2 implements BackgroundTask
         if (operation == 33)
         {
           if (groupName == null) {
-            newList = CategoryPicker.removeCategory(contacts[i].getCategoryLinks(), dragObject.stubs[i].getValue().toString());
+            newList = CategoryPicker.removeCategory(contacts[i].getCategoryLinks(), dragObject.stubs[i].getInfo().toString());
           } else {
             newList = CategoryPicker.addCategory(contacts[i].getCategoryLinks(), groupName);
           }
@@ -63,7 +63,7 @@ class ContactUpdateTask2 implements BackgroundTask
   @Override
   public void runSwingUpdate()
   {
-    tree.owner.controller.applyChange(4, contacts, tree.owner.userInfo.getUserCode(), 2);
+    tree.owner.controller.sendContactOrder(4, contacts, tree.owner.userInfo.getUserCode(), 2);
     for (ContactRecord ei : contacts) {
       if (ei != null) {
         tree.owner.controller.storeContact(ei, false, null, false, false);

@@ -68,7 +68,7 @@ class FileDragTransferable extends DragTransferable {
 				int maxFiles = items.length;
 				if (maxFiles > 5 && SystemUtils.usesLazyFileDrag()) maxFiles = 5;
 				for (int i = 0; i < maxFiles; i++) {
-					tempFiles.add (screen.createStubFile (items[i], target));
+					tempFiles.add (screen.defaultVCardFile (items[i], target));
 				}
 				filesPending = true;
 				if (! SystemUtils.usesLazyFileDrag()) writeStubFiles();

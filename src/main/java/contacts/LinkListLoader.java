@@ -29,7 +29,7 @@ class LinkListLoader implements com.uvc.ui.SwingTask {
     if (!panel.groupMode)
       links.add(new LinkItem(0, 0, LocaleUtils.getString(
           "Resources/Contact/LocaleInfo", "RootContactList"),
-          panel.contact.getFlags() & 1));
+          panel.contact.getBitFlags() & 1));
     for (Iterator i = dtos.iterator(); i.hasNext();) {
       ContactInfoData dto = (ContactInfoData) i.next();
       if (panel.contact.getCode() == dto.getCode())

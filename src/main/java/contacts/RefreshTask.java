@@ -11,7 +11,7 @@ class RefreshTask implements BackgroundTask {
 
     @Override
     public void run() {
-        owner.controller.profiles.loadProfiles(false, false);
+        owner.controller.userRecord.getProfiles(false, false);
     }
 
     @Override

@@ -49,4 +49,13 @@ public class RichTextEditor extends JEditorPane {
         String text = getText();
         return text.length() > limit ? text.substring(0, limit) : text;
     }
+
+    // The host's editor takes its editing keystrokes only while active and shows itself only while shown.
+    public void setActive(boolean active) {
+        setFocusable(active);
+    }
+
+    public void setShown(boolean shown) {
+        setVisible(shown);
+    }
 }

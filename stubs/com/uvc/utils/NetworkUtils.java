@@ -1,6 +1,7 @@
 // Stand-in for the host framework's com.uvc.utils.NetworkUtils (the host is not available).
 package com.uvc.utils;
 
+import java.awt.Image;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
@@ -23,13 +24,13 @@ public class NetworkUtils {
     }
 
     // The image at a URL (if allowRemote), in a file, or among the resources next to the class; null if none.
-    public static ImageIcon loadImage(boolean allowRemote, String name, Class owner) {
+    public static Image loadImage(boolean allowRemote, String name, Class owner) {
         if (name == null || name.isEmpty())
             return null;
         try {
             URL url = name.contains("://") ? (allowRemote ? new URL(name) : null)
                     : new File(name).exists() ? new File(name).toURI().toURL() : owner.getResource(name);
-            return url == null ? null : new ImageIcon(url);
+            return url == null ? null : new ImageIcon(url).getImage();
         } catch (IOException e) {
             return null;
         }

@@ -22,7 +22,7 @@ import com.klg.jclass.page.JCTextStyle;
 import com.klg.jclass.page.JCUnit;
 import com.uvc.core.AbstractApplication;
 import com.uvc.database.ResultSetInterface;
-import com.uvc.gui.ContactPanelHost;
+import com.uvc.ui.DatePicker;
 import com.uvc.ui.LimitedDocument;
 import com.uvc.ui.SimpleTextField;
 import com.uvc.gui.TextAreaField;
@@ -97,7 +97,7 @@ public class InsurancePrintPanel extends BasePrintPanel implements ActionListene
     
 	/* Gui Components */
 	private JTextArea     m_AdvisorWithAddressTA;
-	private ContactPanelHost m_DateCP;
+	private DatePicker m_DateCP;
 	private JTextField    m_CompanyNameTF;
 	private JTextArea 	  m_DisclaimerTA;
 	private JTextArea	  m_HeaderRightTA;
@@ -146,7 +146,7 @@ public class InsurancePrintPanel extends BasePrintPanel implements ActionListene
 		m_DisclaimerL = new JLabel();
 		m_DisclaimerSP = new JScrollPane();
 		m_DisclaimerTA = new TextAreaField();
-		m_DateCP = new ContactPanelHost();
+		m_DateCP = new DatePicker();
 		m_DateL = new JLabel();
 		GridBagConstraints gridBagConstraints;
 		
@@ -302,7 +302,7 @@ public class InsurancePrintPanel extends BasePrintPanel implements ActionListene
         m_TP.addTab(LocaleUtils.getText("Page_Setup"), pageSetupPanel);
 		
 		// default the date to today.
-		m_DateCP.setDate(m_StatementDate);
+		m_DateCP.setDate(m_StatementDate.getTime());
 		applyComponentOrientation(this.parentDialog.getComponentOrientation());
 		validate();
 	}
@@ -315,7 +315,7 @@ public class InsurancePrintPanel extends BasePrintPanel implements ActionListene
 	public Object prepareDocument(Object doc, PageFormat pf, int pageCount)
 	{		
 		setupDocument(doc, false, pageSetupPanel.getSettings(), null, null, null, null, pf, pageCount);
-		m_StatementDate = m_DateCP.getDate();
+		m_StatementDate = m_DateCP.getCalendar();
 						
 		JCFlow f = new JCFlow(document);
 		m_NormalFmT = (JCTextStyle)JCTextStyle.NORMAL.clone();

@@ -134,6 +134,7 @@ public class ContactSharingPanel extends AbstractPreferencePanel
     //GUI components
     private JPanel topPanel;
     private FolderSharingPanel sharingPanel;
+    private Object saveWaitObj;
 
     private boolean modified = false;
 
