@@ -1,0 +1,78 @@
+package contacts;
+
+import com.uvc.UserContext;
+import com.uvc.module.ModuleActionComponentInterface.LoadingPhase;
+import com.uvc.services.GlobalPoolInterface;
+
+import java.awt.BorderLayout;
+import java.awt.event.ComponentEvent;
+import java.io.File;
+import java.util.Properties;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+/** The module built as the host example builds it, on an in-memory database (a display is needed: xvfb). */
+final class ModuleFixture {
+    final String url = "jdbc:h2:mem:" + UUID.randomUUID() + ";DB_CLOSE_DELAY=-1";
+    final GlobalPoolInterface pool;
+    final JFrame frame = new JFrame("Contacts");
+    final UserContext context;
+    ContactModule module;
+
+    /** dataDir: where the settings are kept (null: in memory). */
+    ModuleFixture(File dataDir) {
+        pool = new GlobalPoolInterface(url, "1:Ann Lee,2:Bob Stone");
+        context = new UserContext(frame, pool, dataDir);
+        start();
+    }
+
+    /** Creates and shows the module, calling what the host calls in the host's order. */
+    void start() {
+        onEdt(() -> {
+            module = new ContactModule(frame, pool, context);
+            module.setupMainMenuItems(LoadingPhase.PHASE1);
+            module.setupToolbarItems(LoadingPhase.PHASE1);
+            module.setupTheme(new Properties(), false, false);
+            module.initialize();
+            module.setupMainMenuItems(LoadingPhase.PHASE2);
+            frame.getContentPane().removeAll();
+            frame.add(module.getPanel(), BorderLayout.CENTER);
+            frame.setSize(900, 600);
+            frame.setVisible(true);
+            module.getPanelListener().componentShown(new ComponentEvent(module.getPanel(), ComponentEvent.COMPONENT_SHOWN));
+        });
+        await(() -> module.getContactList() != null);
+    }
+
+    static void onEdt(Runnable task) {
+        try {
+            SwingUtilities.invokeAndWait(task);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Waits (up to 10 s) until the condition holds, letting background tasks and the event thread run. */
+    static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            boolean[] ok = new boolean[1];
+            onEdt(() -> ok[0] = condition.getAsBoolean());
+            if (ok[0])
+                return;
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out waiting");
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    void close() {
+        onEdt(frame::dispose);
+    }
+}
