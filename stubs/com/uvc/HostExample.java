@@ -14,6 +14,7 @@ import contacts.ContactModule;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ComponentEvent;
 import java.awt.event.WindowAdapter;
@@ -32,6 +33,8 @@ import javax.swing.JPanel;
 import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
+import javax.swing.event.MenuEvent;
+import javax.swing.event.MenuListener;
 
 public final class HostExample {
 
@@ -51,16 +54,17 @@ public final class HostExample {
         JMenuBar menuBar = new JMenuBar();
         JMenu viewMenu = new JMenu("View");
         JToolBar toolBar = new JToolBar();
-        place(module.setupMainMenuItems(LoadingPhase.PHASE1), menuBar, viewMenu, toolBar);
-        place(module.setupToolbarItems(LoadingPhase.PHASE1), menuBar, viewMenu, toolBar);
+        place(module, module.setupMainMenuItems(LoadingPhase.PHASE1), menuBar, viewMenu, toolBar);
+        place(module, module.setupToolbarItems(LoadingPhase.PHASE1), menuBar, viewMenu, toolBar);
         module.setupTheme(new Properties(), false, false);
         module.initialize();
-        place(module.setupMainMenuItems(LoadingPhase.PHASE2), menuBar, viewMenu, toolBar);
+        place(module, module.setupMainMenuItems(LoadingPhase.PHASE2), menuBar, viewMenu, toolBar);
         JPanel quickLinks = new JPanel();
         quickLinks.setLayout(new BoxLayout(quickLinks, BoxLayout.Y_AXIS));
         module.setupQuickLinks(quickLinks, 4);
         JPanel panel = module.getPanel();
         menuBar.add(viewMenu);
+        onShow(viewMenu, () -> module.updateUIMainMenu(viewMenu, ParentType.VIEW));
 
         JMenu editMenu = new JMenu("Edit");
         item(editMenu, "Undo", e -> {
@@ -71,6 +75,8 @@ public final class HostExample {
         JMenu hostMenu = new JMenu("Host");
         item(hostMenu, "Options...", e -> context.showPreferenceDialog(frame,
                 module.getPreferencePanels(PreferencePanelType.NORMAL), null));
+        // the host's Share command for the shown module's folder
+        item(hostMenu, "Share...", e -> module.actionPerformed(new ActionEvent(frame, ActionEvent.ACTION_PERFORMED, "ShareAction")));
         item(hostMenu, "Export Wizard...", e -> module.showExportWizard(frame));
         item(hostMenu, "Mail Merge...", e -> module.showMailMerge(frame, null));
         item(hostMenu, "Import File...", e -> {
@@ -92,7 +98,9 @@ public final class HostExample {
 
         frame.setJMenuBar(menuBar);
         frame.add(toolBar, BorderLayout.NORTH);
-        frame.add(quickLinks, BorderLayout.WEST);
+        JPanel quickLinksColumn = new JPanel(new BorderLayout());
+        quickLinksColumn.add(quickLinks, BorderLayout.NORTH);
+        frame.add(quickLinksColumn, BorderLayout.WEST);
         frame.add(panel, BorderLayout.CENTER);
         frame.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
         frame.addWindowListener(new WindowAdapter() {
@@ -106,17 +114,19 @@ public final class HostExample {
                 System.exit(0);
             }
         });
-        frame.setSize(1100, 700);
+        frame.setSize(1260, 760);
         frame.setVisible(true);
         module.getPanelListener().componentShown(new ComponentEvent(panel, ComponentEvent.COMPONENT_SHOWN));
     }
 
-    private static void place(List items, JMenuBar menuBar, JMenu viewMenu, JToolBar toolBar) {
+    private static void place(ContactModule module, List items, JMenuBar menuBar, JMenu viewMenu, JToolBar toolBar) {
         if (items == null)
             return;
         for (Object item : items) {
             ModuleActionComponentData data = (ModuleActionComponentData) item;
             Component component = (Component) data.getComponent();
+            if (component instanceof JMenu)
+                onShow((JMenu) component, () -> module.updateUIMainMenu((JMenu) component, ParentType.DEFAULT));
             if (data.getParentID() == ParentType.MAIN_TOOLBAR)
                 toolBar.add(component);
             else if (data.getParentID() == ParentType.VIEW)
@@ -124,6 +134,21 @@ public final class HostExample {
             else if (component instanceof JMenu)
                 menuBar.add(component);
         }
+    }
+
+    // The host brings a menu's items up to date as it opens.
+    private static void onShow(JMenu menu, Runnable update) {
+        menu.addMenuListener(new MenuListener() {
+            public void menuSelected(MenuEvent e) {
+                update.run();
+            }
+
+            public void menuDeselected(MenuEvent e) {
+            }
+
+            public void menuCanceled(MenuEvent e) {
+            }
+        });
     }
 
     private static void item(JMenu menu, String text, ActionListener listener) {

@@ -25,7 +25,7 @@ import java.util.Set;
 
 import javax.swing.Timer;
 
-public class UserContext extends AbstractApplication {
+public class UserContext extends AbstractApplication implements com.uvc.gui.AppDesktop {
 
     private final Set<String> subscriptionLevels = new HashSet<>();
     private final PreferenceProperties localProperties;
@@ -84,17 +84,23 @@ public class UserContext extends AbstractApplication {
         timer.start();
     }
 
+    // preview: the shown report's preview opens first.
     public void showPrintDialog(Frame owner, PluggablePanelInterface[] panels, boolean preview, Object data) {
-        new PanelDialog(owner, panels, true).setVisible(true);
+        PanelDialog dialog = new PanelDialog(owner, panels, true);
+        if (preview)
+            dialog.preview();
+        dialog.setVisible(true);
     }
 
     public void showPreferenceDialog(Frame owner, PluggablePanelInterface[] panels, Object data) {
         PanelDialog dialog = new PanelDialog(owner, panels, false);
         dialog.setVisible(true);
-        if (dialog.isModified())
-            for (ModuleItemHandlerInterface handler : itemHandlers)
-                if (handler instanceof PluggableModuleInterface)
-                    ((PluggableModuleInterface) handler).updatePreferences();
+        if (!dialog.isModified())
+            return;
+        userPreferenceData.savePreferences();
+        for (ModuleItemHandlerInterface handler : itemHandlers)
+            if (handler instanceof PluggableModuleInterface)
+                ((PluggableModuleInterface) handler).updatePreferences();
     }
 
     // Contact changes go to the other host modules (calendar, mail...), which this host does not have.

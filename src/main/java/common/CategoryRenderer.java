@@ -22,6 +22,8 @@ public class CategoryRenderer extends DefaultListCellRenderer {
             boolean cellHasFocus) {
         super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
         setIcon(showIcons && value instanceof Icon ? (Icon) value : null);
+        if (value instanceof Icon)
+            setText(value.toString());
         return this;
     }
 }

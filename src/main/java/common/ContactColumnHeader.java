@@ -54,6 +54,10 @@ public class ContactColumnHeader extends JTableHeader {
         super.setTable(table);
         if (table != null)
             setColumnModel(table.getColumnModel());
+        for (int i = 0; table != null && i < table.getColumnCount(); i++) {
+            TableColumn column = getColumnModel().getColumn(i);
+            column.setCellEditor(columns[column.getModelIndex()].editor);
+        }
     }
 
     public void attachTo(JScrollPane scrollPane) {

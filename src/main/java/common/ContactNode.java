@@ -39,13 +39,12 @@ public class ContactNode extends ContactInfoNodeData implements Comparable, Clon
      * @param asLink show web and e-mail addresses as an underlined link.
      */
     public String getDisplayText(boolean prependType, boolean asLink) {
-        String text = getName();
+        String label = (prependType && entryType != null)
+                ? LocaleUtils.getString("Resources/Contact/LocaleInfo", entryType.name()) + ": " : "";
         if (asLink && (entryType == ContactInfoNodeType.URL || entryType == ContactInfoNodeType.BURL
                 || entryType == ContactInfoNodeType.EMAIL))
-            text = "<html><font color=blue><u>" + text + "</u></font></html>";
-        if (prependType && entryType != null)
-            text = LocaleUtils.getString("Resources/Contact/LocaleInfo", entryType.name()) + ": " + text;
-        return text;
+            return "<html>" + label + "<font color=blue><u>" + getName() + "</u></font></html>";
+        return label + getName();
     }
 
     @Override

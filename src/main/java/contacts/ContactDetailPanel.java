@@ -145,6 +145,10 @@ public class ContactDetailPanel extends WizardPanel implements ActionListener {
       contactRecord.homeEnabled = contactType != 2;
       contactRecord.businessEnabled = contactType == 2;
       contactRecord.otherEnabled = false;
+      // flag: a new group; initialText: the category grouped by in the list
+      if (flag)
+        contactRecord.bitFlags |= 2;
+      contactRecord.categoryLinks = initialText;
     }
     setLayout(new BorderLayout());
     add(new JLabel(LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Loading..."),
@@ -288,6 +292,9 @@ public class ContactDetailPanel extends WizardPanel implements ActionListener {
     contactQuery.photoSize = contactQuery.photoData == null ? 0 : contactQuery.photoData.length;
     followUpState = contactData.followUpStatus;
     generalPanel.loadContact();
+    homePanel.setSelected(contactRecord.mailingAddressType == 1);
+    businessPanel.setPendingVisible(contactRecord.mailingAddressType == 2);
+    otherPanel.setEditable(contactRecord.mailingAddressType == 3);
     String categories = contactRecord.categoryLinks;
     categoryLabel.setText(categories == null ? "" : categories);
     categoryPanel.setVisible(categories != null && categories.length() > 0);
@@ -393,9 +400,18 @@ public class ContactDetailPanel extends WizardPanel implements ActionListener {
 
   // Writes the tabs into the records and returns the number of changes;
   // dataChanged keeps that the records hold changes not yet saved.
-  private int applyChanges() {
-    return generalPanel.applyChanges() + homePanel.saveFields() + businessPanel.saveContact()
+  int applyChanges() {
+    int changes = generalPanel.applyChanges() + homePanel.saveFields() + businessPanel.saveContact()
         + otherPanel.countChanges();
+    // the ticked "mailing address" box of the address tabs (one at most)
+    int mailing = homePanel.isSelected() ? 1 : businessPanel.getPendingVisible() ? 2
+        : otherPanel.isEditable() ? 3 : contactRecord.mailingAddressType;
+    if (mailing != contactRecord.mailingAddressType) {
+      contactRecord.mailingAddressType = mailing;
+      contactRecord.setFieldDirty("MailingAddressType", true);
+      changes++;
+    }
+    return changes;
   }
 
   /**
@@ -516,6 +532,8 @@ public class ContactDetailPanel extends WizardPanel implements ActionListener {
 
   // Shows the map of the address of the selected tab, or the mailing address.
   private void showMap() {
+    if (applyChanges() > 0)
+      dataChanged = true;
     Component tab = tabbedPane.getSelectedComponent();
     AddressRecord address = tab == homePanel ? contactMeta : tab == businessPanel ? sourceData
         : tab == otherPanel ? addressData : homePanel.isSelected() ? contactMeta

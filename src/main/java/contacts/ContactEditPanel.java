@@ -671,7 +671,7 @@ class ContactEditPanel extends WizardPanel
     String newNickName = nicknameField.getText();
     if (!newNickName.equals(parent.contactRecord.nickName)) {
       parent.contactRecord.nickName = newNickName;
-      parent.addressData.setFieldDirty("NickName", true);
+      parent.contactRecord.setFieldDirty("NickName", true);
       if (!parent.inEditMode || newNickName.length() > 0) {
         changeCount++;
       }
@@ -873,7 +873,7 @@ class ContactEditPanel extends WizardPanel
          (birthday != null && !birthday.equals(
          parent.contactRecord.birthDate))) {
       parent.contactRecord.birthDate = birthday;
-      parent.addressData.setFieldDirty("DateOfBirth", true);
+      parent.contactRecord.setFieldDirty("DateOfBirth", true);
       if (!parent.inEditMode || birthday != null) {
         changeCount++;
       }

@@ -45,6 +45,10 @@ class ContactFieldEdit extends AbstractUndoableEdit implements BackgroundTask {
 
             for (int i = 0; i < this.oldValues.length; ++i) {
                 switch (this.fieldId) {
+                    case 31:
+                        this.oldValues[i] = Integer.toString(this.contacts[i].getFlagLevel());
+                        this.contacts[i].setFlags(NumberUtils.parseInt(this.newValues[i], 0));
+                        break;
                     case 33:
                         this.oldValues[i] = this.contacts[i].getCategoryLinks();
                         this.contacts[i].setCategoryLinks(this.newValues[i]);

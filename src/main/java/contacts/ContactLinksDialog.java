@@ -68,7 +68,7 @@ public class ContactLinksDialog extends WizardCallback {
    * Save the links
    * @return always true; changed links are saved in the background
    */
-  public boolean saveLinks() {
+  public boolean confirm() {
     commitEdits(true);
     boolean dirty = false;
     if (groupLinks != null) {

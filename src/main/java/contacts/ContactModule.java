@@ -365,6 +365,8 @@ public final class ContactModule extends AbstractPanelPluggableModule
 
       contactPanel = new ContactPanel(frame, this.globalPool, this, this.pluginContext);
       detailedViewPanel.add(contactPanel);
+      for (int type = 1; type <= 3; type++)
+         basicViewPanel.add(new ContactTreePanel(frame, this.globalPool, type, this, this.pluginContext));
 
       searchBarPanel = new SearchBarPanel(this);
       saveSearchButton = new IconButton();
@@ -464,13 +466,15 @@ public final class ContactModule extends AbstractPanelPluggableModule
 
       framePositions.load(localProperties);
       contactPanel.setUserData(userPreferences, currentUser);
+      for (Component treePanel : basicViewPanel.getComponents())
+         ((ContactTreePanel) treePanel).bind(userPreferences, currentUser);
 
       contactCache = new ContactDataCache(this.pluginContext, userPreferences);
       userPreferences.addListener(mainPanel);
 
       String[] viewSettings = StringUtils.split(remoteProperties.property(null, "ContactViewType", "1,0,1,0"), ',');
 
-      selectDetailedView(1);
+      selectDetailedView(NumberUtils.parseInt(viewSettings[0], 1));
 
       if (viewSettings.length > 1)
       {
@@ -493,12 +497,12 @@ public final class ContactModule extends AbstractPanelPluggableModule
 
    private void selectDetailedView(int mode)
    {
-      detailedViewButton.setSelected(true);
+      (mode == 0 ? basicViewButton : detailedViewButton).setSelected(true);
    }
 
    final int getViewMode()
    {
-      return 1;
+      return basicViewButton.isSelected() ? 0 : 1;
    }
 
    public void saveUserProperties(StoreType storeType)
@@ -512,7 +516,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
          remoteProperties.setProperty(
                null,
                "ContactViewType",
-               "1," + Integer.toString(contactViewType) + ','
+               getViewMode() + "," + Integer.toString(contactViewType) + ','
                      + Integer.toString(getGroupByType()) + ','
                      + Integer.toString(getGroupSortOrder()));
    }
@@ -1566,7 +1570,8 @@ public final class ContactModule extends AbstractPanelPluggableModule
       }
       CardLayout layout = (CardLayout) viewCards.getLayout();
       JToggleButton button = (JToggleButton) evt.getItem();
-      layout.show(viewCards, "DetailedCard");
+      layout.show(viewCards, button == basicViewButton ? "BasicCard" : "DetailedCard");
+      refreshTreePanels();
       contactPanel.onShow(true);
       contactPanel.requestFocusInWindow();
 
@@ -1578,6 +1583,13 @@ public final class ContactModule extends AbstractPanelPluggableModule
       advancedSearchButton.setSelected(isAdvancedSearchShown());
       if (detailPaneButton.getParent() != null)
          detailPaneButton.getParent().repaint();
+   }
+
+   // The basic view's trees show the list again (or when they are next shown).
+   private void refreshTreePanels()
+   {
+      for (Component treePanel : basicViewPanel.getComponents())
+         ((ContactTreePanel) treePanel).refreshFor(RefreshScreenInterface.RefreshType.NORMAL);
    }
 
    private void applyDetailPane()
@@ -1868,6 +1880,12 @@ public final class ContactModule extends AbstractPanelPluggableModule
             "Basic_View", "ShowAction", this));
       detailedViewItem = new RadioMenuItem(FieldTypes.createAction("Resources/Contact/LocaleInfo",
             "Detailed_View", "ShowAction2", this));
+      components.add(new ModuleActionComponentData(ModuleActionComponentInterface.ParentType.VIEW,
+            -1,
+            basicViewItem));
+      components.add(new ModuleActionComponentData(ModuleActionComponentInterface.ParentType.VIEW,
+            -1,
+            detailedViewItem));
       showAllViewItem = new CheckMenuItem(FieldTypes.createAction("Resources/Contact/LocaleInfo",
             "Show_All_Contacts", "ShowAllAction", this));
       components.add(new ModuleActionComponentData(ModuleActionComponentInterface.ParentType.VIEW,
@@ -2303,6 +2321,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
             advancedSearchButton));
 
       JPanel extrasPanel = new JPanel();
+      extrasPanel.setLayout(new BoxLayout(extrasPanel, BoxLayout.X_AXIS));
       extrasPanel.setOpaque(false);
       buildToolbarExtras(extrasPanel);
       components.add(new ModuleActionComponentData(ModuleActionComponentInterface.ParentType.MAIN_TOOLBAR,
@@ -3195,6 +3214,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
          public void run()
          {
             contactPanel.refresh(resetCursor, keepSelection, contacts);
+            refreshTreePanels();
             if (resetCursor)
                setCursor(null);
          }
@@ -3534,7 +3554,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
          detailedViewButton.doClick();
       else if (command == "FindAction")
          runSearch(false);
-      else if (command == "QuickFindAction`")
+      else if (command == "QuickFindAction")
          runSearch(true);
       else if (command == "ViewTypeAction")
       {

@@ -150,6 +150,7 @@ public final class ContactPanel extends JPanel implements ActionListener, KeyLis
         treeModel = new ContactTreeModel(this);
         contactTable = new ContactTree(this, treeModel);
         treeModel.setTree(contactTable);
+        treeModel.initEditors(desktop);
         contactTable.setDefaultRenderer(ContactCell.class, new ContactNodeRenderer());
         tableHeader = new ContactColumnHeader(treeModel.columns, desktop, 0);
         contactTable.setTableHeader(tableHeader);

@@ -85,7 +85,7 @@ public final class ContactRecord extends ContactInfoData {
                  AddressRecord business, AddressRecord other, int serviceProfileId, Date
                  reviewDate, int flags, int defaultPhoneOrder, int nameFormat) {
       this(contact.contactId, contact.userCode, contact.recordType, contact.firstName, contact.lastName,
-           contact.company, contact.occupation, contact.nickName, contact.displayName,
+           contact.nickName, contact.company, contact.occupation, contact.displayName,
            contact.bitFlags, contact.homeEnabled, contact.businessEnabled, contact.otherEnabled,
            contact.categoryLinks, flags, contact.birthDate,
            serviceProfileId, reviewDate, contact.customFieldValues,
@@ -172,10 +172,10 @@ public final class ContactRecord extends ContactInfoData {
                            businessFax, null, (businessPhoneOrder == 0) ? defaultPhoneOrder : businessPhoneOrder - 1);
          }
       }
-      if (businessUrl != null) {
+      if (businessUrl != null && businessUrl.length() > 0) {
          addNode(ContactInfoNodeType.BURL, businessUrl);
       }
-      if (otherUrl != null) {
+      if (otherUrl != null && otherUrl.length() > 0) {
          addNode(ContactInfoNodeType.URL, otherUrl);
       }
       if (homeEmail != null && homeEmail.length() > 0) {

@@ -278,7 +278,7 @@ final class ContactSearchFilter {
                     matched = criterion.matchesDate(calendar);
                     break;
                 case 3:
-                    if(criterion.fieldId == 1 || criterion.matchMode == 2 && criterion.values.isEmpty()) {
+                    if(criterion.matchMode == 1 || criterion.matchMode == 2 && criterion.values.isEmpty()) {
                         matched = this.matchesField(criterion, contact, ContactInfoNodeData.ContactInfoNodeType.HPHONE)
                                 && this.matchesField(criterion, contact, ContactInfoNodeData.ContactInfoNodeType.BPHONE)
                                 && this.matchesField(criterion, contact, ContactInfoNodeData.ContactInfoNodeType.MPHONE)
@@ -295,7 +295,7 @@ final class ContactSearchFilter {
                     }
                     break;
                 case 6:
-                    if(criterion.fieldId == 1 || criterion.matchMode == 2 && criterion.values.isEmpty()) {
+                    if(criterion.matchMode == 1 || criterion.matchMode == 2 && criterion.values.isEmpty()) {
                         matched = this.matchesRelation(criterion, contact, AddressKind.HOME)
                                 && this.matchesRelation(criterion, contact, AddressKind.BUSINESS)
                                 && this.matchesRelation(criterion, contact, AddressKind.PERSONAL);

@@ -636,6 +636,8 @@ public class ContactTransfer
     AddressRecord otherAddress = loader.otherAddress;
     AddressRecord homeAddress = loader.homeAddress;
     AddressRecord businessAddress = loader.businessAddress;
+    contact.middleName = null;
+    contact.titleIndex = -1;
     vCard.extractName(contact);
     contact.displayName = vCard.formattedName;
     contact.company = vCard.organization;

@@ -242,8 +242,7 @@ class ContactTreeModel extends com.uvc.gui.tree.TreeTableModelBase {
                     if (v == rec.getFlagLevel()) {
                         return;
                     }
-                    rec.setFlags(v);
-                    controller.controller.updateFieldValues(new ContactRecord[] { rec }, Integer.toString(rec.getFlagLevel()), 31);
+                    controller.controller.updateFieldValues(new ContactRecord[] { rec }, Integer.toString(v), 31);
                     break;
                 case 2:
                     controller.textEditor.commitEdit();

@@ -518,7 +518,7 @@ public final class ContactTreePanel extends JPanel
         activateSelected(true);
       } else if (entryType.ordinal() <= ContactInfoNodeType.HPHONE2.ordinal()) {
         controller.callNumber(pressedNode.label.getName());
-      } else if (entryType.ordinal() <= ContactInfoNodeType.URL.ordinal()) {
+      } else if (entryType == ContactInfoNodeType.EMAIL) {
         application.getBrowserHandler().sendMail(
           null, pressedNode.contact.toEmailInfoData(
             (ContactDetail)pressedNode.label, 0, false),

@@ -28,11 +28,12 @@ public final class AddressFormat {
     private static final Map<String, String[]> lists = new HashMap<>();
 
     static {
-        lists.put("TitleText", new String[] { "", "Mr.", "Mrs.", "Ms.", "Miss", "Dr.", "Prof.", "Rev." });
+        lists.put("TitleText", new String[] { "", "Mr", "Mrs", "Ms", "Miss", "Dr", "Prof", "Rev" });
         lists.put("PersonalBusinessText", new String[] { "Personal", "Business", "Prospect" });
         lists.put("FollowUpStatusText", new String[] { "None", "Follow_up", "Completed" });
         lists.put("FontSizeText", new String[] { "Small", "Medium", "Large", "Extra_Large" });
-        lists.put("DateFormatString", datePatterns);
+        lists.put("DateFormatString", new String[] { "Default", "M/d/yyyy", "d/M/yyyy", "yyyy/M/d", "M-d-yyyy",
+                "d-M-yyyy", "yyyy-M-d", "M.d.yyyy", "d.M.yyyy", "yyyy.M.d" });
         lists.put("ProvinceText", new String[] { "AB Alberta", "BC British Columbia", "MB Manitoba",
                 "NB New Brunswick", "NL Newfoundland and Labrador", "NS Nova Scotia", "NT Northwest Territories",
                 "NU Nunavut", "ON Ontario", "PE Prince Edward Island", "QC Quebec", "SK Saskatchewan", "YT Yukon",

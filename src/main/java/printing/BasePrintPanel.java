@@ -12,17 +12,12 @@ import com.uvc.ui.WizardPanel;
 import com.uvc.utils.LocaleUtils;
 import com.uvc.utils.UVCLogger;
 
-import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Dialog;
 import java.awt.FlowLayout;
 import java.awt.Font;
-import java.awt.Graphics2D;
 import java.awt.GridLayout;
-import java.awt.RenderingHints;
 import java.awt.Window;
-import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Pageable;
 import java.awt.print.Paper;
@@ -30,23 +25,17 @@ import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
 import java.util.Properties;
 
-import javax.swing.BorderFactory;
-import javax.swing.BoxLayout;
-import javax.swing.ImageIcon;
-import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
-import javax.swing.JScrollPane;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
 import javax.swing.SpinnerNumberModel;
 
 /**
  * Base of the report pages of the host's print dialog: holds the page setup (kept in the properties under the
- * panel's name), builds the report's document through prepareDocument, previews it and prints it.
+ * panel's name), builds the report's document through prepareDocument for the dialog's preview and prints it.
  */
 public abstract class BasePrintPanel extends WizardPanel implements PluggablePanelInterface {
     private static final String BUNDLE = "Resources/MainPackage/LocaleInfo";
@@ -73,15 +62,6 @@ public abstract class BasePrintPanel extends WizardPanel implements PluggablePan
         this.initialized = true;
         this.document = new JCDocument();
         initializeComponents();
-        JButton previewButton = new JButton(LocaleUtils.getString(BUNDLE, "Print_Preview"));
-        previewButton.addActionListener(e -> {
-            if (doOk(false)) {
-                preview();
-            }
-        });
-        JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.TRAILING));
-        buttonPanel.add(previewButton);
-        add(buttonPanel, BorderLayout.SOUTH);
     }
 
     public Component getPanel() {
@@ -210,7 +190,7 @@ public abstract class BasePrintPanel extends WizardPanel implements PluggablePan
 
     // Saves the settings, makes the report and sends it to the printer the user picks.
     protected void print() {
-        Pageable pages = makePages();
+        Pageable pages = getPrintPages();
         if (pages == null) {
             return;
         }
@@ -226,42 +206,8 @@ public abstract class BasePrintPanel extends WizardPanel implements PluggablePan
         }
     }
 
-    private void preview() {
-        Pageable pages = makePages();
-        if (pages == null) {
-            return;
-        }
-        JPanel sheets = new JPanel();
-        sheets.setLayout(new BoxLayout(sheets, BoxLayout.Y_AXIS));
-        try {
-            for (int i = 0; i < pages.getNumberOfPages(); i++) {
-                PageFormat format = pages.getPageFormat(i);
-                BufferedImage image = new BufferedImage((int) format.getWidth(), (int) format.getHeight(), BufferedImage.TYPE_INT_RGB);
-                Graphics2D g = image.createGraphics();
-                g.setColor(Color.white);
-                g.fillRect(0, 0, image.getWidth(), image.getHeight());
-                g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
-                pages.getPrintable(i).print(g, format, i);
-                g.dispose();
-                JLabel sheet = new JLabel(new ImageIcon(image));
-                sheet.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8),
-                        BorderFactory.createLineBorder(Color.gray)));
-                sheets.add(sheet);
-            }
-        } catch (PrinterException e) {
-            UVCLogger.logException(e, "Preview of " + getTitle() + ": " + e, true);
-        }
-        JDialog dialog = new JDialog(this.parentDialog, getTitle(), Dialog.ModalityType.APPLICATION_MODAL);
-        JScrollPane scrollPane = new JScrollPane(sheets);
-        scrollPane.getVerticalScrollBar().setUnitIncrement(16);
-        dialog.getContentPane().add(scrollPane);
-        dialog.setSize(700, 800);
-        dialog.setLocationRelativeTo(this.parentDialog);
-        dialog.setVisible(true);
-    }
-
-    // The report's pages; the next report starts a new document.
-    private Pageable makePages() {
+    // The report's pages (saving the settings first); the next report starts a new document.
+    public Pageable getPrintPages() {
         saveSettings();
         Object result = prepareDocument(this.document, this.pageSetupPanel.getSettings(), 1);
         this.document = new JCDocument();

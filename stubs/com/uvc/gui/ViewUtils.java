@@ -5,8 +5,9 @@ import java.awt.Font;
 import java.awt.event.KeyEvent;
 
 public class ViewUtils {
-    public static Font fontFor(int size) {
-        return new Font(Font.DIALOG, Font.PLAIN, size);
+    // The font of a size index: Small, Medium, Large, Extra Large.
+    public static Font fontFor(int sizeIndex) {
+        return new Font(Font.DIALOG, Font.PLAIN, 11 + 2 * sizeIndex);
     }
 
     public static boolean isNavigationKey(int keyCode) {

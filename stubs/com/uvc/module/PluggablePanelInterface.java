@@ -7,6 +7,7 @@ import com.uvc.data.ModuleItemData;
 
 import java.awt.Component;
 import java.awt.Window;
+import java.awt.print.Pageable;
 
 public interface PluggablePanelInterface {
 
@@ -29,4 +30,9 @@ public interface PluggablePanelInterface {
 
     // Whether the user changed the page's settings (operation 1: preferences).
     boolean isModified(int operation);
+
+    // Print pages: the report laid out in pages, for the print dialog's preview (null: nothing to show).
+    default Pageable getPrintPages() {
+        return null;
+    }
 }

@@ -53,7 +53,8 @@ public class GlobalPoolInterface
             {
                 int code = user.getUserCode();
                 String[] name = user.toString().split(" ", 2);
-                stmt.executeUpdate("MERGE INTO Users (Code) KEY (Code) VALUES (" + code + ")");
+                boolean added = stmt.executeUpdate("INSERT INTO Users (Code) SELECT " + code
+                        + " WHERE NOT EXISTS (SELECT 1 FROM Users WHERE Code = " + code + ")") > 0;
                 try (PreparedStatement ps = conn.prepareStatement(
                         "MERGE INTO UserContact (Code, TableRef, TableRefCode, Name, Surname) KEY (Code) VALUES (?, 1, ?, ?, ?)"))
                 {
@@ -63,12 +64,15 @@ public class GlobalPoolInterface
                     ps.setString(4, name.length > 1 ? name[1] : "");
                     ps.executeUpdate();
                 }
-                // each user sees the other users' address books (130: own book, private contacts too)
+                // a new user and the others see each other's address books (130: own book, private contacts
+                // too); the sharing that users change later is kept
                 for (UserInfoData other : userDirectory)
-                    stmt.executeUpdate("INSERT INTO User_ChatContactPermissions (UserCode, ContactUserCode, ContactABModuleAccess) "
-                            + "SELECT " + code + ", " + other.getUserCode() + ", " + (code == other.getUserCode() ? 130 : 2)
-                            + " WHERE NOT EXISTS (SELECT 1 FROM User_ChatContactPermissions WHERE UserCode = " + code
-                            + " AND ContactUserCode = " + other.getUserCode() + ")");
+                    for (int[] pair : new int[][] { { code, other.getUserCode() }, { other.getUserCode(), code } })
+                        if (added)
+                            stmt.executeUpdate("INSERT INTO User_ChatContactPermissions (UserCode, ContactUserCode, "
+                                    + "ContactABModuleAccess) SELECT " + pair[0] + ", " + pair[1] + ", "
+                                    + (code == other.getUserCode() ? 130 : 2) + " WHERE NOT EXISTS (SELECT 1 FROM "
+                                    + "User_ChatContactPermissions WHERE UserCode = " + pair[0] + " AND ContactUserCode = " + pair[1] + ")");
             }
         }
         catch (SQLException e)

@@ -16,4 +16,7 @@ public interface UserPreferenceDataInterface {
     int getNoteSizeLimit(int module);
 
     String[] getModuleCustomFieldsTemplates(int module, int userCode);
+
+    // The host stores the user's preference data when a preference page changed it.
+    void savePreferences();
 }

@@ -16,7 +16,8 @@ public class FieldTypes {
             ActionListener listener) {
         Action action = new AbstractAction(bundle == null ? key : LocaleUtils.getString(bundle, key)) {
             public void actionPerformed(ActionEvent e) {
-                listener.actionPerformed(new ActionEvent(e.getSource(), e.getID(), command, e.getWhen(), e.getModifiers()));
+                if (listener != null)
+                    listener.actionPerformed(new ActionEvent(e.getSource(), e.getID(), command, e.getWhen(), e.getModifiers()));
             }
         };
         action.putValue(Action.ACTION_COMMAND_KEY, command);

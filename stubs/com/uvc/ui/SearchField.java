@@ -15,7 +15,7 @@ public class SearchField extends JPanel {
         super(new BorderLayout());
         add(textField, BorderLayout.CENTER);
         textField.addActionListener(e -> listener.actionPerformed(
-                new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "FindAction")));
+                new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "QuickFindAction")));
     }
 
     public static SearchField create(ActionListener listener, Object options) {

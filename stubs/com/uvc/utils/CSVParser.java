@@ -13,9 +13,9 @@ public class CSVParser {
     private String[] header = new String[0];
     private String[] values = new String[0];
 
-    // Takes the column names from the header line; returns how many there are.
+    // Takes the column names from the header line; returns how many there are (none on a blank line).
     public int parse(String headerLine) {
-        header = split(headerLine);
+        header = headerLine.trim().isEmpty() ? new String[0] : split(headerLine);
         for (int i = 0; i < header.length; i++)
             header[i] = header[i].trim();
         return header.length;

@@ -48,6 +48,8 @@ public class BackgroundScrollPane extends JScrollPane
     public void setBackgroundColor(Color color)
     {
         backgroundColor = color;
+        if (getViewport().getView() != null)
+            getViewport().getView().setBackground(color);
         getViewport().repaint();
     }
 

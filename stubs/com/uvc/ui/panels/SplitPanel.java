@@ -41,6 +41,14 @@ public class SplitPanel extends JSplitPane {
         properties.setProperty(key + "Shown", isDetailShown() ? "1" : "0");
     }
 
+    // Moving the detail pane (right or bottom) gives it its starting size on the new side.
+    @Override
+    public void setOrientation(int orientation) {
+        super.setOrientation(orientation);
+        if (getSize().width > 0)
+            setDividerLocation((orientation == HORIZONTAL_SPLIT ? getWidth() : getHeight()) - detailSize);
+    }
+
     public void setDetailShown(boolean shown, boolean animate) {
         if (getRightComponent() == null)
             return;

@@ -73,6 +73,7 @@ public class TreeTable extends JTable implements MouseListener, TreeHost {
         addMouseListener(this);
         tree.setRowHeight(getRowHeight());
         setAutoResizeMode(AUTO_RESIZE_OFF);
+        setFillsViewportHeight(true);
         treeColumn = treeModel.getTreeColumnIndex();
     }
 

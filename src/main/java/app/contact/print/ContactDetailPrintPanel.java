@@ -164,6 +164,7 @@ public class ContactDetailPrintPanel extends BasePrintPanel2 implements PrintDoc
 
       ResultSetInterface results = (new ContactQuery(6, parentIndex, this.contactIndex, this.selectedContacts, this.printMode, this.parentId, this.allContactsRadio.isSelected(), this.underParentRadio.isSelected(), this.application)).execute();
       int count = 0;
+      this.entries.clear();
       if(results != null) {
          while(results.moveNext()) {
             ContactRecordLoader record = new ContactRecordLoader(this.application);

@@ -74,7 +74,17 @@ public class ContactTablePrintPanel extends BasePrintPanel {
 
   @Override
   public Object prepareDocument(Object printJob, PageFormat pageFormat, int pageNumber) {
-    return this.setupDocument(printJob, false, this.pageSetupPanel.getSettings(), null, null, null, null, pageFormat, pageNumber);
+    Object document = this.setupDocument(printJob, false, this.pageSetupPanel.getSettings(), null, null, null, null, pageFormat, pageNumber);
+
+    JCFlow flow = new JCFlow(this.document);
+
+    JCPageTable pageTable = shared.swing.table.TablePrintHelper.createTable(this.document, this.contactTable, true);
+    pageTable.setHeaderBorder(JCDrawStyle.LINE_2POINT);
+
+    this.setupTable(pageTable, flow.getCurrentFrame(), flow.getCurrentTextStyle());
+    flow.print(pageTable);
+
+    return document;
   }
 
   @Override
@@ -86,14 +96,6 @@ public class ContactTablePrintPanel extends BasePrintPanel {
     if (!bPrint) {
       return true;
     }
-
-    JCFlow flow = new JCFlow(this.document);
-
-    JCPageTable pageTable = shared.swing.table.TablePrintHelper.createTable(this.document, this.contactTable, true);
-    pageTable.setHeaderBorder(JCDrawStyle.LINE_2POINT);
-
-    this.setupTable(pageTable, flow.getCurrentFrame(), flow.getCurrentTextStyle());
-    flow.print(pageTable);
 
     this.print();
 

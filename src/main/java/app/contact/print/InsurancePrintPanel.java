@@ -437,7 +437,9 @@ public class InsurancePrintPanel extends BasePrintPanel implements ActionListene
 					
 					for (CustomField fld : (ArrayList<CustomField>)insuranceFields)
 					{
-						fieldValues.add(fld.getValue());
+						CustomField value = new CustomField(fld.name, fld.hidden);
+						value.flagList.addAll(fld.flagList);
+						fieldValues.add(value);
 					}
 					
 					ContactUtils.applyCustomFieldValues(fieldValues, elem);

@@ -1,0 +1,183 @@
+package contacts;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import app.contacts.ContactQuery;
+
+import com.uvc.data.ContactInfoNodeData;
+import common.ActionTemplateDialog;
+import common.ContactNode;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.function.Consumer;
+import javax.swing.JButton;
+import javax.swing.JMenu;
+import javax.swing.JList;
+import javax.swing.JMenuItem;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.event.MenuEvent;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** Reach a contact (job 16) and the call log (job 17): the requests reach the host's stand-ins. */
+class ReachContactTest {
+    ModuleFixture fx = new ModuleFixture(null);
+    final ByteArrayOutputStream out = new ByteArrayOutputStream();
+    final PrintStream stdout = System.out;
+
+    @AfterEach
+    void tearDown() {
+        System.setOut(stdout);
+        fx.close();
+    }
+
+    int save(String first, String last, Consumer<ContactRecordLoader> fill) {
+        ContactRecordLoader rec = new ContactRecordLoader(fx.context);
+        rec.contact.userCode = 1;
+        rec.contact.recordType = 1;
+        rec.contact.firstName = first;
+        rec.contact.lastName = last;
+        fill.accept(rec);
+        assertTrue(ContactQuery.saveContact(fx.pool, rec, true));
+        return rec.contact.contactId;
+    }
+
+    // Eva with three e-mails, three phones and two web pages; Finn with one e-mail; the list selects the given rows.
+    void start(int... rows) {
+        save("Eva", "Stark", r -> {
+            r.otherAddress.email = "eva@home.org";
+            r.businessAddress.email = "eva@stark.com";
+            r.homeAddress.email = "e.stark@home.net";
+            r.homeAddress.phone = "015551000";
+            r.businessAddress.phone = "4165550199";
+            r.otherAddress.phone = "5551234";
+            r.businessAddress.url = "www.stark.example";
+            r.otherAddress.url = "https://eva.example.org";
+        });
+        save("Finn", "Berg", r -> r.businessAddress.email = "finn@berg.com");
+        fx.start();
+        ModuleFixture.await(() -> fx.module.contactPanel.treeModel.getItemCount() == 2);
+        ModuleFixture.onEdt(() -> fx.module.contactPanel.contactTable.getTree().setSelectionRows(rows));
+        System.setOut(new PrintStream(out, true));
+    }
+
+    // Opens a submenu as the popup does and clicks each of its items; returns the items' texts and the stand-ins' log.
+    String clickAll(Consumer<MenuEvent> build) {
+        StringBuilder text = new StringBuilder();
+        ModuleFixture.onEdt(() -> {
+            JMenu menu = new JMenu();
+            build.accept(new MenuEvent(menu));
+            for (int i = 0; i < menu.getItemCount(); i++) {
+                JMenuItem item = menu.getItem(i);
+                text.append(item.getText()).append('\n');
+                item.doClick(0);
+            }
+        });
+        return text + out.toString();
+    }
+
+    @Test
+    void mailCallAndVisitReachTheStandIns() {
+        start(0);
+        String log = clickAll(fx.module::buildEmailMenu);
+        assertTrue(log.contains("[mail] to Eva Stark <eva@home.org>"), log);
+        assertTrue(log.contains("[mail] to Eva Stark <eva@stark.com>"), log);
+        assertTrue(log.contains("[mail] to Eva Stark <e.stark@home.net>"), log);
+        out.reset();
+        log = clickAll(fx.module::buildPhoneMenu);
+        assertTrue(log.contains("[phone] call +1015551000"), log);
+        assertTrue(log.contains("[phone] call +14165550199"), log);
+        assertTrue(log.contains("[phone] call +15551234"), log);
+        out.reset();
+        log = clickAll(fx.module::buildWebMenu);
+        assertTrue(log.contains("[browser] open http://www.stark.example\n"), log);
+        assertTrue(log.contains("[browser] open https://eva.example.org\n"), log);
+    }
+
+    @Test
+    void bccGoesToEverySelectedContact() {
+        start(0, 1);
+        String log = clickAll(fx.module::buildEmailMenu);
+        assertTrue(log.startsWith("Use Bcc...\nUse Bcc (Primary email only)...\nOpen E-mail Window...\n"), log);
+        assertTrue(log.contains("[mail] to [bcc Eva Stark <eva@home.org>, bcc Eva Stark <e.stark@home.net>, "
+                + "bcc Eva Stark <eva@stark.com>, bcc Finn Berg <finn@berg.com>]"), log);
+        assertTrue(log.contains("[mail] to [bcc Eva Stark <eva@home.org>, bcc Finn Berg <finn@berg.com>]"), log);
+    }
+
+    @Test
+    void incomingCallAddsANoteAndOpensTheContact() {
+        start();
+        ModuleFixture.onEdt(() -> fx.module.showCallLog("+1 (416) 555-0199"));
+        CallLogPanel[] panel = new CallLogPanel[1];
+        ModuleFixture.await(() -> (panel[0] = find(CallLogPanel.class, Window.getWindows())) != null && button(panel[0], "Add Call Log").isEnabled());
+        ModuleFixture.onEdt(() -> {
+            assertEquals(1, panel[0].contactCombo.getItemCount());
+            assertEquals("Eva Stark", panel[0].contactCombo.getSelectedItem().toString());
+            assertNotNull(panel[0].iconLabel.getIcon());
+            panel[0].noteText.setText("Call from 4165550199: asked about the invoice");
+            button(panel[0], "Add Call Log").doClick(0);
+        });
+        ModuleFixture.await(() -> {
+            ContactRecord eva = (ContactRecord) panel[0].contactCombo.getSelectedItem();
+            ContactNode notes = fx.module.findContact(eva.getCode(), fx.module.getContactList())
+                    .findNode(ContactInfoNodeData.ContactInfoNodeType.NOTES);
+            return notes != null && notes.toString().contains("asked about the invoice");
+        });
+        ModuleFixture.onEdt(() -> panel[0].openButton.doClick(0));
+        ModuleFixture.await(() -> fx.module.findWindow(((ContactRecord) panel[0].contactCombo.getSelectedItem()).getCode()) != null);
+    }
+
+    @Test
+    void journalHistoryAndActionTemplatesOfTheSelectedContact() {
+        start(1);
+        fx.context.getSubscriptionLevels().add("GOLD1");
+        fx.context.getSubscriptionLevels().add("CRM01");
+        ModuleFixture.onEdt(() -> {
+            fx.module.actionPerformed(new ActionEvent(this, 0, "HistoryAction"));
+            fx.module.actionPerformed(new ActionEvent(this, 0, "JournalActivitiesAction"));
+        });
+        assertTrue(out.toString().contains("[host] message history for [finn@berg.com]"), out.toString());
+        JournalActivitiesPanel journal = find(JournalActivitiesPanel.class, Window.getWindows());
+        ModuleFixture.onEdt(() -> find(JButton.class, journal).doClick(0));
+        assertEquals(3, out.toString().split("message history for \\[finn@berg.com]").length, out.toString());
+        SwingUtilities.invokeLater(() -> fx.module.actionPerformed(new ActionEvent(this, 0, "ActionTemplateAction")));
+        ModuleFixture.await(() -> find(ActionTemplateDialog.class, Window.getWindows()) != null);
+        ModuleFixture.onEdt(() -> {
+            ActionTemplateDialog dialog = find(ActionTemplateDialog.class, Window.getWindows());
+            find(JTextField.class, dialog).setText("Send brochure");
+            button(dialog, "Add").doClick(0);
+            find(JList.class, dialog).setSelectedIndex(0);
+            button(dialog, "Apply").doClick(0);
+        });
+        assertTrue(out.toString().contains("[host] contact updated: action template \"Send brochure\" for contact "), out.toString());
+    }
+
+    // The first showing component of the type among the components and their children.
+    static <T> T find(Class<T> type, Component... components) {
+        for (Component c : components) {
+            if (type.isInstance(c) && c.isShowing())
+                return type.cast(c);
+            T found = c instanceof Container ? find(type, ((Container) c).getComponents()) : null;
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    static JButton button(Container container, String text) {
+        for (Component c : container.getComponents()) {
+            JButton found = c instanceof JButton && text.equals(((JButton) c).getText()) ? (JButton) c
+                    : c instanceof Container ? button((Container) c, text) : null;
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+}
