@@ -11,6 +11,7 @@ import com.uvc.data.ModuleItemData;
 
 import followup.ContactUpdateEvent;
 
+import java.awt.Window;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.Consumer;
@@ -25,7 +26,7 @@ class ModuleServicesTest {
 
     @AfterEach
     void tearDown() {
-        fx.close();
+        ModuleFixture.onEdt(() -> Arrays.stream(Window.getWindows()).forEach(Window::dispose));
     }
 
     int save(String first, String last, Consumer<ContactRecordLoader> fill) {

@@ -14,31 +14,34 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.Arrays;
 import java.util.function.Consumer;
 import javax.swing.JButton;
 import javax.swing.JMenu;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JTextField;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.event.MenuEvent;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Reach a contact (job 16) and the call log (job 17): the requests reach the host's stand-ins. */
+/** Reach a contact (job 16), the call log (job 17), journal, history and action templates (job 19). */
 class ReachContactTest {
     ModuleFixture fx = new ModuleFixture(null);
     final ByteArrayOutputStream out = new ByteArrayOutputStream();
     final PrintStream stdout = System.out;
+    int saved;
 
     @AfterEach
     void tearDown() {
         System.setOut(stdout);
-        fx.close();
+        ModuleFixture.onEdt(() -> Arrays.stream(Window.getWindows()).forEach(Window::dispose));
     }
 
-    int save(String first, String last, Consumer<ContactRecordLoader> fill) {
+    void save(String first, String last, Consumer<ContactRecordLoader> fill) {
         ContactRecordLoader rec = new ContactRecordLoader(fx.context);
         rec.contact.userCode = 1;
         rec.contact.recordType = 1;
@@ -46,11 +49,11 @@ class ReachContactTest {
         rec.contact.lastName = last;
         fill.accept(rec);
         assertTrue(ContactQuery.saveContact(fx.pool, rec, true));
-        return rec.contact.contactId;
+        saved++;
     }
 
-    // Eva with three e-mails, three phones and two web pages; Finn with one e-mail; the list selects the given rows.
-    void start(int... rows) {
+    // Eva with three e-mails, three phones and two web pages; Finn with one e-mail; the list selects the named ones.
+    void start(String... selected) {
         save("Eva", "Stark", r -> {
             r.otherAddress.email = "eva@home.org";
             r.businessAddress.email = "eva@stark.com";
@@ -63,8 +66,16 @@ class ReachContactTest {
         });
         save("Finn", "Berg", r -> r.businessAddress.email = "finn@berg.com");
         fx.start();
-        ModuleFixture.await(() -> fx.module.contactPanel.treeModel.getItemCount() == 2);
-        ModuleFixture.onEdt(() -> fx.module.contactPanel.contactTable.getTree().setSelectionRows(rows));
+        ModuleFixture.await(() -> fx.module.contactPanel.treeModel.getItemCount() == saved);
+        ModuleFixture.onEdt(() -> {
+            JTree tree = fx.module.contactPanel.contactTable.getTree();
+            for (int row = 0; row < tree.getRowCount(); row++)
+                if (tree.getPathForRow(row).getLastPathComponent() instanceof ContactTreeNode node
+                        && Arrays.asList(selected).contains(node.contact.toString()))
+                    tree.addSelectionRow(row);
+        });
+        // the preview pane loads the selected contact's details in the background; the menus read them after
+        ModuleFixture.await(() -> selected.length == 0 || fx.module.contactPanel.getSelectedContact().isSynced());
         System.setOut(new PrintStream(out, true));
     }
 
@@ -85,7 +96,7 @@ class ReachContactTest {
 
     @Test
     void mailCallAndVisitReachTheStandIns() {
-        start(0);
+        start("Eva Stark");
         String log = clickAll(fx.module::buildEmailMenu);
         assertTrue(log.contains("[mail] to Eva Stark <eva@home.org>"), log);
         assertTrue(log.contains("[mail] to Eva Stark <eva@stark.com>"), log);
@@ -103,7 +114,7 @@ class ReachContactTest {
 
     @Test
     void bccGoesToEverySelectedContact() {
-        start(0, 1);
+        start("Eva Stark", "Finn Berg");
         String log = clickAll(fx.module::buildEmailMenu);
         assertTrue(log.startsWith("Use Bcc...\nUse Bcc (Primary email only)...\nOpen E-mail Window...\n"), log);
         assertTrue(log.contains("[mail] to [bcc Eva Stark <eva@home.org>, bcc Eva Stark <e.stark@home.net>, "
@@ -111,16 +122,48 @@ class ReachContactTest {
         assertTrue(log.contains("[mail] to [bcc Eva Stark <eva@home.org>, bcc Finn Berg <finn@berg.com>]"), log);
     }
 
+    // callNumber: a number without '+' gets the default country code unless it starts with it (or none is set).
+    @Test
+    void callNumberAddsTheDefaultCountryCode() {
+        start();
+        ModuleFixture.onEdt(() -> {
+            fx.module.callNumber("+44 20 7946 0000");
+            fx.module.callNumber("15551234");
+            fx.module.callNumber("5551234");
+            fx.module.userPreferences.defaultCountryCode = "49";
+            fx.module.callNumber("305551234");
+            fx.module.userPreferences.defaultCountryCode = " ";
+            fx.module.callNumber("305551234");
+            fx.module.callNumber("");
+        });
+        assertEquals(String.join(System.lineSeparator(), "[phone] call +44 20 7946 0000", "[phone] call +15551234",
+                "[phone] call +15551234", "[phone] call +49305551234", "[phone] call +305551234", ""), out.toString());
+    }
+
+    // The caller's digits must contain a stored number of more than five digits.
+    @Test
+    void callerMatchesTheContactsWhosePhoneItContains() {
+        save("Ida", "Lund", r -> r.homeAddress.phone = "5551234");
+        save("Jon", "Kim", r -> r.otherAddress.phone = "12345");
+        start();
+        ModuleFixture.onEdt(() -> {
+            assertEquals("[Eva Stark, Ida Lund]", Arrays.toString(fx.module.findContactsByName("+1 (555) 123-4")));
+            assertEquals("[Eva Stark]", Arrays.toString(fx.module.findContactsByName("416.555.0199")));
+            assertEquals(0, fx.module.findContactsByName("12345").length);
+            assertEquals(0, fx.module.findContactsByName("555123").length);
+        });
+    }
+
     @Test
     void incomingCallAddsANoteAndOpensTheContact() {
         start();
         ModuleFixture.onEdt(() -> fx.module.showCallLog("+1 (416) 555-0199"));
         CallLogPanel[] panel = new CallLogPanel[1];
-        ModuleFixture.await(() -> (panel[0] = find(CallLogPanel.class, Window.getWindows())) != null && button(panel[0], "Add Call Log").isEnabled());
+        ModuleFixture.await(() -> (panel[0] = find(CallLogPanel.class, Window.getWindows())) != null
+                && panel[0].iconLabel.getIcon() != null && button(panel[0], "Add Call Log").isEnabled());
         ModuleFixture.onEdt(() -> {
             assertEquals(1, panel[0].contactCombo.getItemCount());
             assertEquals("Eva Stark", panel[0].contactCombo.getSelectedItem().toString());
-            assertNotNull(panel[0].iconLabel.getIcon());
             panel[0].noteText.setText("Call from 4165550199: asked about the invoice");
             button(panel[0], "Add Call Log").doClick(0);
         });
@@ -131,12 +174,13 @@ class ReachContactTest {
             return notes != null && notes.toString().contains("asked about the invoice");
         });
         ModuleFixture.onEdt(() -> panel[0].openButton.doClick(0));
-        ModuleFixture.await(() -> fx.module.findWindow(((ContactRecord) panel[0].contactCombo.getSelectedItem()).getCode()) != null);
+        ModuleFixture.await(() -> fx.module.findWindow(
+                ((ContactRecord) panel[0].contactCombo.getSelectedItem()).getCode()) != null);
     }
 
     @Test
     void journalHistoryAndActionTemplatesOfTheSelectedContact() {
-        start(1);
+        start("Finn Berg");
         fx.context.getSubscriptionLevels().add("GOLD1");
         fx.context.getSubscriptionLevels().add("CRM01");
         ModuleFixture.onEdt(() -> {
@@ -156,7 +200,11 @@ class ReachContactTest {
             find(JList.class, dialog).setSelectedIndex(0);
             button(dialog, "Apply").doClick(0);
         });
-        assertTrue(out.toString().contains("[host] contact updated: action template \"Send brochure\" for contact "), out.toString());
+        assertTrue(out.toString().contains("[host] contact updated: action template \"Send brochure\" for contact "),
+                out.toString());
+        ContactDetailPanel[] window = new ContactDetailPanel[1];
+        ModuleFixture.onEdt(() -> window[0] = fx.module.openContact(1, fx.module.contactPanel.getSelectedContact().getCode()));
+        ModuleFixture.await(() -> window[0].tabbedPane != null && window[0].tabbedPane.indexOfTab("Journal Activities") > 0);
     }
 
     // The first showing component of the type among the components and their children.
