@@ -165,17 +165,18 @@ public class ContactDetailPanel3 extends WizardPanel {
       render();
       return;
     }
+    // the details are loaded on a worker thread and added to the shared record on the Swing thread
+    final ContactRecordLoader loader = new ContactRecordLoader(context);
     context.getThreadPool().invokeInBackground(new BackgroundTask() {
       public void run() {
-        ContactRecordLoader loader = new ContactRecordLoader(context);
         loader.loadAddress(shown.getCode(), bookUserCode);
+      }
+
+      public void runSwingUpdate() {
         if (loader.contact.contactId != 0 && !shown.isSynced())
           shown.addMetaNodes(loader.contact, loader.homeAddress, loader.businessAddress,
               loader.otherAddress, null, loader.createdByName, loader.followUpMessage,
               loader.followUpDate);
-      }
-
-      public void runSwingUpdate() {
         if (shown == contact)
           render();
       }

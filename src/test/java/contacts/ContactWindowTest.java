@@ -98,16 +98,17 @@ class ContactWindowTest {
             fx.module.contactPanel.textEditor.setText("555-0999");
             table.getCellEditor().stopCellEditing();
         });
-        ModuleFixture.await(() -> "555-0999".equals(load(id).homeAddress.phone));
+        ModuleFixture.await(() -> "555-0999".equals(load(id).homeAddress.phone) && fx.context.getUndoManager().canUndo());
         ModuleFixture.onEdt(() -> fx.context.getUndoManager().undo());
         ModuleFixture.await(() -> "5550303".equals(load(id).homeAddress.phone));
         for (int flag = 1; flag <= 2; flag++) { // the follow-up flag: Follow up, then Completed
             int f = flag;
             ModuleFixture.onEdt(() -> {
+                fx.context.getUndoManager().discardAllEdits(); // the edit is registered after it is stored
                 assertTrue(table.editCellAt(0, table.convertColumnIndexToView(0)));
                 ((javax.swing.JComboBox) table.getEditorComponent()).setSelectedIndex(f); // ends the edit
             });
-            ModuleFixture.await(() -> load(id).followUpStatus == f);
+            ModuleFixture.await(() -> load(id).followUpStatus == f && fx.context.getUndoManager().canUndo());
         }
         ModuleFixture.onEdt(() -> fx.context.getUndoManager().undo());
         ModuleFixture.await(() -> load(id).followUpStatus == 1 && fx.module.contactPanel.getSelectedContact().getFlagLevel() == 1);

@@ -147,6 +147,7 @@ class DeleteLinksMoveTest {
     }
 
     void undo() {
+        ModuleFixture.await(() -> fx.context.getUndoManager().canUndo()); // registered after the change is stored
         ModuleFixture.onEdt(() -> fx.context.getUndoManager().undo());
     }
 
