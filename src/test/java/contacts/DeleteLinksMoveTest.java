@@ -79,6 +79,8 @@ class DeleteLinksMoveTest {
         fx.start();
         ModuleFixture.await(() -> fx.module.contactPanel.treeModel.getItemCount() == contacts);
         action("GroupByAction" + (groupBy + 1));
+        // the list is rebuilt in the background (wait cursor until done), restoring the selection it had
+        ModuleFixture.await(() -> fx.module.contactPanel.getCursor().getType() == java.awt.Cursor.DEFAULT_CURSOR);
         ModuleFixture.onEdt(() -> tree().clearSelection());
     }
 
