@@ -1,9 +1,5 @@
 package contacts;
 
-import static org.junit.jupiter.api.Assertions.*;
-
-import app.contacts.ContactQuery;
-
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -16,21 +12,10 @@ class MainWindowTest {
         fx.close();
     }
 
-    int save(String first, String last, String company) {
-        ContactRecordLoader rec = new ContactRecordLoader(fx.context);
-        rec.contact.userCode = 1;
-        rec.contact.recordType = 1;
-        rec.contact.firstName = first;
-        rec.contact.lastName = last;
-        rec.contact.company = company;
-        assertTrue(ContactQuery.saveContact(fx.pool, rec, true));
-        return rec.contact.contactId;
-    }
-
     @Test
     void listShowsTheBooksContacts() {
-        save("Carl", "Weber", "Acme");
-        save("Dora", "Lind", "Globex");
+        fx.save("Carl", "Weber", r -> r.contact.company = "Acme");
+        fx.save("Dora", "Lind", r -> r.contact.company = "Globex");
         fx.start();
         ModuleFixture.await(() -> fx.module.contactPanel.treeModel.getItemCount() == 2);
     }

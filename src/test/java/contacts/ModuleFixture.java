@@ -1,5 +1,6 @@
 package contacts;
 
+import app.contacts.ContactQuery;
 import com.uvc.UserContext;
 import com.uvc.module.ModuleActionComponentInterface.LoadingPhase;
 import com.uvc.services.GlobalPoolInterface;
@@ -9,6 +10,7 @@ import java.awt.event.ComponentEvent;
 import java.io.File;
 import java.util.Properties;
 import java.util.UUID;
+import java.util.function.Consumer;
 import java.util.function.BooleanSupplier;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
@@ -44,6 +46,19 @@ final class ModuleFixture {
             module.getPanelListener().componentShown(new ComponentEvent(module.getPanel(), ComponentEvent.COMPONENT_SHOWN));
         });
         await(() -> module.getContactList() != null);
+    }
+
+    /** Saves a contact of user 1 straight to the database (it shows after start()); returns its code. */
+    int save(String first, String last, Consumer<ContactRecordLoader> fill) {
+        ContactRecordLoader rec = new ContactRecordLoader(context);
+        rec.contact.userCode = 1;
+        rec.contact.recordType = 1;
+        rec.contact.firstName = first;
+        rec.contact.lastName = last;
+        fill.accept(rec);
+        if (!ContactQuery.saveContact(pool, rec, true))
+            throw new AssertionError("not saved: " + first + " " + last);
+        return rec.contact.contactId;
     }
 
     static void onEdt(Runnable task) {

@@ -30,14 +30,7 @@ class ModuleServicesTest {
     }
 
     int save(String first, String last, Consumer<ContactRecordLoader> fill) {
-        ContactRecordLoader rec = new ContactRecordLoader(fx.context);
-        rec.contact.userCode = 1;
-        rec.contact.recordType = 1;
-        rec.contact.firstName = first;
-        rec.contact.lastName = last;
-        fill.accept(rec);
-        assertTrue(ContactQuery.saveContact(fx.pool, rec, true));
-        return rec.contact.contactId;
+        return fx.save(first, last, fill);
     }
 
     void start() {

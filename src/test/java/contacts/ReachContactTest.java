@@ -2,7 +2,6 @@ package contacts;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import app.contacts.ContactQuery;
 
 import com.uvc.data.ContactInfoNodeData;
 import common.ActionTemplateDialog;
@@ -42,13 +41,7 @@ class ReachContactTest {
     }
 
     void save(String first, String last, Consumer<ContactRecordLoader> fill) {
-        ContactRecordLoader rec = new ContactRecordLoader(fx.context);
-        rec.contact.userCode = 1;
-        rec.contact.recordType = 1;
-        rec.contact.firstName = first;
-        rec.contact.lastName = last;
-        fill.accept(rec);
-        assertTrue(ContactQuery.saveContact(fx.pool, rec, true));
+        fx.save(first, last, fill);
         saved++;
     }
 
