@@ -2,29 +2,17 @@
 // (waitFor takes it, signal gives it back; the host is not available).
 package com.uvc;
 
-public class SelectionHelper {
+public class SelectionHelper extends SignalLock {
 
-    private boolean free = true;
-
-    public synchronized boolean waitFor(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (!free) {
-            long left = end - System.currentTimeMillis();
-            if (left <= 0)
-                return false;
-            try {
-                wait(left);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return false;
-            }
-        }
-        free = false;
-        return true;
+    public SelectionHelper() {
+        set(true);
     }
 
-    public synchronized void signal() {
-        free = true;
-        notifyAll();
+    @Override
+    public synchronized boolean waitFor(long millis) {
+        if (!super.waitFor(millis))
+            return false;
+        set(false);
+        return true;
     }
 }

@@ -160,6 +160,8 @@ class ModuleServicesTest {
         assertTrue(ContactQuery.saveContact(fx.pool, rec, false));
         order(2, finn);
         ModuleFixture.await(() -> "Bergman".equals(cached(finn).getLastName()));
+        // a deleted order schedules no refresh: let the one still rebuilding the list (wait cursor) end first
+        ModuleFixture.await(() -> fx.module.contactPanel.getCursor().getType() == java.awt.Cursor.DEFAULT_CURSOR);
         ContactRecord evaShown = cached(eva);
         order(1, eva, gus);
         ContactTreeModel list = fx.module.contactPanel.treeModel;
