@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Component;
 import java.awt.Window;
-import java.lang.reflect.Field;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -25,18 +24,8 @@ class ContactWindowTest {
         });
     }
 
-    static Object get(Object o, String name) {
-        try {
-            Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     static void type(Object o, String name, String text) {
-        ((JTextComponent) get(o, name)).setText(text);
+        ((JTextComponent) ModuleFixture.field(o, name)).setText(text);
     }
 
     ContactDetailPanel open(ContactRecord contact, int type) {
@@ -49,22 +38,14 @@ class ContactWindowTest {
     // Shows a tab (its fields are built when first shown) and returns its address editor.
     Object showTab(ContactDetailPanel p, Component tab, String flag, String editor) {
         ModuleFixture.onEdt(() -> p.tabbedPane.setSelectedComponent(tab));
-        ModuleFixture.await(() -> (Boolean) get(tab, flag));
-        return get(tab, editor);
+        ModuleFixture.await(() -> (Boolean) ModuleFixture.field(tab, flag));
+        return ModuleFixture.field(tab, editor);
     }
 
     // Runs an action that shows a message or question; returns its text and answers with option.
     static String answer(Runnable action, int option) {
         SwingUtilities.invokeLater(action);
-        JOptionPane[] pane = new JOptionPane[1];
-        ModuleFixture.await(() -> {
-            for (Window w : Window.getWindows())
-                if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane)
-                    pane[0] = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
-            return pane[0] != null;
-        });
-        ModuleFixture.onEdt(() -> pane[0].setValue(option));
-        return pane[0].getMessage().toString();
+        return ModuleFixture.answer(option).getMessage().toString();
     }
 
     ContactRecordLoader load(int id) {
@@ -133,7 +114,7 @@ class ContactWindowTest {
         assertEquals("Weber", saved.contact.lastName);
         ModuleFixture.onEdt(() -> p.parentInterface.doClose(false));
         ContactDetailPanel again = open(fx.module.findContact(id, fx.module.getContactList()), -1);
-        assertEquals("Charly", ((JTextComponent) get(again.generalPanel, "nicknameField")).getText());
+        assertEquals("Charly", ((JTextComponent) ModuleFixture.field(again.generalPanel, "nicknameField")).getText());
     }
 
     @Test
@@ -153,7 +134,7 @@ class ContactWindowTest {
             return p[0] != null && p[0].generalPanel != null;
         });
         assertEquals("Dora", p[0].generalPanel.firstNameField.getText());
-        assertEquals("Globex", ((JTextComponent) get(p[0].generalPanel, "companyField")).getText());
+        assertEquals("Globex", ((JTextComponent) ModuleFixture.field(p[0].generalPanel, "companyField")).getText());
         ModuleFixture.onEdt(() -> p[0].validateAndSave(1, true, false));
         ModuleFixture.await(() -> fx.module.contactPanel.treeModel.getItemCount() == 1);
         assertEquals("Springfield", load(p[0].contactRecord.contactId).businessAddress.city);
@@ -181,8 +162,8 @@ class ContactWindowTest {
             p.generalPanel.firstNameField.setText("Eva");
             type(p.generalPanel, "lastNameField", "Marsh");
             type(p.generalPanel, "companyField", "Acme");
-            ((javax.swing.AbstractButton) get(p.generalPanel, "businessBox")).doClick();
-            ((javax.swing.AbstractButton) get(p.generalPanel, "otherBox")).doClick();
+            ((javax.swing.AbstractButton) ModuleFixture.field(p.generalPanel, "businessBox")).doClick();
+            ((javax.swing.AbstractButton) ModuleFixture.field(p.generalPanel, "otherBox")).doClick();
         });
         Object home = showTab(p, p.homePanel, "initialized", "editor");
         Object business = showTab(p, p.businessPanel, "initialized", "editor");
@@ -194,7 +175,7 @@ class ContactWindowTest {
             type(business, "cityField", "Boston");
             type(other, "addressArea", "1 Lake Lane");
             type(other, "cityField", "Lowell");
-            ((javax.swing.AbstractButton) get(business, "mailingCheck")).doClick();
+            ((javax.swing.AbstractButton) ModuleFixture.field(business, "mailingCheck")).doClick();
             p.validateAndSave(1, true, false);
         });
         ModuleFixture.await(() -> !p.isShowing() && fx.module.contactPanel.treeModel.getItemCount() == 1);
@@ -224,7 +205,7 @@ class ContactWindowTest {
             ModuleFixture.onEdt(() -> {
                 for (Window w : Window.getWindows())
                     if (w.isShowing() && w instanceof JDialog && ((JDialog) w).getContentPane().getComponent(0) instanceof MapDialog)
-                        ((javax.swing.AbstractButton) get(((JDialog) w).getContentPane().getComponent(0), "openButton")).doClick();
+                        ((javax.swing.AbstractButton) ModuleFixture.field(((JDialog) w).getContentPane().getComponent(0), "openButton")).doClick();
             });
         } finally {
             System.setOut(stdout);
@@ -236,19 +217,19 @@ class ContactWindowTest {
     void oneAddressTabIsTheMailingAddress() {
         ContactDetailPanel p = open(null, 1);
         ModuleFixture.onEdt(() -> {
-            ((javax.swing.AbstractButton) get(p.generalPanel, "businessBox")).doClick();
-            ((javax.swing.AbstractButton) get(p.generalPanel, "otherBox")).doClick();
+            ((javax.swing.AbstractButton) ModuleFixture.field(p.generalPanel, "businessBox")).doClick();
+            ((javax.swing.AbstractButton) ModuleFixture.field(p.generalPanel, "otherBox")).doClick();
         });
         Object home = showTab(p, p.homePanel, "initialized", "editor");
         Object business = showTab(p, p.businessPanel, "initialized", "editor");
         Object other = showTab(p, p.otherPanel, "built", "extraFieldsPanel");
         ModuleFixture.onEdt(() -> {
             assertTrue(p.homePanel.isSelected(), "home by default");
-            ((javax.swing.AbstractButton) get(other, "mailingCheck")).doClick();
+            ((javax.swing.AbstractButton) ModuleFixture.field(other, "mailingCheck")).doClick();
             assertFalse(p.homePanel.isSelected() || p.businessPanel.getPendingVisible());
             p.applyChanges();
             assertEquals(3, p.contactRecord.mailingAddressType);
-            ((javax.swing.AbstractButton) get(business, "mailingCheck")).doClick();
+            ((javax.swing.AbstractButton) ModuleFixture.field(business, "mailingCheck")).doClick();
             assertFalse(p.otherPanel.isEditable());
             p.applyChanges();
             assertEquals(2, p.contactRecord.mailingAddressType);

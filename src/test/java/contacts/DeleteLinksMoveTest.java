@@ -118,18 +118,6 @@ class DeleteLinksMoveTest {
                 && (((ContactTreeNode) n).getInfo() instanceof GroupNode) == inGroup;
     }
 
-    // Answers the confirmation the module shows (modal, so the action runs later on the event thread).
-    void answer(int value) {
-        JOptionPane[] pane = new JOptionPane[1];
-        ModuleFixture.await(() -> {
-            for (Window w : Window.getWindows())
-                if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane)
-                    pane[0] = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
-            return pane[0] != null;
-        });
-        ModuleFixture.onEdt(() -> pane[0].setValue(value));
-    }
-
     // Drags the selected rows as ContactTree starts a drag, and drops them on the given row.
     void drop(int targetRow) {
         ModuleFixture.onEdt(() -> {
@@ -162,9 +150,9 @@ class DeleteLinksMoveTest {
         row(contact(carl, false), true);
         row(contact(dora, false), true);
         SwingUtilities.invokeLater(() -> action("DeleteContactAction"));
-        answer(JOptionPane.NO_OPTION);
+        ModuleFixture.answer(JOptionPane.NO_OPTION);
         SwingUtilities.invokeLater(() -> action("DeleteContactAction"));
-        answer(JOptionPane.YES_OPTION);
+        ModuleFixture.answer(JOptionPane.YES_OPTION);
         awaitQuery("SELECT COUNT(*) FROM Contact WHERE Status = 128", 2);
         ModuleFixture.await(() -> row(contact(carl, false), false) < 0 && row(contact(dora, false), false) < 0);
         undo();

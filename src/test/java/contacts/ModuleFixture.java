@@ -6,13 +6,17 @@ import com.uvc.module.ModuleActionComponentInterface.LoadingPhase;
 import com.uvc.services.GlobalPoolInterface;
 
 import java.awt.BorderLayout;
+import java.awt.Window;
 import java.awt.event.ComponentEvent;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Properties;
 import java.util.UUID;
 import java.util.function.Consumer;
 import java.util.function.BooleanSupplier;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /** The module built as the host example builds it, on an in-memory database (a display is needed: xvfb). */
@@ -84,6 +88,30 @@ final class ModuleFixture {
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
+        }
+    }
+
+    /** Waits for the message or question dialog the module shows, answers it with option and returns it. */
+    static JOptionPane answer(int option) {
+        JOptionPane[] pane = new JOptionPane[1];
+        await(() -> {
+            for (Window w : Window.getWindows())
+                if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane)
+                    pane[0] = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
+            return pane[0] != null;
+        });
+        onEdt(() -> pane[0].setValue(option));
+        return pane[0];
+    }
+
+    /** The value of an object's own field, however private. */
+    static Object field(Object o, String name) {
+        try {
+            Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 

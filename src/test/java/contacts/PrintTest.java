@@ -15,7 +15,6 @@ import com.uvc.services.UserPreferenceDataInterface.StoreType;
 import common.ContactSettings;
 
 import java.awt.print.Pageable;
-import java.lang.reflect.Field;
 import java.util.List;
 import javax.swing.text.JTextComponent;
 
@@ -72,37 +71,28 @@ class PrintTest {
     static String read(Object o) {
         StringBuilder sb = new StringBuilder();
         if (o instanceof JCDocument)
-            return read(field(o, "body"));
+            return read(ModuleFixture.field(o, "body"));
         if (o instanceof JCFrame)
-            for (Object[] item : (List<Object[]>) field(o, "items"))
+            for (Object[] item : (List<Object[]>) ModuleFixture.field(o, "items"))
                 sb.append(item[2] instanceof String || item[2] instanceof JCPageTable ? read(item[2])
                         : (Integer) item[0] == 2 ? " " : (Integer) item[0] == 3 ? "" : "\n");
         if (o instanceof JCPageTable) {
-            if (field(o, "headers") != null)
-                sb.append(read(field(o, "headers")));
-            for (JCFrame[] row : (List<JCFrame[]>) field(o, "rows")) {
+            if (ModuleFixture.field(o, "headers") != null)
+                sb.append(read(ModuleFixture.field(o, "headers")));
+            for (JCFrame[] row : (List<JCFrame[]>) ModuleFixture.field(o, "rows")) {
                 for (JCFrame cell : row)
                     sb.append(cell == null ? "" : read(cell).trim().replace('\n', ' ')).append('|');
                 sb.append('\n');
             }
         }
         if (o instanceof PagePrinter)
-            for (Object page : (List<?>) field(o, "pages"))
-                for (Object[] part : (List<Object[]>) field(page, "parts"))
+            for (Object page : (List<?>) ModuleFixture.field(o, "pages"))
+                for (Object[] part : (List<Object[]>) ModuleFixture.field(page, "parts"))
                     if (part[0] instanceof TextPrintable)
-                        sb.append(((JTextComponent) field(part[0], "pane")).getText()).append('\n');
+                        sb.append(((JTextComponent) ModuleFixture.field(part[0], "pane")).getText()).append('\n');
         return o instanceof String ? (String) o : sb.toString();
     }
 
-    static Object field(Object o, String name) {
-        try {
-            Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     @Test
     void contactListAndDetails() {
