@@ -8,7 +8,7 @@ CREATE TABLE Contact (
     TableRef SMALLINT DEFAULT 100,
     TableRefCode INTEGER,
     RecordType SMALLINT DEFAULT 1,
-    Title SMALLINT DEFAULT 0,
+    Title SMALLINT DEFAULT -1,
     Name VARCHAR,
     MiddleName VARCHAR,
     Surname VARCHAR,

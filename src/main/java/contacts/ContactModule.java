@@ -3548,6 +3548,8 @@ public final class ContactModule extends AbstractPanelPluggableModule
             contactPanel.getTreeView().setOrientation(0);
       } else if (command == "ShareAction")
          showShareDialog();
+      else if (command == "SyncAction")
+         reconnectNotify();
       else if (command == "ShowAction")
          basicViewButton.doClick();
       else if (command == "ShowAction2")

@@ -370,8 +370,9 @@ public final class ContactRecord extends ContactInfoData {
             }
          }
          r += firstName;
-      } else if (nameFormat == 3 && company.length() > 0) {
-         r += '(' + company + ')';
+      }
+      if (nameFormat == 3 && company.length() > 0) {
+         r += " (" + company + ')';
       }
       return r;
    }

@@ -28,7 +28,7 @@ public final class AddressFormat {
     private static final Map<String, String[]> lists = new HashMap<>();
 
     static {
-        lists.put("TitleText", new String[] { "", "Mr", "Mrs", "Ms", "Miss", "Dr", "Prof", "Rev" });
+        lists.put("TitleText", new String[] { "Mr", "Mrs", "Ms", "Miss", "Dr", "Prof", "Rev" });
         lists.put("PersonalBusinessText", new String[] { "Personal", "Business", "Prospect" });
         lists.put("FollowUpStatusText", new String[] { "None", "Follow_up", "Completed" });
         lists.put("FontSizeText", new String[] { "Small", "Medium", "Large", "Extra_Large" });

@@ -181,7 +181,7 @@ class ContactWindowTest {
         ModuleFixture.await(() -> !p.isShowing() && fx.module.contactPanel.treeModel.getItemCount() == 1);
         ModuleFixture.onEdt(() -> assertEquals("Acme", String.valueOf(fx.module.contactPanel.treeModel.getValueAt(0, 7))));
         ContactRecordLoader saved = load(p.contactRecord.contactId);
-        assertEquals("Marsh", saved.contact.lastName);
+        assertEquals("Eva Marsh", saved.contact.displayName); // no title, no leading blank
         assertEquals("Acme", saved.contact.company);
         assertEquals("7 Elm Road Salem", saved.homeAddress.street + ' ' + saved.homeAddress.city);
         assertEquals("12 Work Street Boston", saved.businessAddress.street + ' ' + saved.businessAddress.city);

@@ -69,8 +69,8 @@ class ImportExportTest {
         answer("Yes");
         assertEquals("0 Entries Skipped (Contact exists)\n4 Entries Imported Successfully...", answer("OK"));
         ModuleFixture.await(() -> fx.module.contactPanel.treeModel.getItemCount() == 4);
-        assertEquals(List.of("Carl Q Weber 5 Weber GmbH Müller says hi", "Dora null Lind -1 null null",
-                "John null Smith 1 Acme, Inc. He said \"hi\"", "Mary null Jones 0 Globex "),
+        assertEquals(List.of("Carl Q Weber 4 Weber GmbH Müller says hi", "Dora null Lind -1 null null",
+                "John null Smith 0 Acme, Inc. He said \"hi\"", "Mary null Jones -1 Globex "),
                 rows("SELECT Name, MiddleName, Surname, Title, Company, Notes FROM Contact ORDER BY Name"));
         assertEquals(List.of("Carl 0 0171555    ", "Carl 2  Hauptstr. 5 Berlin 10115 DEU",
                 "John 1  12 Oak St Springfield null USA", "John 2 5551234567 null null null null"), rows("SELECT c.Name, a.RecordType, a.Phone, a.Address, a.City, "
@@ -101,7 +101,7 @@ class ImportExportTest {
         fx.start();
         File vcf = dir.resolve("out.vcf").toFile(), csvFile = dir.resolve("out.csv").toFile();
         assertEquals("Export completed...", wizard(0, vcf));
-        assertEquals("BEGIN:VCARD\r\nVERSION:2.1\r\nN;ENCODING=QUOTED-PRINTABLE:M=FCller;John;;\r\nORG:Acme, Inc.\r\n"
+        assertEquals("BEGIN:VCARD\r\nVERSION:2.1\r\nN;ENCODING=QUOTED-PRINTABLE:M=FCller;John;\r\nORG:Acme, Inc.\r\n"
                 + "NOTE:He said \"hi\"\r\nEND:VCARD\r\n\r\n", Files.readString(vcf.toPath(), StandardCharsets.ISO_8859_1));
         assertEquals("This feature requires a subscription", wizard(1, csvFile));
         assertFalse(csvFile.exists());
@@ -146,7 +146,7 @@ class ImportExportTest {
         });
         ModuleFixture.await(saved::exists);
         String card = Files.readString(saved.toPath());
-        assertTrue(card.startsWith("BEGIN:VCARD\r\nVERSION:2.1\r\nN:Smith;John;;\r\nORG:Acme, Inc.\r\n"), card);
+        assertTrue(card.startsWith("BEGIN:VCARD\r\nVERSION:2.1\r\nN:Smith;John;\r\nORG:Acme, Inc.\r\n"), card);
         String mail = printed(() -> menuItem("Forward as vCard...").doClick());
         Matcher m = Pattern.compile("subject: UVC Contact: John Smith, attachments: \\[John Smith.*\\.vcf \\((.*)\\)]").matcher(mail);
         assertTrue(m.find(), mail);
@@ -164,7 +164,7 @@ class ImportExportTest {
         FileDragTransferable drag = new FileDragTransferable(fx.context, fx.module.contactPanel.getSelectedContacts(),
                 fx.module.contactPanel.getSelectedNodes(), fx.module, tree);
         String card = new String(((InputStream) drag.getTransferData(ContactModule.vCardFlavor)).readAllBytes());
-        assertTrue(card.contains("\r\nN:Smith;John;;\r\n"), card);
+        assertTrue(card.contains("\r\nN:Smith;John;\r\n"), card);
         List<File> files = (List<File>) drag.getTransferData(DataFlavor.javaFileListFlavor);
         assertEquals(2, files.size());
         for (File f : files)

@@ -29,7 +29,7 @@ class ViewsTest {
         fx.close();
     }
 
-    /** Starts the module on Carl Weber (personal, Acme, mobile, web page), Dora Lind (business, Globex) and Anna Berg (personal, Acme). */
+    /** Starts the module on Carl Weber (personal, Acme, mobile, web page), Dora Lind (business, Globex) and Anna Berg (personal, Acme, nickname Annie). */
     void startWithContacts(File dataDir) {
         fx = new ModuleFixture(dataDir);
         save(1, 1, "Carl", "Weber", "Acme", "5551234");
@@ -46,6 +46,7 @@ class ViewsTest {
         rec.contact.firstName = first;
         rec.contact.lastName = last;
         rec.contact.company = company;
+        rec.contact.nickName = first.equals("Anna") ? "Annie" : "";
         rec.contact.bitFlags = 1; // shown at the top of the basic view's tree
         rec.homeAddress.email = first.toLowerCase() + "@example.com";
         if (mobile != null) {
@@ -92,12 +93,16 @@ class ViewsTest {
         startWithContacts(null);
         act("GroupByAction4");
         ModuleFixture.await(() -> rows().equals(List.of("Acme:", "Anna Berg", "Carl Weber", "Globex:", "Dora Lind")));
+        act("GroupBySortDescendingAction");
+        ModuleFixture.await(() -> rows().equals(List.of("Globex:", "Dora Lind", "Acme:", "Anna Berg", "Carl Weber")));
         ModuleFixture.onEdt(() -> fx.module.contactPanel.alphabetList.setSelectedIndex(4));
         ModuleFixture.await(() -> rows().equals(List.of("Globex:", "Dora Lind")));
         ModuleFixture.onEdt(() -> fx.module.contactPanel.alphabetList.setSelectedIndex(0));
         act("GroupByAction1");
         act("NameDisplayMode2Action");
         ModuleFixture.await(() -> rows().equals(List.of("Berg, Anna", "Lind, Dora", "Weber, Carl")));
+        act("NameDisplayMode4Action");
+        ModuleFixture.await(() -> rows().equals(List.of("Anna Berg (Annie)", "Carl Weber", "Dora Lind")));
     }
 
     @Test

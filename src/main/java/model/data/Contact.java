@@ -21,7 +21,8 @@ public class Contact extends DataRecord
     public int userCode;
     /** 1 personal, 2 business, 3 prospect, 4 inactive. */
     public int recordType;
-    public int titleIndex;
+    /** -1: no title. */
+    public int titleIndex = -1;
     public String firstName = "";
     public String middleName = "";
     public String lastName = "";

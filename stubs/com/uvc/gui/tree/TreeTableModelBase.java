@@ -60,9 +60,9 @@ public abstract class TreeTableModelBase extends AbstractTableModel implements T
         return path;
     }
 
-    // Sorts every group's rows by a column, then shows the sorted tree.
-    public void setExpandedState(int sortColumn, boolean ascending, boolean selectFirst, boolean defaultExpand, boolean sortGroupsByKey) {
-        sort(root, sortColumn, ascending, sortGroupsByKey);
+    // Sorts every group's rows by a column, and the group rows by their key or name, then shows the sorted tree.
+    public void setExpandedState(int sortColumn, boolean ascending, boolean selectFirst, boolean defaultExpand, boolean groupsAscending) {
+        sort(root, sortColumn, ascending, groupsAscending);
         fireTreeStructureChanged(this, new Object[] { root }, null, null);
         if (table != null) {
             if (defaultExpand)
@@ -72,21 +72,22 @@ public abstract class TreeTableModelBase extends AbstractTableModel implements T
         }
     }
 
-    private void sort(TreeTableNode node, final int col, final boolean ascending, final boolean byKey) {
+    private void sort(TreeTableNode node, final int col, final boolean ascending, final boolean groupsAscending) {
         List children = node.getChildren();
         children.sort(new Comparator() {
             public int compare(Object a, Object b) {
-                int r = compareRows(a, b, col, byKey);
-                return ascending ? r : -r;
+                int r = compareRows(a, b, col);
+                boolean groups = a instanceof TreeTableNode && b instanceof TreeTableNode;
+                return (groups ? groupsAscending : ascending) ? r : -r;
             }
         });
         for (Object child : children)
             if (child instanceof TreeTableNode)
-                sort((TreeTableNode) child, col, ascending, byKey);
+                sort((TreeTableNode) child, col, ascending, groupsAscending);
     }
 
-    private int compareRows(Object a, Object b, int col, boolean byKey) {
-        if (byKey && a instanceof TreeTableNode && b instanceof TreeTableNode) {
+    private int compareRows(Object a, Object b, int col) {
+        if (a instanceof TreeTableNode && b instanceof TreeTableNode) {
             Comparable ka = ((TreeTableNode) a).getSortKey();
             Comparable kb = ((TreeTableNode) b).getSortKey();
             if (ka != null && kb != null)
