@@ -60,6 +60,7 @@ class ContactImageLoader implements com.uvc.ui.SwingTask {
    @Override
    public void runSwingUpdate() {
       owner.overlay.setVisible(false);
+      owner.updateAddButton();
       byte[] raw = owner.getCachedBytes(contact);
       if (raw.length > 0) {
          try {

@@ -1146,9 +1146,9 @@ public final class ContactModule extends AbstractPanelPluggableModule
          AddressEntry[] entries = contact.getAddressNodes();
          for (AddressEntry entry : entries)
          {
-            if ((entry == null) || (entry.getName().length() <= 5))
+            if ((entry == null) || (PhoneNumbers.normalize(entry.getName()).length() <= 5))
                continue;
-            if (normalized.contains(entry.getName()))
+            if (normalized.contains(PhoneNumbers.normalize(entry.getName())))
                found = true;
          }
          if (found)
@@ -2460,7 +2460,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
                + ' ' + phone.getDisplayText(false, false));
          item.setActionCommand("CallToAction" + contact.getUserCode()
                + ";" + contact.getCode() + ';'
-               + phone.getValue());
+               + (phone.getCountry().length() > 0 ? "+" + phone.getCountry() + ' ' : "") + phone.getValue());
          item.addActionListener(this);
          menu.add(item);
       }
@@ -2473,7 +2473,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
                + ' ' + phone.getDisplayText(false, false));
          item.setActionCommand("CallToAction" + contact.getUserCode()
                + ";" + contact.getCode() + ';'
-               + phone.getValue());
+               + (phone.getCountry().length() > 0 ? "+" + phone.getCountry() + ' ' : "") + phone.getValue());
          item.addActionListener(this);
          menu.add(item);
       }
@@ -2486,7 +2486,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
                + ' ' + phone.getDisplayText(false, false));
          item.setActionCommand("CallToAction" + contact.getUserCode()
                + ";" + contact.getCode() + ';'
-               + phone.getValue());
+               + (phone.getCountry().length() > 0 ? "+" + phone.getCountry() + ' ' : "") + phone.getValue());
          item.addActionListener(this);
          menu.add(item);
       }
@@ -2499,7 +2499,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
                + ' ' + phone.getDisplayText(false, false));
          item.setActionCommand("CallToAction" + contact.getUserCode()
                + ";" + contact.getCode() + ';'
-               + phone.getValue());
+               + (phone.getCountry().length() > 0 ? "+" + phone.getCountry() + ' ' : "") + phone.getValue());
          item.addActionListener(this);
          menu.add(item);
       }
@@ -2512,7 +2512,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
                + ' ' + phone.getDisplayText(false, false));
          item.setActionCommand("CallToAction" + contact.getUserCode()
                + ";" + contact.getCode() + ';'
-               + phone.getValue());
+               + (phone.getCountry().length() > 0 ? "+" + phone.getCountry() + ' ' : "") + phone.getValue());
          item.addActionListener(this);
          menu.add(item);
       }
@@ -2525,7 +2525,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
                + ' ' + phone.getDisplayText(false, false));
          item.setActionCommand("CallToAction" + contact.getUserCode()
                + ";" + contact.getCode() + ';'
-               + phone.getValue());
+               + (phone.getCountry().length() > 0 ? "+" + phone.getCountry() + ' ' : "") + phone.getValue());
          item.addActionListener(this);
          menu.add(item);
       }
@@ -2538,7 +2538,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
                + ' ' + phone.getDisplayText(false, false));
          item.setActionCommand("CallToAction" + contact.getUserCode()
                + ";" + contact.getCode() + ';'
-               + phone.getValue());
+               + (phone.getCountry().length() > 0 ? "+" + phone.getCountry() + ' ' : "") + phone.getValue());
          item.addActionListener(this);
          menu.add(item);
       }

@@ -54,6 +54,7 @@ class ReachContactTest {
             r.homeAddress.phone = "015551000";
             r.businessAddress.phone = "4165550199";
             r.otherAddress.phone = "5551234";
+            r.otherAddress.phoneCountryCode = "44";
             r.businessAddress.url = "www.stark.example";
             r.otherAddress.url = "https://eva.example.org";
         });
@@ -98,7 +99,7 @@ class ReachContactTest {
         log = clickAll(fx.module::buildPhoneMenu);
         assertTrue(log.contains("[phone] call +1015551000"), log);
         assertTrue(log.contains("[phone] call +14165550199"), log);
-        assertTrue(log.contains("[phone] call +15551234"), log);
+        assertTrue(log.contains("[phone] call +44 5551234"), log);
         out.reset();
         log = clickAll(fx.module::buildWebMenu);
         assertTrue(log.contains("[browser] open http://www.stark.example\n"), log);
@@ -138,12 +139,14 @@ class ReachContactTest {
     void callerMatchesTheContactsWhosePhoneItContains() {
         save("Ida", "Lund", r -> r.homeAddress.phone = "5551234");
         save("Jon", "Kim", r -> r.otherAddress.phone = "12345");
+        save("Carla", "Mendes", r -> r.otherAddress.phone = "416-555-0142");
         start();
         ModuleFixture.onEdt(() -> {
             assertEquals("[Eva Stark, Ida Lund]", Arrays.toString(fx.module.findContactsByName("+1 (555) 123-4")));
             assertEquals("[Eva Stark]", Arrays.toString(fx.module.findContactsByName("416.555.0199")));
             assertEquals(0, fx.module.findContactsByName("12345").length);
             assertEquals(0, fx.module.findContactsByName("555123").length);
+            assertEquals("[Carla Mendes]", Arrays.toString(fx.module.findContactsByName("+1 (416) 555-0142")));
         });
     }
 
