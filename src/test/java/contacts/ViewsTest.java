@@ -133,6 +133,9 @@ class ViewsTest {
         assertTrue(log.contains("[phone] call") && log.contains("5551234"), log);
         assertTrue(log.contains("[mail] to Carl Weber <carl@example.com>"), log);
         assertTrue(log.contains("[browser] open http://www.acme.example"), log);
+        ModuleFixture.onEdt(() -> panel.tree.setSelectionRow(0));
+        javax.swing.SwingUtilities.invokeLater(() -> panel.keyPressed(new java.awt.event.KeyEvent(panel.tree, 0, 0, 0, java.awt.event.KeyEvent.VK_DELETE, ' ')));
+        ModuleFixture.answer(javax.swing.JOptionPane.NO_OPTION); // the Delete key asks before deleting the selection
     }
 
     Component[] basicTrees() {

@@ -10,16 +10,11 @@ public class ViewUtils {
         return new Font(Font.DIALOG, Font.PLAIN, 11 + 2 * sizeIndex);
     }
 
+    // The keys that delete a list's selection, as its one caller uses it.
     public static boolean isNavigationKey(int keyCode) {
         switch (keyCode) {
-            case KeyEvent.VK_UP:
-            case KeyEvent.VK_DOWN:
-            case KeyEvent.VK_LEFT:
-            case KeyEvent.VK_RIGHT:
-            case KeyEvent.VK_HOME:
-            case KeyEvent.VK_END:
-            case KeyEvent.VK_PAGE_UP:
-            case KeyEvent.VK_PAGE_DOWN:
+            case KeyEvent.VK_DELETE:
+            case KeyEvent.VK_BACK_SPACE:
                 return true;
             default:
                 return false;
