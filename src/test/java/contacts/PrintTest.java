@@ -122,7 +122,7 @@ class PrintTest {
         save("Dora", "Lind", "dora@globex.com", null);
         PluggablePanelInterface[] panels = panels();
         String table = preview(panels[2]);
-        assertTrue(table.startsWith("|Name|") && table.contains("|Carl Weber|") && table.contains("|Dora Lind|")
+        assertTrue(table.startsWith("Follow Up|Name|") && table.contains("|Carl Weber|") && table.contains("|Dora Lind|")
                 && table.contains("|dora@globex.com|"), table);
         String insurance = preview(panels[3]);
         assertTrue(insurance.contains("Life Insurance|\nCarl Weber|\nOwner|Net Death Benefit|Net Cash Value| Term 20 Carl Weber")

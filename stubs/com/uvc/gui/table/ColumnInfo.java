@@ -12,10 +12,11 @@ public class ColumnInfo {
     public Icon icon;
     public TableCellEditor editor;
 
-    // The host's width, style and menu arguments are not used by this stand-in.
+    // A column without a title (the host shows its icon) is named by its menu key; the host's width,
+    // style and other menu arguments are not used by this stand-in.
     public ColumnInfo(String bundle, String key, int width, boolean sortable, int style, boolean visible, Object data,
             String menuKey, String toolTipKey, String iconName, int alignment) {
-        this(bundle, key, width, style, visible);
+        this(bundle, key.isEmpty() ? menuKey : key, width, style, visible);
     }
 
     public ColumnInfo(String bundle, String key, int width, int style, boolean visible) {
