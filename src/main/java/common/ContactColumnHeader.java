@@ -57,6 +57,7 @@ public class ContactColumnHeader extends JTableHeader {
         for (int i = 0; table != null && i < table.getColumnCount(); i++) {
             TableColumn column = getColumnModel().getColumn(i);
             column.setCellEditor(columns[column.getModelIndex()].editor);
+            column.setPreferredWidth(columns[column.getModelIndex()].width);
         }
     }
 
