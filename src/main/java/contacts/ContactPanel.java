@@ -438,9 +438,12 @@ public final class ContactPanel extends JPanel implements ActionListener, KeyLis
 
     void removeContacts(ContactRecord[] contacts) {
         for (ContactRecord contact : contacts)
-            if (contact != null)
-                removeFromTree(contact);
+            if (contact != null && removeFromTree(contact)) {
+                treeModel.itemCount--;
+                lastNodeCount--;
+            }
         fireRootChanged();
+        updateStatus();
     }
 
     private boolean removeFromTree(ContactRecord contact) {
