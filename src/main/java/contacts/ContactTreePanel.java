@@ -13,6 +13,7 @@ import com.uvc.services.GlobalPoolInterface;
 import com.uvc.utils.LocaleUtils;
 import com.uvc.utils.NetworkUtils;
 import com.uvc.gui.ViewUtils;
+import com.uvc.ui.ColorPalette;
 import com.uvc.gui.tree.ContactCellRenderer;
 import com.uvc.ui.tree.ColorTreeNode;
 import widgets.scroll.BackgroundScrollPane;
@@ -851,7 +852,7 @@ public final class ContactTreePanel extends JPanel
   @Override
   public void keyPressed(KeyEvent evt) {
     int typedKey = evt.getKeyCode();
-    if (ViewUtils.isNavigationKey(typedKey)) {
+    if (ColorPalette.isDeleteKey(typedKey)) {
       if (controller.isReadOnlyUser()) {
         return;
       }
