@@ -53,6 +53,10 @@ class ContactFieldEdit extends AbstractUndoableEdit implements BackgroundTask {
                         this.oldValues[i] = this.contacts[i].getCategoryLinks();
                         this.contacts[i].setCategoryLinks(this.newValues[i]);
                         break;
+                    case 36:
+                        this.oldValues[i] = this.contacts[i].getJobTitle();
+                        this.contacts[i].setJobTitle(this.newValues[i]);
+                        break;
                     case 34:
                     case 40:
                     case 41:

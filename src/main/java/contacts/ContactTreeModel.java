@@ -267,7 +267,6 @@ class ContactTreeModel extends com.uvc.gui.tree.TreeTableModelBase {
                     if (s.equals(rec.getJobTitle())) {
                         return;
                     }
-                    rec.setJobTitle(s);
                     controller.controller.updateFieldValues(new ContactRecord[] { rec }, s, 36);
                     break;
                 case 8:

@@ -61,6 +61,7 @@ class ContactWindowTest {
         rec.contact.firstName = "Carl";
         rec.contact.lastName = "Weber";
         rec.contact.displayName = "Carl Weber";
+        rec.contact.company = "Acme";
         rec.otherAddress.phoneCountryCode = "1";
         rec.homeAddress.phone = "5550303";
         assertTrue(app.contacts.ContactQuery.saveContact(fx.pool, rec, true));
@@ -82,6 +83,14 @@ class ContactWindowTest {
         ModuleFixture.await(() -> "555-0999".equals(load(id).homeAddress.phone) && fx.context.getUndoManager().canUndo());
         ModuleFixture.onEdt(() -> fx.context.getUndoManager().undo());
         ModuleFixture.await(() -> "5550303".equals(load(id).homeAddress.phone));
+        ModuleFixture.onEdt(() -> { // the company, whose undo puts the old one back
+            assertTrue(table.editCellAt(0, table.convertColumnIndexToView(7)));
+            fx.module.contactPanel.linkEditor.setText("Initech");
+            table.getCellEditor().stopCellEditing();
+        });
+        ModuleFixture.await(() -> "Initech".equals(load(id).contact.company) && fx.context.getUndoManager().canUndo());
+        ModuleFixture.onEdt(() -> fx.context.getUndoManager().undo());
+        ModuleFixture.await(() -> "Acme".equals(load(id).contact.company) && "Acme".equals(fx.module.contactPanel.getSelectedContact().getJobTitle()));
         for (int flag = 1; flag <= 2; flag++) { // the follow-up flag: Follow up, then Completed
             int f = flag;
             ModuleFixture.onEdt(() -> {
