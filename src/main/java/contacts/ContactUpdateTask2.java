@@ -63,6 +63,7 @@ class ContactUpdateTask2 implements BackgroundTask
   @Override
   public void runSwingUpdate()
   {
+    tree.owner.desktop.getUndoManager().setLastOperationNotUndoableEdit();
     tree.owner.controller.sendContactOrder(4, contacts, tree.owner.userInfo.getUserCode(), 2);
     for (ContactRecord ei : contacts) {
       if (ei != null) {

@@ -225,10 +225,12 @@ class DeleteLinksMoveTest {
         save("Carl", "Weber", 1, "VIP");
         int dora = save("Dora", "Lind", 1, null);
         start(2, 1);
+        ModuleFixture.onEdt(() -> fx.context.getUndoManager().addEdit(new javax.swing.undo.AbstractUndoableEdit())); // an older edit
         row(contact(dora, false), true);
         drop(row(n -> "VIP".equals(String.valueOf(n)), false));
         awaitQuery("SELECT COUNT(*) FROM Contact WHERE CategoryLinks LIKE '%VIP%'", 2);
         ModuleFixture.await(() -> "VIP".equals(fx.module.findContact(dora, fx.module.getContactList()).getCategoryLinks()));
+        ModuleFixture.await(() -> !fx.context.getUndoManager().canUndo()); // not undoable: Undo no longer reaches the older edit
     }
 
     // A drop from the root list onto a group links the contact and clears its root flag (bit 0); undo moves it back.
