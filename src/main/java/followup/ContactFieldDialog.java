@@ -1,5 +1,6 @@
 package followup;
 
+import events.db.ContactUpdateStore;
 import labels.AddressFormat;
 
 import com.uvc.UserContext;
@@ -53,6 +54,7 @@ public class ContactFieldDialog extends JDialog
         JButton cancelButton = new JButton(LocaleUtils.getString("Resources/LocaleInfo", "Cancel"));
         okButton.addActionListener(e -> {
             confirmed = true;
+            ContactUpdateStore.save(context.getGlobalPool(), 1, getResult(), statusCombo.getSelectedIndex());
             dispose();
         });
         cancelButton.addActionListener(e -> dispose());
