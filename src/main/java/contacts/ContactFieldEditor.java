@@ -64,7 +64,7 @@ public class ContactFieldEditor extends common.AddressFormatter {
       if (item == null)
         return false;
       String str;
-      if (item.isSelected())
+      if (!item.isSelected())
         str = common.CategoryPicker.addCategory((String) t.getValue(), item.getValue());
       else
         str = common.CategoryPicker.removeCategory((String) t.getValue(), item.getValue());

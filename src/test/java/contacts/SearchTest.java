@@ -19,6 +19,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JList;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -172,6 +173,14 @@ class SearchTest {
         expect("");
         advanced(false, company, criterion(6, 0, "anna"));
         expect("Anna");
+        advanced(false, criterion(18, 0, "")); // a category picked in the value combo
+        ModuleFixture.onEdt(() -> {
+            JTable table = find(fx.module.searchViewPane, JTable.class, t -> true);
+            assertTrue(table.editCellAt(0, 2));
+            ((JComboBox) table.getEditorComponent()).setSelectedIndex(4); // VIP
+            click(fx.module.searchViewPane, "Find");
+        });
+        expect("Carl");
         ModuleFixture.onEdt(() -> fx.module.advancedSearchButton.doClick());
         expect("Anna Carl Dora Golf");
     }
