@@ -24,7 +24,7 @@ public class AddressEntry extends ContactNode {
     @Override
     public String getDisplayText(boolean prependType, boolean asLink) {
         String text = PhoneFormatter.format(getName(), format);
-        if (country != null && country.length() > 0)
+        if (country != null && country.length() > 0 && !getName().startsWith("+"))
             text = '+' + country + ' ' + text;
         if (extension != null && extension.length() > 0)
             text += " x" + extension;

@@ -83,6 +83,7 @@ class ContactImportTask implements BackgroundTask {
         contact.userCode = accountId;
         contact.recordType = 1;
         contact.status = 1;
+        contact.bitFlags = 1;
         final RemoteProcedureInterface contactExists = connection.getRemoteProcedure("GV_ABContactExists", 2, null);
         final RemoteProcedureInterface saveRecord = connection.getRemoteProcedure("GV_ABContact_Trx_800",
                   1 + contact.getNumFields() + mainAddr.getNumFields() + bizAddr.getNumFields() +
@@ -117,7 +118,7 @@ class ContactImportTask implements BackgroundTask {
             break;
           }
           entryInfo = null;
-          final ArrayList<StringBuilder> apptMessages = new ArrayList<>(1);
+          final ArrayList<String> apptMessages = new ArrayList<>(1);
           try {
             bytesLoaded += fStream.available();
             if (!isCSV) {            // parse the record entry

@@ -445,6 +445,8 @@ public final class ContactModule extends AbstractPanelPluggableModule
       getMyAddressBookUser().setHandle(userPreferences.handle);
       getMyAddressBookUser().setFullName(userPreferences.firstName + ' ' + userPreferences.lastName);
       contactPanel.reload();
+      for (Component treePanel : basicViewPanel.getComponents())
+         ((ContactTreePanel) treePanel).refresh();
       contactCache.close();
    }
 

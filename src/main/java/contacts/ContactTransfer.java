@@ -602,6 +602,7 @@ public class ContactTransfer
     }
     vCard.homeFax = homeAddress.fax;
     vCard.workFax = businessAddress.fax;
+    vCard.workEmail = vCard.homeEmail = vCard.email = null;
     if (!AddressRecord.isBlank(businessAddress.email)) {
       vCard.workEmail = businessAddress.email;
     } else if (!AddressRecord.isBlank(businessAddress.email2)) {
@@ -861,9 +862,11 @@ public class ContactTransfer
       {
         // look for a byte order mark and reopen with the matching charset
         reader.mark(5);
-        int first = reader.read();
-        int second = reader.read();
-        int third = reader.read();
+        FileInputStream head = new FileInputStream(file);
+        int first = head.read();
+        int second = head.read();
+        int third = head.read();
+        head.close();
         if ((first == 0) || ((first == 254) && (second == 255)) || (
           (first == 255) && (second == 254)))
         {
@@ -878,6 +881,7 @@ public class ContactTransfer
           stream = new FileInputStream(file);
           reader = new BufferedReader(new InputStreamReader(
             stream, "UTF-8"), 1024);
+          reader.skip(1);
         }
         else
         {

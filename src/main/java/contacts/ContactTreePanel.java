@@ -86,7 +86,7 @@ public final class ContactTreePanel extends JPanel
   private long lastActionTime;
   private String pendingLabel;
   private Color nodeColor;
-  private Properties properties;
+  private Properties properties = new Properties();
 
   /** Creates the contact tree panel. */
   public ContactTreePanel(Frame ownerFrame, GlobalPoolInterface globalPool,

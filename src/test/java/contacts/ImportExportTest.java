@@ -96,6 +96,28 @@ class ImportExportTest {
     }
 
     @Test
+    void importKeepsBadBirthdaysAndFirstNamesAndExportsEachCardsOwnEmail() throws Exception {
+        drop(file("bom.csv", "\uFEFFFirst Name,Last Name,Birthday,Home Email\r\nPeter,Novak,5/17/1972,peter@home.example\r\nRuth,Zeller,,\r\n"));
+        click("Start Import");
+        answer("Yes");
+        answer("OK");
+        assertEquals(List.of("Novak null", "Zeller null"), rows("SELECT Surname, DateOfBirth FROM Contact ORDER BY 1"));
+        assertEquals(List.of("Peter", "Ruth"), rows("SELECT Name FROM Contact ORDER BY 1"));
+        File vcf = dir.resolve("out.vcf").toFile();
+        wizard(0, vcf);
+        assertTrue(Files.readString(vcf.toPath()).endsWith("N:Zeller;Ruth;\r\nEND:VCARD\r\n\r\n"));
+    }
+
+    @Test
+    void anOpenedVCardsNumberKeepsItsOwnCountryCode() throws Exception {
+        File card = file("eva.vcf", "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Mayer;Eva\r\nTEL;CELL:+49301234567\r\nEND:VCARD\r\n");
+        SwingUtilities.invokeLater(() -> fx.module.importFile(card));
+        click("Save and Close");
+        ModuleFixture.await(() -> fx.module.contactPanel.treeModel.getItemCount() == 1);
+        assertEquals("+49301234567", ((ContactRecord) fx.module.getContactList().get(0)).getAddressNodes()[0].toString());
+    }
+
+    @Test
     void exportWizardWritesVCardCsvAndXml() throws Exception {
         save("John", "Müller");
         fx.start();
