@@ -16,16 +16,16 @@ public class AddressEntry extends ContactNode {
         this.format = format;
     }
 
-    /** The phone country code of the number. */
+    /** The phone country code of the number (none for a number that carries its own, "+..."). */
     public String getCountry() {
-        return country == null ? "" : country;
+        return country == null || getName().startsWith("+") ? "" : country;
     }
 
     @Override
     public String getDisplayText(boolean prependType, boolean asLink) {
         String text = PhoneFormatter.format(getName(), format);
-        if (country != null && country.length() > 0 && !getName().startsWith("+"))
-            text = '+' + country + ' ' + text;
+        if (getCountry().length() > 0)
+            text = '+' + getCountry() + ' ' + text;
         if (extension != null && extension.length() > 0)
             text += " x" + extension;
         if (prependType && entryType != null)
