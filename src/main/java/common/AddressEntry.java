@@ -21,11 +21,18 @@ public class AddressEntry extends ContactNode {
         return country == null || getName().startsWith("+") ? "" : country;
     }
 
+    /** The number to call: its country code ("+code ") in front, where it takes one. */
+    public String getDialNumber() {
+        return countryPrefix() + getName();
+    }
+
+    private String countryPrefix() {
+        return getCountry().length() > 0 ? '+' + getCountry() + ' ' : "";
+    }
+
     @Override
     public String getDisplayText(boolean prependType, boolean asLink) {
-        String text = PhoneFormatter.format(getName(), format);
-        if (getCountry().length() > 0)
-            text = '+' + getCountry() + ' ' + text;
+        String text = countryPrefix() + PhoneFormatter.format(getName(), format);
         if (extension != null && extension.length() > 0)
             text += " x" + extension;
         if (prependType && entryType != null)

@@ -2462,7 +2462,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
                + ' ' + phone.getDisplayText(false, false));
          item.setActionCommand("CallToAction" + contact.getUserCode()
                + ";" + contact.getCode() + ';'
-               + (phone.getCountry().length() > 0 ? "+" + phone.getCountry() + ' ' : "") + phone.getValue());
+               + phone.getDialNumber());
          item.addActionListener(this);
          menu.add(item);
       }
@@ -2475,7 +2475,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
                + ' ' + phone.getDisplayText(false, false));
          item.setActionCommand("CallToAction" + contact.getUserCode()
                + ";" + contact.getCode() + ';'
-               + (phone.getCountry().length() > 0 ? "+" + phone.getCountry() + ' ' : "") + phone.getValue());
+               + phone.getDialNumber());
          item.addActionListener(this);
          menu.add(item);
       }
@@ -2488,7 +2488,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
                + ' ' + phone.getDisplayText(false, false));
          item.setActionCommand("CallToAction" + contact.getUserCode()
                + ";" + contact.getCode() + ';'
-               + (phone.getCountry().length() > 0 ? "+" + phone.getCountry() + ' ' : "") + phone.getValue());
+               + phone.getDialNumber());
          item.addActionListener(this);
          menu.add(item);
       }
@@ -2501,7 +2501,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
                + ' ' + phone.getDisplayText(false, false));
          item.setActionCommand("CallToAction" + contact.getUserCode()
                + ";" + contact.getCode() + ';'
-               + (phone.getCountry().length() > 0 ? "+" + phone.getCountry() + ' ' : "") + phone.getValue());
+               + phone.getDialNumber());
          item.addActionListener(this);
          menu.add(item);
       }
@@ -2514,7 +2514,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
                + ' ' + phone.getDisplayText(false, false));
          item.setActionCommand("CallToAction" + contact.getUserCode()
                + ";" + contact.getCode() + ';'
-               + (phone.getCountry().length() > 0 ? "+" + phone.getCountry() + ' ' : "") + phone.getValue());
+               + phone.getDialNumber());
          item.addActionListener(this);
          menu.add(item);
       }
@@ -2527,7 +2527,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
                + ' ' + phone.getDisplayText(false, false));
          item.setActionCommand("CallToAction" + contact.getUserCode()
                + ";" + contact.getCode() + ';'
-               + (phone.getCountry().length() > 0 ? "+" + phone.getCountry() + ' ' : "") + phone.getValue());
+               + phone.getDialNumber());
          item.addActionListener(this);
          menu.add(item);
       }
@@ -2540,7 +2540,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
                + ' ' + phone.getDisplayText(false, false));
          item.setActionCommand("CallToAction" + contact.getUserCode()
                + ";" + contact.getCode() + ';'
-               + (phone.getCountry().length() > 0 ? "+" + phone.getCountry() + ' ' : "") + phone.getValue());
+               + phone.getDialNumber());
          item.addActionListener(this);
          menu.add(item);
       }
