@@ -65,11 +65,15 @@ public class ContactColumnHeader extends JTableHeader {
         scrollPane.setColumnHeaderView(this);
     }
 
-    /** Hides the columns stored under the key (a list of column numbers). */
+    /** Hides the columns stored under the key (a list of column numbers); with none stored, those not shown by default. */
     public void loadColumns(PreferenceProperties properties, String key) {
         this.properties = properties;
         this.key = key;
-        for (String index : StringUtils.split(properties.property(null, key, ""), ','))
+        String stored = properties.property(null, key, null);
+        for (int i = 0; stored == null && i < columns.length; i++)
+            if (!columns[i].visible)
+                setColumnShown(i, false);
+        for (String index : StringUtils.split(stored == null ? "" : stored, ','))
             if (index.trim().length() > 0)
                 setColumnShown(Integer.parseInt(index.trim()), false);
     }

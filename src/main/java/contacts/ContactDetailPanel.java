@@ -148,6 +148,9 @@ public class ContactDetailPanel extends WizardPanel implements ActionListener {
       // flag: a new group; initialText: the category grouped by in the list
       if (flag)
         contactRecord.bitFlags |= 2;
+      // shown at the top of the tree unless linked under a group: the link box's start (ContactEditPanel)
+      if (groupCode == 0)
+        contactRecord.bitFlags |= 1;
       contactRecord.categoryLinks = initialText;
     }
     setLayout(new BorderLayout());

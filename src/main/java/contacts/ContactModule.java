@@ -910,6 +910,8 @@ public final class ContactModule extends AbstractPanelPluggableModule
          userPreferences.userAccess(4, contact.getUserCode(), true);
          if ((contact.isGroupContact()) && (contact.isAddGroupToViewFilter()))
             cacheDirty = true;
+         for (Component treePanel : basicViewPanel.getComponents())
+            ((ContactTreePanel) treePanel).removeContact(contact.getCode());
       }
       contactPanel.removeContacts(contacts);
    }

@@ -696,7 +696,7 @@ public final class ContactTreePanel extends JPanel
     Object[] nodeObjects = new Object[1];
     while (contacts.hasMoreElements()) {
       ColorTreeNode node = (ColorTreeNode)contacts.nextElement();
-      if (node.getUserObject() instanceof ContactRecord) {
+      if (!node.isRoot() && node.getUserObject() instanceof ContactRecord) {
         if (((ContactRecord)node.getUserObject()).getCode()
           == affectedCode) {
           ColorTreeNode parent = (ColorTreeNode)node.getParent();

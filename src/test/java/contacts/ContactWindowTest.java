@@ -2,6 +2,9 @@ package contacts;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.uvc.services.UserPreferenceDataInterface.StoreType;
+import common.ContactSettings;
+
 import java.awt.Component;
 import java.awt.Window;
 import javax.swing.JDialog;
@@ -65,6 +68,8 @@ class ContactWindowTest {
         rec.otherAddress.phoneCountryCode = "1";
         rec.homeAddress.phone = "5550303";
         assertTrue(app.contacts.ContactQuery.saveContact(fx.pool, rec, true));
+        ((ContactSettings) fx.context.getUserPreferenceData()).getUserProperties(StoreType.REMOTESTORE)
+                .setProperty(null, "ContactDetailColumns", ""); // every list column shown: the company is edited in place
         fx.start();
         ModuleFixture.await(() -> fx.module.contactPanel.treeModel.getItemCount() == 1);
         return rec.contact.contactId;
@@ -152,6 +157,7 @@ class ContactWindowTest {
     @Test
     void aContactWithoutNameIsRefusedAndClosingAsks() {
         ContactDetailPanel p = open(null, 1);
+        ModuleFixture.onEdt(() -> assertTrue(p.canClose(), "an untouched new window closes without asking"));
         assertEquals("Please enter a name for this contact", answer(() -> p.validateAndSave(1, true, false), 0));
         assertEquals(0, fx.module.contactPanel.treeModel.getItemCount());
         assertTrue(p.isShowing());

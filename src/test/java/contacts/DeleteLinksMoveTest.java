@@ -22,6 +22,7 @@ import java.util.function.Predicate;
 import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JOptionPane;
+import javax.swing.JPanel;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.event.MenuEvent;
@@ -147,6 +148,9 @@ class DeleteLinksMoveTest {
         int dora = save("Dora", "Lind", 1, null);
         save("Eve", "Park", 1, null);
         start(3, 0);
+        action("ShowAction"); // the basic view's personal tree, shown, lists them and the new-contact line
+        ContactTreePanel personal = (ContactTreePanel) ((JPanel) ModuleFixture.field(fx.module, "basicViewPanel")).getComponent(0);
+        ModuleFixture.await(() -> personal.rootNode.getChildCount() == 4);
         row(contact(carl, false), true);
         row(contact(dora, false), true);
         SwingUtilities.invokeLater(() -> action("DeleteContactAction"));
@@ -155,8 +159,11 @@ class DeleteLinksMoveTest {
         ModuleFixture.answer(JOptionPane.YES_OPTION);
         awaitQuery("SELECT COUNT(*) FROM Contact WHERE Status = 128", 2);
         ModuleFixture.await(() -> row(contact(carl, false), false) < 0 && row(contact(dora, false), false) < 0);
+        ModuleFixture.await(() -> personal.rootNode.getChildCount() == 2);
         undo();
         awaitQuery("SELECT COUNT(*) FROM Contact WHERE Status = 128", 0);
+        ModuleFixture.await(() -> personal.rootNode.getChildCount() == 4);
+        action("ShowAction2"); // the detailed list, shown again, has them back too
         ModuleFixture.await(() -> row(contact(carl, false), false) >= 0 && row(contact(dora, false), false) >= 0);
     }
 

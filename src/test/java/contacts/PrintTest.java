@@ -114,6 +114,8 @@ class PrintTest {
         fx.context.getSubscriptionLevels().add("CRM01");
         ((ContactSettings) fx.context.getUserPreferenceData()).getUserProperties(StoreType.REMOTESTORE).setProperty(null,
                 "Forms.50", "Insurance Information=<Form><Field name=\"C3-55-132\"/></Form>");
+        ((ContactSettings) fx.context.getUserPreferenceData()).getUserProperties(StoreType.REMOTESTORE).setProperty(null,
+                "ContactDetailColumns", ""); // every list column shown, Home Email too
         String row = "<UVCFields1.0><C3-55-132>Life Insurance</C3-55-132><C1-55-7>Carl Weber</C1-55-7>"
                 + "<C3-55-130>Term 20</C3-55-130><C1-55-27>250000</C1-55-27><C1-55-34>0</C1-55-34>"
                 + "<C1-55-36>1200</C1-55-36><C1-55-41>0</C1-55-41></UVCFields1.0>";

@@ -91,18 +91,20 @@ class ViewsTest {
     @Test
     void detailedViewGroupsFiltersAndFormatsNames() {
         startWithContacts(null);
+        save(1, 1, "Mark", "Young", "", null); // no company: a row among the groups
+        act("SyncAction");
         act("GroupByAction4");
-        ModuleFixture.await(() -> rows().equals(List.of("Acme:", "Anna Berg", "Carl Weber", "Globex:", "Dora Lind")));
+        ModuleFixture.await(() -> rows().equals(List.of("Acme:", "Anna Berg", "Carl Weber", "Globex:", "Dora Lind", "Mark Young")));
         act("GroupBySortDescendingAction");
-        ModuleFixture.await(() -> rows().equals(List.of("Globex:", "Dora Lind", "Acme:", "Anna Berg", "Carl Weber")));
+        ModuleFixture.await(() -> rows().equals(List.of("Mark Young", "Globex:", "Dora Lind", "Acme:", "Anna Berg", "Carl Weber")));
         ModuleFixture.onEdt(() -> fx.module.contactPanel.alphabetList.setSelectedIndex(4));
         ModuleFixture.await(() -> rows().equals(List.of("Globex:", "Dora Lind")));
         ModuleFixture.onEdt(() -> fx.module.contactPanel.alphabetList.setSelectedIndex(0));
         act("GroupByAction1");
         act("NameDisplayMode2Action");
-        ModuleFixture.await(() -> rows().equals(List.of("Berg, Anna", "Lind, Dora", "Weber, Carl")));
+        ModuleFixture.await(() -> rows().equals(List.of("Berg, Anna", "Lind, Dora", "Weber, Carl", "Young, Mark")));
         act("NameDisplayMode4Action");
-        ModuleFixture.await(() -> rows().equals(List.of("Anna Berg (Annie)", "Carl Weber", "Dora Lind")));
+        ModuleFixture.await(() -> rows().equals(List.of("Anna Berg (Annie)", "Carl Weber", "Dora Lind", "Mark Young")));
     }
 
     @Test

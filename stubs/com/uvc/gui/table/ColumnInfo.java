@@ -10,6 +10,7 @@ import javax.swing.table.TableCellEditor;
 public class ColumnInfo {
     private final String name;
     public final int width; // in pixels: the host's widths are relative, its ordinary column (20) is Swing's 75
+    public final boolean visible; // shown while no choice of columns is stored
     public Icon icon;
     public TableCellEditor editor;
 
@@ -23,6 +24,7 @@ public class ColumnInfo {
     public ColumnInfo(String bundle, String key, int width, int style, boolean visible) {
         this.name = key.isEmpty() ? "" : LocaleUtils.getString(bundle, key);
         this.width = width * 75 / 20;
+        this.visible = visible;
     }
 
     @Override

@@ -60,7 +60,7 @@ public abstract class TreeTableModelBase extends AbstractTableModel implements T
         return path;
     }
 
-    // Sorts every group's rows by a column, and the group rows by their key or name, then shows the sorted tree.
+    // Sorts every group's rows by a column, and a level of group rows by their key or name, then shows the sorted tree.
     public void setExpandedState(int sortColumn, boolean ascending, boolean selectFirst, boolean defaultExpand, boolean groupsAscending) {
         sort(root, sortColumn, ascending, groupsAscending);
         fireTreeStructureChanged(this, new Object[] { root }, null, null);
@@ -74,11 +74,12 @@ public abstract class TreeTableModelBase extends AbstractTableModel implements T
 
     private void sort(TreeTableNode node, final int col, final boolean ascending, final boolean groupsAscending) {
         List children = node.getChildren();
+        // a level that holds group rows is ordered as a whole in the group order, its contacts among them
+        final boolean grouped = children.stream().anyMatch(child -> child instanceof TreeTableNode);
         children.sort(new Comparator() {
             public int compare(Object a, Object b) {
                 int r = compareRows(a, b, col);
-                boolean groups = a instanceof TreeTableNode && b instanceof TreeTableNode;
-                return (groups ? groupsAscending : ascending) ? r : -r;
+                return (grouped ? groupsAscending : ascending) ? r : -r;
             }
         });
         for (Object child : children)
