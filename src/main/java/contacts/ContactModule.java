@@ -1150,9 +1150,10 @@ public final class ContactModule extends AbstractPanelPluggableModule
          AddressEntry[] entries = contact.getAddressNodes();
          for (AddressEntry entry : entries)
          {
-            if ((entry == null) || (PhoneNumbers.normalize(entry.getName()).length() <= 5))
+            String number = (entry == null) ? "" : PhoneNumbers.normalize(entry.getName());
+            if (number.length() <= 5)
                continue;
-            if (normalized.contains(PhoneNumbers.normalize(entry.getName())))
+            if (normalized.contains(number))
                found = true;
          }
          if (found)
