@@ -215,7 +215,7 @@ class DeleteLinksMoveTest {
         link(zed, team);
         start(4, 4);
         ContactLinksDialog dialog = openLinks(anna);
-        assertEquals(List.of("+RootContactList", "Team"), names(dialog.contactLinks));
+        assertEquals(List.of("+Contact List (top level)", "Team"), names(dialog.contactLinks));
         ModuleFixture.onEdt(() -> {
             dialog.contactLinks.items[1].setSelected(true);
             dialog.confirm();

@@ -52,6 +52,7 @@ class ViewsTest {
         if (mobile != null) {
             rec.otherAddress.phone = mobile;
             rec.otherAddress.url = "www.acme.example";
+            rec.contact.categoryLinks = "VIP";
         }
         assertTrue(ContactQuery.saveContact(fx.pool, rec, true));
     }
@@ -110,8 +111,10 @@ class ViewsTest {
     @Test
     void previewFollowsTheSelectionAndHides() {
         startWithContacts(null);
-        ModuleFixture.onEdt(() -> fx.module.contactPanel.contactTable.getTree().setSelectionRow(1));
+        ModuleFixture.onEdt(() -> fx.module.contactPanel.contactTable.getTree().setSelectionRow(3)); // Anna, Dora, the VIP category, Carl
         ModuleFixture.await(() -> fx.module.contactPanel.detailPanel.headerLabel.getText().equals("Carl Weber"));
+        ModuleFixture.onEdt(() -> assertTrue(java.util.Arrays.stream(fx.module.contactPanel.detailPanel.contactMethodsPanel.getComponents())
+                .anyMatch(label -> "Categories:".equals(((javax.swing.JLabel) label).getText())))); // the bundle's text, not "CATEGORYLINKS:"
         act("ShowDetailPaneAction");
         ModuleFixture.onEdt(() -> assertFalse(fx.module.contactPanel.getTreeView().isDetailShown()));
     }
