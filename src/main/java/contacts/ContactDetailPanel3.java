@@ -204,7 +204,7 @@ public class ContactDetailPanel3 extends WizardPanel {
       int row = 0;
       for (ContactNode node : contact.getNodes()) {
         ContactInfoNodeType type = node.getEntryType();
-        if (type == ContactInfoNodeType.NOTES)
+        if (type == ContactInfoNodeType.NOTES || type == ContactInfoNodeType.DATEOFBIRTH)
           continue;
         GridBagConstraints gbc = new GridBagConstraints();
         gbc.gridy = row++;
@@ -213,7 +213,10 @@ public class ContactDetailPanel3 extends WizardPanel {
         contactMethodsPanel.add(new JLabel(LocaleUtils.getString("Resources/Contact/LocaleInfo",
             type.toString()) + ':'), gbc);
         gbc.weightx = 1.0;
-        contactMethodsPanel.add(new JLabel(node.getDisplayText(false, false)), gbc);
+        String text = node.getDisplayText(false, false);
+        if (node instanceof AddressEntry) // one line of the pane for each line of the address
+          text = "<html>" + text.replace("&", "&amp;").replace("<", "&lt;").replace("\n", "<br>");
+        contactMethodsPanel.add(new JLabel(text), gbc);
       }
       ContactNode notes = contact.findNode(ContactInfoNodeType.NOTES);
       notesPane.setText(notes == null ? "" : String.valueOf(notes.getValue()));

@@ -53,6 +53,8 @@ class ViewsTest {
             rec.otherAddress.phone = mobile;
             rec.otherAddress.url = "www.acme.example";
             rec.contact.categoryLinks = "VIP";
+            rec.homeAddress.street = "12 Elm Street";
+            rec.homeAddress.city = "Lyon";
         }
         assertTrue(ContactQuery.saveContact(fx.pool, rec, true));
     }
@@ -115,6 +117,8 @@ class ViewsTest {
         ModuleFixture.await(() -> fx.module.contactPanel.detailPanel.headerLabel.getText().equals("Carl Weber"));
         ModuleFixture.onEdt(() -> assertTrue(java.util.Arrays.stream(fx.module.contactPanel.detailPanel.contactMethodsPanel.getComponents())
                 .anyMatch(label -> "Categories:".equals(((javax.swing.JLabel) label).getText())))); // the bundle's text, not "CATEGORYLINKS:"
+        ModuleFixture.onEdt(() -> assertTrue(java.util.Arrays.stream(fx.module.contactPanel.detailPanel.contactMethodsPanel.getComponents())
+                .anyMatch(label -> ((javax.swing.JLabel) label).getText().contains("12 Elm Street<br>Lyon")))); // the address line by line
         act("ShowDetailPaneAction");
         ModuleFixture.onEdt(() -> assertFalse(fx.module.contactPanel.getTreeView().isDetailShown()));
     }
