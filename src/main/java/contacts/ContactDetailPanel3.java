@@ -8,6 +8,7 @@ import com.uvc.data.ContactInfoNodeData.ContactInfoNodeType;
 import com.uvc.data.UserInfoData;
 import com.uvc.services.UserPreferenceDataInterface;
 import com.uvc.ui.BackgroundTask;
+import com.uvc.ui.MarkupConverter;
 import com.uvc.ui.WizardPanel;
 import com.uvc.utils.LocaleUtils;
 
@@ -215,7 +216,7 @@ public class ContactDetailPanel3 extends WizardPanel {
         gbc.weightx = 1.0;
         String text = node.getDisplayText(false, false);
         if (node instanceof AddressEntry) // one line of the pane for each line of the address
-          text = "<html>" + text.replace("&", "&amp;").replace("<", "&lt;").replace("\n", "<br>");
+          text = MarkupConverter.convert(text, null, true);
         contactMethodsPanel.add(new JLabel(text), gbc);
       }
       ContactNode notes = contact.findNode(ContactInfoNodeType.NOTES);
