@@ -28,7 +28,7 @@ class LinkItem implements Comparable {
       return 1;
 
     if ((status & 2) > 0) {
-      if (item.status == 0)
+      if ((item.status & 2) == 0)
         return -1;
       return displayName.compareToIgnoreCase(item.displayName);
     } else if ((item.status & 2) > 0)

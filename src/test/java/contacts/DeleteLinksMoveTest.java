@@ -225,6 +225,9 @@ class DeleteLinksMoveTest {
         ModuleFixture.await(() -> !dialog.isShowing());
         ContactLinksDialog groupDialog = openLinks(team);
         assertEquals(List.of("+Anna Bell", "+Zed Park", "Carl Weber"), names(groupDialog.groupLinks));
+        List<LinkItem> items = new ArrayList<>(List.of(new LinkItem(0, anna, "Anna Bell", 1), new LinkItem(0, zed, "Zed Park", 2)));
+        items.sort(null); // a link of type 2 first, whatever the other's type
+        assertEquals("[Zed Park, Anna Bell]", items.toString());
     }
 
     @Test
