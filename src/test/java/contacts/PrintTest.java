@@ -119,8 +119,14 @@ class PrintTest {
         String row = "<UVCFields1.0><C3-55-132>Life Insurance</C3-55-132><C1-55-7>Carl Weber</C1-55-7>"
                 + "<C3-55-130>Term 20</C3-55-130><C1-55-27>250000</C1-55-27><C1-55-34>0</C1-55-34>"
                 + "<C1-55-36>1200</C1-55-36><C1-55-41>0</C1-55-41></UVCFields1.0>";
-        save("Carl", "Weber", "carl@acme.com", "<UVCFields1.0><UVCFormSet><UVCFormRow form=\"Insurance Information\">"
-                + row.replace("<", "&lt;") + "</UVCFormRow></UVCFormSet></UVCFields1.0>");
+        String living = "<UVCFields1.0><C3-55-132>Living Benefits</C3-55-132><C1-55-7>Carl Weber</C1-55-7>"
+                + "<C3-55-130>Accident</C3-55-130></UVCFields1.0>"; // neither critical illness nor disability
+        String blank = "<UVCFields1.0><C3-55-132>Life Insurance</C3-55-132><C1-55-7>Eve Lind</C1-55-7>"
+                + "<C3-55-130>Term 10</C3-55-130><C1-55-27></C1-55-27></UVCFields1.0>"; // its amounts left blank
+        String rows = "";
+        for (String r : List.of(row, living, blank))
+            rows += "<UVCFormRow form=\"Insurance Information\">" + r.replace("<", "&lt;") + "</UVCFormRow>";
+        save("Carl", "Weber", "carl@acme.com", "<UVCFields1.0><UVCFormSet>" + rows + "</UVCFormSet></UVCFields1.0>");
         save("Dora", "Lind", "dora@globex.com", null);
         PluggablePanelInterface[] panels = panels();
         String table = preview(panels[2]);
@@ -130,5 +136,8 @@ class PrintTest {
         assertTrue(insurance.contains("Life Insurance|\nCarl Weber|\nOwner|Net Death Benefit|Net Cash Value| Term 20 Carl Weber")
                 && insurance.matches("(?s).*Total Life Insurance\\|\\D*250.000.00\\|\\D*1.200.00\\|.*")
                 && insurance.contains("Life Insurance Details|\nCarl Weber|"), insurance);
+        assertTrue(insurance.contains("Eve Lind|\nOwner|Net Death Benefit|Net Cash Value| Term 10 Carl Weber")
+                && insurance.contains("Living Benefits Insurance Details|\nCarl Weber|\n||| Insured Carl Weber|Owner(s) Carl Weber|"
+                + "Beneficiary| Plan Type Accident|"), insurance);
     }
 }

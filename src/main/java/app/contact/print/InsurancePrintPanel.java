@@ -508,7 +508,7 @@ public class InsurancePrintPanel extends BasePrintPanel implements ActionListene
 						
 						if( summaryType == 13)
 						{
-							if( !"Critical Illness".equals(getPlanType()) && !"Long Term Disability".equals(getPlanType()))
+							if( "Critical Illness".equals(getPlanType()) || "Long Term Disability".equals(getPlanType()))
 							{
 								continue;
 							}
@@ -774,7 +774,7 @@ public class InsurancePrintPanel extends BasePrintPanel implements ActionListene
 	private BigDecimal getFundValue()
 	{
 		CustomField rec = findField("C1-55-34");
-		if (rec == null)
+		if (rec == null || rec.getValue() == null || rec.getValue().trim().length() == 0)
 		{
 			return BigDecimal.ZERO;
 		}
@@ -783,7 +783,7 @@ public class InsurancePrintPanel extends BasePrintPanel implements ActionListene
 	private BigDecimal getDeathBenefit()
 	{
 		CustomField rec = findField("C1-55-27");
-		if (rec == null)
+		if (rec == null || rec.getValue() == null || rec.getValue().trim().length() == 0)
 		{
 			return BigDecimal.ZERO;
 		}
@@ -802,7 +802,7 @@ public class InsurancePrintPanel extends BasePrintPanel implements ActionListene
 	private BigDecimal getCashValue()
 	{
 		CustomField rec = findField("C1-55-36");
-		if (rec == null)
+		if (rec == null || rec.getValue() == null || rec.getValue().trim().length() == 0)
 		{
 			return BigDecimal.ZERO;
 		}
@@ -811,7 +811,7 @@ public class InsurancePrintPanel extends BasePrintPanel implements ActionListene
 	private BigDecimal getLoanAmount()
 	{
 		CustomField rec = findField("C1-55-41");
-		if (rec == null)
+		if (rec == null || rec.getValue() == null || rec.getValue().trim().length() == 0)
 		{
 			return BigDecimal.ZERO;
 		}
@@ -831,7 +831,7 @@ public class InsurancePrintPanel extends BasePrintPanel implements ActionListene
 		}
 		
 		CustomField rec2 = findField("C1-55-27");
-		if (rec2 == null)
+		if (rec2 == null || rec2.getValue() == null || rec2.getValue().trim().length() == 0)
 		{
 			return BigDecimal.ZERO;
 		}
