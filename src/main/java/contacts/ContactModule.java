@@ -3130,8 +3130,8 @@ public final class ContactModule extends AbstractPanelPluggableModule
                         }
                      });
                   }
+                  break;
                }
-               break;
             }
             contactCache.removeUser(userCode);
             if (userCode == currentUser.getUserCode())

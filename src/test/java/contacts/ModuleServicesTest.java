@@ -170,6 +170,9 @@ class ModuleServicesTest {
         assertFalse(fx.module.updateInPlaceItem(new ModuleItemData(1, 1, 0, finn, 0), "x", 34));
         assertFalse(fx.module.deleteItems(new ModuleItemData[] {new ModuleItemData(1, 1, 0, finn, 0)}, null));
         assertNotNull(cached(finn));
+        int jon = save("Jon", "Dahl", r -> { });
+        ModuleFixture.onEdt(() -> fx.module.refreshCache(4, 1, "V3\r4\r0\r1\r".split("\r"))); // a full reload order
+        ModuleFixture.await(() -> cached(jon) != null);
     }
 
     @Test
