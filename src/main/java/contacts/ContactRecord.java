@@ -486,14 +486,14 @@ public final class ContactRecord extends ContactInfoData {
    }
 
    /**
-    * Indicates whether this is a private contact.
+    * Indicates whether this contact has file attachments (bit 0x1000).
     */
    public boolean isPrivate() {
       return (getBitFlags() & 0x01000) > 0;
    }
 
    /**
-    * Sets whether or not this is a private contact.
+    * Sets whether or not this contact has file attachments (bit 0x1000).
     */
    public void setPrivate(boolean on) {
       bitFlags &= ~0x01000;
