@@ -3055,9 +3055,9 @@ public final class ContactModule extends AbstractPanelPluggableModule
             if ((userCode == currentUser.getUserCode()) && (contactCache.hasUser(userCode)))
             {
                String[] tokens = null;
-               if (parts.length >= 2)
+               if (parts.length >= 3)
                   tokens = StringUtils.split(parts[2], '\t');
-               if ((tokens != null) && (tokens.length >= 3))
+               if ((tokens != null) && (tokens.length >= 4))
                {
                   if ((parts[0].equals("V2")) && (tokens[0].endsWith("0")))
                      tokens[0] = tokens[0].substring(0, tokens[0].length() - 1);
@@ -3409,8 +3409,10 @@ public final class ContactModule extends AbstractPanelPluggableModule
       {
          writer = new FileWriter(file);
          writer.write(vCard);
-      } catch (Throwable ignored)
+      } catch (Throwable e)
       {
+         UVCLogger.logException(e, null, true);
+         file = null;
       } finally
       {
          if (writer != null)
