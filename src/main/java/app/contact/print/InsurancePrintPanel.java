@@ -386,6 +386,10 @@ public class InsurancePrintPanel extends BasePrintPanel implements ActionListene
 		
 		if (formInfoRow == null)
 		{
+			if (rs != null)
+			{
+				rs.close();
+			}
 			return null;
 		}
 		
@@ -560,6 +564,7 @@ public class InsurancePrintPanel extends BasePrintPanel implements ActionListene
 								}
 								catch (Throwable t)
 								{
+									UVCLogger.logException(t, null, true);
 								}
 							}
 						}
@@ -655,6 +660,7 @@ public class InsurancePrintPanel extends BasePrintPanel implements ActionListene
 						}
 						catch (Throwable t2)
 						{
+							UVCLogger.logException(t2, null, true);
 						}
 					}
 				}
