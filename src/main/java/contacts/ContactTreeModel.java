@@ -308,6 +308,7 @@ class ContactTreeModel extends com.uvc.gui.tree.TreeTableModelBase {
                     break;
             }
         } catch (Throwable x) {
+            com.uvc.utils.UVCLogger.logException(x, null, true);
         }
 
         controller.detailPanel.showContact(rec, controller.userInfo.getUserCode());
