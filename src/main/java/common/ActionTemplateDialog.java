@@ -34,7 +34,7 @@ public class ActionTemplateDialog extends JDialog {
 
     public ActionTemplateDialog(Frame owner, boolean modal, int module, int contactCode, int userCode,
             ContactInfoData[] contacts, UserContext context) {
-        super(owner, LocaleUtils.getString("Resources/Contact/LocaleInfo", "Action_Templates"), true);
+        super(owner, LocaleUtils.getString("Resources/Contact/LocaleInfo", "Action_Templates"), modal);
         this.context = context;
         this.module = module;
         this.contacts = contacts;
@@ -97,9 +97,9 @@ public class ActionTemplateDialog extends JDialog {
         properties().setProperty(null, key(), String.join("\t", java.util.Collections.list(templates.elements())));
     }
 
-    /** Shows the dialog over the window of rootPane until it is closed. */
+    /** Shows the dialog over the window of rootPane (a modal one until it is closed). */
     public void show(JRootPane rootPane, Object position, boolean resizable) {
-        setResizable(resizable || isResizable());
+        setResizable(resizable);
         setLocationRelativeTo(rootPane);
         setVisible(true);
     }

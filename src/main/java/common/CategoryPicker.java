@@ -76,7 +76,7 @@ public class CategoryPicker extends JDialog {
 
     /** Shows the dialog over the window of rootPane; then runs onClose (if any). */
     public void showDialog(JRootPane rootPane, Runnable onClose, boolean resizable) {
-        setResizable(resizable || isResizable());
+        setResizable(resizable);
         setLocationRelativeTo(rootPane);
         setVisible(true);
         if (onClose != null)

@@ -30,7 +30,7 @@ public class NewSearchViewDialog extends JDialog {
 
     public NewSearchViewDialog(Frame owner, boolean modal, AddressFormatter formatter, SearchScope scope,
             Object folder, Object options, Object selection, RefreshScreenInterface refresher, UserContext context) {
-        super(owner, LocaleUtils.getString("Resources/LocaleInfo", "Customize_Views"), true);
+        super(owner, LocaleUtils.getString("Resources/LocaleInfo", "Customize_Views"), modal);
         this.formatter = formatter;
         this.scope = scope;
         this.refresher = refresher;
@@ -82,9 +82,9 @@ public class NewSearchViewDialog extends JDialog {
             refresher.refreshScreen(RefreshScreenInterface.RefreshType.NORMAL, null);
     }
 
-    /** Shows the dialog over the window of rootPane until it is closed. */
+    /** Shows the dialog over the window of rootPane (a modal one until it is closed). */
     public void showDialog(JRootPane rootPane, boolean resizable) {
-        setResizable(resizable || isResizable());
+        setResizable(resizable);
         setLocationRelativeTo(rootPane);
         setVisible(true);
     }

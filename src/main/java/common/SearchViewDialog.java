@@ -30,7 +30,7 @@ public class SearchViewDialog extends JDialog {
 
     public SearchViewDialog(Frame owner, boolean modal, SearchQuery searchView, AddressFormatter formatter,
             Object folder, Object options, RefreshScreenInterface refresher, UserContext context) {
-        super(owner, LocaleUtils.getString("Resources/LocaleInfo", "Save_Search_View"), true);
+        super(owner, LocaleUtils.getString("Resources/LocaleInfo", "Save_Search_View"), modal);
         this.searchView = searchView;
         this.refresher = refresher;
         this.context = context;
@@ -73,9 +73,9 @@ public class SearchViewDialog extends JDialog {
         return confirmed;
     }
 
-    /** Shows the dialog over the window of rootPane until it is closed. */
+    /** Shows the dialog over the window of rootPane (a modal one until it is closed). */
     public void showDialog(JRootPane rootPane, boolean resizable) {
-        setResizable(resizable || isResizable());
+        setResizable(resizable);
         setLocationRelativeTo(rootPane);
         setVisible(true);
     }
