@@ -70,9 +70,12 @@ public class ToolBarBase extends JToolBar {
         if (choice == 1)
             date.add(Calendar.DATE, 1);
         else if (choice >= 2) {
+            java.util.Date today = date.getTime();
             date.set(Calendar.DAY_OF_WEEK, Calendar.FRIDAY);
             if (choice == 3)
                 date.add(Calendar.DATE, 7);
+            else if (date.getTime().before(today)) // the week's Friday is past: due today
+                date.setTime(today);
         }
         return date.getTime();
     }
