@@ -386,6 +386,10 @@ public class InsurancePrintPanel extends BasePrintPanel implements ActionListene
 		
 		if (formInfoRow == null)
 		{
+			if (rs != null)
+			{
+				rs.close();
+			}
 			return null;
 		}
 		
@@ -508,7 +512,7 @@ public class InsurancePrintPanel extends BasePrintPanel implements ActionListene
 						
 						if( summaryType == 13)
 						{
-							if( !"Critical Illness".equals(getPlanType()) && !"Long Term Disability".equals(getPlanType()))
+							if( "Critical Illness".equals(getPlanType()) || "Long Term Disability".equals(getPlanType()))
 							{
 								continue;
 							}
@@ -560,6 +564,7 @@ public class InsurancePrintPanel extends BasePrintPanel implements ActionListene
 								}
 								catch (Throwable t)
 								{
+									UVCLogger.logException(t, null, true);
 								}
 							}
 						}
@@ -655,6 +660,7 @@ public class InsurancePrintPanel extends BasePrintPanel implements ActionListene
 						}
 						catch (Throwable t2)
 						{
+							UVCLogger.logException(t2, null, true);
 						}
 					}
 				}
@@ -774,7 +780,7 @@ public class InsurancePrintPanel extends BasePrintPanel implements ActionListene
 	private BigDecimal getFundValue()
 	{
 		CustomField rec = findField("C1-55-34");
-		if (rec == null)
+		if (rec == null || rec.getValue() == null || rec.getValue().trim().length() == 0)
 		{
 			return BigDecimal.ZERO;
 		}
@@ -783,7 +789,7 @@ public class InsurancePrintPanel extends BasePrintPanel implements ActionListene
 	private BigDecimal getDeathBenefit()
 	{
 		CustomField rec = findField("C1-55-27");
-		if (rec == null)
+		if (rec == null || rec.getValue() == null || rec.getValue().trim().length() == 0)
 		{
 			return BigDecimal.ZERO;
 		}
@@ -802,7 +808,7 @@ public class InsurancePrintPanel extends BasePrintPanel implements ActionListene
 	private BigDecimal getCashValue()
 	{
 		CustomField rec = findField("C1-55-36");
-		if (rec == null)
+		if (rec == null || rec.getValue() == null || rec.getValue().trim().length() == 0)
 		{
 			return BigDecimal.ZERO;
 		}
@@ -811,7 +817,7 @@ public class InsurancePrintPanel extends BasePrintPanel implements ActionListene
 	private BigDecimal getLoanAmount()
 	{
 		CustomField rec = findField("C1-55-41");
-		if (rec == null)
+		if (rec == null || rec.getValue() == null || rec.getValue().trim().length() == 0)
 		{
 			return BigDecimal.ZERO;
 		}
@@ -831,7 +837,7 @@ public class InsurancePrintPanel extends BasePrintPanel implements ActionListene
 		}
 		
 		CustomField rec2 = findField("C1-55-27");
-		if (rec2 == null)
+		if (rec2 == null || rec2.getValue() == null || rec2.getValue().trim().length() == 0)
 		{
 			return BigDecimal.ZERO;
 		}
