@@ -38,12 +38,12 @@ class BackgroundOperation implements BackgroundTask {
 			for (ContactLink link : edit.targets) {
 				//try and find the preferred record in the list and turn it off
 				if (link.linkedCode == 0) {
-					edit.changed = ContactQuery.updateBitFlags(edit.screen.globalPool, link.contactCode, 254, 0, edit.flags);
+					edit.changed |= ContactQuery.updateBitFlags(edit.screen.globalPool, link.contactCode, 254, 0, edit.flags);
 				}
 			}
 			for (ContactLink link : edit.targets) {
 				if (link.linkedCode != 0) {
-					edit.changed = ContactActions.updateLink(edit.screen.globalPool, 3, 0, link, edit.flags);
+					edit.changed |= ContactActions.updateLink(edit.screen.globalPool, 3, 0, link, edit.flags);
 				}
 			}
 			if (edit.changed) {

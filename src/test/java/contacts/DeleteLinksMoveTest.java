@@ -182,6 +182,16 @@ class DeleteLinksMoveTest {
         awaitQuery("SELECT COUNT(*) FROM ContactLinks WHERE Status < 128", 0);
         assertEquals(0, query("SELECT Status FROM Contact WHERE Code = " + carl));
         ModuleFixture.await(() -> row(contact(carl, true), false) < 0);
+        // The group and a member on the root list: the group is deleted (its links with it), the member unlinked.
+        link(carl, team);
+        assertTrue(ContactQuery.updateBitFlags(fx.pool, carl, 0xFF, 1, 1));
+        start(2, 4);
+        row(n -> n instanceof GroupNode && ((GroupNode) n).contactNode.contact.getCode() == team, true);
+        row(contact(carl, true), true);
+        SwingUtilities.invokeLater(() -> action("DeleteContactAction"));
+        ModuleFixture.answer(JOptionPane.YES_OPTION);
+        awaitQuery("SELECT Status FROM Contact WHERE Code = " + team, 128);
+        ModuleFixture.await(() -> fx.module.findContact(team, fx.module.getContactList()) == null && fx.context.getUndoManager().canUndo());
     }
 
     ContactLinksDialog openLinks(int code) {
