@@ -94,7 +94,9 @@ public class ContactDataCache {
                 final UserCacheEntry[] single = { entry2 };
                 this.application.getThreadPool().invokeInBackground(() -> {
                     if (!this.loadUserItems(contactModule, single[0], users, showProgress)) {
-                        list.remove(single[0]);
+                        synchronized (list) {
+                            list.remove(single[0]);
+                        }
                     }
                     synchronized (this.waitLock) {
                         ++this.pendingCount;
@@ -122,7 +124,9 @@ public class ContactDataCache {
     synchronized void collectUserData(final UserInfoData[] users, final ContactModule contactModule, final ArrayList arrayList, final ArrayList arrayList2, final boolean showProgress) {
         final ArrayList tmpRefs = this.loadUsers(users, contactModule, showProgress, new ArrayList());
         this.waitForLoad(true);
-        this.refreshEntries(tmpRefs);
+        synchronized (tmpRefs) {
+            this.refreshEntries(tmpRefs);
+        }
         UserCacheEntry entry;
         UserInfoData[] array;
         for (int length = (array = users).length, i = 0; i < length; ++i) {
@@ -150,7 +154,7 @@ public class ContactDataCache {
         return result;
     }
 
-    boolean addLink(final ContactLink addLink, final int userCode) {
+    synchronized boolean addLink(final ContactLink addLink, final int userCode) {
         final UserCacheEntry entry = this.findEntry(userCode);
         if (entry == null) {
             return false;
@@ -164,7 +168,7 @@ public class ContactDataCache {
         return true;
     }
 
-    boolean removeLink(final int contactCode, final int linkedCode, final int userCode) {
+    synchronized boolean removeLink(final int contactCode, final int linkedCode, final int userCode) {
         final UserCacheEntry entry = this.findEntry(userCode);
         if (entry == null) {
             return false;
