@@ -148,6 +148,7 @@ class ContactMoveEdit extends AbstractUndoableEdit implements BackgroundTask
     {
 
         frame.controller.sendContactOrder(4, null, frame.userInfo.getUserCode(), 0);
+        boolean registered = false;
         for (int i = 0; i < items.length; i++)
         {
             if (items[i] != null && (commands[i] == null ||
@@ -155,9 +156,10 @@ class ContactMoveEdit extends AbstractUndoableEdit implements BackgroundTask
             {
                 if (!isCopy) // a move operation
                 {
-                    if (undoable)
+                    if (undoable && !registered)
                     {
                         frame.desktop.getUndoManager().addEdit(this);
+                        registered = true;
                     }
 
                     // a contact that was on the root is only hidden there,

@@ -250,20 +250,28 @@ class DeleteLinksMoveTest {
         ModuleFixture.await(() -> !fx.context.getUndoManager().canUndo()); // not undoable: Undo no longer reaches the older edit
     }
 
-    // A drop from the root list onto a group links the contact and clears its root flag (bit 0); undo moves it back.
+    // A drop from the root list onto a group links the contacts and clears their root flag (bit 0); one undo moves
+    // them back, and Undo then reaches the older edit.
     @Test
     void dropOntoGroupClearsRootFlagAndUndoes() {
         int sub = save("Sub", "Way", 1, null);
+        int ann = save("Ann", "Ray", 1, null);
         int team = save("Team", "", 3, null);
-        start(2, 4);
+        start(3, 4);
+        ModuleFixture.onEdt(() -> fx.context.getUndoManager().addEdit(new javax.swing.undo.AbstractUndoableEdit())); // an older edit
         row(contact(sub, false), true);
+        row(contact(ann, false), true);
         drop(row(n -> n instanceof GroupNode && ((GroupNode) n).contactNode.contact.getCode() == team, false));
         awaitQuery("SELECT BitFlags FROM Contact WHERE Code = " + sub, 0);
+        awaitQuery("SELECT BitFlags FROM Contact WHERE Code = " + ann, 0);
         assertEquals(1, query("SELECT COUNT(*) FROM ContactLinks WHERE Status = 0 AND TableRefCode = " + sub));
         ModuleFixture.await(() -> row(contact(sub, true), false) >= 0);
+        ModuleFixture.await(() -> fx.context.getUndoManager().getUndoPresentationName().contains("Move"));
         undo();
         awaitQuery("SELECT BitFlags FROM Contact WHERE Code = " + sub, 1);
+        awaitQuery("SELECT BitFlags FROM Contact WHERE Code = " + ann, 1);
         awaitQuery("SELECT COUNT(*) FROM ContactLinks WHERE Status = 0", 0);
+        ModuleFixture.onEdt(() -> assertTrue(fx.context.getUndoManager().canUndo()));
     }
 
     String menu(String command, List<String> texts) {
