@@ -69,8 +69,8 @@ implements com.uvc.ui.BackgroundTask {
                                 this.owner.userInfo.getUserCode());
                 }
                 else
-                    if (targetContact != null)
-                        if (((ContactRecord) parent
+                    if (targetContact == null
+                            || ((ContactRecord) parent
                                 .getUserObject()).getCode() != targetContact
                                 .getCode()) {
                             final ContactLink link = new ContactLink(0, 0,

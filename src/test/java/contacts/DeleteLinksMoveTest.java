@@ -274,6 +274,25 @@ class DeleteLinksMoveTest {
         ModuleFixture.onEdt(() -> assertTrue(fx.context.getUndoManager().canUndo()));
     }
 
+    // In the basic view a member moved from its group to the top level is shown there and leaves the group.
+    @Test
+    void basicViewMoveFromGroupToTopLevel() {
+        int sub = save("Sub", "Way", 0, null);
+        int team = save("Team", "", 3, null);
+        link(sub, team);
+        start(2, 0);
+        action("ShowAction");
+        ContactTreePanel personal = (ContactTreePanel) ((JPanel) ModuleFixture.field(fx.module, "basicViewPanel")).getComponent(0);
+        ModuleFixture.await(() -> personal.rootNode.getChildCount() == 2); // Team and the new-contact line
+        ModuleFixture.onEdt(() -> {
+            personal.tree.expandRow(0);
+            TreePath member = new TreePath(((com.uvc.ui.tree.ColorTreeNode) personal.rootNode.getChildAt(0).getChildAt(0)).getPath());
+            personal.loadInBackground(new TreePath[] {member}, personal.rootNode, false);
+        });
+        awaitQuery("SELECT BitFlags FROM Contact WHERE Code = " + sub, 1);
+        awaitQuery("SELECT COUNT(*) FROM ContactLinks WHERE Status = 0 AND ContactCodeTo = " + team, 0);
+    }
+
     String menu(String command, List<String> texts) {
         String[] shown = new String[1];
         ModuleFixture.onEdt(() -> {
