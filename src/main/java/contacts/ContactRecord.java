@@ -34,6 +34,7 @@ public final class ContactRecord extends ContactInfoData {
     */
    ContactRecord(int contactId, String name) {
       super(contactId, 0, 0, 0, name);
+      nodes = new ArrayList<ContactNode>(6);
    }
 
    /**

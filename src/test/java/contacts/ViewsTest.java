@@ -135,6 +135,7 @@ class ViewsTest {
             assertEquals("Anna Berg", panel.rootNode.getChildAt(0).toString());
             assertEquals("Carl Weber", panel.rootNode.getChildAt(1).toString());
             assertEquals(2, ((ContactTreePanel) trees[1]).rootNode.getChildCount()); // Dora and the new-contact line
+            assertNull(((ContactRecord) panel.rootNode.getUserObject()).getCategoryLinks()); // the tree's top, no contact
             panel.tree.expandRow(1);
         });
         String log = printed(() -> ModuleFixture.onEdt(() -> {
