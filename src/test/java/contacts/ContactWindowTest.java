@@ -109,9 +109,19 @@ class ContactWindowTest {
         ModuleFixture.await(() -> load(id).followUpStatus == 1 && fx.module.contactPanel.getSelectedContact().getFlagLevel() == 1);
     }
 
+    int sql(String statement) throws Exception {
+        try (java.sql.Connection c = java.sql.DriverManager.getConnection(fx.url)) {
+            if (!statement.startsWith("SELECT"))
+                return c.createStatement().executeUpdate(statement);
+            java.sql.ResultSet rs = c.createStatement().executeQuery(statement);
+            return rs.next() ? rs.getInt(1) : -1;
+        }
+    }
+
     @Test
-    void editIsSavedAndReadBack() {
+    void editIsSavedAndReadBack() throws Exception {
         int id = saveContact();
+        sql("INSERT INTO BlobAttachments (Code, TableRef, TableRefCode, ObjectType) VALUES (900, 0, " + id + ", 45)"); // not a photo
         ContactRecord listed = fx.module.findContact(id, fx.module.getContactList());
         ContactDetailPanel p = open(listed, -1);
         ModuleFixture.onEdt(() -> assertEquals(0, p.applyChanges(), "nothing changed yet"));
@@ -119,6 +129,8 @@ class ContactWindowTest {
         ModuleFixture.onEdt(() -> {
             type(p.generalPanel, "nicknameField", "Charly");
             type(business, "cityField", "Boston");
+            ((com.uvc.ui.widgets.PhotoPanel) ModuleFixture.field(p.generalPanel, "photoPanel"))
+                    .setImage(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB));
             p.validateAndSave(0, false, false);
         });
         ModuleFixture.await(() -> !p.dataChanged && p.contactRecord.contactId == id);
@@ -126,6 +138,8 @@ class ContactWindowTest {
         assertEquals("Charly", saved.contact.nickName);
         assertEquals("Boston", saved.businessAddress.city);
         assertEquals("Weber", saved.contact.lastName);
+        assertEquals(1, sql("SELECT COUNT(*) FROM BlobAttachments WHERE ObjectType = 45")); // the photo replaced, not the rest
+        assertNotNull(saved.photo.imageData);
         ModuleFixture.onEdt(() -> p.parentInterface.doClose(false));
         ContactDetailPanel again = open(fx.module.findContact(id, fx.module.getContactList()), -1);
         assertEquals("Charly", ((JTextComponent) ModuleFixture.field(again.generalPanel, "nicknameField")).getText());

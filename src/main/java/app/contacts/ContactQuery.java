@@ -111,7 +111,7 @@ public class ContactQuery extends ContactRecordBase
                           "INNER JOIN Address Address3 ON Contact.Code = Address3.TableRefCode " +
                           "AND Address3.TableRef = 0 AND Address3.RecordType = 2 " +
                           "LEFT JOIN BlobAttachments ON Contact.Code = BlobAttachments.TableRefCode " +
-                          "AND BlobAttachments.TableRef = 0 " +
+                          "AND BlobAttachments.TableRef = 0 AND BlobAttachments.ObjectType = 1 " +
                           "LEFT JOIN UserContact CreatedContact ON Contact.CreatedUserCode = CreatedContact.TableRefCode " +
                           "AND CreatedContact.TableRef = 1 " +
                           "WHERE Contact.Code = ? AND Contact.TableRefCode = ?",

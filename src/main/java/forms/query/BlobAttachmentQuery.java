@@ -91,8 +91,9 @@ public class BlobAttachmentQuery extends ContactRecordBase
         Connection conn = globalPool.getLocalDatabaseManager().getPooledConnection(null, "BlobAttachmentQuery.execute");
         try
         {
-            PreparedStatement stmt = conn.prepareStatement("DELETE FROM BlobAttachments WHERE TableRef = 0 AND TableRefCode = ?");
+            PreparedStatement stmt = conn.prepareStatement("DELETE FROM BlobAttachments WHERE TableRef = 0 AND TableRefCode = ? AND ObjectType = ?");
             stmt.setInt(1, photo.contactId);
+            stmt.setInt(2, PHOTO_TYPE);
             stmt.executeUpdate();
             stmt.close();
             if (photo.photoData != null)
