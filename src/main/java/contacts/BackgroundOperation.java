@@ -27,8 +27,8 @@ class BackgroundOperation implements BackgroundTask {
 			for (ContactRecord item : edit.items) {
 				if (item != null) {
 					if (ContactQuery.deleteContact(edit.screen.globalPool, item.getCode(), edit.flags)) {
-						hasFile = item.isPrivate();
-						if (hasFile) {
+						hasFile |= item.isPrivate();
+						if (item.isPrivate()) {
 							edit.screen.userPreferences.setContactFlag(0, item.getCode());
 						}
 						edit.changed = true;

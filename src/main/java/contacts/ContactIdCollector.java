@@ -49,7 +49,7 @@ public class ContactIdCollector implements BackgroundTask {
             if (addressRows != null) {
                 while(addressRows.moveNext()) {
                     try {
-                        addressIds.add(addressRows.getLong(0));
+                        synchronized (addressIds) { addressIds.add(addressRows.getLong(0)); }
                     } catch (Throwable addressError) {
                         UVCLogger.logException(addressError, "SearchUserContactAddresses: " + addressError, false);
                     }
@@ -75,7 +75,7 @@ public class ContactIdCollector implements BackgroundTask {
         }
 
         addressesDone.waitFor(60_000);
-        contactIds.addAll(addressIds);
+        synchronized (addressIds) { contactIds.addAll(addressIds); }
         this.searching = false;
         this.waitLatch.signal();
         return contactIds;
