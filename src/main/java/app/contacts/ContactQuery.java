@@ -541,10 +541,8 @@ public class ContactQuery extends ContactRecordBase
         {
             boolean localErrorReported = false;
             Connection conn = globalPool.getLocalDatabaseManager().getPooledConnection(null, "ContactDb.addUpdateContact");
-            try
+            try (Statement stmt = conn.createStatement())
             {
-                Statement stmt;
-                stmt = conn.createStatement();
                 rec.contact.tableRef = 100;
                 if (newContact)
                 {
@@ -709,6 +707,8 @@ public class ContactQuery extends ContactRecordBase
     		{
     			UVCLogger.logException(e, null, true);
     			localErrorReported = true;
+    			if (ps != null) try { ps.close(); } catch (Throwable t) {}
+    			if (ps2 != null) try { ps2.close(); } catch (Throwable t) {}
     		}
 
     		if(conn != null)
@@ -829,10 +829,8 @@ public class ContactQuery extends ContactRecordBase
         {
             boolean localErrorReported = false;
             Connection conn = globalPool.getLocalDatabaseManager().getPooledConnection(null, "ContactDb.deleteAddressBookContact");
-            try
+            try (Statement stmt = conn.createStatement())
             {
-                Statement stmt;
-                stmt = conn.createStatement();
 
                 try
                 {

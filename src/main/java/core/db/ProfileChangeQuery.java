@@ -27,10 +27,9 @@ public class ProfileChangeQuery
     {
         boolean ok = false;
         Connection conn = globalPool.getLocalDatabaseManager().getPooledConnection(null, "ProfileChangeQuery.execute");
-        try
+        try (PreparedStatement stmt = conn.prepareStatement("UPDATE Contact SET ServiceProfileCode = ?, ReviewDate = ?, " +
+                    "localLastModifiedDate = CURRENT_TIMESTAMP WHERE Code = ? AND TableRefCode = ?"))
         {
-            PreparedStatement stmt = conn.prepareStatement("UPDATE Contact SET ServiceProfileCode = ?, ReviewDate = ?, " +
-                    "localLastModifiedDate = CURRENT_TIMESTAMP WHERE Code = ? AND TableRefCode = ?");
             stmt.setInt(1, removeOnly ? 0 : profileId);
             stmt.setTimestamp(2, removeOnly || reviewDate == null ? null : new Timestamp(reviewDate.getTime()));
             stmt.setInt(3, contactId);

@@ -89,9 +89,10 @@ public class BlobAttachmentQuery extends ContactRecordBase
             return true;
         boolean ok = false;
         Connection conn = globalPool.getLocalDatabaseManager().getPooledConnection(null, "BlobAttachmentQuery.execute");
+        PreparedStatement stmt = null;
         try
         {
-            PreparedStatement stmt = conn.prepareStatement("DELETE FROM BlobAttachments WHERE TableRef = 0 AND TableRefCode = ? AND ObjectType = ?");
+            stmt = conn.prepareStatement("DELETE FROM BlobAttachments WHERE TableRef = 0 AND TableRefCode = ? AND ObjectType = ?");
             stmt.setInt(1, photo.contactId);
             stmt.setInt(2, PHOTO_TYPE);
             stmt.executeUpdate();
@@ -115,6 +116,7 @@ public class BlobAttachmentQuery extends ContactRecordBase
         catch (Throwable e)
         {
             UVCLogger.logException(e, null, true);
+            if (stmt != null) try { stmt.close(); } catch (Throwable t) {}
         }
         globalPool.getLocalDatabaseManager().releaseConnection(conn, ok);
         return ok;
