@@ -182,6 +182,16 @@ class DeleteLinksMoveTest {
         awaitQuery("SELECT COUNT(*) FROM ContactLinks WHERE Status < 128", 0);
         assertEquals(0, query("SELECT Status FROM Contact WHERE Code = " + carl));
         ModuleFixture.await(() -> row(contact(carl, true), false) < 0);
+        // The group and a member on the root list: the group is deleted (its links with it), the member unlinked.
+        link(carl, team);
+        assertTrue(ContactQuery.updateBitFlags(fx.pool, carl, 0xFF, 1, 1));
+        start(2, 4);
+        row(n -> n instanceof GroupNode && ((GroupNode) n).contactNode.contact.getCode() == team, true);
+        row(contact(carl, true), true);
+        SwingUtilities.invokeLater(() -> action("DeleteContactAction"));
+        ModuleFixture.answer(JOptionPane.YES_OPTION);
+        awaitQuery("SELECT Status FROM Contact WHERE Code = " + team, 128);
+        ModuleFixture.await(() -> fx.module.findContact(team, fx.module.getContactList()) == null && fx.context.getUndoManager().canUndo());
     }
 
     ContactLinksDialog openLinks(int code) {
@@ -243,20 +253,47 @@ class DeleteLinksMoveTest {
         ModuleFixture.await(() -> !fx.context.getUndoManager().canUndo()); // not undoable: Undo no longer reaches the older edit
     }
 
-    // A drop from the root list onto a group links the contact and clears its root flag (bit 0); undo moves it back.
+    // A drop from the root list onto a group links the contacts and clears their root flag (bit 0); one undo moves
+    // them back, and Undo then reaches the older edit.
     @Test
     void dropOntoGroupClearsRootFlagAndUndoes() {
         int sub = save("Sub", "Way", 1, null);
+        int ann = save("Ann", "Ray", 1, null);
         int team = save("Team", "", 3, null);
-        start(2, 4);
+        start(3, 4);
+        ModuleFixture.onEdt(() -> fx.context.getUndoManager().addEdit(new javax.swing.undo.AbstractUndoableEdit())); // an older edit
         row(contact(sub, false), true);
+        row(contact(ann, false), true);
         drop(row(n -> n instanceof GroupNode && ((GroupNode) n).contactNode.contact.getCode() == team, false));
         awaitQuery("SELECT BitFlags FROM Contact WHERE Code = " + sub, 0);
+        awaitQuery("SELECT BitFlags FROM Contact WHERE Code = " + ann, 0);
         assertEquals(1, query("SELECT COUNT(*) FROM ContactLinks WHERE Status = 0 AND TableRefCode = " + sub));
         ModuleFixture.await(() -> row(contact(sub, true), false) >= 0);
+        ModuleFixture.await(() -> fx.context.getUndoManager().getUndoPresentationName().contains("Move"));
         undo();
         awaitQuery("SELECT BitFlags FROM Contact WHERE Code = " + sub, 1);
+        awaitQuery("SELECT BitFlags FROM Contact WHERE Code = " + ann, 1);
         awaitQuery("SELECT COUNT(*) FROM ContactLinks WHERE Status = 0", 0);
+        ModuleFixture.onEdt(() -> assertTrue(fx.context.getUndoManager().canUndo()));
+    }
+
+    // In the basic view a member moved from its group to the top level is shown there and leaves the group.
+    @Test
+    void basicViewMoveFromGroupToTopLevel() {
+        int sub = save("Sub", "Way", 0, null);
+        int team = save("Team", "", 3, null);
+        link(sub, team);
+        start(2, 0);
+        action("ShowAction");
+        ContactTreePanel personal = (ContactTreePanel) ((JPanel) ModuleFixture.field(fx.module, "basicViewPanel")).getComponent(0);
+        ModuleFixture.await(() -> personal.rootNode.getChildCount() == 2); // Team and the new-contact line
+        ModuleFixture.onEdt(() -> {
+            personal.tree.expandRow(0);
+            TreePath member = new TreePath(((com.uvc.ui.tree.ColorTreeNode) personal.rootNode.getChildAt(0).getChildAt(0)).getPath());
+            personal.loadInBackground(new TreePath[] {member}, personal.rootNode, false);
+        });
+        awaitQuery("SELECT BitFlags FROM Contact WHERE Code = " + sub, 1);
+        awaitQuery("SELECT COUNT(*) FROM ContactLinks WHERE Status = 0 AND ContactCodeTo = " + team, 0);
     }
 
     String menu(String command, List<String> texts) {

@@ -111,7 +111,7 @@ public class ContactQuery extends ContactRecordBase
                           "INNER JOIN Address Address3 ON Contact.Code = Address3.TableRefCode " +
                           "AND Address3.TableRef = 0 AND Address3.RecordType = 2 " +
                           "LEFT JOIN BlobAttachments ON Contact.Code = BlobAttachments.TableRefCode " +
-                          "AND BlobAttachments.TableRef = 0 " +
+                          "AND BlobAttachments.TableRef = 0 AND BlobAttachments.ObjectType = 1 " +
                           "LEFT JOIN UserContact CreatedContact ON Contact.CreatedUserCode = CreatedContact.TableRefCode " +
                           "AND CreatedContact.TableRef = 1 " +
                           "WHERE Contact.Code = ? AND Contact.TableRefCode = ?",
@@ -541,10 +541,8 @@ public class ContactQuery extends ContactRecordBase
         {
             boolean localErrorReported = false;
             Connection conn = globalPool.getLocalDatabaseManager().getPooledConnection(null, "ContactDb.addUpdateContact");
-            try
+            try (Statement stmt = conn.createStatement())
             {
-                Statement stmt;
-                stmt = conn.createStatement();
                 rec.contact.tableRef = 100;
                 if (newContact)
                 {
@@ -709,6 +707,8 @@ public class ContactQuery extends ContactRecordBase
     		{
     			UVCLogger.logException(e, null, true);
     			localErrorReported = true;
+    			if (ps != null) try { ps.close(); } catch (Throwable t) {}
+    			if (ps2 != null) try { ps2.close(); } catch (Throwable t) {}
     		}
 
     		if(conn != null)
@@ -829,10 +829,8 @@ public class ContactQuery extends ContactRecordBase
         {
             boolean localErrorReported = false;
             Connection conn = globalPool.getLocalDatabaseManager().getPooledConnection(null, "ContactDb.deleteAddressBookContact");
-            try
+            try (Statement stmt = conn.createStatement())
             {
-                Statement stmt;
-                stmt = conn.createStatement();
 
                 try
                 {
