@@ -378,8 +378,7 @@ public class ContactDetailPanel extends WizardPanel implements ActionListener {
     generalPanel.setFieldValue(fieldId, value);
     homePanel.setPhoneValue(fieldId, value);
     businessPanel.setFieldValue(fieldId, value);
-    if (otherPanel.getComponentCount() > 0)
-      otherPanel.updateField(fieldId, value);
+    otherPanel.updateField(fieldId, value);
   }
 
   ContactRecord buildContactWrapper(int nameFormat) {

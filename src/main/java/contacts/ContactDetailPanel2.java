@@ -121,7 +121,10 @@ class ContactDetailPanel2 extends WizardPanel implements ComponentListener {
    */
   void updateField(final int field, final String value) {
     if (field == 43) {
-      faxField.setValue(value);
+      contact.addressData.fax = value;
+      if (built) {
+        faxField.setValue(value);
+      }
     }
   }
 

@@ -549,7 +549,7 @@ class ContactEditPanel extends WizardPanel
 
     birthdayPicker.setDate(parent.contactRecord.birthDate);
 
-    if ((parent.contactRecord.bitFlags & 0x10) > 0) {
+    if ((parent.contactRecord.bitFlags & 0x08) > 0) {
 
       // Disable the birthday controls if
       // this is a Contact with a Link
@@ -1247,7 +1247,7 @@ class ContactEditPanel extends WizardPanel
   final void setBirthdayState(boolean remove, Date birthday) {
 
     if (remove) {
-      parent.contactRecord.bitFlags &= ~0x10;
+      parent.contactRecord.bitFlags &= ~0x08;
     } else if (birthday != null) {
       parent.contactRecord.birthDate = birthday;
     }

@@ -139,6 +139,13 @@ class ContactFieldEdit extends AbstractUndoableEdit implements BackgroundTask {
     }
 
     @Override
+    public void redo() {
+        super.redo();
+        this.owner.pluginContext.getThreadPool()
+                .invokeInBackground(new ContactFieldEdit(this.owner, this.contacts, this.newValues, this.fieldId, false));
+    }
+
+    @Override
     public String getPresentationName() {
         String contactName = "";
         if (this.contacts != null && this.contacts[0] != null) {

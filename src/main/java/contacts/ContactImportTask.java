@@ -90,6 +90,7 @@ class ContactImportTask implements BackgroundTask {
                   otherAddr.getNumFields(), null);
         saveRecord.setShowWarningMessage(false);
 
+        failed = false;
         try {                 // check the CSV header
           if (isCSV) {
             String headerText = NetworkUtils.readLine(importer.reader, 1000000);

@@ -90,6 +90,8 @@ class ContactInfoPanel extends WizardPanel implements ComponentListener {
          this.parent.sourceData.fax = value;
       } else if (fieldId == 48) {
          this.parent.sourceData.email = value;
+      } else if (fieldId == 49) {
+         this.parent.addressData.webPage2 = value;
       } else if (fieldId == 51) {
          this.parent.sourceData.url = value;
       }

@@ -592,6 +592,7 @@ public class ContactTransfer
     vCard.cellPhone = otherAddress.phone;
     vCard.pagerPhone = otherAddress.fax;
     vCard.homePhone = homeAddress.phone;
+    vCard.homePhone2 = homeAddress.phone2;
     vCard.workPhone = businessAddress.phone;
     if (businessAddress.phoneExtension.length() > 0) {
       vCard.workPhone = (vCard.workPhone + ' ' + LocaleUtils.getString("Resources/LocaleInfo", "Ext") + ' ' + businessAddress.phoneExtension);

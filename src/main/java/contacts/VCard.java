@@ -424,6 +424,9 @@ public class VCard {
         if ((workPhone2 != null) && (workPhone2.length() > 0))
             buf.append("TEL;WORK;VOICE:").append(workPhone2).append("\r\n");
 
+        if ((homePhone2 != null) && (homePhone2.length() > 0))
+            buf.append("TEL;HOME;VOICE:").append(homePhone2).append("\r\n");
+
         if ((postalAddressValue != null) && (postalAddressValue.length() > 0))
             buf.append(postalAddressLine).append("\r\n");
 

@@ -67,6 +67,9 @@ class ContactWindowTest {
         rec.contact.company = "Acme";
         rec.otherAddress.phoneCountryCode = "1";
         rec.homeAddress.phone = "5550303";
+        rec.otherAddress.email = "carl@example.com";
+        rec.otherAddress.emailType = 0x50; // the first e-mail row, the primary one (bits 0x30 of BitFlags)
+        rec.contact.bitFlags = 0x10;
         assertTrue(app.contacts.ContactQuery.saveContact(fx.pool, rec, true));
         ((ContactSettings) fx.context.getUserPreferenceData()).getUserProperties(StoreType.REMOTESTORE)
                 .setProperty(null, "ContactDetailColumns", ""); // every list column shown: the company is edited in place
@@ -88,6 +91,8 @@ class ContactWindowTest {
         ModuleFixture.await(() -> "555-0999".equals(load(id).homeAddress.phone) && fx.context.getUndoManager().canUndo());
         ModuleFixture.onEdt(() -> fx.context.getUndoManager().undo());
         ModuleFixture.await(() -> "5550303".equals(load(id).homeAddress.phone));
+        ModuleFixture.onEdt(() -> fx.context.getUndoManager().redo());
+        ModuleFixture.await(() -> "555-0999".equals(load(id).homeAddress.phone));
         ModuleFixture.onEdt(() -> { // the company, whose undo puts the old one back
             assertTrue(table.editCellAt(0, table.convertColumnIndexToView(7)));
             fx.module.contactPanel.linkEditor.setText("Initech");
@@ -115,7 +120,15 @@ class ContactWindowTest {
         ContactRecord listed = fx.module.findContact(id, fx.module.getContactList());
         ContactDetailPanel p = open(listed, -1);
         ModuleFixture.onEdt(() -> assertEquals(0, p.applyChanges(), "nothing changed yet"));
+        assertTrue(((Component) ModuleFixture.field(p.generalPanel, "birthdayPicker")).isEnabled(), "not a linked birthday");
+        ModuleFixture.onEdt(() -> { // in-place edits of the web page 2 and the pager, on tabs not shown yet
+            p.updateField(49, "www.carl.example");
+            p.updateField(43, "5550199");
+        });
         Object business = showTab(p, p.businessPanel, "initialized", "editor");
+        assertEquals("www.carl.example", ((JTextComponent) ModuleFixture.field(p.businessPanel, "web2Field")).getText());
+        showTab(p, p.otherPanel, "built", "faxField");
+        assertEquals("5550199", ((JTextComponent) ModuleFixture.field(p.otherPanel, "faxField")).getText());
         ModuleFixture.onEdt(() -> {
             type(p.generalPanel, "nicknameField", "Charly");
             type(business, "cityField", "Boston");

@@ -93,6 +93,12 @@ class ImportExportTest {
         ModuleFixture.await(() -> find(JTextArea.class, a -> a.getText().contains("Import stopped")) != null);
         assertTrue(find(JTextArea.class, a -> true).getText().contains("Invalid Header. Import failed."));
         assertEquals(List.of("John", "Mary"), rows("SELECT Name FROM Contact ORDER BY Name"));
+        click("Close");
+        drop(file("bad2.csv", "\r\nJane,Doe\r\n"), file("more.csv", "First Name,Last Name\r\nJane,Roe\r\n")); // the next file imports
+        click("Start Import");
+        answer("Yes");
+        assertEquals("0 Entries Skipped (Contact exists)\n1 Entries Imported Successfully...", answer("OK"));
+        assertEquals(List.of("Jane", "John", "Mary"), rows("SELECT Name FROM Contact ORDER BY Name"));
     }
 
     @Test
@@ -202,6 +208,8 @@ class ImportExportTest {
         });
         ModuleFixture.await(table::exists);
         assertTrue(Files.readString(table.toPath()).contains("\"John Smith\""));
+        int ann = fx.save("Ann", "Roe", r -> r.homeAddress.phone2 = "5550102");
+        assertTrue(ContactTransfer.buildVCard(fx.context, 1, ann).contains("\r\nTEL;HOME;VOICE:5550102\r\n"));
     }
 
     // -- helpers --
