@@ -774,7 +774,7 @@ class ContactEditPanel extends WizardPanel
       mask |= 1; 
     }
 
-    if (parent.contactRecord.accessType != mask) {
+    if ((parent.contactRecord.accessType & 1) != mask) {
       parent.contactRecord.accessType &= ~1; 
       parent.contactRecord.accessType |= mask;
       parent.contactRecord.setFieldDirty("AccessType", true);
@@ -1033,8 +1033,8 @@ class ContactEditPanel extends WizardPanel
   }
 
   void addEmailWithText(String value) {
-    createEmailRow(0);
-    emailFields[lastEmailIndex].setText(value);
+    if (createEmailRow(0) != -1)
+      emailFields[lastEmailIndex].setText(value);
   }
 
   private int findEmailRow(int typeIndex, int instance, boolean create) {
@@ -1515,7 +1515,7 @@ class ContactEditPanel extends WizardPanel
     c.insets = new Insets(8, 10, 0, 0);
     namePanel.add(reviewDatePicker, c);
 
-    fileUnderLabel.setLabelFor(fileUnderLabel);
+    fileUnderLabel.setLabelFor(fileUnderCombo);
     fileUnderLabel.setText(contactLocale.getString("File_under:"));
     c = new GridBagConstraints();
     c.gridx = 6;

@@ -195,6 +195,8 @@ public class ContactExportPanel extends WizardPanel implements WizardStepListene
             // Check to see which fields we should export
             final Object fields[] = fieldList.getSelectedValues();
             if (fields.length == 0) {
+                MessageDialogs.showMessage(this, LocaleUtils.getString("Resources/LocaleInfo", "Select_fields_to_include_in_file"),
+                        mainBundle.getString("Warning"), 1, true);
                 return false;
             }
 
@@ -262,6 +264,11 @@ public class ContactExportPanel extends WizardPanel implements WizardStepListene
                 } else {
                     pageName = "ExportPanel";
                     ++currentPage;
+                    fieldList.setEnabled(formatCombo.getSelectedIndex() == 1);
+                    includeHeader.setVisible(formatCombo.getSelectedIndex() == 1);
+                    exportCustomFields.setVisible(formatCombo.getSelectedIndex() > 0);
+                    charsetLabel.setVisible(formatCombo.getSelectedIndex() < 2);
+                    charsetCombo.setVisible(formatCombo.getSelectedIndex() < 2);
                 }
             }
         }

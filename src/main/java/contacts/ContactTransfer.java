@@ -105,6 +105,11 @@ public class ContactTransfer
     catch (Throwable e)
     {
       UVCLogger.logException(e, "Export: ", true);
+      try
+      {
+        writer.close();
+      }
+      catch (Throwable e2) {}
       return false;
     }
     ResultSetInterface resultSet = new ContactQuery(6, gpi.getUserIDCode(), gpi.getUserIDCode(), joinContactCodes(contacts), -1, 1, false, false, app).execute();
@@ -725,7 +730,7 @@ public class ContactTransfer
     contact.occupation = parser.getValue("Job Title");
     contact.company = parser.getFirstValue("Company", "Organization", null);
     if (((contact.displayName == null) || (contact.displayName.isEmpty())) && (contact.firstName != null) && (contact.firstName.length() > 0)) {
-      contact.displayName = (contact.firstName + ' ' + contact.lastName);
+      contact.displayName = contact.lastName == null ? contact.firstName : (contact.firstName + ' ' + contact.lastName);
     }
     businessAddress.street = parser.getFirstValue("Business Street", "Work Address", "Business Address");
     if (businessAddress.street == null)
@@ -956,7 +961,7 @@ public class ContactTransfer
     if (city != null) {
       if (city.length() > 50)
       {
-        address.street = (address.street + '\n' + city);
+        address.street = (address.street == null ? "" : address.street + '\n') + city;
       }
       else
       {
@@ -980,7 +985,7 @@ public class ContactTransfer
             }
           }
           if (address.provinceCode == null) {
-            address.street = (address.street + '\n' + state);
+            address.street = (address.street == null ? "" : address.street + '\n') + state;
           }
         }
         else
@@ -996,7 +1001,7 @@ public class ContactTransfer
     if (postalCode != null) {
       if (postalCode.length() > 20)
       {
-        address.street = (address.street + '\n' + postalCode);
+        address.street = (address.street == null ? "" : address.street + '\n') + postalCode;
       }
       else
       {
@@ -1004,7 +1009,7 @@ public class ContactTransfer
       }
     }
     if (unknownCountry != null) {
-      address.street = (address.street + '\n' + unknownCountry);
+      address.street = (address.street == null ? "" : address.street + '\n') + unknownCountry;
     }
   }
   

@@ -245,14 +245,14 @@ public class VCard {
             ar.city = decodeValue(props, parts[3]);
         }
 
-        if (parts.length <= 5) {
+        if (parts.length <= 4) {
             return;
         }
 
-        if (parts[5].length() > 20) {
+        if (parts.length > 5 && parts[5].length() > 20) {
             ar.street += '\n' + decodeValue(props, parts[5]);
         }
-        else {
+        else if (parts.length > 5) {
             ar.postalCode = decodeValue(props, parts[5]).toUpperCase();
         }
 
@@ -266,11 +266,11 @@ public class VCard {
         }
 
         if (parts[4].length() <= 2) {
-            ar.provinceCode = parts[4].toUpperCase();
+            ar.provinceCode = decodeValue(props, parts[4]).toUpperCase();
         }
 
         if (parts[4].length() < 50) {
-            ar.provinceName = parts[4];
+            ar.provinceName = decodeValue(props, parts[4]);
         }
         else {
             ar.street += '\n' + decodeValue(props, parts[4]);
