@@ -570,8 +570,8 @@ public final class ContactModule extends AbstractPanelPluggableModule
       personalGroupIcon = IconLoader.loadThemed("AddressBookIcon4", getClass(), properties,
             themed);
       businessIcon = IconLoader
-            .loadThemed("AddressBookIcon3", getClass(), properties, themed);
-      businessGroupIcon = IconLoader.loadThemed("AddressBookIcon4", getClass(), properties,
+            .loadThemed("AddressBookIcon5", getClass(), properties, themed);
+      businessGroupIcon = IconLoader.loadThemed("AddressBookIcon6", getClass(), properties,
             themed);
       warningIcon = new ImageIcon(getClass().getResource("/Icons/Warn16.gif"));
       contactPanel.load(properties, themed, reload);
