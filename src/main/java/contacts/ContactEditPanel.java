@@ -537,6 +537,7 @@ class ContactEditPanel extends WizardPanel
 
         ImageIcon icon = new ImageIcon(parent.contactQuery.photoData);
         photoPanel.setImage(icon.getImage());
+        photoPanel.setModified(false);
 
       } catch (Throwable e) {
         UVCLogger.logException(e, null, true);
@@ -937,7 +938,7 @@ class ContactEditPanel extends WizardPanel
       changeCount++;
     }
 
-    if (photoPanel.hasImage()) {
+    if (photoPanel.hasImage() && photoPanel.isModified()) {
       parent.contactQuery.setFieldDirty("ObjectData", true);
       changeCount++;
     }

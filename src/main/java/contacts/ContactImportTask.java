@@ -121,7 +121,6 @@ class ContactImportTask implements BackgroundTask {
           entryInfo = null;
           final ArrayList<String> apptMessages = new ArrayList<>(1);
           try {
-            bytesLoaded += fStream.available();
             if (!isCSV) {            // parse the record entry
               if (!importer.applyVCardToContact(recLoader, application)) {
                 break trans_failed;

@@ -58,6 +58,7 @@ public class ContactTransfer
     ArrayList<CustomField> customFields = null;
     int customFieldsUser = 0;
     int i;
+    boolean failed = false;
     try
     {
       if (encoding != null)
@@ -432,6 +433,7 @@ public class ContactTransfer
           catch (Throwable e)
           {
             UVCLogger.logException(e, "doExportCSV_XML: " + e, false);
+            failed = true;
           }
         }
       }
@@ -447,13 +449,14 @@ public class ContactTransfer
     catch (Throwable e)
     {
       UVCLogger.logException(e, "doExportCSV_XML: " + e, false);
+      failed = true;
     }
     MessageDialogs.showMessage(frame, 
       LocaleUtils.getString(
-      "Resources/MainPackage/LocaleInfo", "Export_completed..."), 
+      "Resources/MainPackage/LocaleInfo", failed ? "Export_failed..." : "Export_completed..."), 
       LocaleUtils.getString(
-      "Resources/MainPackage/LocaleInfo", "Info"), 1, false);
-    return true;
+      "Resources/MainPackage/LocaleInfo", failed ? "Error" : "Info"), failed ? 0 : 1, false);
+    return !failed;
   }
   
   public static String joinContactCodes(ContactInfoData[] recordData)
@@ -497,6 +500,7 @@ public class ContactTransfer
     }
     ContactRecordLoader loader = new ContactRecordLoader(app);
     VCard vCard = new VCard();
+    boolean failed = false;
     String alphaCodes = joinContactCodes(recordData);
     ResultSetInterface resultSet = new ContactQuery(6, gpi.getUserIDCode(), gpi.getUserIDCode(), alphaCodes, -1, 1, false, false, app).execute();
     if (resultSet != null)
@@ -513,6 +517,7 @@ public class ContactTransfer
           catch (Throwable e)
           {
             UVCLogger.logException(e, "doExport: " + e, false);
+            failed = true;
           }
         }
       }
@@ -522,13 +527,13 @@ public class ContactTransfer
     {
       writer.close();
     }
-    catch (Throwable e) {}
+    catch (Throwable e) { failed = true; }
     MessageDialogs.showMessage(frame, 
       LocaleUtils.getString(
-      "Resources/MainPackage/LocaleInfo", "Export_completed..."), 
+      "Resources/MainPackage/LocaleInfo", failed ? "Export_failed..." : "Export_completed..."), 
       LocaleUtils.getString(
-      "Resources/MainPackage/LocaleInfo", "Info"), 1, false);
-    return true;
+      "Resources/MainPackage/LocaleInfo", failed ? "Error" : "Info"), failed ? 0 : 1, false);
+    return !failed;
   }
   
   public static String buildVCard(AbstractApplication app, int userCode, int contactCode)

@@ -1,6 +1,6 @@
 // Stand-in for the host framework's com.uvc.ui.widgets.PhotoPanel (the host is not available).
 // A contact's photo: a click picks an image file; the zoom enlarges it around its centre; the photo
-// is saved as drawn, at the panel's size.
+// is saved as drawn, at the panel's size. A new image or zoom marks it modified.
 package com.uvc.ui.widgets;
 
 import java.awt.Dimension;
@@ -24,6 +24,7 @@ public class PhotoPanel extends JPanel {
     private final int photoHeight;
     private Image image;
     private float zoom = 1;
+    private boolean modified;
 
     public PhotoPanel(int width, int height) {
         photoWidth = width;
@@ -42,6 +43,7 @@ public class PhotoPanel extends JPanel {
 
     public void setImage(Image image) {
         this.image = image;
+        modified = true;
         repaint();
     }
 
@@ -50,8 +52,17 @@ public class PhotoPanel extends JPanel {
     }
 
     public void setZoom(float zoom) {
+        modified |= hasImage() && Math.max(0.1f, zoom) != this.zoom;
         this.zoom = Math.max(0.1f, zoom);
         repaint();
+    }
+
+    public void setModified(boolean modified) {
+        this.modified = modified;
+    }
+
+    public boolean isModified() {
+        return modified;
     }
 
     public void saveImage(String format, OutputStream out) {
