@@ -348,15 +348,19 @@ public class ContactDataCache {
         if (resultSet == null) {
             return false;
         }
-        while (resultSet.moveNext()) {
-            try {
-                details.add(readDetailRecord(resultSet));
-            }
-            catch (Throwable ex) {
-                UVCLogger.logException(ex, resultSet.toString() + ": " + ex, false);
+        try {
+            while (resultSet.moveNext()) {
+                try {
+                    details.add(readDetailRecord(resultSet));
+                }
+                catch (Throwable ex) {
+                    UVCLogger.logException(ex, resultSet.toString() + ": " + ex, false);
+                }
             }
         }
-        resultSet.close();
+        finally {
+            resultSet.close();
+        }
         return true;
     }
 
@@ -366,37 +370,41 @@ public class ContactDataCache {
         if (resultSet == null) {
             return false;
         }
-        while (resultSet.moveNext()) {
-            try {
-                items.add(readItem(userIDCODE, contactModule.getContactViewType(), resultSet));
-                if (state != null) {
-                    ++state.count;
-                    // partial results go out in growing batches, none past 8000 rows
-                    int batchSize = 500;
-                    if (state.count > 8000) {
-                        continue;
+        try {
+            while (resultSet.moveNext()) {
+                try {
+                    items.add(readItem(userIDCODE, contactModule.getContactViewType(), resultSet));
+                    if (state != null) {
+                        ++state.count;
+                        // partial results go out in growing batches, none past 8000 rows
+                        int batchSize = 500;
+                        if (state.count > 8000) {
+                            continue;
+                        }
+                        if (state.count > 4000) {
+                            batchSize = 2000;
+                        }
+                        else if (state.count > 1000) {
+                            batchSize = 1000;
+                        }
+                        if (state.count % batchSize != 0 || !state.updater.isSignaled()) {
+                            continue;
+                        }
+                        final ArrayList tmpItems = new ArrayList(state.count - state.lastSent);
+                        tmpItems.addAll(Collections.nCopies(state.count - state.lastSent, null));
+                        Collections.copy(tmpItems, items.subList(state.lastSent, state.count));
+                        contactModule.refreshPanel(false, state.lastSent == 0, tmpItems);
+                        state.lastSent = state.count;
                     }
-                    if (state.count > 4000) {
-                        batchSize = 2000;
-                    }
-                    else if (state.count > 1000) {
-                        batchSize = 1000;
-                    }
-                    if (state.count % batchSize != 0 || !state.updater.isSignaled()) {
-                        continue;
-                    }
-                    final ArrayList tmpItems = new ArrayList(state.count - state.lastSent);
-                    tmpItems.addAll(Collections.nCopies(state.count - state.lastSent, null));
-                    Collections.copy(tmpItems, items.subList(state.lastSent, state.count));
-                    contactModule.refreshPanel(false, state.lastSent == 0, tmpItems);
-                    state.lastSent = state.count;
+                }
+                catch (Throwable ex) {
+                    UVCLogger.logException(ex, resultSet.toString() + ": " + ex, false);
                 }
             }
-            catch (Throwable ex) {
-                UVCLogger.logException(ex, resultSet.toString() + ": " + ex, false);
-            }
         }
-        resultSet.close();
+        finally {
+            resultSet.close();
+        }
         return true;
     }
 
@@ -406,19 +414,23 @@ public class ContactDataCache {
         if (resultSet == null) {
             return false;
         }
-        while (resultSet.moveNext()) {
-            try {
-                final short contactType = resultSet.getShort(0);
-                final int primaryCode = resultSet.getLong(1);
-                final int linkCode = resultSet.getLong(2);
-                final int parentCode = resultSet.getLong(3);
-                links.add(new ContactLink(contactType, parentCode, primaryCode, linkCode));
-            }
-            catch (Throwable ex) {
-                UVCLogger.logException(ex, "populateContactLinksInfo: " + ex, false);
+        try {
+            while (resultSet.moveNext()) {
+                try {
+                    final short contactType = resultSet.getShort(0);
+                    final int primaryCode = resultSet.getLong(1);
+                    final int linkCode = resultSet.getLong(2);
+                    final int parentCode = resultSet.getLong(3);
+                    links.add(new ContactLink(contactType, parentCode, primaryCode, linkCode));
+                }
+                catch (Throwable ex) {
+                    UVCLogger.logException(ex, "populateContactLinksInfo: " + ex, false);
+                }
             }
         }
-        resultSet.close();
+        finally {
+            resultSet.close();
+        }
         return true;
     }
 

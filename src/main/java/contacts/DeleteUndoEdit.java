@@ -2,6 +2,7 @@ package contacts;
 
 import com.uvc.ui.ActionHandler;
 import com.uvc.ui.FileChooser;
+import com.uvc.ui.MessageDialogs;
 import com.uvc.utils.LocaleUtils;
 
 import java.awt.Cursor;
@@ -61,8 +62,11 @@ class DeleteUndoEdit extends AbstractUndoableEdit implements ActionHandler, Acti
 				try {
 					fw = new FileWriter(fc.getSelectedFile());
 					fw.write(vcard);
+					fw.flush();
 				} catch (Throwable t) {
-					// export errors are ignored
+					// the file could not be written
+					MessageDialogs.showMessage(screen, LocaleUtils.getString("Resources/LocaleInfo", "UnableToSaveFileReadOnlyWarning"),
+							LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Error"), 0, true);
 				} finally {
 					if (fw != null) try {fw.close(); } catch (Throwable t) {};
 				}
