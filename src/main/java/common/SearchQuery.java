@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * A search view: its name, its criteria and whether a contact must match
- * any of them (matchAll set) or all of them.
+ * any of them (matchAny set) or all of them.
  */
 public class SearchQuery {
     public int code;
@@ -15,10 +15,10 @@ public class SearchQuery {
     public List criteria = new ArrayList();
     public int ownerCode;
     public int viewType;
-    boolean matchAll;
+    boolean matchAny;
 
     public SearchQuery(int code, String name, SearchScope scope, Collection criteria, int ownerCode, int viewType,
-            boolean matchAll) {
+            boolean matchAny) {
         this.code = code;
         this.name = name;
         this.scope = scope;
@@ -26,19 +26,19 @@ public class SearchQuery {
             this.criteria.addAll(criteria);
         this.ownerCode = ownerCode;
         this.viewType = viewType;
-        this.matchAll = matchAll;
+        this.matchAny = matchAny;
     }
 
     /** A copy, with copies of the criteria. */
     public SearchQuery(SearchQuery other) {
-        this(other.code, other.name, other.scope, null, other.ownerCode, other.viewType, other.matchAll);
+        this(other.code, other.name, other.scope, null, other.ownerCode, other.viewType, other.matchAny);
         for (Object criterion : other.criteria)
             criteria.add(new SearchCriterion((SearchCriterion) criterion));
     }
 
     /** Whether matching one criterion is enough. */
-    public boolean isMatchAll() {
-        return matchAll;
+    public boolean isMatchAny() {
+        return matchAny;
     }
 
     @Override

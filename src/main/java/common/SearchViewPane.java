@@ -79,7 +79,7 @@ public class SearchViewPane extends JPanel {
         if (table.isEditing())
             table.getCellEditor().cancelCellEditing();
         this.searchView = searchView;
-        matchAnyBox.setSelected(searchView.isMatchAll());
+        matchAnyBox.setSelected(searchView.isMatchAny());
         model.fireTableDataChanged();
     }
 
@@ -92,7 +92,7 @@ public class SearchViewPane extends JPanel {
             if (!commit || !table.getCellEditor().stopCellEditing())
                 table.getCellEditor().cancelCellEditing();
         }
-        searchView.matchAll = matchAnyBox.isSelected();
+        searchView.matchAny = matchAnyBox.isSelected();
     }
 
     private SearchCriterion criterion(int row) {

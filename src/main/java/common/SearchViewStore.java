@@ -75,10 +75,10 @@ public class SearchViewStore {
         return "SearchViews." + module + '.' + scope;
     }
 
-    // code \t name \t matchAll \t owner \t type, then per criterion: \t field,mode,kind,value
+    // code \t name \t matchAny \t owner \t type, then per criterion: \t field,mode,kind,value
     private static String encode(SearchQuery view) {
         StringBuilder text = new StringBuilder();
-        text.append(view.code).append('\t').append(escape(view.name)).append('\t').append(view.matchAll)
+        text.append(view.code).append('\t').append(escape(view.name)).append('\t').append(view.matchAny)
                 .append('\t').append(view.ownerCode).append('\t').append(view.viewType);
         for (Object item : view.criteria) {
             SearchCriterion criterion = (SearchCriterion) item;

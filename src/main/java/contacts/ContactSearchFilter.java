@@ -128,11 +128,11 @@ final class ContactSearchFilter {
                                         matched = this.matchesCriterion(criterion, contact);
                                     }
 
-                                    if(matched && this.owner.getSearchView().isMatchAll()) {
+                                    if(matched && this.owner.getSearchView().isMatchAny()) {
                                         return true;
                                     }
 
-                                    if(!matched && !this.owner.getSearchView().isMatchAll()) {
+                                    if(!matched && !this.owner.getSearchView().isMatchAny()) {
                                         return false;
                                     }
                                 }
@@ -429,13 +429,13 @@ final class ContactSearchFilter {
 
                 HashSet found = this.owner.contactIdCollector.searchContacts(criterion.fieldId, userCode, readOnly, pattern);
                 if(criterion.matchMode != 1 && criterion.matchMode != 3) {
-                    if(includedStarted != 0 && !query.isMatchAll()) {
+                    if(includedStarted != 0 && !query.isMatchAny()) {
                         included.retainAll(found);
                     } else {
                         included.addAll(found);
                         includedStarted = 1;
                     }
-                } else if(excludedStarted && query.isMatchAll()) {
+                } else if(excludedStarted && query.isMatchAny()) {
                     excluded.retainAll(found);
                 } else {
                     excluded.addAll(found);
@@ -444,7 +444,7 @@ final class ContactSearchFilter {
             }
         }
 
-        if(query.isMatchAll()) {
+        if(query.isMatchAny()) {
             excluded.removeAll(included);
         }
 
