@@ -90,7 +90,7 @@ public class AddressFormatter {
     }
 
     /** Readies the shared combo box for a new list. */
-    protected void openRemote() {
+    protected void resetComboBox() {
         comboBox.setModel(new DefaultComboBoxModel());
         comboBox.setEditable(false);
     }
@@ -117,13 +117,13 @@ public class AddressFormatter {
 
     public Component getCellComponent(SearchCriterion t, int column) {
         if (column == 0) {
-            openRemote();
+            resetComboBox();
             comboBox.setModel(new DefaultComboBoxModel(getFieldDescriptors()));
             comboBox.setSelectedItem(findDescriptor(t.fieldId));
             return comboBox;
         }
         if (column == 1) {
-            openRemote();
+            resetComboBox();
             String[] names = new String[matchModes.length];
             for (int i = 0; i < names.length; i++)
                 names[i] = LocaleUtils.getString("Resources/LocaleInfo", matchModes[i]);
@@ -133,7 +133,7 @@ public class AddressFormatter {
         }
         ContactFieldDescriptor descriptor = findDescriptor(t.fieldId);
         if (descriptor != null && descriptor.kind == FieldKind.LIST) {
-            openRemote();
+            resetComboBox();
             int userCode = currentUser != null ? currentUser.getUserCode() : (users.length > 0 ? users[0].getUserCode() : 0);
             comboBox.setModel(new DefaultComboBoxModel(
                     application.getUserPreferenceData().getModuleCustomFieldsTemplates(module, userCode)));

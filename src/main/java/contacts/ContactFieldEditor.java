@@ -78,8 +78,8 @@ public class ContactFieldEditor extends common.AddressFormatter {
   }
 
   @Override
-  protected void openRemote() {
-    super.openRemote();
+  protected void resetComboBox() {
+    super.resetComboBox();
     // Put back the plain renderer if the category check box renderer is still installed
     if (comboBox.getRenderer() instanceof CheckBoxRenderer) {
       comboBox.setRenderer(defaultRenderer != null ? defaultRenderer : new DefaultListCellRenderer());
@@ -105,7 +105,7 @@ public class ContactFieldEditor extends common.AddressFormatter {
 
     if (t.fieldId == 15) {
       try {
-        openRemote();
+        resetComboBox();
         comboBox.setModel(new StringComboModel(labels.AddressFormat
             .getStringArray("PersonalBusinessText"), true));
         comboBox.setEditable(false);
@@ -116,7 +116,7 @@ public class ContactFieldEditor extends common.AddressFormatter {
       return comboBox;
     } else if (t.fieldId == 18) {
       try {
-        openRemote();
+        resetComboBox();
         comboBox.setRenderer(new CheckBoxRenderer(true, false));
         comboBox.setEditable(false);
         common.ComboSupport.selectItem(comboBox, owner.getCategories(), (String) t.getValue());
@@ -125,7 +125,7 @@ public class ContactFieldEditor extends common.AddressFormatter {
       return comboBox;
     } else if (t.fieldId == 22) {
       try {
-        openRemote();
+        resetComboBox();
         comboBox.setModel(new StringComboModel(userPrefs.getProfiles(false, false), true));
         comboBox.setEditable(false);
         int id = t.getValue();
