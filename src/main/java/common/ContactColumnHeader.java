@@ -128,7 +128,7 @@ public class ContactColumnHeader extends JTableHeader {
     }
 
     /** Fills the Sort by menu: a radio item for each shown column. */
-    public void sortBy(ActionMenu menu) {
+    public void populateSortBy(ActionMenu menu) {
         menu.removeAll();
         ButtonGroup group = new ButtonGroup();
         for (int i = 0; i < columns.length; i++) {

@@ -2144,7 +2144,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
             return;
          } else if (menu == sortByMenu)
          {
-            contactPanel.tableHeader.sortBy(sortByMenu);
+            contactPanel.tableHeader.populateSortBy(sortByMenu);
             return;
          }
          contact = getSelectedContact();
