@@ -5,6 +5,7 @@ import com.uvc.data.UserInfoData;
 import com.uvc.utils.LocaleUtils;
 
 import java.awt.Component;
+import java.text.DateFormat;
 import java.text.ParseException;
 import java.util.Date;
 import java.util.EventObject;
@@ -66,7 +67,7 @@ public class AddressFormatter {
     public String getDisplayValue(SearchCriterion t) {
         Object value = t.getValue();
         if (value instanceof Date)
-            return LocaleUtils.getDateFormat(2).format((Date) value);
+            return LocaleUtils.getDateFormat(DateFormat.MEDIUM).format((Date) value);
         return value == null ? "" : value.toString();
     }
 
@@ -80,7 +81,7 @@ public class AddressFormatter {
                 return true;
             }
             try {
-                t.setObject(LocaleUtils.getDateFormat(2).parse(text));
+                t.setObject(LocaleUtils.getDateFormat(DateFormat.MEDIUM).parse(text));
             } catch (ParseException e) {
                 return false;
             }
