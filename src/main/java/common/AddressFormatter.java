@@ -64,29 +64,29 @@ public class AddressFormatter {
     }
 
     /** The text shown in the value column. */
-    public String getDisplayValue(SearchCriterion t) {
-        Object value = t.getValue();
+    public String getDisplayValue(SearchCriterion criterion) {
+        Object value = criterion.getValue();
         if (value instanceof Date)
             return LocaleUtils.getDateFormat(DateFormat.MEDIUM).format((Date) value);
         return value == null ? "" : value.toString();
     }
 
     /** Stores an entered value in the criterion; false when it is not valid. */
-    public boolean setFieldValue(SearchCriterion t, Object object) {
-        String text = object == null ? "" : object.toString().trim();
-        ContactFieldDescriptor descriptor = findDescriptor(t.fieldId);
+    public boolean setFieldValue(SearchCriterion criterion, Object value) {
+        String text = value == null ? "" : value.toString().trim();
+        ContactFieldDescriptor descriptor = findDescriptor(criterion.fieldId);
         if (descriptor != null && descriptor.kind == FieldKind.DATE) {
             if (text.length() == 0) {
-                t.setObject(null);
+                criterion.setObject(null);
                 return true;
             }
             try {
-                t.setObject(LocaleUtils.getDateFormat(DateFormat.MEDIUM).parse(text));
+                criterion.setObject(LocaleUtils.getDateFormat(DateFormat.MEDIUM).parse(text));
             } catch (ParseException e) {
                 return false;
             }
         } else
-            t.setText(text);
+            criterion.setText(text);
         return true;
     }
 
@@ -102,25 +102,25 @@ public class AddressFormatter {
     }
 
     /** The criterion and column the next cell editor edits. */
-    void startEdit(SearchCriterion t, int column) {
-        editing = t;
+    void startEdit(SearchCriterion criterion, int column) {
+        editing = criterion;
         editingColumn = column;
     }
 
-    public TableCellEditor getCellEditor(SearchCriterion t, int column) {
+    public TableCellEditor getCellEditor(SearchCriterion criterion, int column) {
         if (column == 2) {
-            ContactFieldDescriptor descriptor = findDescriptor(t.fieldId);
+            ContactFieldDescriptor descriptor = findDescriptor(criterion.fieldId);
             if (descriptor == null || descriptor.kind != FieldKind.LIST)
                 return textEditor;
         }
         return comboEditor;
     }
 
-    public Component getCellComponent(SearchCriterion t, int column) {
+    public Component getCellComponent(SearchCriterion criterion, int column) {
         if (column == 0) {
             resetComboBox();
             comboBox.setModel(new DefaultComboBoxModel(getFieldDescriptors()));
-            comboBox.setSelectedItem(findDescriptor(t.fieldId));
+            comboBox.setSelectedItem(findDescriptor(criterion.fieldId));
             return comboBox;
         }
         if (column == 1) {
@@ -129,20 +129,20 @@ public class AddressFormatter {
             for (int i = 0; i < names.length; i++)
                 names[i] = LocaleUtils.getString("Resources/LocaleInfo", matchModes[i]);
             comboBox.setModel(new DefaultComboBoxModel(names));
-            comboBox.setSelectedIndex(t.matchMode);
+            comboBox.setSelectedIndex(criterion.matchMode);
             return comboBox;
         }
-        ContactFieldDescriptor descriptor = findDescriptor(t.fieldId);
+        ContactFieldDescriptor descriptor = findDescriptor(criterion.fieldId);
         if (descriptor != null && descriptor.kind == FieldKind.LIST) {
             resetComboBox();
             int userCode = currentUser != null ? currentUser.getUserCode() : (users.length > 0 ? users[0].getUserCode() : 0);
             comboBox.setModel(new DefaultComboBoxModel(
                     application.getUserPreferenceData().getModuleCustomFieldsTemplates(module, userCode)));
             comboBox.setEditable(true);
-            comboBox.setSelectedItem(t.getValue());
+            comboBox.setSelectedItem(criterion.getValue());
             return comboBox;
         }
-        textField.setText(getDisplayValue(t));
+        textField.setText(getDisplayValue(criterion));
         return textField;
     }
 
