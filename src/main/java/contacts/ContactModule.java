@@ -238,9 +238,6 @@ public final class ContactModule extends AbstractPanelPluggableModule
    static DataFlavor[]               supportedFlavors;
 
    final ModuleState                 moduleState            = new ModuleState();
-   static final int                  KIND_NONE              = 0;
-   static final int                  KIND_ONE               = 1;
-   static final int                  KIND_TWO               = 2;
 
    boolean                           cacheStale             = false;
    private long                      lastChangeTime         = System.currentTimeMillis();
