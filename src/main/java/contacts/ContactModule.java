@@ -380,7 +380,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
       buttonPanel.add(saveSearchButton);
 
       WizardPanel savedSearchPanel = new WizardPanel();
-      savedSearchPanel.setLayout(new BoxLayout(savedSearchPanel, 0));
+      savedSearchPanel.setLayout(new BoxLayout(savedSearchPanel, BoxLayout.X_AXIS));
       LocalizedLabel savedSearchLabel = new LocalizedLabel();
       savedSearchLabel.setTextKey("Resources/LocaleInfo", "Saved_Searches:");
       savedSearchPanel.add(savedSearchLabel);
@@ -403,7 +403,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
 
       searchViewPane = new SearchViewPane(newSearchView, userFilter, savedSearchPanel, buttonPanel,
             this.pluginContext);
-      advancedSearchPanel.add(searchViewPane, "North");
+      advancedSearchPanel.add(searchViewPane, BorderLayout.NORTH);
       searchViewPane.setMinimumSize(new Dimension(10, 10));
       searchViewPane.setPreferredSize(LayoutUtils.isLargeScale() ? new Dimension(300, 200) : new Dimension(300,
             160));
@@ -1550,8 +1550,8 @@ public final class ContactModule extends AbstractPanelPluggableModule
 
       searchCards.add(advancedSearchPanel, "AdvancedSearchCard");
 
-      rootPanel.add(searchCards, "Center");
-      add(rootPanel, "North");
+      rootPanel.add(searchCards, BorderLayout.CENTER);
+      add(rootPanel, BorderLayout.NORTH);
 
       viewCards.setLayout(new CardLayout());
 
@@ -1561,7 +1561,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
       detailedViewPanel.setLayout(new BorderLayout());
       viewCards.add(detailedViewPanel, "DetailedCard");
 
-      add(viewCards, "Center");
+      add(viewCards, BorderLayout.CENTER);
    }
 
    private void toggleViewCard(ItemEvent evt)
@@ -2811,16 +2811,16 @@ public final class ContactModule extends AbstractPanelPluggableModule
       ContactExportPanel exportPanel = new ContactExportPanel(dialog, frame,
             false, getVisibleContacts(), null, globalPool, pluginContext);
 
-      dialog.getContentPane().add(exportPanel, "Center");
+      dialog.getContentPane().add(exportPanel, BorderLayout.CENTER);
       dialog.getContentPane().add(
-            new WizardNavigation(dialog, exportPanel, false), "South");
+            new WizardNavigation(dialog, exportPanel, false), BorderLayout.SOUTH);
       dialog
             .getContentPane()
             .add(
                   new HeaderPanel(
                         null,
                         LocaleUtils.getString("Resources/MainPackage/LocaleInfo",
-                              "This_wizard_allows_you_to_export_data."), null), "North");
+                              "This_wizard_allows_you_to_export_data."), null), BorderLayout.NORTH);
       LayoutUtils.centerWindow(dialog, true, true);
       dialog.setVisible(true);
    }
@@ -2832,13 +2832,13 @@ public final class ContactModule extends AbstractPanelPluggableModule
       ContactExportPanel exportPanel = new ContactExportPanel(dialog, frame,
             true, getVisibleContacts(), templatePanel, globalPool, pluginContext);
 
-      dialog.getContentPane().add(exportPanel, "Center");
+      dialog.getContentPane().add(exportPanel, BorderLayout.CENTER);
       dialog.getContentPane().add(
-            new WizardNavigation(dialog, exportPanel, false), "South");
+            new WizardNavigation(dialog, exportPanel, false), BorderLayout.SOUTH);
       dialog.getContentPane().add(
             new HeaderPanel(null, LocaleUtils.getString("Resources/Contact/LocaleInfo",
                   "This_wizard_allows_you_to_export_data_for_mail_merge_or_other_purposes."),
-                  null), "North");
+                  null), BorderLayout.NORTH);
       LayoutUtils.centerWindow(dialog, true, true);
       dialog.setVisible(true);
    }
