@@ -137,6 +137,7 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileWriter;
 import java.net.URL;
+import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -158,12 +159,15 @@ import javax.swing.JButton;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JRadioButtonMenuItem;
 import javax.swing.JRootPane;
+import javax.swing.JSplitPane;
 import javax.swing.JToggleButton;
 import javax.swing.MenuSelectionManager;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.JTable;
 import javax.swing.event.MenuEvent;
@@ -784,7 +788,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
                pluginContext.getDesktopExtensions().getActiveFrame(),
                LocaleUtils.getString("Resources/Contact/LocaleInfo",
                      "Are_you_sure_you_want_to_delete_contact_?"), LocaleUtils.getString(
-                     "Resources/MainPackage/LocaleInfo", "Info"), 0, 3, 1, deleteEdit,
+                     "Resources/MainPackage/LocaleInfo", "Info"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, 1, deleteEdit,
                true);
       } else
          deleteEdit.runAsync(1, 100);
@@ -1071,7 +1075,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
             template = StringUtils.replace(template, placeholder, fields.occupation);
          else if (fieldName.equals("DateOfBirth"))
             template = StringUtils.replace(template, placeholder,
-                  fields.birthDate == null ? "" : LocaleUtils.getDateFormat(2).format(
+                  fields.birthDate == null ? "" : LocaleUtils.getDateFormat(DateFormat.MEDIUM).format(
                         fields.birthDate));
          else if (fieldName.equals("BirthMonth"))
             template = StringUtils.replace(template, placeholder,
@@ -1566,7 +1570,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
 
    private void toggleViewCard(ItemEvent evt)
    {
-      if (evt.getStateChange() != 1)
+      if (evt.getStateChange() != ItemEvent.SELECTED)
       {
          return;
       }
@@ -2119,8 +2123,8 @@ public final class ContactModule extends AbstractPanelPluggableModule
          searchBarItem.setSelected(advancedSearchButton.isSelected());
          showDetailPaneItem.setSelected(contactPanel.getTreeView().isDetailShown());
          showDetailPaneItem.setEnabled(detailPaneButton.isVisible());
-         rightLocationItem.setSelected(contactPanel.getTreeView().getOrientation() == 1);
-         bottomLocationItem.setSelected(contactPanel.getTreeView().getOrientation() == 0);
+         rightLocationItem.setSelected(contactPanel.getTreeView().getOrientation() == JSplitPane.HORIZONTAL_SPLIT);
+         bottomLocationItem.setSelected(contactPanel.getTreeView().getOrientation() == JSplitPane.VERTICAL_SPLIT);
 
          rightLocationItem.setEnabled(detailPaneButton.isVisible());
          bottomLocationItem.setEnabled(detailPaneButton.isVisible());
@@ -2287,7 +2291,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
       basicViewButton.setAction(FieldTypes.createAction("Resources/Contact/LocaleInfo",
             "Basic_View", null, null));
       basicViewButton.setIconName("MainToolbarEmpty");
-      basicViewButton.setHorizontalTextPosition(0);
+      basicViewButton.setHorizontalTextPosition(SwingConstants.CENTER);
       viewGroup.add(basicViewButton);
       basicViewButton.putClientProperty("Quaqua.Button.style", "toggleWest");
 
@@ -2295,7 +2299,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
       detailedViewButton.setAction(FieldTypes.createAction("Resources/Contact/LocaleInfo",
             "Detailed_View", null, null));
       detailedViewButton.setIconName("MainToolbarEmpty");
-      detailedViewButton.setHorizontalTextPosition(0);
+      detailedViewButton.setHorizontalTextPosition(SwingConstants.CENTER);
       viewGroup.add(detailedViewButton);
       detailedViewButton.putClientProperty("Quaqua.Button.style", "toggleEast");
 
@@ -2964,7 +2968,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
 
    void copyContacts(ContactRecord[] contacts, int sourceUserCode, int targetUserCode, int groupCode)
    {
-      setCursor(Cursor.getPredefinedCursor(3));
+      setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
       pluginContext.getThreadPool().invokeInBackground(new ContactUpdateTask(this, contacts, targetUserCode, groupCode));
    }
@@ -2974,7 +2978,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
       if ((sourceUserCode == targetUserCode) && (groupCode == -1))
          return;
 
-      setCursor(Cursor.getPredefinedCursor(3));
+      setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
       pluginContext.getThreadPool().invokeInBackground(new ContactRemoveTask(this, contacts, sourceUserCode, targetUserCode, groupCode));
    }
@@ -3239,7 +3243,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
    private void reloadContacts()
    {
       needsRefresh = false;
-      setCursor(Cursor.getPredefinedCursor(3));
+      setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
       pluginContext.getThreadPool().invokeInBackground(
             new DelayedRefreshTask(this));
    }
@@ -3547,9 +3551,9 @@ public final class ContactModule extends AbstractPanelPluggableModule
       } else if (command == "DetailPaneLocationAction")
       {
          if (rightLocationItem.isSelected())
-            contactPanel.getTreeView().setOrientation(1);
+            contactPanel.getTreeView().setOrientation(JSplitPane.HORIZONTAL_SPLIT);
          else
-            contactPanel.getTreeView().setOrientation(0);
+            contactPanel.getTreeView().setOrientation(JSplitPane.VERTICAL_SPLIT);
       } else if (command == "ShareAction")
          showShareDialog();
       else if (command == "SyncAction")
@@ -3698,13 +3702,13 @@ public final class ContactModule extends AbstractPanelPluggableModule
       linkButton.setAction(FieldTypes.createAction("Resources/Contact/LocaleInfo",
             "Create_new_Personal_Contact", "NewPersonalContactAction", this));
       linkButton.setIconName("AddressBook16");
-      linkButton.setHorizontalAlignment(10);
+      linkButton.setHorizontalAlignment(SwingConstants.LEADING);
       linkPanel.add(linkButton);
       linkButton = new LinkButton(LinkStyle.DEFAULT, 32);
       linkButton.setAction(FieldTypes.createAction("Resources/Contact/LocaleInfo",
             "Create_new_Business_Contact", "NewBusinessContactAction", this));
       linkButton.setIconName("AddressBook16");
-      linkButton.setHorizontalAlignment(10);
+      linkButton.setHorizontalAlignment(SwingConstants.LEADING);
       linkPanel.add(linkButton);
       panel.add(linkPanel);
    }
@@ -3829,7 +3833,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
    public void onWakeupFromSystray()
    {
       if (isShowing())
-         mainPanel.componentShown(new ComponentEvent(mainPanel, 102));
+         mainPanel.componentShown(new ComponentEvent(mainPanel, ComponentEvent.COMPONENT_SHOWN));
    }
 
    public boolean canCloseAndExit()
