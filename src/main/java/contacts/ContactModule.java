@@ -1221,7 +1221,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
       Object match = map.get(key);
       if ((match instanceof ContactRecord))
       {
-         contacts.add((ContactRecord) match);
+         contacts.add(match);
       } else if ((match instanceof ContactRecord[]))
       {
          contacts.addAll(Arrays.asList((ContactRecord[]) match));
@@ -1304,8 +1304,8 @@ public final class ContactModule extends AbstractPanelPluggableModule
             {
                boolean allWordsFound = true;
                String name;
-               if (((Object) data instanceof EmailInfoData))
-                  name = ((EmailInfoData) (Object) data).getContactName().toLowerCase();
+               if ((data instanceof EmailInfoData))
+                  name = ((EmailInfoData) data).getContactName().toLowerCase();
                else
                   name = data.toString().toLowerCase();
 
@@ -1324,8 +1324,8 @@ public final class ContactModule extends AbstractPanelPluggableModule
                   result.add(data);
                   continue;
                }
-               if (((Object) data instanceof EmailInfoData)
-                     && (((EmailInfoData) (Object) data).getEmail().toLowerCase().contains(lowerText)))
+               if ((data instanceof EmailInfoData)
+                     && (((EmailInfoData) data).getEmail().toLowerCase().contains(lowerText)))
                {
                   result.add(data);
                   continue;
