@@ -3766,8 +3766,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
             UserInfoData[] userInfos = pluginContext.getMessengerModule().getUserInfoData(
                   MessengerModuleInterface.UserInfoType.UVCLIST);
             userAccessList = userPreferences.getUserAccessList(0);
-            UserAccess[] accessList = userAccessList;
-            for (UserAccess access : accessList)
+            for (UserAccess access : userAccessList)
                for (UserInfoData userInfo : userInfos)
                   if (userInfo.getUserCode() == access.userCode)
                   {
@@ -3803,9 +3802,8 @@ public final class ContactModule extends AbstractPanelPluggableModule
       {
          activeUsers = (UserInfoData[]) users
                .toArray(new UserInfoData[users.size()]);
-         UserInfoData[] userInfos = activeUsers;
 
-         for (UserInfoData userInfo : userInfos)
+         for (UserInfoData userInfo : activeUsers)
             if (!userCodes.contains(Integer.valueOf(userInfo.getUserCode())))
             {
                userCodes.add(Integer.valueOf(userInfo.getUserCode()));
