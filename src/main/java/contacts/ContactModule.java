@@ -195,7 +195,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
    private PreferenceProperties      remoteProperties;
    ContactDataCache                  contactCache;
    private final Object              categoryLock           = new Object();
-   private List                      contactList;
+   private List                      contactUsers;
    private final Object              cacheLock              = new Object();
 
    private UserInfoData[]            activeUsers            = new UserInfoData[0];
@@ -222,7 +222,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
    private boolean                   advancedSearchShown    = false;
    private String                    searchText             = "";
    private boolean                   searchChanged          = false;
-   private ContactFieldEditor        userFilter;
+   private ContactFieldEditor        searchFieldEditor;
    SearchViewStore                   searchViewStore;
    SearchViewPane                    searchViewPane;
    private SearchQuery               newSearchView;
@@ -403,9 +403,9 @@ public final class ContactModule extends AbstractPanelPluggableModule
       newSearchView = new SearchQuery(0, LocaleUtils.getString("Resources/LocaleInfo", "New_Search_View"),
             SearchScope.CONTACT, null, 0, 1, true);
 
-      userFilter = new ContactFieldEditor(this, this.pluginContext);
+      searchFieldEditor = new ContactFieldEditor(this, this.pluginContext);
 
-      searchViewPane = new SearchViewPane(newSearchView, userFilter, savedSearchPanel, buttonPanel,
+      searchViewPane = new SearchViewPane(newSearchView, searchFieldEditor, savedSearchPanel, buttonPanel,
             this.pluginContext);
       advancedSearchPanel.add(searchViewPane, BorderLayout.NORTH);
       searchViewPane.setMinimumSize(new Dimension(10, 10));
@@ -477,7 +477,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
 
       String[] viewSettings = StringUtils.split(remoteProperties.property(null, "ContactViewType", "1,0,1,0"), ',');
 
-      selectDetailedView(NumberUtils.parseInt(viewSettings[0], 1));
+      setViewMode(NumberUtils.parseInt(viewSettings[0], 1));
 
       if (viewSettings.length > 1)
       {
@@ -498,7 +498,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
       contactIdCollector = new ContactIdCollector(pluginContext, this, true);
    }
 
-   private void selectDetailedView(int mode)
+   private void setViewMode(int mode)
    {
       (mode == 0 ? basicViewButton : detailedViewButton).setSelected(true);
    }
@@ -542,9 +542,9 @@ public final class ContactModule extends AbstractPanelPluggableModule
          contactPanel.contactTable.getCellEditor().stopCellEditing();
    }
 
-   ImageIcon iconFor(ContactRecord contact, boolean override)
+   ImageIcon iconFor(ContactRecord contact, boolean showStatus)
    {
-      if (override)
+      if (showStatus)
       {
          if (contact.isHidden())
             return warningIcon;
@@ -803,7 +803,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
    }
 
    ContactDetailPanel openContactDetail(ContactRecord contact, int contactType,
-         String initialText, boolean flag, boolean createNew)
+         String initialText, boolean newGroup, boolean createNew)
    {
       int contactCode = 0;
       int groupCode = 0;
@@ -836,7 +836,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
          contactType = userPreferences.defaultContactType + 1;
       ContactDetailPanel detailPanel = new ContactDetailPanel(
             MessageDialogs.getFrameForComponent(this), globalPool, contactCode, 100,
-            owner.getUserCode(), contactType, initialText, flag, groupCode,
+            owner.getUserCode(), contactType, initialText, newGroup, groupCode,
             readOnly, getContactUsers(), pluginContext, this);
 
       pluginContext.showWindowDetailPanel(MessageDialogs.getFrameForComponent(this),
@@ -1612,7 +1612,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
       }
       setAdvancedSearchShown(advancedSearchButton.isSelected());
       if (advancedSearchButton.isSelected())
-         selectDetailedView(1);
+         setViewMode(1);
    }
 
    boolean isAdvancedSearchShown()
@@ -1636,9 +1636,9 @@ public final class ContactModule extends AbstractPanelPluggableModule
       }
       if (shown)
       {
-         userFilter.setUsers((UserInfoData[]) getContactUsers().toArray(
+         searchFieldEditor.setUsers((UserInfoData[]) getContactUsers().toArray(
                new UserInfoData[getContactUsers().size()]));
-         userFilter.setCurrentUser(currentUser);
+         searchFieldEditor.setCurrentUser(currentUser);
       }
       refreshFor(RefreshScreenInterface.RefreshType.NORMAL);
    }
@@ -3335,7 +3335,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
       openContactDetail(getSelectedContact(), -1, null, false, false);
    }
 
-   private void openContactWindow(ActionEvent evt)
+   private void showLinks(ActionEvent evt)
    {
       ContactRecord contact = getSelectedContact();
       if (contact == null)
@@ -3646,7 +3646,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
       else if (command == "NameDisplayMode5Action")
          setContactViewType(4);
       else if (command == "LinksAction")
-         openContactWindow(event);
+         showLinks(event);
       else if (command == "PrintAction")
          printContacts(event);
       else if (command == "ForwardAction")
@@ -3715,13 +3715,13 @@ public final class ContactModule extends AbstractPanelPluggableModule
 
    List getContactUsers()
    {
-      if (contactList == null)
+      if (contactUsers == null)
          synchronized (categoryLock)
          {
-            if (contactList == null)
+            if (contactUsers == null)
                return loadCategoriesAndUsers();
          }
-      return contactList;
+      return contactUsers;
    }
 
    UserInfoData getMyAddressBookUser()
@@ -3780,7 +3780,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
          Collections.sort(users);
          users.add(0, getMyAddressBookUser());
          contactPanel.setContacts(users);
-         contactList = users;
+         contactUsers = users;
       }
       return users;
    }
