@@ -214,7 +214,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
    private int                       groupByType            = 0;
    private int                       groupSortOrder         = 0;
 
-   int                               categoryIndex          = 0;
+   int                               viewTypeIndex          = 0;
    int                               categoryViewIndex      = 0;
    private int                       savedSearchIndex       = 0;
    private boolean                   suppressEvents         = false;
@@ -582,7 +582,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
    {
       userPreferences.removeListener(mainPanel);
       categoryViewIndex = 0;
-      categoryIndex = 0;
+      viewTypeIndex = 0;
       Object[] windows = framePositions.getWindows().toArray();
       for (int i = 0; i < windows.length; i++)
          ((WindowInterface) windows[i]).doClose(false);
@@ -597,8 +597,8 @@ public final class ContactModule extends AbstractPanelPluggableModule
       updateActiveUsers(userList, new ArrayList(), true);
       syncButton.setEnabled(currentUser.getUserCode() == globalPool.getUserIDCode());
       contactPanel.setContact(currentUser);
-      if (categoryIndex > AddressFormat.getStringArray("PersonalBusinessText").length)
-         categoryIndex = 0;
+      if (viewTypeIndex > AddressFormat.getStringArray("PersonalBusinessText").length)
+         viewTypeIndex = 0;
       markCacheStale();
       cacheDirty = true;
       reloadContacts();
@@ -3267,10 +3267,10 @@ public final class ContactModule extends AbstractPanelPluggableModule
       }
       suppressEvents = true;
       viewCombo.setModel(new StringComboModel(items));
-      if (categoryIndex < viewCombo.getItemCount())
-         viewCombo.setSelectedIndex(categoryIndex);
+      if (viewTypeIndex < viewCombo.getItemCount())
+         viewCombo.setSelectedIndex(viewTypeIndex);
       else
-         categoryIndex = 0;
+         viewTypeIndex = 0;
       suppressEvents = false;
    }
 
@@ -3574,11 +3574,11 @@ public final class ContactModule extends AbstractPanelPluggableModule
          if ((selectedItem == null) || (selectedItem.equals("SEPARATOR")))
          {
             suppressEvents = true;
-            viewCombo.setSelectedIndex(categoryIndex);
+            viewCombo.setSelectedIndex(viewTypeIndex);
             suppressEvents = false;
             return;
          }
-         categoryIndex = viewCombo.getSelectedIndex();
+         viewTypeIndex = viewCombo.getSelectedIndex();
          refreshFor(RefreshScreenInterface.RefreshType.NORMAL);
       } else if (command == "CategoryViewTypeAction")
       {

@@ -34,7 +34,7 @@ final class ContactSearchFilter {
 
     ContactSearchFilter(ContactModule owner) {
         this.owner = owner;
-        this.criterionType = owner.categoryIndex;
+        this.criterionType = owner.viewTypeIndex;
 
         if(this.criterionType > labels.AddressFormat.getStringArray("PersonalBusinessText").length) {
             this.categoryList = owner.filterGroupContacts(owner.getContactList());
