@@ -15,7 +15,7 @@ class ContactLoader implements BackgroundTask {
 
    @Override
    public void run() {
-      this.contacts = this.panel.callController.findContactsByName(this.phoneNumber);
+      this.contacts = this.panel.callController.findContactsByNumber(this.phoneNumber);
    }
 
    @Override

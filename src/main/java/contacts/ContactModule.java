@@ -1140,7 +1140,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
       dialog.setVisible(true);
    }
 
-   ContactRecord[] findContactsByName(String text)
+   ContactRecord[] findContactsByNumber(String text)
    {
       String normalized = PhoneNumbers.normalize(text);
       ArrayList result = new ArrayList();

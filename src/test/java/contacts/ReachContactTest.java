@@ -142,11 +142,11 @@ class ReachContactTest {
         save("Carla", "Mendes", r -> r.otherAddress.phone = "416-555-0142");
         start();
         ModuleFixture.onEdt(() -> {
-            assertEquals("[Eva Stark, Ida Lund]", Arrays.toString(fx.module.findContactsByName("+1 (555) 123-4")));
-            assertEquals("[Eva Stark]", Arrays.toString(fx.module.findContactsByName("416.555.0199")));
-            assertEquals(0, fx.module.findContactsByName("12345").length);
-            assertEquals(0, fx.module.findContactsByName("555123").length);
-            assertEquals("[Carla Mendes]", Arrays.toString(fx.module.findContactsByName("+1 (416) 555-0142")));
+            assertEquals("[Eva Stark, Ida Lund]", Arrays.toString(fx.module.findContactsByNumber("+1 (555) 123-4")));
+            assertEquals("[Eva Stark]", Arrays.toString(fx.module.findContactsByNumber("416.555.0199")));
+            assertEquals(0, fx.module.findContactsByNumber("12345").length);
+            assertEquals(0, fx.module.findContactsByNumber("555123").length);
+            assertEquals("[Carla Mendes]", Arrays.toString(fx.module.findContactsByNumber("+1 (416) 555-0142")));
         });
     }
 
