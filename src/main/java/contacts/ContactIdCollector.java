@@ -93,7 +93,7 @@ public class ContactIdCollector implements BackgroundTask {
     @Override
     public void runSwingUpdate() {
         if (!this.timedOut) {
-            this.panel.refreshIfStale();
+            this.panel.refreshUnlessStale();
         }
 
     }

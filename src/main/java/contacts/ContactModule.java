@@ -1342,7 +1342,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
       return (ContactInfoData[]) result.toArray(new ContactInfoData[result.size()]);
    }
 
-   void refreshIfStale()
+   void refreshUnlessStale()
    {
       if (!cacheStale)
          refreshFor(RefreshScreenInterface.RefreshType.NORMAL);
