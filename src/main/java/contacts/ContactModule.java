@@ -1015,7 +1015,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
       }
    }
 
-   Set getKeySet()
+   Set getLinkKeys()
    {
       return linkKeys;
    }

@@ -452,7 +452,7 @@ class ContactTreeModel extends com.uvc.gui.tree.TreeTableModelBase {
                     visible.add(cr);
                 }
             }
-            addChildren(root, null, visible, controller.controller.getKeySet(), false, new HashSet(), 0);
+            addChildren(root, null, visible, controller.controller.getLinkKeys(), false, new HashSet(), 0);
         } else {
             ContactRecord rec;
             for (Object item : items) {
