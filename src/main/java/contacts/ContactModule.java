@@ -788,10 +788,11 @@ public final class ContactModule extends AbstractPanelPluggableModule
                pluginContext.getDesktopExtensions().getActiveFrame(),
                LocaleUtils.getString("Resources/Contact/LocaleInfo",
                      "Are_you_sure_you_want_to_delete_contact_?"), LocaleUtils.getString(
-                     "Resources/MainPackage/LocaleInfo", "Info"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, 1, deleteEdit,
+                     "Resources/MainPackage/LocaleInfo", "Info"), JOptionPane.YES_NO_OPTION,
+               JOptionPane.QUESTION_MESSAGE, DeleteUndoEdit.MODE_APPLY, deleteEdit,
                true);
       } else
-         deleteEdit.runAsync(1, 100);
+         deleteEdit.runAsync(DeleteUndoEdit.MODE_APPLY, DeleteUndoEdit.STATE_DONE);
    }
 
    public ContactDetailPanel openContact(int userCode, int contactCode)
@@ -2856,7 +2857,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
       fileChooser.addChoosableFileFilter(fileFilter);
       fileChooser.setFileFilter(fileFilter);
 
-      fileChooser.addActionListener(new DeleteUndoEdit(this, 10, contact));
+      fileChooser.addActionListener(new DeleteUndoEdit(this, DeleteUndoEdit.ACTION_EXPORT, contact));
       fileChooser.showUVCSaveDialog(pluginContext.getDesktopExtensions()
             .getGlassPaneParent(this), true);
    }
@@ -3026,7 +3027,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
                codeList.append(((Integer) iterator.next()).toString());
             } while ((iterator.hasNext()) && (codeList.length() <= 7900));
 
-            ResultSetInterface resultSet = new ContactQuery(6, userCode, userCode, codeList.toString(), -1, 1, false, false, pluginContext).execute();
+            ResultSetInterface resultSet = new ContactQuery(ContactQuery.MODE_LIST, userCode, userCode, codeList.toString(), -1, 1, false, false, pluginContext).execute();
             if (resultSet != null)
             {
                while (resultSet.moveNext())
