@@ -2694,7 +2694,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
                .getBrowserHandler().sendMail(null, emailData, "", "", true, false);
    }
 
-   void sendBccEmail(ActionEvent evt)
+   void sendEmailToSelected(ActionEvent evt)
    {
       ContactRecord[] selectedContacts = getSelectedContacts();
       ArrayList recipients = new ArrayList();
@@ -3249,7 +3249,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
             new DelayedRefreshTask(this));
    }
 
-   void reloadCategoryViews()
+   void reloadViewCombo()
    {
       ArrayList items = new ArrayList();
 
@@ -3611,7 +3611,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
          sendEmailToPersonal(event);
       else if ((command == "EMailAction") || (command == "BccSelectAction")
             || (command == "BccSelectAction2"))
-         sendBccEmail(event);
+         sendEmailToSelected(event);
       else if (command == "BusinessWebAction")
          openBusinessWeb(event);
       else if (command == "PersonalWebAction")

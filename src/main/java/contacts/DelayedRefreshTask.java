@@ -31,7 +31,7 @@ implements com.uvc.ui.BackgroundTask {
         this.owner.loadLock.unlock();
 
         if (this.owner.cacheDirty)
-            this.owner.reloadCategoryViews();
+            this.owner.reloadViewCombo();
 
         this.owner.cacheDirty = false;
     }
