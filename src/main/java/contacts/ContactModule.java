@@ -137,6 +137,7 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileWriter;
 import java.net.URL;
+import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -158,12 +159,15 @@ import javax.swing.JButton;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JRadioButtonMenuItem;
 import javax.swing.JRootPane;
+import javax.swing.JSplitPane;
 import javax.swing.JToggleButton;
 import javax.swing.MenuSelectionManager;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.JTable;
 import javax.swing.event.MenuEvent;
@@ -191,7 +195,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
    private PreferenceProperties      remoteProperties;
    ContactDataCache                  contactCache;
    private final Object              categoryLock           = new Object();
-   private List                      contactList;
+   private List                      contactUsers;
    private final Object              cacheLock              = new Object();
 
    private UserInfoData[]            activeUsers            = new UserInfoData[0];
@@ -210,7 +214,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
    private int                       groupByType            = 0;
    private int                       groupSortOrder         = 0;
 
-   int                               categoryIndex          = 0;
+   int                               viewTypeIndex          = 0;
    int                               categoryViewIndex      = 0;
    private int                       savedSearchIndex       = 0;
    private boolean                   suppressEvents         = false;
@@ -218,7 +222,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
    private boolean                   advancedSearchShown    = false;
    private String                    searchText             = "";
    private boolean                   searchChanged          = false;
-   private ContactFieldEditor        userFilter;
+   private ContactFieldEditor        searchFieldEditor;
    SearchViewStore                   searchViewStore;
    SearchViewPane                    searchViewPane;
    private SearchQuery               newSearchView;
@@ -238,9 +242,6 @@ public final class ContactModule extends AbstractPanelPluggableModule
    static DataFlavor[]               supportedFlavors;
 
    final ModuleState                 moduleState            = new ModuleState();
-   static final int                  KIND_NONE              = 0;
-   static final int                  KIND_ONE               = 1;
-   static final int                  KIND_TWO               = 2;
 
    boolean                           cacheStale             = false;
    private long                      lastChangeTime         = System.currentTimeMillis();
@@ -383,7 +384,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
       buttonPanel.add(saveSearchButton);
 
       WizardPanel savedSearchPanel = new WizardPanel();
-      savedSearchPanel.setLayout(new BoxLayout(savedSearchPanel, 0));
+      savedSearchPanel.setLayout(new BoxLayout(savedSearchPanel, BoxLayout.X_AXIS));
       LocalizedLabel savedSearchLabel = new LocalizedLabel();
       savedSearchLabel.setTextKey("Resources/LocaleInfo", "Saved_Searches:");
       savedSearchPanel.add(savedSearchLabel);
@@ -402,11 +403,11 @@ public final class ContactModule extends AbstractPanelPluggableModule
       newSearchView = new SearchQuery(0, LocaleUtils.getString("Resources/LocaleInfo", "New_Search_View"),
             SearchScope.CONTACT, null, 0, 1, true);
 
-      userFilter = new ContactFieldEditor(this, this.pluginContext);
+      searchFieldEditor = new ContactFieldEditor(this, this.pluginContext);
 
-      searchViewPane = new SearchViewPane(newSearchView, userFilter, savedSearchPanel, buttonPanel,
+      searchViewPane = new SearchViewPane(newSearchView, searchFieldEditor, savedSearchPanel, buttonPanel,
             this.pluginContext);
-      advancedSearchPanel.add(searchViewPane, "North");
+      advancedSearchPanel.add(searchViewPane, BorderLayout.NORTH);
       searchViewPane.setMinimumSize(new Dimension(10, 10));
       searchViewPane.setPreferredSize(LayoutUtils.isLargeScale() ? new Dimension(300, 200) : new Dimension(300,
             160));
@@ -476,7 +477,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
 
       String[] viewSettings = StringUtils.split(remoteProperties.property(null, "ContactViewType", "1,0,1,0"), ',');
 
-      selectDetailedView(NumberUtils.parseInt(viewSettings[0], 1));
+      setViewMode(NumberUtils.parseInt(viewSettings[0], 1));
 
       if (viewSettings.length > 1)
       {
@@ -497,7 +498,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
       contactIdCollector = new ContactIdCollector(pluginContext, this, true);
    }
 
-   private void selectDetailedView(int mode)
+   private void setViewMode(int mode)
    {
       (mode == 0 ? basicViewButton : detailedViewButton).setSelected(true);
    }
@@ -541,9 +542,9 @@ public final class ContactModule extends AbstractPanelPluggableModule
          contactPanel.contactTable.getCellEditor().stopCellEditing();
    }
 
-   ImageIcon iconFor(ContactRecord contact, boolean override)
+   ImageIcon iconFor(ContactRecord contact, boolean showStatus)
    {
-      if (override)
+      if (showStatus)
       {
          if (contact.isHidden())
             return warningIcon;
@@ -581,7 +582,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
    {
       userPreferences.removeListener(mainPanel);
       categoryViewIndex = 0;
-      categoryIndex = 0;
+      viewTypeIndex = 0;
       Object[] windows = framePositions.getWindows().toArray();
       for (int i = 0; i < windows.length; i++)
          ((WindowInterface) windows[i]).doClose(false);
@@ -596,8 +597,8 @@ public final class ContactModule extends AbstractPanelPluggableModule
       updateActiveUsers(userList, new ArrayList(), true);
       syncButton.setEnabled(currentUser.getUserCode() == globalPool.getUserIDCode());
       contactPanel.setContact(currentUser);
-      if (categoryIndex > AddressFormat.getStringArray("PersonalBusinessText").length)
-         categoryIndex = 0;
+      if (viewTypeIndex > AddressFormat.getStringArray("PersonalBusinessText").length)
+         viewTypeIndex = 0;
       markCacheStale();
       cacheDirty = true;
       reloadContacts();
@@ -787,10 +788,11 @@ public final class ContactModule extends AbstractPanelPluggableModule
                pluginContext.getDesktopExtensions().getActiveFrame(),
                LocaleUtils.getString("Resources/Contact/LocaleInfo",
                      "Are_you_sure_you_want_to_delete_contact_?"), LocaleUtils.getString(
-                     "Resources/MainPackage/LocaleInfo", "Info"), 0, 3, 1, deleteEdit,
+                     "Resources/MainPackage/LocaleInfo", "Info"), JOptionPane.YES_NO_OPTION,
+               JOptionPane.QUESTION_MESSAGE, DeleteUndoEdit.MODE_APPLY, deleteEdit,
                true);
       } else
-         deleteEdit.runAsync(1, 100);
+         deleteEdit.runAsync(DeleteUndoEdit.MODE_APPLY, DeleteUndoEdit.STATE_DONE);
    }
 
    public ContactDetailPanel openContact(int userCode, int contactCode)
@@ -802,7 +804,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
    }
 
    ContactDetailPanel openContactDetail(ContactRecord contact, int contactType,
-         String initialText, boolean flag, boolean createNew)
+         String initialText, boolean newGroup, boolean createNew)
    {
       int contactCode = 0;
       int groupCode = 0;
@@ -835,7 +837,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
          contactType = userPreferences.defaultContactType + 1;
       ContactDetailPanel detailPanel = new ContactDetailPanel(
             MessageDialogs.getFrameForComponent(this), globalPool, contactCode, 100,
-            owner.getUserCode(), contactType, initialText, flag, groupCode,
+            owner.getUserCode(), contactType, initialText, newGroup, groupCode,
             readOnly, getContactUsers(), pluginContext, this);
 
       pluginContext.showWindowDetailPanel(MessageDialogs.getFrameForComponent(this),
@@ -1014,7 +1016,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
       }
    }
 
-   Set getKeySet()
+   Set getLinkKeys()
    {
       return linkKeys;
    }
@@ -1074,7 +1076,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
             template = StringUtils.replace(template, placeholder, fields.occupation);
          else if (fieldName.equals("DateOfBirth"))
             template = StringUtils.replace(template, placeholder,
-                  fields.birthDate == null ? "" : LocaleUtils.getDateFormat(2).format(
+                  fields.birthDate == null ? "" : LocaleUtils.getDateFormat(DateFormat.MEDIUM).format(
                         fields.birthDate));
          else if (fieldName.equals("BirthMonth"))
             template = StringUtils.replace(template, placeholder,
@@ -1139,7 +1141,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
       dialog.setVisible(true);
    }
 
-   ContactRecord[] findContactsByName(String text)
+   ContactRecord[] findContactsByNumber(String text)
    {
       String normalized = PhoneNumbers.normalize(text);
       ArrayList result = new ArrayList();
@@ -1220,7 +1222,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
       Object match = map.get(key);
       if ((match instanceof ContactRecord))
       {
-         contacts.add((ContactRecord) match);
+         contacts.add(match);
       } else if ((match instanceof ContactRecord[]))
       {
          contacts.addAll(Arrays.asList((ContactRecord[]) match));
@@ -1303,8 +1305,8 @@ public final class ContactModule extends AbstractPanelPluggableModule
             {
                boolean allWordsFound = true;
                String name;
-               if (((Object) data instanceof EmailInfoData))
-                  name = ((EmailInfoData) (Object) data).getContactName().toLowerCase();
+               if ((data instanceof EmailInfoData))
+                  name = ((EmailInfoData) data).getContactName().toLowerCase();
                else
                   name = data.toString().toLowerCase();
 
@@ -1323,8 +1325,8 @@ public final class ContactModule extends AbstractPanelPluggableModule
                   result.add(data);
                   continue;
                }
-               if (((Object) data instanceof EmailInfoData)
-                     && (((EmailInfoData) (Object) data).getEmail().toLowerCase().contains(lowerText)))
+               if ((data instanceof EmailInfoData)
+                     && (((EmailInfoData) data).getEmail().toLowerCase().contains(lowerText)))
                {
                   result.add(data);
                   continue;
@@ -1341,7 +1343,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
       return (ContactInfoData[]) result.toArray(new ContactInfoData[result.size()]);
    }
 
-   void refreshIfStale()
+   void refreshUnlessStale()
    {
       if (!cacheStale)
          refreshFor(RefreshScreenInterface.RefreshType.NORMAL);
@@ -1553,8 +1555,8 @@ public final class ContactModule extends AbstractPanelPluggableModule
 
       searchCards.add(advancedSearchPanel, "AdvancedSearchCard");
 
-      rootPanel.add(searchCards, "Center");
-      add(rootPanel, "North");
+      rootPanel.add(searchCards, BorderLayout.CENTER);
+      add(rootPanel, BorderLayout.NORTH);
 
       viewCards.setLayout(new CardLayout());
 
@@ -1564,12 +1566,12 @@ public final class ContactModule extends AbstractPanelPluggableModule
       detailedViewPanel.setLayout(new BorderLayout());
       viewCards.add(detailedViewPanel, "DetailedCard");
 
-      add(viewCards, "Center");
+      add(viewCards, BorderLayout.CENTER);
    }
 
    private void toggleViewCard(ItemEvent evt)
    {
-      if (evt.getStateChange() != 1)
+      if (evt.getStateChange() != ItemEvent.SELECTED)
       {
          return;
       }
@@ -1611,7 +1613,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
       }
       setAdvancedSearchShown(advancedSearchButton.isSelected());
       if (advancedSearchButton.isSelected())
-         selectDetailedView(1);
+         setViewMode(1);
    }
 
    boolean isAdvancedSearchShown()
@@ -1635,9 +1637,9 @@ public final class ContactModule extends AbstractPanelPluggableModule
       }
       if (shown)
       {
-         userFilter.setUsers((UserInfoData[]) getContactUsers().toArray(
+         searchFieldEditor.setUsers((UserInfoData[]) getContactUsers().toArray(
                new UserInfoData[getContactUsers().size()]));
-         userFilter.setCurrentUser(currentUser);
+         searchFieldEditor.setCurrentUser(currentUser);
       }
       refreshFor(RefreshScreenInterface.RefreshType.NORMAL);
    }
@@ -2122,8 +2124,8 @@ public final class ContactModule extends AbstractPanelPluggableModule
          searchBarItem.setSelected(advancedSearchButton.isSelected());
          showDetailPaneItem.setSelected(contactPanel.getTreeView().isDetailShown());
          showDetailPaneItem.setEnabled(detailPaneButton.isVisible());
-         rightLocationItem.setSelected(contactPanel.getTreeView().getOrientation() == 1);
-         bottomLocationItem.setSelected(contactPanel.getTreeView().getOrientation() == 0);
+         rightLocationItem.setSelected(contactPanel.getTreeView().getOrientation() == JSplitPane.HORIZONTAL_SPLIT);
+         bottomLocationItem.setSelected(contactPanel.getTreeView().getOrientation() == JSplitPane.VERTICAL_SPLIT);
 
          rightLocationItem.setEnabled(detailPaneButton.isVisible());
          bottomLocationItem.setEnabled(detailPaneButton.isVisible());
@@ -2290,7 +2292,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
       basicViewButton.setAction(FieldTypes.createAction("Resources/Contact/LocaleInfo",
             "Basic_View", null, null));
       basicViewButton.setIconName("MainToolbarEmpty");
-      basicViewButton.setHorizontalTextPosition(0);
+      basicViewButton.setHorizontalTextPosition(SwingConstants.CENTER);
       viewGroup.add(basicViewButton);
       basicViewButton.putClientProperty("Quaqua.Button.style", "toggleWest");
 
@@ -2298,7 +2300,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
       detailedViewButton.setAction(FieldTypes.createAction("Resources/Contact/LocaleInfo",
             "Detailed_View", null, null));
       detailedViewButton.setIconName("MainToolbarEmpty");
-      detailedViewButton.setHorizontalTextPosition(0);
+      detailedViewButton.setHorizontalTextPosition(SwingConstants.CENTER);
       viewGroup.add(detailedViewButton);
       detailedViewButton.putClientProperty("Quaqua.Button.style", "toggleEast");
 
@@ -2692,7 +2694,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
                .getBrowserHandler().sendMail(null, emailData, "", "", true, false);
    }
 
-   void sendBccEmail(ActionEvent evt)
+   void sendEmailToSelected(ActionEvent evt)
    {
       ContactRecord[] selectedContacts = getSelectedContacts();
       ArrayList recipients = new ArrayList();
@@ -2814,16 +2816,16 @@ public final class ContactModule extends AbstractPanelPluggableModule
       ContactExportPanel exportPanel = new ContactExportPanel(dialog, frame,
             false, getVisibleContacts(), null, globalPool, pluginContext);
 
-      dialog.getContentPane().add(exportPanel, "Center");
+      dialog.getContentPane().add(exportPanel, BorderLayout.CENTER);
       dialog.getContentPane().add(
-            new WizardNavigation(dialog, exportPanel, false), "South");
+            new WizardNavigation(dialog, exportPanel, false), BorderLayout.SOUTH);
       dialog
             .getContentPane()
             .add(
                   new HeaderPanel(
                         null,
                         LocaleUtils.getString("Resources/MainPackage/LocaleInfo",
-                              "This_wizard_allows_you_to_export_data."), null), "North");
+                              "This_wizard_allows_you_to_export_data."), null), BorderLayout.NORTH);
       LayoutUtils.centerWindow(dialog, true, true);
       dialog.setVisible(true);
    }
@@ -2835,13 +2837,13 @@ public final class ContactModule extends AbstractPanelPluggableModule
       ContactExportPanel exportPanel = new ContactExportPanel(dialog, frame,
             true, getVisibleContacts(), templatePanel, globalPool, pluginContext);
 
-      dialog.getContentPane().add(exportPanel, "Center");
+      dialog.getContentPane().add(exportPanel, BorderLayout.CENTER);
       dialog.getContentPane().add(
-            new WizardNavigation(dialog, exportPanel, false), "South");
+            new WizardNavigation(dialog, exportPanel, false), BorderLayout.SOUTH);
       dialog.getContentPane().add(
             new HeaderPanel(null, LocaleUtils.getString("Resources/Contact/LocaleInfo",
                   "This_wizard_allows_you_to_export_data_for_mail_merge_or_other_purposes."),
-                  null), "North");
+                  null), BorderLayout.NORTH);
       LayoutUtils.centerWindow(dialog, true, true);
       dialog.setVisible(true);
    }
@@ -2855,7 +2857,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
       fileChooser.addChoosableFileFilter(fileFilter);
       fileChooser.setFileFilter(fileFilter);
 
-      fileChooser.addActionListener(new DeleteUndoEdit(this, 10, contact));
+      fileChooser.addActionListener(new DeleteUndoEdit(this, DeleteUndoEdit.ACTION_EXPORT, contact));
       fileChooser.showUVCSaveDialog(pluginContext.getDesktopExtensions()
             .getGlassPaneParent(this), true);
    }
@@ -2967,7 +2969,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
 
    void copyContacts(ContactRecord[] contacts, int sourceUserCode, int targetUserCode, int groupCode)
    {
-      setCursor(Cursor.getPredefinedCursor(3));
+      setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
       pluginContext.getThreadPool().invokeInBackground(new ContactUpdateTask(this, contacts, targetUserCode, groupCode));
    }
@@ -2977,7 +2979,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
       if ((sourceUserCode == targetUserCode) && (groupCode == -1))
          return;
 
-      setCursor(Cursor.getPredefinedCursor(3));
+      setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
       pluginContext.getThreadPool().invokeInBackground(new ContactRemoveTask(this, contacts, sourceUserCode, targetUserCode, groupCode));
    }
@@ -3025,7 +3027,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
                codeList.append(((Integer) iterator.next()).toString());
             } while ((iterator.hasNext()) && (codeList.length() <= 7900));
 
-            ResultSetInterface resultSet = new ContactQuery(6, userCode, userCode, codeList.toString(), -1, 1, false, false, pluginContext).execute();
+            ResultSetInterface resultSet = new ContactQuery(ContactQuery.MODE_LIST, userCode, userCode, codeList.toString(), -1, 1, false, false, pluginContext).execute();
             if (resultSet != null)
             {
                while (resultSet.moveNext())
@@ -3242,12 +3244,12 @@ public final class ContactModule extends AbstractPanelPluggableModule
    private void reloadContacts()
    {
       needsRefresh = false;
-      setCursor(Cursor.getPredefinedCursor(3));
+      setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
       pluginContext.getThreadPool().invokeInBackground(
             new DelayedRefreshTask(this));
    }
 
-   void reloadCategoryViews()
+   void reloadViewCombo()
    {
       ArrayList items = new ArrayList();
 
@@ -3266,10 +3268,10 @@ public final class ContactModule extends AbstractPanelPluggableModule
       }
       suppressEvents = true;
       viewCombo.setModel(new StringComboModel(items));
-      if (categoryIndex < viewCombo.getItemCount())
-         viewCombo.setSelectedIndex(categoryIndex);
+      if (viewTypeIndex < viewCombo.getItemCount())
+         viewCombo.setSelectedIndex(viewTypeIndex);
       else
-         categoryIndex = 0;
+         viewTypeIndex = 0;
       suppressEvents = false;
    }
 
@@ -3334,7 +3336,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
       openContactDetail(getSelectedContact(), -1, null, false, false);
    }
 
-   private void openContactWindow(ActionEvent evt)
+   private void showLinks(ActionEvent evt)
    {
       ContactRecord contact = getSelectedContact();
       if (contact == null)
@@ -3550,9 +3552,9 @@ public final class ContactModule extends AbstractPanelPluggableModule
       } else if (command == "DetailPaneLocationAction")
       {
          if (rightLocationItem.isSelected())
-            contactPanel.getTreeView().setOrientation(1);
+            contactPanel.getTreeView().setOrientation(JSplitPane.HORIZONTAL_SPLIT);
          else
-            contactPanel.getTreeView().setOrientation(0);
+            contactPanel.getTreeView().setOrientation(JSplitPane.VERTICAL_SPLIT);
       } else if (command == "ShareAction")
          showShareDialog();
       else if (command == "SyncAction")
@@ -3573,11 +3575,11 @@ public final class ContactModule extends AbstractPanelPluggableModule
          if ((selectedItem == null) || (selectedItem.equals("SEPARATOR")))
          {
             suppressEvents = true;
-            viewCombo.setSelectedIndex(categoryIndex);
+            viewCombo.setSelectedIndex(viewTypeIndex);
             suppressEvents = false;
             return;
          }
-         categoryIndex = viewCombo.getSelectedIndex();
+         viewTypeIndex = viewCombo.getSelectedIndex();
          refreshFor(RefreshScreenInterface.RefreshType.NORMAL);
       } else if (command == "CategoryViewTypeAction")
       {
@@ -3609,7 +3611,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
          sendEmailToPersonal(event);
       else if ((command == "EMailAction") || (command == "BccSelectAction")
             || (command == "BccSelectAction2"))
-         sendBccEmail(event);
+         sendEmailToSelected(event);
       else if (command == "BusinessWebAction")
          openBusinessWeb(event);
       else if (command == "PersonalWebAction")
@@ -3645,7 +3647,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
       else if (command == "NameDisplayMode5Action")
          setContactViewType(4);
       else if (command == "LinksAction")
-         openContactWindow(event);
+         showLinks(event);
       else if (command == "PrintAction")
          printContacts(event);
       else if (command == "ForwardAction")
@@ -3701,26 +3703,26 @@ public final class ContactModule extends AbstractPanelPluggableModule
       linkButton.setAction(FieldTypes.createAction("Resources/Contact/LocaleInfo",
             "Create_new_Personal_Contact", "NewPersonalContactAction", this));
       linkButton.setIconName("AddressBook16");
-      linkButton.setHorizontalAlignment(10);
+      linkButton.setHorizontalAlignment(SwingConstants.LEADING);
       linkPanel.add(linkButton);
       linkButton = new LinkButton(LinkStyle.DEFAULT, 32);
       linkButton.setAction(FieldTypes.createAction("Resources/Contact/LocaleInfo",
             "Create_new_Business_Contact", "NewBusinessContactAction", this));
       linkButton.setIconName("AddressBook16");
-      linkButton.setHorizontalAlignment(10);
+      linkButton.setHorizontalAlignment(SwingConstants.LEADING);
       linkPanel.add(linkButton);
       panel.add(linkPanel);
    }
 
    List getContactUsers()
    {
-      if (contactList == null)
+      if (contactUsers == null)
          synchronized (categoryLock)
          {
-            if (contactList == null)
+            if (contactUsers == null)
                return loadCategoriesAndUsers();
          }
-      return contactList;
+      return contactUsers;
    }
 
    UserInfoData getMyAddressBookUser()
@@ -3765,8 +3767,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
             UserInfoData[] userInfos = pluginContext.getMessengerModule().getUserInfoData(
                   MessengerModuleInterface.UserInfoType.UVCLIST);
             userAccessList = userPreferences.getUserAccessList(0);
-            UserAccess[] accessList = userAccessList;
-            for (UserAccess access : accessList)
+            for (UserAccess access : userAccessList)
                for (UserInfoData userInfo : userInfos)
                   if (userInfo.getUserCode() == access.userCode)
                   {
@@ -3780,7 +3781,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
          Collections.sort(users);
          users.add(0, getMyAddressBookUser());
          contactPanel.setContacts(users);
-         contactList = users;
+         contactUsers = users;
       }
       return users;
    }
@@ -3802,9 +3803,8 @@ public final class ContactModule extends AbstractPanelPluggableModule
       {
          activeUsers = (UserInfoData[]) users
                .toArray(new UserInfoData[users.size()]);
-         UserInfoData[] userInfos = activeUsers;
 
-         for (UserInfoData userInfo : userInfos)
+         for (UserInfoData userInfo : activeUsers)
             if (!userCodes.contains(Integer.valueOf(userInfo.getUserCode())))
             {
                userCodes.add(Integer.valueOf(userInfo.getUserCode()));
@@ -3832,7 +3832,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
    public void onWakeupFromSystray()
    {
       if (isShowing())
-         mainPanel.componentShown(new ComponentEvent(mainPanel, 102));
+         mainPanel.componentShown(new ComponentEvent(mainPanel, ComponentEvent.COMPONENT_SHOWN));
    }
 
    public boolean canCloseAndExit()
