@@ -51,7 +51,8 @@ public abstract class BasePrintPanel extends WizardPanel implements PluggablePan
 
     protected abstract void initializeComponents();
 
-    // Fills doc (or a new document) with the report for the page format; returns what is printed.
+    // Makes the report for the page format, in doc (or a new document), and returns what is printed: that JClass
+    // document, or another Pageable such as the host's PagePrinter (Swing text sections).
     public abstract Object prepareDocument(Object doc, PageFormat pageFormat, int firstPage);
 
     public void initialize(Window parent, Component owner) {

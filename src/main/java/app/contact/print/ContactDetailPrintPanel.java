@@ -29,7 +29,7 @@ import com.uvc.utils.UVCLogger;
 import labels.AddressFormat;
 import common.PhoneFormatter;
 
-import printing.BasePrintPanel2;
+import printing.BasePrintPanel;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -63,7 +63,7 @@ import javax.swing.text.html.HTML;
 
 import org.w3c.dom.Element;
 
-public class ContactDetailPrintPanel extends BasePrintPanel2 implements PrintDocumentSource {
+public class ContactDetailPrintPanel extends BasePrintPanel implements PrintDocumentSource {
 
    public ContactDetailPrintPanel(AbstractApplication application, Properties settings, int contactIndex, String selectionName, String[] selectedContactIds, int parentId, int selectedParent, String selectedContacts, int dateFormatIndex, int printMode, boolean allContactsOnly, boolean defaultPanel) {
       this.application = application;
