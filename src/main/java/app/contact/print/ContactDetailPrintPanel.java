@@ -208,8 +208,8 @@ public class ContactDetailPrintPanel extends BasePrintPanel implements PrintDocu
       }
    }
 
-   public boolean doOk(boolean var1) {
-      if(!var1) {
+   public boolean doOk(boolean print) {
+      if(!print) {
          this.printNewPageAfterEach = this.newPageCheckBox.isSelected();
          this.printCustomFields = this.customFieldsCheckBox.isSelected();
          this.printNotes = this.notesCheckBox.isSelected();

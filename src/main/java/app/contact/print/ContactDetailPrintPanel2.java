@@ -610,12 +610,12 @@ public class ContactDetailPrintPanel2 extends BasePrintPanel {
     //-------------------------------------------------------------------------------------------------------------------------
 
     /**
-     * Stores the current selections, or saves the settings when applyMode is set.
+     * Stores the current selections, or prints the report when print is set.
      *
-     * @param applyMode whether the settings are to be saved
+     * @param print whether the report is to be printed
      */
-    public boolean doOk(boolean applyMode) {
-        if (!applyMode) {
+    public boolean doOk(boolean print) {
+        if (!print) {
             newPageAfterEach = newPageBox.isSelected();
             printCustomFields = customFieldsBox.isSelected();
             printNotes = notesBox.isSelected();

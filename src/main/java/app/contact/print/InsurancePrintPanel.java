@@ -1837,8 +1837,8 @@ public class InsurancePrintPanel extends BasePrintPanel implements ActionListene
 	}
 	
 	@Override
-	public void actionPerformed(ActionEvent arg0)
+	public void actionPerformed(ActionEvent e)
 	{
-		String cmd = arg0.getActionCommand();
+		String cmd = e.getActionCommand();
 	}
 }
