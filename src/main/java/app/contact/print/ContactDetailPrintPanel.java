@@ -162,7 +162,7 @@ public class ContactDetailPrintPanel extends BasePrintPanel implements PrintDocu
          parentIndex = this.selectedParent;
       }
 
-      ResultSetInterface results = (new ContactQuery(6, parentIndex, this.contactIndex, this.selectedContacts, this.printMode, this.parentId, this.allContactsRadio.isSelected(), this.underParentRadio.isSelected(), this.application)).execute();
+      ResultSetInterface results = (new ContactQuery(ContactQuery.MODE_LIST, parentIndex, this.contactIndex, this.selectedContacts, this.printMode, this.parentId, this.allContactsRadio.isSelected(), this.underParentRadio.isSelected(), this.application)).execute();
       int count = 0;
       this.entries.clear();
       if(results != null) {

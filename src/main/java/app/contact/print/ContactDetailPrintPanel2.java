@@ -235,7 +235,7 @@ public class ContactDetailPrintPanel2 extends BasePrintPanel {
         if (parentRadio.isSelected()) {
             queryParentId = childCount;
         }
-        ResultSetInterface results = new ContactQuery(6, queryParentId, parentId,
+        ResultSetInterface results = new ContactQuery(ContactQuery.MODE_LIST, queryParentId, parentId,
                                                       parentPath, type, groupId, allRadio.isSelected(),
                                                       parentRadio.isSelected(), application).execute();
 

@@ -291,7 +291,7 @@ public class ContactPrintPanel extends BasePrintPanel {
       startContactId = this.contactId;
     }
 
-    ResultSetInterface rsData = new ContactQuery(6, startContactId, this.contactId, this.selectedIds, typeOption, this.groupId, this.allContactsButton.isSelected(), this.parentContactsButton.isSelected(), this.application).execute();
+    ResultSetInterface rsData = new ContactQuery(ContactQuery.MODE_LIST, startContactId, this.contactId, this.selectedIds, typeOption, this.groupId, this.allContactsButton.isSelected(), this.parentContactsButton.isSelected(), this.application).execute();
     Contact contact = recordLoader.contact;
     AddressRecord personal = recordLoader.otherAddress;
     AddressRecord home = recordLoader.homeAddress;

@@ -367,7 +367,7 @@ public class InsurancePrintPanel extends BasePrintPanel implements ActionListene
 
 		int idx = m_YearPastIdx();
 		
-		ContactQuery q = new ContactQuery(6, m_ContactId, m_ContactId, Integer.toString(m_ClientId), -1, m_BranchId, false, false, m_pApp);
+		ContactQuery q = new ContactQuery(ContactQuery.MODE_LIST, m_ContactId, m_ContactId, Integer.toString(m_ClientId), -1, m_BranchId, false, false, m_pApp);
 		ResultSetInterface rs = q.execute();
 		FormRecord formInfoRow = null;
 		
