@@ -95,13 +95,13 @@ public class ContactDetailPrintPanel extends BasePrintPanel implements PrintDocu
       this.customFieldsCheckBox = new UvcCheckBox();
       this.notesCheckBox = new UvcCheckBox();
       this.setLayout(new BorderLayout());
-      this.generalPanel.setLayout(new FlowLayout(3, 15, 20));
+      this.generalPanel.setLayout(new FlowLayout(FlowLayout.LEADING, 15, 20));
       this.newPagePanel.setLayout(new GridLayout(0, 1, 0, 5));
       this.newPageCheckBox.setText(this.labels.getString("New_page_after_each_contact"));
       this.newPagePanel.add(this.newPageCheckBox);
       this.generalPanel.add(this.newPagePanel);
       this.rangePanel.setPreferredSize(new Dimension(440, 105));
-      this.rangePanel.setLayout(new FlowLayout(1, 25, 5));
+      this.rangePanel.setLayout(new FlowLayout(FlowLayout.CENTER, 25, 5));
       this.rangeGroup.add(this.allContactsRadio);
       this.allContactsRadio.setSelected(true);
       this.allContactsRadio.setText(this.labels.getString("All_Contacts"));
@@ -120,7 +120,7 @@ public class ContactDetailPrintPanel extends BasePrintPanel implements PrintDocu
       this.optionsPanel.add(this.notesCheckBox);
       this.generalPanel.add(this.optionsPanel);
       this.tabbedPane.addTab(this.labels.getString("General"), this.generalPanel);
-      this.add(this.tabbedPane, "Center");
+      this.add(this.tabbedPane, BorderLayout.CENTER);
    }
 
    protected void initializeComponents() {
@@ -313,7 +313,7 @@ public class ContactDetailPrintPanel extends BasePrintPanel implements PrintDocu
          AddressRecord otherRecord = entry.otherAddress;
          AddressRecord homeRecord = entry.homeAddress;
          AddressRecord businessRecord = entry.businessAddress;
-         DateFormat dateFormat = LocaleUtils.getDateFormat(1);
+         DateFormat dateFormat = LocaleUtils.getDateFormat(DateFormat.LONG);
          if(businessRecord.phoneExtension == null) {
             businessRecord.phoneExtension = "";
          } else {
@@ -392,10 +392,10 @@ public class ContactDetailPrintPanel extends BasePrintPanel implements PrintDocu
                   Calendar calendar = new GregorianCalendar(1970, 1, 1);
                   calendar.setTime(entry.followUpDate);
                   document.insertString(document.getLength(), LocaleUtils.getString("Resources/LocaleInfo", "Follow_up_date:") + '\t', boldStyle);
-                  if(calendar.get(11) == 0 && calendar.get(12) == 0) {
+                  if(calendar.get(Calendar.HOUR_OF_DAY) == 0 && calendar.get(Calendar.MINUTE) == 0) {
                      document.insertString(document.getLength(), dateFormat.format(entry.followUpDate) + '\n', normalStyle);
                   } else {
-                     document.insertString(document.getLength(), LocaleUtils.getDateTimeFormat(0, 2).format(entry.followUpDate) + '\n', normalStyle);
+                     document.insertString(document.getLength(), LocaleUtils.getDateTimeFormat(DateFormat.FULL, DateFormat.MEDIUM).format(entry.followUpDate) + '\n', normalStyle);
                   }
                }
 

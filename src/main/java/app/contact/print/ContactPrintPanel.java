@@ -104,7 +104,7 @@ public class ContactPrintPanel extends BasePrintPanel {
 
     this.setLayout(new BorderLayout());
 
-    this.optionsPanel.setLayout(new FlowLayout(3, 15, 20));
+    this.optionsPanel.setLayout(new FlowLayout(FlowLayout.LEADING, 15, 20));
 
     this.checkBoxPanel.setLayout(new GridLayout(0, 1, 0, 5));
 
@@ -126,7 +126,7 @@ public class ContactPrintPanel extends BasePrintPanel {
     this.optionsPanel.add(this.checkBoxPanel);
 
     this.rangePanel.setPreferredSize(new Dimension(440, 105));
-    this.rangePanel.setLayout(new FlowLayout(1, 25, 5));
+    this.rangePanel.setLayout(new FlowLayout(FlowLayout.CENTER, 25, 5));
 
     this.rangeGroup.add(this.allContactsButton);
     this.allContactsButton.setSelected(true);

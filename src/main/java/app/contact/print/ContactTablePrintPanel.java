@@ -44,7 +44,7 @@ public class ContactTablePrintPanel extends BasePrintPanel {
 
     this.setLayout(new BorderLayout());
 
-    this.panel.setLayout(new FlowLayout(3, 15, 20));
+    this.panel.setLayout(new FlowLayout(FlowLayout.LEADING, 15, 20));
 
     this.infoLabel.setText(this.bundle.getString("This_shows_the_contacts_as_listed_on_your_screen"));
     this.panel.add(this.infoLabel);

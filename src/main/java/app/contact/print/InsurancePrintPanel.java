@@ -34,6 +34,7 @@ import com.uvc.utils.UVCLogger;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Font;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -324,7 +325,7 @@ public class InsurancePrintPanel extends BasePrintPanel implements ActionListene
 		m_NormalFmT.setPointSize(8);
 		
 		m_BoldSmallFmT = (JCTextStyle)m_NormalFmT.clone();
-		m_BoldSmallFmT.setFontStyle(1);
+		m_BoldSmallFmT.setFontStyle(Font.BOLD);
 		m_BoldSmallFmT.makeImmutable();
 		
 		m_UnderlineFmT = (JCTextStyle)m_BoldSmallFmT.clone();
@@ -1062,7 +1063,7 @@ public class InsurancePrintPanel extends BasePrintPanel implements ActionListene
 			}
 			JCTextStyle ts = (JCTextStyle)m_BoldFmT.clone();
 			ts.setColor(Color.darkGray);
-			ts.setFontStyle(0);
+			ts.setFontStyle(Font.PLAIN);
 			ts.setPointSize(24);
 			ts.setAlignment(3);
 			
