@@ -9,7 +9,6 @@ import contacts.ContactRecordLoader;
 
 import app.contacts.ContactQuery;
 
-import com.klg.jclass.page.JCDrawStyle;
 import com.klg.jclass.page.JCFlow;
 import com.klg.jclass.page.JCFrame;
 import com.klg.jclass.page.JCPageTable;
@@ -226,8 +225,6 @@ public class ContactDetailPrintPanel2 extends BasePrintPanel {
 
         JCFlow flow = new JCFlow(this.document);
 
-        int type = contactType;
-
         //loader for the contact records
         ContactRecordLoader rs = new ContactRecordLoader(application);
 
@@ -236,7 +233,7 @@ public class ContactDetailPrintPanel2 extends BasePrintPanel {
             queryParentId = childCount;
         }
         ResultSetInterface results = new ContactQuery(ContactQuery.MODE_LIST, queryParentId, parentId,
-                                                      parentPath, type, groupId, allRadio.isSelected(),
+                                                      parentPath, contactType, groupId, allRadio.isSelected(),
                                                       parentRadio.isSelected(), application).execute();
 
         //get info about each custom field
@@ -290,7 +287,6 @@ public class ContactDetailPrintPanel2 extends BasePrintPanel {
 
                     //create table
                     JCPageTable table = new JCPageTable(this.document, JCUnit.doublesToMeasures(JCUnit.INCHES, colW), JCTableStyle.STYLE_1);
-                    new JCDrawStyle();
 
                     //create header
                     JCPageTable header = table.createHeaders();

@@ -199,8 +199,6 @@ public class ContactPrintPanel extends BasePrintPanel {
     JCFlow flow = new JCFlow(this.document);
     JCPageTable table;
 
-    int typeOption = this.listType;
-
     int columns = 1; // name
     if (this.showPhoneNumbers) {
       columns++;
@@ -291,7 +289,7 @@ public class ContactPrintPanel extends BasePrintPanel {
       startContactId = this.contactId;
     }
 
-    ResultSetInterface rsData = new ContactQuery(ContactQuery.MODE_LIST, startContactId, this.contactId, this.selectedIds, typeOption, this.groupId, this.allContactsButton.isSelected(), this.parentContactsButton.isSelected(), this.application).execute();
+    ResultSetInterface rsData = new ContactQuery(ContactQuery.MODE_LIST, startContactId, this.contactId, this.selectedIds, this.listType, this.groupId, this.allContactsButton.isSelected(), this.parentContactsButton.isSelected(), this.application).execute();
     Contact contact = recordLoader.contact;
     AddressRecord personal = recordLoader.otherAddress;
     AddressRecord home = recordLoader.homeAddress;

@@ -683,7 +683,7 @@ public class InsurancePrintPanel extends BasePrintPanel implements ActionListene
 			rs.close();
 		}
 		
-		return (Object)document;
+		return document;
 	}
 	
 	private CustomField findField(String fieldCode)
