@@ -65,7 +65,7 @@ import org.w3c.dom.Element;
 
 public class ContactDetailPrintPanel extends BasePrintPanel implements PrintDocumentSource {
 
-   public ContactDetailPrintPanel(AbstractApplication application, Properties settings, int contactIndex, String selectionName, String[] selectedContactIds, int parentId, int selectedParent, String selectedContacts, int dateFormatIndex, int printMode, boolean allContactsOnly, boolean defaultPanel) {
+   public ContactDetailPrintPanel(AbstractApplication application, Properties settings, int contactIndex, String selectionName, String[] selectedContactIds, int parentId, int selectedParent, String selectedContacts, int defaultPhoneTemplate, int printMode, boolean allContactsOnly, boolean defaultPanel) {
       this.application = application;
       this.contactIndex = contactIndex;
       this.selectedContactIds = selectedContactIds;
@@ -77,7 +77,7 @@ public class ContactDetailPrintPanel extends BasePrintPanel implements PrintDocu
       this.printMode = printMode;
       this.bDefaultPanel = defaultPanel;
       this.properties = settings;
-      this.dateFormatIndex = dateFormatIndex;
+      this.defaultPhoneTemplate = defaultPhoneTemplate;
    }
 
    private void createComponents() {
@@ -417,22 +417,22 @@ public class ContactDetailPrintPanel extends BasePrintPanel implements PrintDocu
             document.insertString(document.getLength(), "\n", normalStyle);
             if(contact.homeEnabled && homeRecord.phone != null && homeRecord.phone.length() > 0) {
                document.insertString(document.getLength(), this.labels.getString("Home:") + '\t', boldStyle);
-               document.insertString(document.getLength(), PhoneFormatter.format(homeRecord.phone, homeRecord.phoneTemplate == 0?this.dateFormatIndex:homeRecord.phoneTemplate - 1) + '\n', normalStyle);
+               document.insertString(document.getLength(), PhoneFormatter.format(homeRecord.phone, homeRecord.phoneTemplate == 0?this.defaultPhoneTemplate:homeRecord.phoneTemplate - 1) + '\n', normalStyle);
             }
 
             if(contact.homeEnabled && homeRecord.phone2 != null && homeRecord.phone2.length() > 0) {
                document.insertString(document.getLength(), this.labels.getString("Home2:") + '\t', boldStyle);
-               document.insertString(document.getLength(), PhoneFormatter.format(homeRecord.phone2, homeRecord.phoneTemplate == 0?this.dateFormatIndex:homeRecord.phoneTemplate - 1) + '\n', normalStyle);
+               document.insertString(document.getLength(), PhoneFormatter.format(homeRecord.phone2, homeRecord.phoneTemplate == 0?this.defaultPhoneTemplate:homeRecord.phoneTemplate - 1) + '\n', normalStyle);
             }
 
             if(contact.homeEnabled && homeRecord.fax != null && homeRecord.fax.length() > 0) {
                document.insertString(document.getLength(), this.labels.getString("Home_Fax:") + '\t', boldStyle);
-               document.insertString(document.getLength(), PhoneFormatter.format(homeRecord.fax, homeRecord.phoneTemplate == 0?this.dateFormatIndex:homeRecord.phoneTemplate - 1) + '\n', normalStyle);
+               document.insertString(document.getLength(), PhoneFormatter.format(homeRecord.fax, homeRecord.phoneTemplate == 0?this.defaultPhoneTemplate:homeRecord.phoneTemplate - 1) + '\n', normalStyle);
             }
 
             String phoneText;
             if(contact.businessEnabled && businessRecord.phone != null && businessRecord.phone.length() > 0) {
-               phoneText = PhoneFormatter.format(businessRecord.phone, businessRecord.phoneTemplate == 0?this.dateFormatIndex:businessRecord.phoneTemplate - 1);
+               phoneText = PhoneFormatter.format(businessRecord.phone, businessRecord.phoneTemplate == 0?this.defaultPhoneTemplate:businessRecord.phoneTemplate - 1);
                if(businessRecord.phoneExtension != null && businessRecord.phoneExtension.length() > 0) {
                   phoneText = phoneText + ' ' + LocaleUtils.getString("Resources/LocaleInfo", "Ext") + ' ' + businessRecord.phoneExtension;
                }
@@ -442,7 +442,7 @@ public class ContactDetailPrintPanel extends BasePrintPanel implements PrintDocu
             }
 
             if(contact.businessEnabled && businessRecord.phone2 != null && businessRecord.phone2.length() > 0) {
-               phoneText = PhoneFormatter.format(businessRecord.phone2, businessRecord.phoneTemplate == 0?this.dateFormatIndex:businessRecord.phoneTemplate - 1);
+               phoneText = PhoneFormatter.format(businessRecord.phone2, businessRecord.phoneTemplate == 0?this.defaultPhoneTemplate:businessRecord.phoneTemplate - 1);
                if(businessRecord.phone2Extension != null && businessRecord.phone2Extension.length() > 0) {
                   phoneText = phoneText + ' ' + LocaleUtils.getString("Resources/LocaleInfo", "Ext") + ' ' + businessRecord.phone2Extension;
                }
@@ -453,22 +453,22 @@ public class ContactDetailPrintPanel extends BasePrintPanel implements PrintDocu
 
             if(contact.businessEnabled && businessRecord.fax != null && businessRecord.fax.length() > 0) {
                document.insertString(document.getLength(), this.labels.getString("Business_Fax:") + '\t', boldStyle);
-               document.insertString(document.getLength(), PhoneFormatter.format(businessRecord.fax, businessRecord.phoneTemplate == 0?this.dateFormatIndex:businessRecord.phoneTemplate - 1) + '\n', normalStyle);
+               document.insertString(document.getLength(), PhoneFormatter.format(businessRecord.fax, businessRecord.phoneTemplate == 0?this.defaultPhoneTemplate:businessRecord.phoneTemplate - 1) + '\n', normalStyle);
             }
 
             if(otherRecord.phone != null && otherRecord.phone.length() > 0) {
                document.insertString(document.getLength(), this.labels.getString("Mobile:") + '\t', boldStyle);
-               document.insertString(document.getLength(), PhoneFormatter.format(otherRecord.phone, otherRecord.phoneTemplate == 0?this.dateFormatIndex:otherRecord.phoneTemplate - 1) + '\n', normalStyle);
+               document.insertString(document.getLength(), PhoneFormatter.format(otherRecord.phone, otherRecord.phoneTemplate == 0?this.defaultPhoneTemplate:otherRecord.phoneTemplate - 1) + '\n', normalStyle);
             }
 
             if(otherRecord.phone2 != null && otherRecord.phone2.length() > 0) {
                document.insertString(document.getLength(), this.labels.getString("Direct:") + '\t', boldStyle);
-               document.insertString(document.getLength(), PhoneFormatter.format(otherRecord.phone2, otherRecord.phoneTemplate == 0?this.dateFormatIndex:otherRecord.phoneTemplate - 1) + '\n', normalStyle);
+               document.insertString(document.getLength(), PhoneFormatter.format(otherRecord.phone2, otherRecord.phoneTemplate == 0?this.defaultPhoneTemplate:otherRecord.phoneTemplate - 1) + '\n', normalStyle);
             }
 
             if(otherRecord.fax != null && otherRecord.fax.length() > 0) {
                document.insertString(document.getLength(), this.labels.getString("Pager:") + '\t', boldStyle);
-               document.insertString(document.getLength(), PhoneFormatter.format(otherRecord.fax, otherRecord.phoneTemplate == 0?this.dateFormatIndex:otherRecord.phoneTemplate - 1) + '\n', normalStyle);
+               document.insertString(document.getLength(), PhoneFormatter.format(otherRecord.fax, otherRecord.phoneTemplate == 0?this.defaultPhoneTemplate:otherRecord.phoneTemplate - 1) + '\n', normalStyle);
             }
 
             if(otherRecord.email != null && otherRecord.email.length() > 0) {
@@ -573,7 +573,7 @@ public class ContactDetailPrintPanel extends BasePrintPanel implements PrintDocu
     private final int selectedParent;
     private final String selectedContacts;
     private int printMode = 0;
-    private final int dateFormatIndex;
+    private final int defaultPhoneTemplate;
     private final boolean allContactsOnly;
     private final ArrayList entries = new ArrayList();
     private final ResourceBundle labels = AddressFormat.getBundle("Resources/Contact/LocaleInfo");

@@ -47,7 +47,7 @@ public class ContactPrintPanel extends BasePrintPanel {
   private boolean showHomeAddress = false;
   private boolean showWorkAddress = false;
   private int listType = 0;
-  private final int areaCode;
+  private final int defaultPhoneTemplate;
   private final AbstractApplication application;
   private final int parentFolderId;
   private final int groupId;
@@ -71,7 +71,7 @@ public class ContactPrintPanel extends BasePrintPanel {
   private JPanel rangePanel;
   private JTabbedPane tabbedPane;
 
-  public ContactPrintPanel(AbstractApplication application, Properties properties, int contactId, String parentKey, int groupId, int parentFolderId, String selectedIds, int areaCode, int listType, boolean hasSelection, boolean bDefaultPanel) {
+  public ContactPrintPanel(AbstractApplication application, Properties properties, int contactId, String parentKey, int groupId, int parentFolderId, String selectedIds, int defaultPhoneTemplate, int listType, boolean hasSelection, boolean bDefaultPanel) {
     super();
     this.application = application;
     this.contactId = contactId;
@@ -83,7 +83,7 @@ public class ContactPrintPanel extends BasePrintPanel {
     this.hasSelection = hasSelection;
     this.bDefaultPanel = bDefaultPanel;
     this.properties = properties;
-    this.areaCode = areaCode;
+    this.defaultPhoneTemplate = defaultPhoneTemplate;
   }
 
   private void buildUi() {
@@ -344,32 +344,32 @@ public class ContactPrintPanel extends BasePrintPanel {
             StringBuilder sb = new StringBuilder();
             if (contact.homeEnabled) {
               if (home.phone != null && home.phone.length() > 0) {
-                sb.append(this.bundle.getString("Home:")).append(' ').append(PhoneFormatter.format(home.phone, home.phoneTemplate == 0 ? this.areaCode : home.phoneTemplate - 1)).append('\n');
+                sb.append(this.bundle.getString("Home:")).append(' ').append(PhoneFormatter.format(home.phone, home.phoneTemplate == 0 ? this.defaultPhoneTemplate : home.phoneTemplate - 1)).append('\n');
               }
               if (home.phone2 != null && home.phone2.length() > 0) {
-                sb.append(this.bundle.getString("Home2:")).append(' ').append(PhoneFormatter.format(home.phone2, home.phoneTemplate == 0 ? this.areaCode : home.phoneTemplate - 1)).append('\n');
+                sb.append(this.bundle.getString("Home2:")).append(' ').append(PhoneFormatter.format(home.phone2, home.phoneTemplate == 0 ? this.defaultPhoneTemplate : home.phoneTemplate - 1)).append('\n');
               }
 
               if (home.fax != null && home.fax.length() > 0) {
-                sb.append(this.bundle.getString("Home_Fax:")).append(' ').append(PhoneFormatter.format(home.fax, home.phoneTemplate == 0 ? this.areaCode : home.phoneTemplate - 1)).append('\n');
+                sb.append(this.bundle.getString("Home_Fax:")).append(' ').append(PhoneFormatter.format(home.fax, home.phoneTemplate == 0 ? this.defaultPhoneTemplate : home.phoneTemplate - 1)).append('\n');
               }
             }
 
             if (personal.phone != null && personal.phone.length() > 0) {
-              sb.append(this.bundle.getString("Mobile:")).append(' ').append(PhoneFormatter.format(personal.phone, personal.phoneTemplate == 0 ? this.areaCode : personal.phoneTemplate - 1)).append('\n');
+              sb.append(this.bundle.getString("Mobile:")).append(' ').append(PhoneFormatter.format(personal.phone, personal.phoneTemplate == 0 ? this.defaultPhoneTemplate : personal.phoneTemplate - 1)).append('\n');
             }
 
             if (personal.phone2 != null && personal.phone2.length() > 0) {
-              sb.append(this.bundle.getString("Direct:")).append(' ').append(PhoneFormatter.format(personal.phone2, personal.phoneTemplate == 0 ? this.areaCode : personal.phoneTemplate - 1)).append('\n');
+              sb.append(this.bundle.getString("Direct:")).append(' ').append(PhoneFormatter.format(personal.phone2, personal.phoneTemplate == 0 ? this.defaultPhoneTemplate : personal.phoneTemplate - 1)).append('\n');
             }
 
             if (personal.fax != null && personal.fax.length() > 0) {
-              sb.append(this.bundle.getString("Pager:")).append(' ').append(PhoneFormatter.format(personal.fax, personal.phoneTemplate == 0 ? this.areaCode : personal.phoneTemplate - 1)).append('\n');
+              sb.append(this.bundle.getString("Pager:")).append(' ').append(PhoneFormatter.format(personal.fax, personal.phoneTemplate == 0 ? this.defaultPhoneTemplate : personal.phoneTemplate - 1)).append('\n');
             }
 
             if (contact.businessEnabled) {
               if (work.phone != null && work.phone.length() > 0) {
-                sb.append(this.bundle.getString("Work:")).append(' ').append(PhoneFormatter.format(work.phone, work.phoneTemplate == 0 ? this.areaCode : work.phoneTemplate - 1));
+                sb.append(this.bundle.getString("Work:")).append(' ').append(PhoneFormatter.format(work.phone, work.phoneTemplate == 0 ? this.defaultPhoneTemplate : work.phoneTemplate - 1));
 
                 if (work.phoneExtension != null && work.phoneExtension.length() > 0) {
                   sb.append(' ').append(LocaleUtils.getString("Resources/LocaleInfo", "Ext")).append(' ').append(work.phoneExtension);
@@ -379,7 +379,7 @@ public class ContactPrintPanel extends BasePrintPanel {
               }
 
               if (work.phone2 != null && work.phone2.length() > 0) {
-                sb.append(this.bundle.getString("Work2:")).append(' ').append(PhoneFormatter.format(work.phone2, work.phoneTemplate == 0 ? this.areaCode : work.phoneTemplate - 1));
+                sb.append(this.bundle.getString("Work2:")).append(' ').append(PhoneFormatter.format(work.phone2, work.phoneTemplate == 0 ? this.defaultPhoneTemplate : work.phoneTemplate - 1));
 
                 if (work.phone2Extension != null && work.phone2Extension.length() > 0) {
                   sb.append(' ').append(LocaleUtils.getString("Resources/LocaleInfo", "Ext")).append(' ').append(work.phone2Extension);
@@ -389,7 +389,7 @@ public class ContactPrintPanel extends BasePrintPanel {
               }
 
               if (work.fax != null && work.fax.length() > 0) {
-                sb.append(this.bundle.getString("Fax:")).append(' ').append(PhoneFormatter.format(work.fax, work.phoneTemplate == 0 ? this.areaCode : work.phoneTemplate - 1)).append('\n');
+                sb.append(this.bundle.getString("Fax:")).append(' ').append(PhoneFormatter.format(work.fax, work.phoneTemplate == 0 ? this.defaultPhoneTemplate : work.phoneTemplate - 1)).append('\n');
               }
             }
 
