@@ -220,8 +220,8 @@ public class ContactDetailPrintPanel2 extends BasePrintPanel {
     //-------------------------------------------------------------------------------------------------------------------------
     // Prepare doc
     //-------------------------------------------------------------------------------------------------------------------------
-    public Object prepareDocument(Object document, PageFormat pageFormat, int orientation) {
-        setupDocument(document, false, pageSetupPanel.getSettings(), null, null, null, null, pageFormat, orientation);
+    public Object prepareDocument(Object document, PageFormat pageFormat, int firstPage) {
+        setupDocument(document, false, pageSetupPanel.getSettings(), null, null, null, null, pageFormat, firstPage);
 
         JCFlow flow = new JCFlow(this.document);
 
