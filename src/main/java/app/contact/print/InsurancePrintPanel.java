@@ -72,7 +72,7 @@ public class InsurancePrintPanel extends BasePrintPanel implements ActionListene
 	private final ContactSettings	m_pUP;
 	private final GlobalPoolInterface m_loginSlot;
 	private final int m_ClientId;
-	private final int m_ContactId;
+	private final int m_UserCode;
 	private final int m_BranchId;
 	
 	private Calendar	m_StatementDate = Calendar.getInstance();
@@ -118,7 +118,7 @@ public class InsurancePrintPanel extends BasePrintPanel implements ActionListene
 	/* Holds all the panes */
 	private JTabbedPane   m_TP;
 	
-	public InsurancePrintPanel(AbstractApplication app, Properties pp, int cId, int contactId, int branchId, boolean isDefPanel)
+	public InsurancePrintPanel(AbstractApplication app, Properties pp, int cId, int userCode, int branchId, boolean isDefPanel)
 	{
 		m_pApp = app;
 		m_loginSlot = app.getGlobalPool();
@@ -126,7 +126,7 @@ public class InsurancePrintPanel extends BasePrintPanel implements ActionListene
 		bDefaultPanel = isDefPanel;
 		properties = pp;
 		m_ClientId = cId;
-		m_ContactId = contactId;
+		m_UserCode = userCode;
 		m_pUP = (ContactSettings)app.getUserPreferenceData();
 	}
 	
@@ -308,7 +308,7 @@ public class InsurancePrintPanel extends BasePrintPanel implements ActionListene
 		validate();
 	}
 	
-	private int m_YearPastIdx()
+	private int getYearPastIdx()
 	{
 		return 0;
 	}
@@ -366,13 +366,13 @@ public class InsurancePrintPanel extends BasePrintPanel implements ActionListene
 	
 		f.setCurrentTextStyle(m_BoldFmT);
 
-		int idx = m_YearPastIdx();
+		int idx = getYearPastIdx();
 		
-		ContactQuery q = new ContactQuery(ContactQuery.MODE_LIST, m_ContactId, m_ContactId, Integer.toString(m_ClientId), -1, m_BranchId, false, false, m_pApp);
+		ContactQuery q = new ContactQuery(ContactQuery.MODE_LIST, m_UserCode, m_UserCode, Integer.toString(m_ClientId), -1, m_BranchId, false, false, m_pApp);
 		ResultSetInterface rs = q.execute();
 		FormRecord formInfoRow = null;
 		
-		FormRecord formRows[] = m_pUP.getFormRecords(50, m_ContactId);
+		FormRecord formRows[] = m_pUP.getFormRecords(50, m_UserCode);
 		for (int fIdx=0; fIdx < formRows.length; fIdx++)
 		{
 			if (formRows[fIdx] != null)
