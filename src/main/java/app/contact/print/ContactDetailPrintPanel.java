@@ -65,10 +65,10 @@ import org.w3c.dom.Element;
 
 public class ContactDetailPrintPanel extends BasePrintPanel implements PrintDocumentSource {
 
-   public ContactDetailPrintPanel(AbstractApplication application, Properties settings, int contactIndex, String selectionName, String[] selectedContactIds, int parentId, int selectedParent, String selectedContacts, int defaultPhoneTemplate, int printMode, boolean allContactsOnly, boolean defaultPanel) {
+   public ContactDetailPrintPanel(AbstractApplication application, Properties settings, int contactIndex, String selectionName, String[] customFieldTemplates, int parentId, int selectedParent, String selectedContacts, int defaultPhoneTemplate, int printMode, boolean allContactsOnly, boolean defaultPanel) {
       this.application = application;
       this.contactIndex = contactIndex;
-      this.selectedContactIds = selectedContactIds;
+      this.customFieldTemplates = customFieldTemplates;
       this.selectionName = selectionName;
       this.parentId = parentId;
       this.allContactsOnly = allContactsOnly;
@@ -509,7 +509,7 @@ public class ContactDetailPrintPanel extends BasePrintPanel implements PrintDocu
          return null;
       } else {
          if(this.printCustomFields && this.customFields == null) {
-            this.customFields = ContactUtils.getCustomFields(this.selectedContactIds, true);
+            this.customFields = ContactUtils.getCustomFields(this.customFieldTemplates, true);
          }
 
          DocumentPane pane = new DocumentPane();
@@ -567,7 +567,7 @@ public class ContactDetailPrintPanel extends BasePrintPanel implements PrintDocu
 
     private final AbstractApplication application;
     private final int contactIndex;
-    private final String[] selectedContactIds;
+    private final String[] customFieldTemplates;
     private final String selectionName;
     private final int parentId;
     private final int selectedParent;

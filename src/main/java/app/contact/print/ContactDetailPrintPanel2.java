@@ -70,7 +70,7 @@ public class ContactDetailPrintPanel2 extends BasePrintPanel {
     private boolean                         printCustomFields        = true;
     private boolean                         printNotes               = true;
     private final int                       parentId;
-    private final String[]                  selectedContactIds;
+    private final String[]                  customFieldTemplates;
     private final String                    parentName;
     private final int                       groupId;
     private final int                       childCount;
@@ -91,12 +91,12 @@ public class ContactDetailPrintPanel2 extends BasePrintPanel {
     /**
      * Creates the panel.
      */
-    public ContactDetailPrintPanel2(AbstractApplication application, Properties preferences, int parentId, String parentName, String[] selectedContactIds, int groupId, int childCount,
+    public ContactDetailPrintPanel2(AbstractApplication application, Properties preferences, int parentId, String parentName, String[] customFieldTemplates, int groupId, int childCount,
                                     String parentPath, int fallbackIndex, int contactType, boolean hasSelection, boolean bDefaultPanel) {
         //set vars
         this.application = application;
         this.parentId = parentId;
-        this.selectedContactIds = selectedContactIds;
+        this.customFieldTemplates = customFieldTemplates;
         this.parentName = parentName;
         this.groupId = groupId;
         this.hasSelection = hasSelection;
@@ -237,7 +237,7 @@ public class ContactDetailPrintPanel2 extends BasePrintPanel {
                                                       parentRadio.isSelected(), application).execute();
 
         //get info about each custom field
-        List fieldList = ContactUtils.getCustomFields(selectedContactIds, true);
+        List fieldList = ContactUtils.getCustomFields(customFieldTemplates, true);
 
         Contact contact = rs.contact;
         AddressRecord fallback = rs.otherAddress;
