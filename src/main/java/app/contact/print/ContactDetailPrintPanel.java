@@ -65,11 +65,11 @@ import org.w3c.dom.Element;
 
 public class ContactDetailPrintPanel extends BasePrintPanel implements PrintDocumentSource {
 
-   public ContactDetailPrintPanel(AbstractApplication application, Properties settings, int contactIndex, String selectionName, String[] customFieldTemplates, int parentId, int selectedParent, String selectedContacts, int defaultPhoneTemplate, int printMode, boolean allContactsOnly, boolean defaultPanel) {
+   public ContactDetailPrintPanel(AbstractApplication application, Properties settings, int userCode, String userName, String[] customFieldTemplates, int parentId, int selectedParent, String selectedContacts, int defaultPhoneTemplate, int printMode, boolean allContactsOnly, boolean defaultPanel) {
       this.application = application;
-      this.contactIndex = contactIndex;
+      this.userCode = userCode;
       this.customFieldTemplates = customFieldTemplates;
-      this.selectionName = selectionName;
+      this.userName = userName;
       this.parentId = parentId;
       this.allContactsOnly = allContactsOnly;
       this.selectedParent = selectedParent;
@@ -157,12 +157,12 @@ public class ContactDetailPrintPanel extends BasePrintPanel implements PrintDocu
    }
 
    public Object prepareDocument(Object source, PageFormat format, int index) {
-      int parentIndex = this.contactIndex;
+      int parentIndex = this.userCode;
       if(this.underParentRadio.isSelected()) {
          parentIndex = this.selectedParent;
       }
 
-      ResultSetInterface results = (new ContactQuery(ContactQuery.MODE_LIST, parentIndex, this.contactIndex, this.selectedContacts, this.printMode, this.parentId, this.allContactsRadio.isSelected(), this.underParentRadio.isSelected(), this.application)).execute();
+      ResultSetInterface results = (new ContactQuery(ContactQuery.MODE_LIST, parentIndex, this.userCode, this.selectedContacts, this.printMode, this.parentId, this.allContactsRadio.isSelected(), this.underParentRadio.isSelected(), this.application)).execute();
       int count = 0;
       this.entries.clear();
       if(results != null) {
@@ -566,9 +566,9 @@ public class ContactDetailPrintPanel extends BasePrintPanel implements PrintDocu
    }
 
     private final AbstractApplication application;
-    private final int contactIndex;
+    private final int userCode;
     private final String[] customFieldTemplates;
-    private final String selectionName;
+    private final String userName;
     private final int parentId;
     private final int selectedParent;
     private final String selectedContacts;

@@ -52,8 +52,8 @@ public class ContactPrintPanel extends BasePrintPanel {
   private final int parentFolderId;
   private final int groupId;
   private final String selectedIds;
-  private final int contactId;
-  private final String parentKey;
+  private final int userCode;
+  private final String userName;
   private final boolean hasSelection;
   private final ResourceBundle bundle = AddressFormat.getBundle("Resources/Contact/LocaleInfo");
   private JCheckBox phoneCheckBox;
@@ -71,11 +71,11 @@ public class ContactPrintPanel extends BasePrintPanel {
   private JPanel rangePanel;
   private JTabbedPane tabbedPane;
 
-  public ContactPrintPanel(AbstractApplication application, Properties properties, int contactId, String parentKey, int groupId, int parentFolderId, String selectedIds, int defaultPhoneTemplate, int listType, boolean hasSelection, boolean bDefaultPanel) {
+  public ContactPrintPanel(AbstractApplication application, Properties properties, int userCode, String userName, int groupId, int parentFolderId, String selectedIds, int defaultPhoneTemplate, int listType, boolean hasSelection, boolean bDefaultPanel) {
     super();
     this.application = application;
-    this.contactId = contactId;
-    this.parentKey = parentKey;
+    this.userCode = userCode;
+    this.userName = userName;
     this.parentFolderId = parentFolderId;
     this.groupId = groupId;
     this.selectedIds = selectedIds;
@@ -286,10 +286,10 @@ public class ContactPrintPanel extends BasePrintPanel {
     if (this.parentContactsButton.isSelected()) {
       startContactId = this.parentFolderId;
     } else {
-      startContactId = this.contactId;
+      startContactId = this.userCode;
     }
 
-    ResultSetInterface rsData = new ContactQuery(ContactQuery.MODE_LIST, startContactId, this.contactId, this.selectedIds, this.listType, this.groupId, this.allContactsButton.isSelected(), this.parentContactsButton.isSelected(), this.application).execute();
+    ResultSetInterface rsData = new ContactQuery(ContactQuery.MODE_LIST, startContactId, this.userCode, this.selectedIds, this.listType, this.groupId, this.allContactsButton.isSelected(), this.parentContactsButton.isSelected(), this.application).execute();
     Contact contact = recordLoader.contact;
     AddressRecord personal = recordLoader.otherAddress;
     AddressRecord home = recordLoader.homeAddress;
