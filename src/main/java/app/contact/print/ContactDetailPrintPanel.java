@@ -65,13 +65,13 @@ import org.w3c.dom.Element;
 
 public class ContactDetailPrintPanel extends BasePrintPanel implements PrintDocumentSource {
 
-   public ContactDetailPrintPanel(AbstractApplication application, Properties settings, int userCode, String userName, String[] customFieldTemplates, int parentId, int selectedParent, String selectedContacts, int defaultPhoneTemplate, int printMode, boolean allContactsOnly, boolean defaultPanel) {
+   public ContactDetailPrintPanel(AbstractApplication application, Properties settings, int userCode, String userName, String[] customFieldTemplates, int parentId, int selectedParent, String selectedContacts, int defaultPhoneTemplate, int printMode, boolean selectedOnly, boolean defaultPanel) {
       this.application = application;
       this.userCode = userCode;
       this.customFieldTemplates = customFieldTemplates;
       this.userName = userName;
       this.parentId = parentId;
-      this.allContactsOnly = allContactsOnly;
+      this.selectedOnly = selectedOnly;
       this.selectedParent = selectedParent;
       this.selectedContacts = selectedContacts;
       this.printMode = printMode;
@@ -132,7 +132,7 @@ public class ContactDetailPrintPanel extends BasePrintPanel implements PrintDocu
 
       this.setupPageDefaults(panelName, true, "", "Letter", false, 0.25D, 0.5D, 0.5D, 0.5D);
       this.rangePanel.setBorder(new TitledBorder(this.labels.getString("Print_Range")));
-      if(this.allContactsOnly) {
+      if(this.selectedOnly) {
          this.allContactsRadio.setEnabled(false);
          this.underParentRadio.setEnabled(false);
          this.selectedContactsRadio.setSelected(true);
@@ -238,7 +238,7 @@ public class ContactDetailPrintPanel extends BasePrintPanel implements PrintDocu
          ContactRecordLoader entry = this.getEntry(index / 3);
          if(entry == null) {
             return null;
-         } else if(this.allContactsOnly && this.previewPanel != null && this.printNotes) {
+         } else if(this.selectedOnly && this.previewPanel != null && this.printNotes) {
             return this.previewPanel.render(null, this.previewPanel.getHtml(false), true);
          } else {
             UvcEditorKit editorKit = new UvcEditorKit();
@@ -574,7 +574,7 @@ public class ContactDetailPrintPanel extends BasePrintPanel implements PrintDocu
     private final String selectedContacts;
     private int printMode = 0;
     private final int defaultPhoneTemplate;
-    private final boolean allContactsOnly;
+    private final boolean selectedOnly;
     private final ArrayList entries = new ArrayList();
     private final ResourceBundle labels = AddressFormat.getBundle("Resources/Contact/LocaleInfo");
    private List customFields = null;
