@@ -845,9 +845,9 @@ public class InsurancePrintPanel extends BasePrintPanel implements ActionListene
 		return new BigDecimal(rec2.getValue());
 	}
 	
-	private String getBeneficiary(boolean typeFlag)
+	private String getBeneficiary(boolean second)
 	{
-		return getFieldValue(typeFlag ? "C1-55-9" : "C1-55-8", true);
+		return getFieldValue(second ? "C1-55-9" : "C1-55-8", true);
 	}
 	
 	private String getPurposeCode()
@@ -940,11 +940,11 @@ public class InsurancePrintPanel extends BasePrintPanel implements ActionListene
 		return getFieldValue("C1-55-29", true);
 	}
 	
-	private String getRiderName(int idx, boolean Type)
+	private String getRiderName(int idx, boolean lifePolicy)
 	{
 		String fldCode1[] = { "C3-55-93", "C3-55-94", "C3-55-95", "C3-55-96", "C3-55-97" };
 		String fldCode2[] = { "C2-55-78", "C2-55-81", "C2-55-84", "C2-55-87", "C2-55-90" };
-		return getFieldValue(Type ? fldCode1[idx] : fldCode2[idx], true);
+		return getFieldValue(lifePolicy ? fldCode1[idx] : fldCode2[idx], true);
 	}
 
 	private String getRiderAmount(int idx)
