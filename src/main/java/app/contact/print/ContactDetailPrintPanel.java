@@ -29,7 +29,7 @@ import com.uvc.utils.UVCLogger;
 import labels.AddressFormat;
 import common.PhoneFormatter;
 
-import printing.BasePrintPanel2;
+import printing.BasePrintPanel;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -63,21 +63,21 @@ import javax.swing.text.html.HTML;
 
 import org.w3c.dom.Element;
 
-public class ContactDetailPrintPanel extends BasePrintPanel2 implements PrintDocumentSource {
+public class ContactDetailPrintPanel extends BasePrintPanel implements PrintDocumentSource {
 
-   public ContactDetailPrintPanel(AbstractApplication application, Properties settings, int contactIndex, String selectionName, String[] selectedContactIds, int parentId, int selectedParent, String selectedContacts, int dateFormatIndex, int printMode, boolean allContactsOnly, boolean defaultPanel) {
+   public ContactDetailPrintPanel(AbstractApplication application, Properties settings, int userCode, String userName, String[] customFieldTemplates, int parentId, int selectedParent, String selectedContacts, int defaultPhoneTemplate, int printMode, boolean selectedOnly, boolean defaultPanel) {
       this.application = application;
-      this.contactIndex = contactIndex;
-      this.selectedContactIds = selectedContactIds;
-      this.selectionName = selectionName;
+      this.userCode = userCode;
+      this.customFieldTemplates = customFieldTemplates;
+      this.userName = userName;
       this.parentId = parentId;
-      this.allContactsOnly = allContactsOnly;
+      this.selectedOnly = selectedOnly;
       this.selectedParent = selectedParent;
       this.selectedContacts = selectedContacts;
       this.printMode = printMode;
       this.bDefaultPanel = defaultPanel;
       this.properties = settings;
-      this.dateFormatIndex = dateFormatIndex;
+      this.defaultPhoneTemplate = defaultPhoneTemplate;
    }
 
    private void createComponents() {
@@ -95,13 +95,13 @@ public class ContactDetailPrintPanel extends BasePrintPanel2 implements PrintDoc
       this.customFieldsCheckBox = new UvcCheckBox();
       this.notesCheckBox = new UvcCheckBox();
       this.setLayout(new BorderLayout());
-      this.generalPanel.setLayout(new FlowLayout(3, 15, 20));
+      this.generalPanel.setLayout(new FlowLayout(FlowLayout.LEADING, 15, 20));
       this.newPagePanel.setLayout(new GridLayout(0, 1, 0, 5));
       this.newPageCheckBox.setText(this.labels.getString("New_page_after_each_contact"));
       this.newPagePanel.add(this.newPageCheckBox);
       this.generalPanel.add(this.newPagePanel);
       this.rangePanel.setPreferredSize(new Dimension(440, 105));
-      this.rangePanel.setLayout(new FlowLayout(1, 25, 5));
+      this.rangePanel.setLayout(new FlowLayout(FlowLayout.CENTER, 25, 5));
       this.rangeGroup.add(this.allContactsRadio);
       this.allContactsRadio.setSelected(true);
       this.allContactsRadio.setText(this.labels.getString("All_Contacts"));
@@ -120,7 +120,7 @@ public class ContactDetailPrintPanel extends BasePrintPanel2 implements PrintDoc
       this.optionsPanel.add(this.notesCheckBox);
       this.generalPanel.add(this.optionsPanel);
       this.tabbedPane.addTab(this.labels.getString("General"), this.generalPanel);
-      this.add(this.tabbedPane, "Center");
+      this.add(this.tabbedPane, BorderLayout.CENTER);
    }
 
    protected void initializeComponents() {
@@ -132,7 +132,7 @@ public class ContactDetailPrintPanel extends BasePrintPanel2 implements PrintDoc
 
       this.setupPageDefaults(panelName, true, "", "Letter", false, 0.25D, 0.5D, 0.5D, 0.5D);
       this.rangePanel.setBorder(new TitledBorder(this.labels.getString("Print_Range")));
-      if(this.allContactsOnly) {
+      if(this.selectedOnly) {
          this.allContactsRadio.setEnabled(false);
          this.underParentRadio.setEnabled(false);
          this.selectedContactsRadio.setSelected(true);
@@ -157,12 +157,12 @@ public class ContactDetailPrintPanel extends BasePrintPanel2 implements PrintDoc
    }
 
    public Object prepareDocument(Object source, PageFormat format, int index) {
-      int parentIndex = this.contactIndex;
+      int parentIndex = this.userCode;
       if(this.underParentRadio.isSelected()) {
          parentIndex = this.selectedParent;
       }
 
-      ResultSetInterface results = (new ContactQuery(6, parentIndex, this.contactIndex, this.selectedContacts, this.printMode, this.parentId, this.allContactsRadio.isSelected(), this.underParentRadio.isSelected(), this.application)).execute();
+      ResultSetInterface results = (new ContactQuery(ContactQuery.MODE_LIST, parentIndex, this.userCode, this.selectedContacts, this.printMode, this.parentId, this.allContactsRadio.isSelected(), this.underParentRadio.isSelected(), this.application)).execute();
       int count = 0;
       this.entries.clear();
       if(results != null) {
@@ -208,8 +208,8 @@ public class ContactDetailPrintPanel extends BasePrintPanel2 implements PrintDoc
       }
    }
 
-   public boolean doOk(boolean var1) {
-      if(!var1) {
+   public boolean doOk(boolean print) {
+      if(!print) {
          this.printNewPageAfterEach = this.newPageCheckBox.isSelected();
          this.printCustomFields = this.customFieldsCheckBox.isSelected();
          this.printNotes = this.notesCheckBox.isSelected();
@@ -238,7 +238,7 @@ public class ContactDetailPrintPanel extends BasePrintPanel2 implements PrintDoc
          ContactRecordLoader entry = this.getEntry(index / 3);
          if(entry == null) {
             return null;
-         } else if(this.allContactsOnly && this.previewPanel != null && this.printNotes) {
+         } else if(this.selectedOnly && this.previewPanel != null && this.printNotes) {
             return this.previewPanel.render(null, this.previewPanel.getHtml(false), true);
          } else {
             UvcEditorKit editorKit = new UvcEditorKit();
@@ -313,7 +313,7 @@ public class ContactDetailPrintPanel extends BasePrintPanel2 implements PrintDoc
          AddressRecord otherRecord = entry.otherAddress;
          AddressRecord homeRecord = entry.homeAddress;
          AddressRecord businessRecord = entry.businessAddress;
-         DateFormat dateFormat = LocaleUtils.getDateFormat(1);
+         DateFormat dateFormat = LocaleUtils.getDateFormat(DateFormat.LONG);
          if(businessRecord.phoneExtension == null) {
             businessRecord.phoneExtension = "";
          } else {
@@ -392,10 +392,10 @@ public class ContactDetailPrintPanel extends BasePrintPanel2 implements PrintDoc
                   Calendar calendar = new GregorianCalendar(1970, 1, 1);
                   calendar.setTime(entry.followUpDate);
                   document.insertString(document.getLength(), LocaleUtils.getString("Resources/LocaleInfo", "Follow_up_date:") + '\t', boldStyle);
-                  if(calendar.get(11) == 0 && calendar.get(12) == 0) {
+                  if(calendar.get(Calendar.HOUR_OF_DAY) == 0 && calendar.get(Calendar.MINUTE) == 0) {
                      document.insertString(document.getLength(), dateFormat.format(entry.followUpDate) + '\n', normalStyle);
                   } else {
-                     document.insertString(document.getLength(), LocaleUtils.getDateTimeFormat(0, 2).format(entry.followUpDate) + '\n', normalStyle);
+                     document.insertString(document.getLength(), LocaleUtils.getDateTimeFormat(DateFormat.FULL, DateFormat.MEDIUM).format(entry.followUpDate) + '\n', normalStyle);
                   }
                }
 
@@ -417,22 +417,22 @@ public class ContactDetailPrintPanel extends BasePrintPanel2 implements PrintDoc
             document.insertString(document.getLength(), "\n", normalStyle);
             if(contact.homeEnabled && homeRecord.phone != null && homeRecord.phone.length() > 0) {
                document.insertString(document.getLength(), this.labels.getString("Home:") + '\t', boldStyle);
-               document.insertString(document.getLength(), PhoneFormatter.format(homeRecord.phone, homeRecord.phoneTemplate == 0?this.dateFormatIndex:homeRecord.phoneTemplate - 1) + '\n', normalStyle);
+               document.insertString(document.getLength(), PhoneFormatter.format(homeRecord.phone, homeRecord.phoneTemplate == 0?this.defaultPhoneTemplate:homeRecord.phoneTemplate - 1) + '\n', normalStyle);
             }
 
             if(contact.homeEnabled && homeRecord.phone2 != null && homeRecord.phone2.length() > 0) {
                document.insertString(document.getLength(), this.labels.getString("Home2:") + '\t', boldStyle);
-               document.insertString(document.getLength(), PhoneFormatter.format(homeRecord.phone2, homeRecord.phoneTemplate == 0?this.dateFormatIndex:homeRecord.phoneTemplate - 1) + '\n', normalStyle);
+               document.insertString(document.getLength(), PhoneFormatter.format(homeRecord.phone2, homeRecord.phoneTemplate == 0?this.defaultPhoneTemplate:homeRecord.phoneTemplate - 1) + '\n', normalStyle);
             }
 
             if(contact.homeEnabled && homeRecord.fax != null && homeRecord.fax.length() > 0) {
                document.insertString(document.getLength(), this.labels.getString("Home_Fax:") + '\t', boldStyle);
-               document.insertString(document.getLength(), PhoneFormatter.format(homeRecord.fax, homeRecord.phoneTemplate == 0?this.dateFormatIndex:homeRecord.phoneTemplate - 1) + '\n', normalStyle);
+               document.insertString(document.getLength(), PhoneFormatter.format(homeRecord.fax, homeRecord.phoneTemplate == 0?this.defaultPhoneTemplate:homeRecord.phoneTemplate - 1) + '\n', normalStyle);
             }
 
             String phoneText;
             if(contact.businessEnabled && businessRecord.phone != null && businessRecord.phone.length() > 0) {
-               phoneText = PhoneFormatter.format(businessRecord.phone, businessRecord.phoneTemplate == 0?this.dateFormatIndex:businessRecord.phoneTemplate - 1);
+               phoneText = PhoneFormatter.format(businessRecord.phone, businessRecord.phoneTemplate == 0?this.defaultPhoneTemplate:businessRecord.phoneTemplate - 1);
                if(businessRecord.phoneExtension != null && businessRecord.phoneExtension.length() > 0) {
                   phoneText = phoneText + ' ' + LocaleUtils.getString("Resources/LocaleInfo", "Ext") + ' ' + businessRecord.phoneExtension;
                }
@@ -442,7 +442,7 @@ public class ContactDetailPrintPanel extends BasePrintPanel2 implements PrintDoc
             }
 
             if(contact.businessEnabled && businessRecord.phone2 != null && businessRecord.phone2.length() > 0) {
-               phoneText = PhoneFormatter.format(businessRecord.phone2, businessRecord.phoneTemplate == 0?this.dateFormatIndex:businessRecord.phoneTemplate - 1);
+               phoneText = PhoneFormatter.format(businessRecord.phone2, businessRecord.phoneTemplate == 0?this.defaultPhoneTemplate:businessRecord.phoneTemplate - 1);
                if(businessRecord.phone2Extension != null && businessRecord.phone2Extension.length() > 0) {
                   phoneText = phoneText + ' ' + LocaleUtils.getString("Resources/LocaleInfo", "Ext") + ' ' + businessRecord.phone2Extension;
                }
@@ -453,22 +453,22 @@ public class ContactDetailPrintPanel extends BasePrintPanel2 implements PrintDoc
 
             if(contact.businessEnabled && businessRecord.fax != null && businessRecord.fax.length() > 0) {
                document.insertString(document.getLength(), this.labels.getString("Business_Fax:") + '\t', boldStyle);
-               document.insertString(document.getLength(), PhoneFormatter.format(businessRecord.fax, businessRecord.phoneTemplate == 0?this.dateFormatIndex:businessRecord.phoneTemplate - 1) + '\n', normalStyle);
+               document.insertString(document.getLength(), PhoneFormatter.format(businessRecord.fax, businessRecord.phoneTemplate == 0?this.defaultPhoneTemplate:businessRecord.phoneTemplate - 1) + '\n', normalStyle);
             }
 
             if(otherRecord.phone != null && otherRecord.phone.length() > 0) {
                document.insertString(document.getLength(), this.labels.getString("Mobile:") + '\t', boldStyle);
-               document.insertString(document.getLength(), PhoneFormatter.format(otherRecord.phone, otherRecord.phoneTemplate == 0?this.dateFormatIndex:otherRecord.phoneTemplate - 1) + '\n', normalStyle);
+               document.insertString(document.getLength(), PhoneFormatter.format(otherRecord.phone, otherRecord.phoneTemplate == 0?this.defaultPhoneTemplate:otherRecord.phoneTemplate - 1) + '\n', normalStyle);
             }
 
             if(otherRecord.phone2 != null && otherRecord.phone2.length() > 0) {
                document.insertString(document.getLength(), this.labels.getString("Direct:") + '\t', boldStyle);
-               document.insertString(document.getLength(), PhoneFormatter.format(otherRecord.phone2, otherRecord.phoneTemplate == 0?this.dateFormatIndex:otherRecord.phoneTemplate - 1) + '\n', normalStyle);
+               document.insertString(document.getLength(), PhoneFormatter.format(otherRecord.phone2, otherRecord.phoneTemplate == 0?this.defaultPhoneTemplate:otherRecord.phoneTemplate - 1) + '\n', normalStyle);
             }
 
             if(otherRecord.fax != null && otherRecord.fax.length() > 0) {
                document.insertString(document.getLength(), this.labels.getString("Pager:") + '\t', boldStyle);
-               document.insertString(document.getLength(), PhoneFormatter.format(otherRecord.fax, otherRecord.phoneTemplate == 0?this.dateFormatIndex:otherRecord.phoneTemplate - 1) + '\n', normalStyle);
+               document.insertString(document.getLength(), PhoneFormatter.format(otherRecord.fax, otherRecord.phoneTemplate == 0?this.defaultPhoneTemplate:otherRecord.phoneTemplate - 1) + '\n', normalStyle);
             }
 
             if(otherRecord.email != null && otherRecord.email.length() > 0) {
@@ -509,7 +509,7 @@ public class ContactDetailPrintPanel extends BasePrintPanel2 implements PrintDoc
          return null;
       } else {
          if(this.printCustomFields && this.customFields == null) {
-            this.customFields = ContactUtils.getCustomFields(this.selectedContactIds, true);
+            this.customFields = ContactUtils.getCustomFields(this.customFieldTemplates, true);
          }
 
          DocumentPane pane = new DocumentPane();
@@ -566,15 +566,15 @@ public class ContactDetailPrintPanel extends BasePrintPanel2 implements PrintDoc
    }
 
     private final AbstractApplication application;
-    private final int contactIndex;
-    private final String[] selectedContactIds;
-    private final String selectionName;
+    private final int userCode;
+    private final String[] customFieldTemplates;
+    private final String userName;
     private final int parentId;
     private final int selectedParent;
     private final String selectedContacts;
     private int printMode = 0;
-    private final int dateFormatIndex;
-    private final boolean allContactsOnly;
+    private final int defaultPhoneTemplate;
+    private final boolean selectedOnly;
     private final ArrayList entries = new ArrayList();
     private final ResourceBundle labels = AddressFormat.getBundle("Resources/Contact/LocaleInfo");
    private List customFields = null;

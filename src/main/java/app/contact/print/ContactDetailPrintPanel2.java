@@ -9,7 +9,6 @@ import contacts.ContactRecordLoader;
 
 import app.contacts.ContactQuery;
 
-import com.klg.jclass.page.JCDrawStyle;
 import com.klg.jclass.page.JCFlow;
 import com.klg.jclass.page.JCFrame;
 import com.klg.jclass.page.JCPageTable;
@@ -71,7 +70,7 @@ public class ContactDetailPrintPanel2 extends BasePrintPanel {
     private boolean                         printCustomFields        = true;
     private boolean                         printNotes               = true;
     private final int                       parentId;
-    private final String[]                  selectedContactIds;
+    private final String[]                  customFieldTemplates;
     private final String                    parentName;
     private final int                       groupId;
     private final int                       childCount;
@@ -92,12 +91,12 @@ public class ContactDetailPrintPanel2 extends BasePrintPanel {
     /**
      * Creates the panel.
      */
-    public ContactDetailPrintPanel2(AbstractApplication application, Properties preferences, int parentId, String parentName, String[] selectedContactIds, int groupId, int childCount,
+    public ContactDetailPrintPanel2(AbstractApplication application, Properties preferences, int parentId, String parentName, String[] customFieldTemplates, int groupId, int childCount,
                                     String parentPath, int fallbackIndex, int contactType, boolean hasSelection, boolean bDefaultPanel) {
         //set vars
         this.application = application;
         this.parentId = parentId;
-        this.selectedContactIds = selectedContactIds;
+        this.customFieldTemplates = customFieldTemplates;
         this.parentName = parentName;
         this.groupId = groupId;
         this.hasSelection = hasSelection;
@@ -221,12 +220,10 @@ public class ContactDetailPrintPanel2 extends BasePrintPanel {
     //-------------------------------------------------------------------------------------------------------------------------
     // Prepare doc
     //-------------------------------------------------------------------------------------------------------------------------
-    public Object prepareDocument(Object document, PageFormat pageFormat, int orientation) {
-        setupDocument(document, false, pageSetupPanel.getSettings(), null, null, null, null, pageFormat, orientation);
+    public Object prepareDocument(Object document, PageFormat pageFormat, int firstPage) {
+        setupDocument(document, false, pageSetupPanel.getSettings(), null, null, null, null, pageFormat, firstPage);
 
         JCFlow flow = new JCFlow(this.document);
-
-        int type = contactType;
 
         //loader for the contact records
         ContactRecordLoader rs = new ContactRecordLoader(application);
@@ -235,12 +232,12 @@ public class ContactDetailPrintPanel2 extends BasePrintPanel {
         if (parentRadio.isSelected()) {
             queryParentId = childCount;
         }
-        ResultSetInterface results = new ContactQuery(6, queryParentId, parentId,
-                                                      parentPath, type, groupId, allRadio.isSelected(),
+        ResultSetInterface results = new ContactQuery(ContactQuery.MODE_LIST, queryParentId, parentId,
+                                                      parentPath, contactType, groupId, allRadio.isSelected(),
                                                       parentRadio.isSelected(), application).execute();
 
         //get info about each custom field
-        List fieldList = ContactUtils.getCustomFields(selectedContactIds, true);
+        List fieldList = ContactUtils.getCustomFields(customFieldTemplates, true);
 
         Contact contact = rs.contact;
         AddressRecord fallback = rs.otherAddress;
@@ -290,7 +287,6 @@ public class ContactDetailPrintPanel2 extends BasePrintPanel {
 
                     //create table
                     JCPageTable table = new JCPageTable(this.document, JCUnit.doublesToMeasures(JCUnit.INCHES, colW), JCTableStyle.STYLE_1);
-                    new JCDrawStyle();
 
                     //create header
                     JCPageTable header = table.createHeaders();
@@ -610,12 +606,12 @@ public class ContactDetailPrintPanel2 extends BasePrintPanel {
     //-------------------------------------------------------------------------------------------------------------------------
 
     /**
-     * Stores the current selections, or saves the settings when applyMode is set.
+     * Stores the current selections, or prints the report when print is set.
      *
-     * @param applyMode whether the settings are to be saved
+     * @param print whether the report is to be printed
      */
-    public boolean doOk(boolean applyMode) {
-        if (!applyMode) {
+    public boolean doOk(boolean print) {
+        if (!print) {
             newPageAfterEach = newPageBox.isSelected();
             printCustomFields = customFieldsBox.isSelected();
             printNotes = notesBox.isSelected();

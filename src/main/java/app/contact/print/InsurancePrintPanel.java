@@ -34,6 +34,7 @@ import com.uvc.utils.UVCLogger;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Font;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -71,7 +72,7 @@ public class InsurancePrintPanel extends BasePrintPanel implements ActionListene
 	private final ContactSettings	m_pUP;
 	private final GlobalPoolInterface m_loginSlot;
 	private final int m_ClientId;
-	private final int m_ContactId;
+	private final int m_UserCode;
 	private final int m_BranchId;
 	
 	private Calendar	m_StatementDate = Calendar.getInstance();
@@ -117,7 +118,7 @@ public class InsurancePrintPanel extends BasePrintPanel implements ActionListene
 	/* Holds all the panes */
 	private JTabbedPane   m_TP;
 	
-	public InsurancePrintPanel(AbstractApplication app, Properties pp, int cId, int contactId, int branchId, boolean isDefPanel)
+	public InsurancePrintPanel(AbstractApplication app, Properties pp, int cId, int userCode, int branchId, boolean isDefPanel)
 	{
 		m_pApp = app;
 		m_loginSlot = app.getGlobalPool();
@@ -125,7 +126,7 @@ public class InsurancePrintPanel extends BasePrintPanel implements ActionListene
 		bDefaultPanel = isDefPanel;
 		properties = pp;
 		m_ClientId = cId;
-		m_ContactId = contactId;
+		m_UserCode = userCode;
 		m_pUP = (ContactSettings)app.getUserPreferenceData();
 	}
 	
@@ -307,7 +308,7 @@ public class InsurancePrintPanel extends BasePrintPanel implements ActionListene
 		validate();
 	}
 	
-	private int m_YearPastIdx()
+	private int getYearPastIdx()
 	{
 		return 0;
 	}
@@ -324,7 +325,7 @@ public class InsurancePrintPanel extends BasePrintPanel implements ActionListene
 		m_NormalFmT.setPointSize(8);
 		
 		m_BoldSmallFmT = (JCTextStyle)m_NormalFmT.clone();
-		m_BoldSmallFmT.setFontStyle(1);
+		m_BoldSmallFmT.setFontStyle(Font.BOLD);
 		m_BoldSmallFmT.makeImmutable();
 		
 		m_UnderlineFmT = (JCTextStyle)m_BoldSmallFmT.clone();
@@ -365,13 +366,13 @@ public class InsurancePrintPanel extends BasePrintPanel implements ActionListene
 	
 		f.setCurrentTextStyle(m_BoldFmT);
 
-		int idx = m_YearPastIdx();
+		int idx = getYearPastIdx();
 		
-		ContactQuery q = new ContactQuery(6, m_ContactId, m_ContactId, Integer.toString(m_ClientId), -1, m_BranchId, false, false, m_pApp);
+		ContactQuery q = new ContactQuery(ContactQuery.MODE_LIST, m_UserCode, m_UserCode, Integer.toString(m_ClientId), -1, m_BranchId, false, false, m_pApp);
 		ResultSetInterface rs = q.execute();
 		FormRecord formInfoRow = null;
 		
-		FormRecord formRows[] = m_pUP.getFormRecords(50, m_ContactId);
+		FormRecord formRows[] = m_pUP.getFormRecords(50, m_UserCode);
 		for (int fIdx=0; fIdx < formRows.length; fIdx++)
 		{
 			if (formRows[fIdx] != null)
@@ -682,7 +683,7 @@ public class InsurancePrintPanel extends BasePrintPanel implements ActionListene
 			rs.close();
 		}
 		
-		return (Object)document;
+		return document;
 	}
 	
 	private CustomField findField(String fieldCode)
@@ -844,9 +845,9 @@ public class InsurancePrintPanel extends BasePrintPanel implements ActionListene
 		return new BigDecimal(rec2.getValue());
 	}
 	
-	private String getBeneficiary(boolean typeFlag)
+	private String getBeneficiary(boolean second)
 	{
-		return getFieldValue(typeFlag ? "C1-55-9" : "C1-55-8", true);
+		return getFieldValue(second ? "C1-55-9" : "C1-55-8", true);
 	}
 	
 	private String getPurposeCode()
@@ -939,11 +940,11 @@ public class InsurancePrintPanel extends BasePrintPanel implements ActionListene
 		return getFieldValue("C1-55-29", true);
 	}
 	
-	private String getRiderName(int idx, boolean Type)
+	private String getRiderName(int idx, boolean lifePolicy)
 	{
 		String fldCode1[] = { "C3-55-93", "C3-55-94", "C3-55-95", "C3-55-96", "C3-55-97" };
 		String fldCode2[] = { "C2-55-78", "C2-55-81", "C2-55-84", "C2-55-87", "C2-55-90" };
-		return getFieldValue(Type ? fldCode1[idx] : fldCode2[idx], true);
+		return getFieldValue(lifePolicy ? fldCode1[idx] : fldCode2[idx], true);
 	}
 
 	private String getRiderAmount(int idx)
@@ -1062,7 +1063,7 @@ public class InsurancePrintPanel extends BasePrintPanel implements ActionListene
 			}
 			JCTextStyle ts = (JCTextStyle)m_BoldFmT.clone();
 			ts.setColor(Color.darkGray);
-			ts.setFontStyle(0);
+			ts.setFontStyle(Font.PLAIN);
 			ts.setPointSize(24);
 			ts.setAlignment(3);
 			
@@ -1837,8 +1838,8 @@ public class InsurancePrintPanel extends BasePrintPanel implements ActionListene
 	}
 	
 	@Override
-	public void actionPerformed(ActionEvent arg0)
+	public void actionPerformed(ActionEvent e)
 	{
-		String cmd = arg0.getActionCommand();
+		String cmd = e.getActionCommand();
 	}
 }
