@@ -20,6 +20,7 @@ import java.awt.Cursor;
 import java.awt.Point;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DragGestureEvent;
 import java.awt.dnd.DragGestureListener;
 import java.awt.dnd.DragGestureRecognizer;
@@ -38,6 +39,7 @@ import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
+import javax.swing.ListSelectionModel;
 import javax.swing.UIManager;
 import javax.swing.table.TableCellEditor;
 import javax.swing.tree.TreePath;
@@ -45,17 +47,17 @@ import javax.swing.tree.TreePath;
 class ContactTree extends TreeTable
   implements DragGestureListener, DropTargetListener
 {
-  private final int dragActions = 3;
+  private final int dragActions = DnDConstants.ACTION_COPY_OR_MOVE;
   final ContactPanel owner;
   
   public ContactTree(ContactPanel owner, ContactTreeModel treeModel)
   {
     super(treeModel, false);
     this.owner = owner;
-    this.setSelectionMode(2);
+    this.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
     
     DragSource dragSource = DragSource.getDefaultDragSource();
-    DragGestureRecognizer recognizer = dragSource.createDefaultDragGestureRecognizer(this, 3, this);
+    DragGestureRecognizer recognizer = dragSource.createDefaultDragGestureRecognizer(this, dragActions, this);
     if (recognizer != null) {
       recognizer.setSourceActions(recognizer.getSourceActions() & 0xFFFFFFFB);
     }
@@ -209,7 +211,7 @@ class ContactTree extends TreeTable
     boolean copyOnly = dropAction == 1;
     
     FileDragTransferable info = (FileDragTransferable)owner.desktop.getDragObject();
-    if ((event.getDropAction() == 1) && (owner.controller.getGroupByType() != 4))
+    if ((event.getDropAction() == DnDConstants.ACTION_COPY) && (owner.controller.getGroupByType() != 4))
     {
       event.rejectDrag();
       return;
@@ -386,11 +388,11 @@ class ContactTree extends TreeTable
       }
       else if (owner.controller.getGroupByType() == 4)
       {
-        owner.moveContacts(info.stubs, node, event.getDropAction() == 1);
+        owner.moveContacts(info.stubs, node, event.getDropAction() == DnDConstants.ACTION_COPY);
       }
       else
       {        
-        setCursor(Cursor.getPredefinedCursor(3));
+        setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         String groupName = node == owner.treeModel.getRoot() ? null : node.toString();
         owner.desktop.getThreadPool().invokeInBackground(new ContactUpdateTask2(this, info, groupName));
       }

@@ -17,6 +17,7 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DragGestureEvent;
 import java.awt.dnd.DragGestureListener;
 import java.awt.dnd.DragGestureRecognizer;
@@ -46,7 +47,7 @@ extends ExtendedTree
 implements DragGestureListener, DragSourceListener,
 DropTargetListener {
 
-    private int dragAction = 3;
+    private int dragAction = DnDConstants.ACTION_COPY_OR_MOVE;
 
     private ColorTreeNode highlightedNode;
 
@@ -183,7 +184,7 @@ DropTargetListener {
             if (transferable.component == this)
                 target = (ColorTreeNode) destinationPath
                         .getLastPathComponent();
-            if (e.getDropAction() == 1)
+            if (e.getDropAction() == DnDConstants.ACTION_COPY)
                 this.dropCursor = DragSource.DefaultCopyDrop;
             else
                 this.dropCursor = DragSource.DefaultMoveDrop;
@@ -293,7 +294,7 @@ DropTargetListener {
                 return;
             }
 
-            final boolean copyFlag = e.getDropAction() == 1;
+            final boolean copyFlag = e.getDropAction() == DnDConstants.ACTION_COPY;
 
             e.acceptDrop(e.getDropAction());
             ColorTreeNode target = null;
