@@ -402,7 +402,7 @@ class ContactTreeModel extends com.uvc.gui.tree.TreeTableModelBase {
                 if (d == null) {
                     return new com.uvc.gui.table.CellValue("", null, 0);
                 }
-                int diff = TimeSpan.getDifference(1, d, Calendar.getInstance().getTime());
+                int diff = TimeSpan.getDifference(Calendar.YEAR, d, Calendar.getInstance().getTime());
                 return new com.uvc.gui.table.CellValue(Integer.toString(diff), null, diff);
             case 20:
                 s = tn.contact.getServiceProfileName();

@@ -15,6 +15,7 @@ import java.awt.geom.Rectangle2D;
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.SwingConstants;
 
 class RoundedCellRenderer extends DefaultListCellRenderer {
     private boolean last;
@@ -29,7 +30,7 @@ class RoundedCellRenderer extends DefaultListCellRenderer {
     public Component getListCellRendererComponent(final JList list, final Object value, final int index, final boolean isSelected, final boolean cellHasFocus) {
         final Component c = super.getListCellRendererComponent(list, value, index, isSelected, false);
         this.last = (index == list.getModel().getSize() - 1);
-        ((JLabel)c).setHorizontalAlignment(0);
+        ((JLabel)c).setHorizontalAlignment(SwingConstants.CENTER);
         return c;
     }
 
