@@ -394,7 +394,7 @@ public final class ContactPanel extends JPanel implements ActionListener, KeyLis
                     ctn = (ContactTreeNode) tp.getLastPathComponent();
                 else if (tp.getLastPathComponent() instanceof GroupNode) {
                     GroupNode node = (GroupNode) tp.getLastPathComponent();
-                    ctn = (ContactTreeNode) node.contactNode;
+                    ctn = node.contactNode;
                 } else
                     continue;
                 ContactRecord parent = null;

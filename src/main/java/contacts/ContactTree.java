@@ -207,9 +207,6 @@ class ContactTree extends TreeTable
       }
       return;
     }
-    int dropAction = event.getDropAction();
-    boolean copyOnly = dropAction == 1;
-    
     FileDragTransferable info = (FileDragTransferable)owner.desktop.getDragObject();
     if ((event.getDropAction() == DnDConstants.ACTION_COPY) && (owner.controller.getGroupByType() != 4))
     {
@@ -332,8 +329,7 @@ class ContactTree extends TreeTable
       {
         if (transferable.isDataFlavorSupported(DataFlavor.javaFileListFlavor))
         {
-          boolean statusChange = false;
-          ContactImportDialog dialog = new ContactImportDialog(MessageDialogs.getFrameForComponent(this), statusChange, owner.desktop, owner.controller);
+          ContactImportDialog dialog = new ContactImportDialog(MessageDialogs.getFrameForComponent(this), false, owner.desktop, owner.controller);
           dialog.setVisible(true);
           List<File> filesArray = null;
           try

@@ -366,7 +366,7 @@ DropTargetListener {
         if (destinationIsNull)
             return "Destination is null";
 
-        ColorTreeNode targetNode = (ColorTreeNode) (ColorTreeNode) destinationPath
+        ColorTreeNode targetNode = (ColorTreeNode) destinationPath
                 .getLastPathComponent();
         if ((targetNode != null)
                 && (!(targetNode.getUserObject() instanceof ContactRecord)))
