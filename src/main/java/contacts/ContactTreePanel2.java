@@ -426,9 +426,5 @@ DropTargetListener {
         this.owner.application.setDragObject(null);
 
         this.repaint();
-
-        if (e.getDropSuccess())
-            if (e.getDropAction() == 2)
-                ;
     }
 }
