@@ -447,14 +447,14 @@ public final class ContactPanel extends JPanel implements ActionListener, KeyLis
     }
 
     private boolean removeFromTree(ContactRecord contact) {
-        ContactTreeNode parent = treeModel.findNode(contact, treeModel.getRootNode());
-        if (parent == null)
+        ContactTreeNode node = treeModel.findNode(contact, treeModel.getRootNode());
+        if (node == null)
             return false;
-        int idx = parent.nodeInfo.indexOf(parent);
+        int idx = node.nodeInfo.indexOf(node);
         if (idx == -1)
             return false;
-        treeModel.getPathTo(parent, 0);
-        parent.nodeInfo.getChildren().remove(idx);
+        treeModel.getPathTo(node, 0);
+        node.nodeInfo.getChildren().remove(idx);
         removeFromTree(contact);
         return true;
     }
@@ -745,8 +745,8 @@ public final class ContactPanel extends JPanel implements ActionListener, KeyLis
     }
 
     @SuppressWarnings( {"UnusedDeclaration"})
-    void moveContacts(ContactTreeNode[] bussNodes, com.uvc.ui.treetable.TreeTableNode mgNode, boolean isRoot) {
-        desktop.getThreadPool().invokeInBackground(new ContactMoveEdit(this, bussNodes, mgNode, isRoot, true));
+    void moveContacts(ContactTreeNode[] items, com.uvc.ui.treetable.TreeTableNode group, boolean isCopy) {
+        desktop.getThreadPool().invokeInBackground(new ContactMoveEdit(this, items, group, isCopy, true));
     }
 
     SplitPanel getTreeView() {

@@ -193,7 +193,7 @@ class ContactTree extends TreeTable
   
   private TreeTableNode hoverNode;
   private TreePath hoverPath;
-  private NodeDisplay hoverContact;
+  private NodeDisplay hoverDisplay;
   
   @Override
   public void dragOver(DropTargetDragEvent event)
@@ -252,7 +252,7 @@ class ContactTree extends TreeTable
       {
         getTree().setDropPath(path);
         hoverNode = node;
-        hoverContact = node.display;
+        hoverDisplay = node.display;
         hoverPath = path;
         int row = getTree().getRowForPath(path);
         repaint(getCellRect(row, convertColumnIndexToView(1), false));
@@ -293,7 +293,7 @@ class ContactTree extends TreeTable
     getTree().setDropPath(null);
     if (hoverNode != null)
     {
-      hoverNode.display = hoverContact;
+      hoverNode.display = hoverDisplay;
       int row = getTree().getRowForPath(hoverPath);
       repaint(getCellRect(row, convertColumnIndexToView(1), false));
       hoverNode = null;

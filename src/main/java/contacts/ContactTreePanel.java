@@ -343,7 +343,7 @@ public final class ContactTreePanel extends JPanel
     }
   }
 
-  void loadInBackground(TreePath[] paths,
+  void moveInBackground(TreePath[] paths,
                                 ColorTreeNode newParent,
                                 boolean doCopy) {
     application.getThreadPool()
@@ -407,11 +407,11 @@ public final class ContactTreePanel extends JPanel
     refreshFor(RefreshType.NORMAL);
   }
 
-  void onAddSelected(ActionEvent evt) {
-    addSelected();
+  void onDeleteSelected(ActionEvent evt) {
+    deleteSelected();
   }
 
-  private void addSelected() {
+  private void deleteSelected() {
     List groupLinks = controller.getGroupLinks();
     ArrayList contacts = new ArrayList();
     ArrayList links = new ArrayList();
@@ -856,7 +856,7 @@ public final class ContactTreePanel extends JPanel
       if (controller.isReadOnlyUser()) {
         return;
       }
-      addSelected();
+      deleteSelected();
     } else if (typedKey==KeyEvent.VK_ENTER) {
       activateSelected(false);
     }
@@ -879,11 +879,11 @@ public final class ContactTreePanel extends JPanel
   public void mouseMoved(MouseEvent evt) {
     int newCursor = Cursor.DEFAULT_CURSOR;
     Point mousePos = evt.getPoint();
-    TreePath popupPath = tree.getPathForLocation(
+    TreePath hoverPath = tree.getPathForLocation(
       mousePos.x, mousePos.y);
     hoveredNode = null;
-    if (popupPath != null) {
-      hoveredNode = getNode(popupPath);
+    if (hoverPath != null) {
+      hoveredNode = getNode(hoverPath);
     }
     if (hoveredNode != null) {
       Object userObject = hoveredNode.getUserObject();

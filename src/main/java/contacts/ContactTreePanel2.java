@@ -306,7 +306,7 @@ DropTargetListener {
             }
 
             if (ftr.component == this)
-                this.owner.loadInBackground(this.getSelectionPaths(), target, copyFlag);
+                this.owner.moveInBackground(this.getSelectionPaths(), target, copyFlag);
             else if (copyFlag)
                 this.owner.controller.copyContacts(ftr.items, this.owner.userInfo.getUserCode(),
                         this.owner.userInfo.getUserCode(),

@@ -290,7 +290,7 @@ class DeleteLinksMoveTest {
         ModuleFixture.onEdt(() -> {
             personal.tree.expandRow(0);
             TreePath member = new TreePath(((com.uvc.ui.tree.ColorTreeNode) personal.rootNode.getChildAt(0).getChildAt(0)).getPath());
-            personal.loadInBackground(new TreePath[] {member}, personal.rootNode, false);
+            personal.moveInBackground(new TreePath[] {member}, personal.rootNode, false);
         });
         awaitQuery("SELECT BitFlags FROM Contact WHERE Code = " + sub, 1);
         awaitQuery("SELECT COUNT(*) FROM ContactLinks WHERE Status = 0 AND ContactCodeTo = " + team, 0);
