@@ -585,7 +585,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
       Object[] windows = framePositions.getWindows().toArray();
       for (int i = 0; i < windows.length; i++)
          ((WindowInterface) windows[i]).doClose(false);
-      contactPanel.clear2();
+      contactPanel.clear();
    }
 
    public void setCurrentUser(UserInfoData newCurrentUser)

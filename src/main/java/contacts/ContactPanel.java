@@ -105,8 +105,8 @@ public final class ContactPanel extends JPanel implements ActionListener, KeyLis
     JPanel rightPanel;
     private javax.swing.JSplitPane splitPane;
 
-    public ContactPanel(Frame frame, GlobalPoolInterface globalpool, ContactModule module, com.uvc.UserContext wctn) {
-        this.desktop = wctn;
+    public ContactPanel(Frame frame, GlobalPoolInterface globalpool, ContactModule module, com.uvc.UserContext desktop) {
+        this.desktop = desktop;
         globalPool = globalpool;
         controller = module;
         parentFrame = frame;
@@ -144,7 +144,7 @@ public final class ContactPanel extends JPanel implements ActionListener, KeyLis
         statusLabel.setText(" ");
         statusPanel.add(statusLabel);
         centerPanel.add(statusPanel, BorderLayout.SOUTH);
-        detailPanel = new ContactDetailPanel3(module, wctn);
+        detailPanel = new ContactDetailPanel3(module, desktop);
         splitPane.setOrientation(JSplitPane.HORIZONTAL_SPLIT);
         pendingRefresh = false;
         treeModel = new ContactTreeModel(this);
@@ -261,7 +261,7 @@ public final class ContactPanel extends JPanel implements ActionListener, KeyLis
         tableHeader.setItems(lst);
     }
 
-    public void clear2() {
+    public void clear() {
         tableHeader.clearRows();
         getTreeView().clearRows();
         detailPanel.clear();

@@ -177,13 +177,13 @@ class ContactTreeModel extends com.uvc.gui.tree.TreeTableModelBase {
         return null;
     }
 
-    private com.uvc.ui.treetable.TreeTableNode findOrAddGroup(ArrayList l, String name, Comparable a) {
+    private com.uvc.ui.treetable.TreeTableNode findOrAddGroup(ArrayList l, String name, Comparable sortKey) {
         for (Object o : l) {
             if (o instanceof com.uvc.ui.treetable.TreeTableNode && (o.toString().equals(name))) {
                 return (com.uvc.ui.treetable.TreeTableNode) o;
             }
         }
-        final com.uvc.ui.treetable.TreeTableNode q = new com.uvc.ui.treetable.TreeTableNode(name, getRootNode(), null, a);
+        final com.uvc.ui.treetable.TreeTableNode q = new com.uvc.ui.treetable.TreeTableNode(name, getRootNode(), null, sortKey);
         l.add(q);
         return q;
     }

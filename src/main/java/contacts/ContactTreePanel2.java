@@ -87,9 +87,9 @@ DropTargetListener {
     public String getToolTipText(final MouseEvent e) {
         ContactRecord contact = null;
         if (this.owner.hoveredNode != null) {
-            final Object tmp = this.owner.hoveredNode.getUserObject();
-            if (tmp instanceof ContactRecord)
-                contact = (ContactRecord) tmp;
+            final Object userObject = this.owner.hoveredNode.getUserObject();
+            if (userObject instanceof ContactRecord)
+                contact = (ContactRecord) userObject;
         }
         if (contact == null)
             return null;

@@ -17,7 +17,7 @@ class RefreshTask implements BackgroundTask {
     @Override
     public void runSwingUpdate() {
         owner.profileLoadPending = false;
-        Object[] obj = new Object[] { owner.getRoot() };
-        owner.fireTreeStructureChanged(owner, obj, null, null);
+        Object[] path = new Object[] { owner.getRoot() };
+        owner.fireTreeStructureChanged(owner, path, null, null);
     }
 }

@@ -46,7 +46,7 @@ class RoundedCellRenderer extends DefaultListCellRenderer {
         // rounded on the left, square on the right
         final Area area = new Area(new Ellipse2D.Double(2.0, 0.0, this.getWidth(), h));
         area.add(new Area(new Rectangle2D.Double(2.0f + this.getWidth() * 0.5f, 0.0, this.getWidth() * 0.5f, h)));
-        final Object aa = g2.getRenderingHint(RenderingHints.KEY_ANTIALIASING);
+        final Object oldAntialiasing = g2.getRenderingHint(RenderingHints.KEY_ANTIALIASING);
         g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         if (this.getBackground() == this.panel.alphabetList.getSelectionBackground()) {
             g2.setPaint(new GradientPaint(0.0f, 0.0f, this.panel.alphabetList.getSelectionBackground(), 0.0f, h * 1.75f, this.panel.alphabetList.getBackground(), true));
@@ -60,7 +60,7 @@ class RoundedCellRenderer extends DefaultListCellRenderer {
             g2.setColor(this.panel.alphabetList.getBackground().darker());
             g2.draw(area);
         }
-        g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, aa);
+        g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, oldAntialiasing);
         gg.translate(3, 0);
         super.paintComponent(gg);
         gg.translate(-3, 0);
