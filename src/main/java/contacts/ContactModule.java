@@ -595,7 +595,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
       userList.add(currentUser);
       updateActiveUsers(userList, new ArrayList(), true);
       syncButton.setEnabled(currentUser.getUserCode() == globalPool.getUserIDCode());
-      contactPanel.setContact(currentUser);
+      contactPanel.setUser(currentUser);
       if (categoryIndex > AddressFormat.getStringArray("PersonalBusinessText").length)
          categoryIndex = 0;
       markCacheStale();
@@ -3779,7 +3779,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
          }
          Collections.sort(users);
          users.add(0, getMyAddressBookUser());
-         contactPanel.setContacts(users);
+         contactPanel.setUsers(users);
          contactList = users;
       }
       return users;

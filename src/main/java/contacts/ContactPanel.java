@@ -240,7 +240,7 @@ public final class ContactPanel extends JPanel implements ActionListener, KeyLis
         detailPanel.setModule(record);
     }
 
-    public void setContact(UserInfoData logInfo) {
+    public void setUser(UserInfoData logInfo) {
        saveCollapsedNodes();
         collapsedNodesLoaded = false;
         userInfo = logInfo;
@@ -255,7 +255,7 @@ public final class ContactPanel extends JPanel implements ActionListener, KeyLis
         return lastNodeCount != treeModel.getItemCount();
     }
 
-    void setContacts(List list) {
+    void setUsers(List list) {
         UserInfoData[] lst = (UserInfoData[]) list.toArray(
                 new UserInfoData[list.size()]);
         tableHeader.setItems(lst);
