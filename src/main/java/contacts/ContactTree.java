@@ -136,10 +136,10 @@ class ContactTree extends TreeTable
       }
       else
       {
-        AddressEntry cai = (AddressEntry)data;
-        int countryCode = common.PhoneFormatter.indexFor(cai.getCountry(), cai.getName());
+        AddressEntry entry = (AddressEntry)data;
+        int countryCode = common.PhoneFormatter.indexFor(entry.getCountry(), entry.getName());
         owner.modelHolder.setFormat(common.PhoneFormatter.formats[countryCode]);
-        owner.modelHolder.setValue(cai.getName());
+        owner.modelHolder.setValue(entry.getName());
       }
     }
     else if ((comp instanceof JTextField))

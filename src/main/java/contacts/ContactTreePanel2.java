@@ -152,9 +152,9 @@ DropTargetListener {
             this.owner.application.getDesktopExtensions().getGlassPaneParent(this)
                     .setGlassPane(this.dragGlassPane);
 
-            final Point pp = new Point(dragPlace.x, dragPlace.y);
-            SwingUtilities.convertPointToScreen(pp, this);
-            this.dragGlassPane.showDragImage(image, true, pp, new Point(
+            final Point screenPoint = new Point(dragPlace.x, dragPlace.y);
+            SwingUtilities.convertPointToScreen(screenPoint, this);
+            this.dragGlassPane.showDragImage(image, true, screenPoint, new Point(
                     dragPlace.x - rect.x, dragPlace.y - rect.y));
             this.dragGlassPane.setCursor(DragSource.DefaultCopyNoDrop);
         }
