@@ -586,7 +586,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
       Object[] windows = framePositions.getWindows().toArray();
       for (int i = 0; i < windows.length; i++)
          ((WindowInterface) windows[i]).doClose(false);
-      contactPanel.clear2();
+      contactPanel.clear();
    }
 
    public void setCurrentUser(UserInfoData newCurrentUser)
@@ -596,7 +596,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
       userList.add(currentUser);
       updateActiveUsers(userList, new ArrayList(), true);
       syncButton.setEnabled(currentUser.getUserCode() == globalPool.getUserIDCode());
-      contactPanel.setContact(currentUser);
+      contactPanel.setUser(currentUser);
       if (viewTypeIndex > AddressFormat.getStringArray("PersonalBusinessText").length)
          viewTypeIndex = 0;
       markCacheStale();
@@ -3780,7 +3780,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
          }
          Collections.sort(users);
          users.add(0, getMyAddressBookUser());
-         contactPanel.setContacts(users);
+         contactPanel.setUsers(users);
          contactUsers = users;
       }
       return users;

@@ -105,8 +105,8 @@ public final class ContactPanel extends JPanel implements ActionListener, KeyLis
     JPanel rightPanel;
     private javax.swing.JSplitPane splitPane;
 
-    public ContactPanel(Frame frame, GlobalPoolInterface globalpool, ContactModule module, com.uvc.UserContext wctn) {
-        this.desktop = wctn;
+    public ContactPanel(Frame frame, GlobalPoolInterface globalpool, ContactModule module, com.uvc.UserContext desktop) {
+        this.desktop = desktop;
         globalPool = globalpool;
         controller = module;
         parentFrame = frame;
@@ -144,7 +144,7 @@ public final class ContactPanel extends JPanel implements ActionListener, KeyLis
         statusLabel.setText(" ");
         statusPanel.add(statusLabel);
         centerPanel.add(statusPanel, BorderLayout.SOUTH);
-        detailPanel = new ContactDetailPanel3(module, wctn);
+        detailPanel = new ContactDetailPanel3(module, desktop);
         splitPane.setOrientation(JSplitPane.HORIZONTAL_SPLIT);
         pendingRefresh = false;
         treeModel = new ContactTreeModel(this);
@@ -240,7 +240,7 @@ public final class ContactPanel extends JPanel implements ActionListener, KeyLis
         detailPanel.setModule(record);
     }
 
-    public void setContact(UserInfoData logInfo) {
+    public void setUser(UserInfoData logInfo) {
        saveCollapsedNodes();
         collapsedNodesLoaded = false;
         userInfo = logInfo;
@@ -255,13 +255,13 @@ public final class ContactPanel extends JPanel implements ActionListener, KeyLis
         return lastNodeCount != treeModel.getItemCount();
     }
 
-    void setContacts(List list) {
+    void setUsers(List list) {
         UserInfoData[] lst = (UserInfoData[]) list.toArray(
                 new UserInfoData[list.size()]);
         tableHeader.setItems(lst);
     }
 
-    public void clear2() {
+    public void clear() {
         tableHeader.clearRows();
         getTreeView().clearRows();
         detailPanel.clear();
@@ -394,7 +394,7 @@ public final class ContactPanel extends JPanel implements ActionListener, KeyLis
                     ctn = (ContactTreeNode) tp.getLastPathComponent();
                 else if (tp.getLastPathComponent() instanceof GroupNode) {
                     GroupNode node = (GroupNode) tp.getLastPathComponent();
-                    ctn = (ContactTreeNode) node.contactNode;
+                    ctn = node.contactNode;
                 } else
                     continue;
                 ContactRecord parent = null;
@@ -447,14 +447,14 @@ public final class ContactPanel extends JPanel implements ActionListener, KeyLis
     }
 
     private boolean removeFromTree(ContactRecord contact) {
-        ContactTreeNode parent = treeModel.findNode(contact, treeModel.getRootNode());
-        if (parent == null)
+        ContactTreeNode node = treeModel.findNode(contact, treeModel.getRootNode());
+        if (node == null)
             return false;
-        int idx = parent.nodeInfo.indexOf(parent);
+        int idx = node.nodeInfo.indexOf(node);
         if (idx == -1)
             return false;
-        treeModel.getPathTo(parent, 0);
-        parent.nodeInfo.getChildren().remove(idx);
+        treeModel.getPathTo(node, 0);
+        node.nodeInfo.getChildren().remove(idx);
         removeFromTree(contact);
         return true;
     }
@@ -745,8 +745,8 @@ public final class ContactPanel extends JPanel implements ActionListener, KeyLis
     }
 
     @SuppressWarnings( {"UnusedDeclaration"})
-    void moveContacts(ContactTreeNode[] bussNodes, com.uvc.ui.treetable.TreeTableNode mgNode, boolean isRoot) {
-        desktop.getThreadPool().invokeInBackground(new ContactMoveEdit(this, bussNodes, mgNode, isRoot, true));
+    void moveContacts(ContactTreeNode[] items, com.uvc.ui.treetable.TreeTableNode group, boolean isCopy) {
+        desktop.getThreadPool().invokeInBackground(new ContactMoveEdit(this, items, group, isCopy, true));
     }
 
     SplitPanel getTreeView() {

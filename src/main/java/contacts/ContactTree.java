@@ -20,6 +20,7 @@ import java.awt.Cursor;
 import java.awt.Point;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DragGestureEvent;
 import java.awt.dnd.DragGestureListener;
 import java.awt.dnd.DragGestureRecognizer;
@@ -38,6 +39,7 @@ import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
+import javax.swing.ListSelectionModel;
 import javax.swing.UIManager;
 import javax.swing.table.TableCellEditor;
 import javax.swing.tree.TreePath;
@@ -45,17 +47,17 @@ import javax.swing.tree.TreePath;
 class ContactTree extends TreeTable
   implements DragGestureListener, DropTargetListener
 {
-  private final int dragActions = 3;
+  private final int dragActions = DnDConstants.ACTION_COPY_OR_MOVE;
   final ContactPanel owner;
   
   public ContactTree(ContactPanel owner, ContactTreeModel treeModel)
   {
     super(treeModel, false);
     this.owner = owner;
-    this.setSelectionMode(2);
+    this.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
     
     DragSource dragSource = DragSource.getDefaultDragSource();
-    DragGestureRecognizer recognizer = dragSource.createDefaultDragGestureRecognizer(this, 3, this);
+    DragGestureRecognizer recognizer = dragSource.createDefaultDragGestureRecognizer(this, dragActions, this);
     if (recognizer != null) {
       recognizer.setSourceActions(recognizer.getSourceActions() & 0xFFFFFFFB);
     }
@@ -134,10 +136,10 @@ class ContactTree extends TreeTable
       }
       else
       {
-        AddressEntry cai = (AddressEntry)data;
-        int countryCode = common.PhoneFormatter.indexFor(cai.getCountry(), cai.getName());
+        AddressEntry entry = (AddressEntry)data;
+        int countryCode = common.PhoneFormatter.indexFor(entry.getCountry(), entry.getName());
         owner.modelHolder.setFormat(common.PhoneFormatter.formats[countryCode]);
-        owner.modelHolder.setValue(cai.getName());
+        owner.modelHolder.setValue(entry.getName());
       }
     }
     else if ((comp instanceof JTextField))
@@ -191,7 +193,7 @@ class ContactTree extends TreeTable
   
   private TreeTableNode hoverNode;
   private TreePath hoverPath;
-  private NodeDisplay hoverContact;
+  private NodeDisplay hoverDisplay;
   
   @Override
   public void dragOver(DropTargetDragEvent event)
@@ -205,11 +207,8 @@ class ContactTree extends TreeTable
       }
       return;
     }
-    int dropAction = event.getDropAction();
-    boolean copyOnly = dropAction == 1;
-    
     FileDragTransferable info = (FileDragTransferable)owner.desktop.getDragObject();
-    if ((event.getDropAction() == 1) && (owner.controller.getGroupByType() != 4))
+    if ((event.getDropAction() == DnDConstants.ACTION_COPY) && (owner.controller.getGroupByType() != 4))
     {
       event.rejectDrag();
       return;
@@ -253,7 +252,7 @@ class ContactTree extends TreeTable
       {
         getTree().setDropPath(path);
         hoverNode = node;
-        hoverContact = node.display;
+        hoverDisplay = node.display;
         hoverPath = path;
         int row = getTree().getRowForPath(path);
         repaint(getCellRect(row, convertColumnIndexToView(1), false));
@@ -294,7 +293,7 @@ class ContactTree extends TreeTable
     getTree().setDropPath(null);
     if (hoverNode != null)
     {
-      hoverNode.display = hoverContact;
+      hoverNode.display = hoverDisplay;
       int row = getTree().getRowForPath(hoverPath);
       repaint(getCellRect(row, convertColumnIndexToView(1), false));
       hoverNode = null;
@@ -330,8 +329,7 @@ class ContactTree extends TreeTable
       {
         if (transferable.isDataFlavorSupported(DataFlavor.javaFileListFlavor))
         {
-          boolean statusChange = false;
-          ContactImportDialog dialog = new ContactImportDialog(MessageDialogs.getFrameForComponent(this), statusChange, owner.desktop, owner.controller);
+          ContactImportDialog dialog = new ContactImportDialog(MessageDialogs.getFrameForComponent(this), false, owner.desktop, owner.controller);
           dialog.setVisible(true);
           List<File> filesArray = null;
           try
@@ -386,11 +384,11 @@ class ContactTree extends TreeTable
       }
       else if (owner.controller.getGroupByType() == 4)
       {
-        owner.moveContacts(info.stubs, node, event.getDropAction() == 1);
+        owner.moveContacts(info.stubs, node, event.getDropAction() == DnDConstants.ACTION_COPY);
       }
       else
       {        
-        setCursor(Cursor.getPredefinedCursor(3));
+        setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         String groupName = node == owner.treeModel.getRoot() ? null : node.toString();
         owner.desktop.getThreadPool().invokeInBackground(new ContactUpdateTask2(this, info, groupName));
       }

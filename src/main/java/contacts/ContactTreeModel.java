@@ -177,13 +177,13 @@ class ContactTreeModel extends com.uvc.gui.tree.TreeTableModelBase {
         return null;
     }
 
-    private com.uvc.ui.treetable.TreeTableNode findOrAddGroup(ArrayList l, String name, Comparable a) {
+    private com.uvc.ui.treetable.TreeTableNode findOrAddGroup(ArrayList l, String name, Comparable sortKey) {
         for (Object o : l) {
             if (o instanceof com.uvc.ui.treetable.TreeTableNode && (o.toString().equals(name))) {
                 return (com.uvc.ui.treetable.TreeTableNode) o;
             }
         }
-        final com.uvc.ui.treetable.TreeTableNode q = new com.uvc.ui.treetable.TreeTableNode(name, getRootNode(), null, a);
+        final com.uvc.ui.treetable.TreeTableNode q = new com.uvc.ui.treetable.TreeTableNode(name, getRootNode(), null, sortKey);
         l.add(q);
         return q;
     }
@@ -402,7 +402,7 @@ class ContactTreeModel extends com.uvc.gui.tree.TreeTableModelBase {
                 if (d == null) {
                     return new com.uvc.gui.table.CellValue("", null, 0);
                 }
-                int diff = TimeSpan.getDifference(1, d, Calendar.getInstance().getTime());
+                int diff = TimeSpan.getDifference(Calendar.YEAR, d, Calendar.getInstance().getTime());
                 return new com.uvc.gui.table.CellValue(Integer.toString(diff), null, diff);
             case 20:
                 s = tn.contact.getServiceProfileName();

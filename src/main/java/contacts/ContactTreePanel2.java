@@ -17,6 +17,7 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DragGestureEvent;
 import java.awt.dnd.DragGestureListener;
 import java.awt.dnd.DragGestureRecognizer;
@@ -46,7 +47,7 @@ extends ExtendedTree
 implements DragGestureListener, DragSourceListener,
 DropTargetListener {
 
-    private int dragAction = 3;
+    private int dragAction = DnDConstants.ACTION_COPY_OR_MOVE;
 
     private ColorTreeNode highlightedNode;
 
@@ -86,9 +87,9 @@ DropTargetListener {
     public String getToolTipText(final MouseEvent e) {
         ContactRecord contact = null;
         if (this.owner.hoveredNode != null) {
-            final Object tmp = this.owner.hoveredNode.getUserObject();
-            if (tmp instanceof ContactRecord)
-                contact = (ContactRecord) tmp;
+            final Object userObject = this.owner.hoveredNode.getUserObject();
+            if (userObject instanceof ContactRecord)
+                contact = (ContactRecord) userObject;
         }
         if (contact == null)
             return null;
@@ -151,9 +152,9 @@ DropTargetListener {
             this.owner.application.getDesktopExtensions().getGlassPaneParent(this)
                     .setGlassPane(this.dragGlassPane);
 
-            final Point pp = new Point(dragPlace.x, dragPlace.y);
-            SwingUtilities.convertPointToScreen(pp, this);
-            this.dragGlassPane.showDragImage(image, true, pp, new Point(
+            final Point screenPoint = new Point(dragPlace.x, dragPlace.y);
+            SwingUtilities.convertPointToScreen(screenPoint, this);
+            this.dragGlassPane.showDragImage(image, true, screenPoint, new Point(
                     dragPlace.x - rect.x, dragPlace.y - rect.y));
             this.dragGlassPane.setCursor(DragSource.DefaultCopyNoDrop);
         }
@@ -183,7 +184,7 @@ DropTargetListener {
             if (transferable.component == this)
                 target = (ColorTreeNode) destinationPath
                         .getLastPathComponent();
-            if (e.getDropAction() == 1)
+            if (e.getDropAction() == DnDConstants.ACTION_COPY)
                 this.dropCursor = DragSource.DefaultCopyDrop;
             else
                 this.dropCursor = DragSource.DefaultMoveDrop;
@@ -293,7 +294,7 @@ DropTargetListener {
                 return;
             }
 
-            final boolean copyFlag = e.getDropAction() == 1;
+            final boolean copyFlag = e.getDropAction() == DnDConstants.ACTION_COPY;
 
             e.acceptDrop(e.getDropAction());
             ColorTreeNode target = null;
@@ -305,7 +306,7 @@ DropTargetListener {
             }
 
             if (ftr.component == this)
-                this.owner.loadInBackground(this.getSelectionPaths(), target, copyFlag);
+                this.owner.moveInBackground(this.getSelectionPaths(), target, copyFlag);
             else if (copyFlag)
                 this.owner.controller.copyContacts(ftr.items, this.owner.userInfo.getUserCode(),
                         this.owner.userInfo.getUserCode(),
@@ -365,7 +366,7 @@ DropTargetListener {
         if (destinationIsNull)
             return "Destination is null";
 
-        ColorTreeNode targetNode = (ColorTreeNode) (ColorTreeNode) destinationPath
+        ColorTreeNode targetNode = (ColorTreeNode) destinationPath
                 .getLastPathComponent();
         if ((targetNode != null)
                 && (!(targetNode.getUserObject() instanceof ContactRecord)))
@@ -425,9 +426,5 @@ DropTargetListener {
         this.owner.application.setDragObject(null);
 
         this.repaint();
-
-        if (e.getDropSuccess())
-            if (e.getDropAction() == 2)
-                ;
     }
 }
