@@ -54,6 +54,7 @@ import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
@@ -432,7 +433,7 @@ public class ContactDetailPanel extends WizardPanel implements ActionListener {
         && isBlank(contactRecord.company) && isBlank(contactRecord.displayName)) {
       tabbedPane.setSelectedIndex(0);
       MessageDialogs.showMessage(this, contactMessages.getString("Please_enter_a_name_for_this_contact"),
-          mainMessages.getString("Error"), 0, false);
+          mainMessages.getString("Error"), JOptionPane.ERROR_MESSAGE, false);
       generalPanel.focusFirstField();
       return;
     }
@@ -460,7 +461,8 @@ public class ContactDetailPanel extends WizardPanel implements ActionListener {
     if (!dataChanged)
       return true;
     MessageDialogs.showConfirm(parentFrame, contactMessages.getString("Save_changes_to_this_contact?"),
-        mainMessages.getString("Info"), 0, 3, 2, new ContactActionHandler(this), true);
+        mainMessages.getString("Info"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, 2,
+        new ContactActionHandler(this), true);
     return false;
   }
 

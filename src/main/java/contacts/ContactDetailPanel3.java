@@ -128,9 +128,9 @@ public class ContactDetailPanel3 extends WizardPanel {
           .setProperty("ContactDetailPreviewDivider", Integer.toString(splitPane.getDividerLocation()));
   }
 
-  // 1: the pane is beside the list (header above notes), else below it (side by side)
+  // HORIZONTAL_SPLIT: the pane is beside the list (header above notes), else below it (side by side)
   void setOrientation(int orientation) {
-    splitPane.setOrientation(orientation == 1 ? JSplitPane.VERTICAL_SPLIT : JSplitPane.HORIZONTAL_SPLIT);
+    splitPane.setOrientation(orientation == JSplitPane.HORIZONTAL_SPLIT ? JSplitPane.VERTICAL_SPLIT : JSplitPane.HORIZONTAL_SPLIT);
   }
 
   void showContact(ContactRecord contact, int userCode) {

@@ -17,7 +17,7 @@ extends KeyAdapter {
     public void keyPressed(final KeyEvent ke) {
         final int key = ke.getKeyCode();
         if (ke.getSource() == this.owner.searchField.getTextComponent())
-            if (key == 10) {
+            if (key == KeyEvent.VK_ENTER) {
                 this.owner.runSearch(false);
                 ke.consume();
             }

@@ -3,6 +3,8 @@ package contacts;
 import com.uvc.ui.panels.SplitPanel;
 import com.uvc.utils.LocaleUtils;
 
+import java.awt.BorderLayout;
+
 class OrientationHandler
   extends SplitPanel
 {
@@ -22,17 +24,17 @@ class OrientationHandler
     {
       owner.leftPanel.removeAll();
       owner.rightPanel.removeAll();
-      if ((getOrientation() == 1) && 
+      if ((getOrientation() == HORIZONTAL_SPLIT) && 
         (!LocaleUtils.getComponentOrientation().isLeftToRight()))
       {
         owner.leftPanel.add(owner.detailPanel);
         owner.rightPanel.add(owner.tableScroll);
-        owner.rightPanel.add(owner.alphabetScroll, "Before");
+        owner.rightPanel.add(owner.alphabetScroll, BorderLayout.BEFORE_LINE_BEGINS);
       }
       else
       {
         owner.leftPanel.add(owner.tableScroll);
-        owner.leftPanel.add(owner.alphabetScroll, "Before");
+        owner.leftPanel.add(owner.alphabetScroll, BorderLayout.BEFORE_LINE_BEGINS);
         owner.rightPanel.add(owner.detailPanel);
       }
       owner.leftPanel.revalidate();

@@ -99,7 +99,7 @@ public class ContactOptionsPanel extends AbstractPreferencePanel implements Acti
       gridBagConstraints.insets = new Insets(15, 10, 0, 10);
       mainPanel.add(fontSizeBox, gridBagConstraints);
 
-      contactTypesPanel.setLayout(new FlowLayout(3, 10, 5));
+      contactTypesPanel.setLayout(new FlowLayout(FlowLayout.LEADING, 10, 5));
 
       homeCheck.setText(bundle.getString("Home"));
       contactTypesPanel.add(homeCheck);

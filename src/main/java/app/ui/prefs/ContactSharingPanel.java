@@ -48,7 +48,7 @@ public class ContactSharingPanel extends AbstractPreferencePanel
       setLayout(new BorderLayout());
 
       topPanel.setBorder(BorderFactory.createEmptyBorder(15, 10, 5, 10));
-      topPanel.setLayout(new FlowLayout(1, 5, 0));
+      topPanel.setLayout(new FlowLayout(FlowLayout.CENTER, 5, 0));
       add(topPanel, BorderLayout.NORTH);
     }
 
