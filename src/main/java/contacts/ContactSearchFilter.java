@@ -139,8 +139,7 @@ final class ContactSearchFilter {
                             } else if(this.matchesText(contact, this.lowerSearchText, this.searchWords)) {
                                 return true;
                             } else {
-                                matched = this.owner.addedCodes.contains(contact.getCode());
-                                return matched;
+                                return this.owner.addedCodes.contains(contact.getCode());
                             }
 
                             return matched;
@@ -172,7 +171,7 @@ final class ContactSearchFilter {
 
             for(int k = 0; k < count; ++k) {
                 ContactDetail detail = details[k];
-                if(((ContactNode)detail).getName().toLowerCase().contains(text)) {
+                if(detail.getName().toLowerCase().contains(text)) {
                     return true;
                 }
             }
