@@ -108,7 +108,7 @@ public class ContactDetailPanel extends WizardPanel implements ActionListener {
   ContactPhonePanel homePanel;
   ContactInfoPanel businessPanel;
   ContactDetailPanel2 otherPanel;
-  JournalActivitiesPanel afterSaveAction;
+  JournalActivitiesPanel journalPanel;
 
   JPanel categoryPanel;
   JPanel actionsPanel;

@@ -57,8 +57,8 @@ class ContactLoadTask
       owner.inEditMode = true;
     owner.initComponents();
     owner.tabbedPane.addChangeListener(event -> {
-      if(owner.afterSaveAction != null)
-        owner.deleteButton.setEnabled(owner.deleteItem.isEnabled() && !owner.afterSaveAction.isShowing());
+      if(owner.journalPanel != null)
+        owner.deleteButton.setEnabled(owner.deleteItem.isEnabled() && !owner.journalPanel.isShowing());
       if(owner.generalPanel != null)
       {
         int i = owner.tabbedPane.getSelectedIndex();
@@ -137,12 +137,12 @@ class ContactLoadTask
       String s = owner.contactRecord.firstName + ' ' + owner.contactRecord.lastName;
       if(owner.contactRecord.nickName != null && owner.contactRecord.nickName.trim().length() > 0)
         s = s + " (" + owner.contactRecord.nickName + ")";
-      owner.afterSaveAction = new JournalActivitiesPanel(owner, owner.contactRecord.contactId, owner.contactRecord.userCode, s, as, owner.readOnly, owner.applicationContext);
+      owner.journalPanel = new JournalActivitiesPanel(owner, owner.contactRecord.contactId, owner.contactRecord.userCode, s, as, owner.readOnly, owner.applicationContext);
       if(owner.applicationContext.getUserPreferenceData().isSubscribedUser("GOLD1", false, null, null))
       {
         owner.historyItem.setEnabled(as.length > 0);
-        owner.tabbedPane.addTab(LocaleUtils.getString("Resources/Contact/LocaleInfo", "Journal_Activities"), owner.afterSaveAction);
-        owner.afterSaveAction.setToolsMenu(owner.toolsMenu);
+        owner.tabbedPane.addTab(LocaleUtils.getString("Resources/Contact/LocaleInfo", "Journal_Activities"), owner.journalPanel);
+        owner.journalPanel.setToolsMenu(owner.toolsMenu);
       }
     }
     for(PluggablePanelInterface pluggablepanelinterface : owner.pluggablePanels)
