@@ -109,7 +109,7 @@ public class ContactDetailPanel3 extends WizardPanel {
     panel.add(c, gbc);
   }
 
-  void setModule(ContactSettings settings) {
+  void setSettings(ContactSettings settings) {
     this.settings = settings;
     Properties props = settings.getUserProperties(UserPreferenceDataInterface.StoreType.LOCALSTORE);
     String location = props.getProperty("ContactDetailPreviewDivider");

@@ -237,7 +237,7 @@ public final class ContactPanel extends JPanel implements ActionListener, KeyLis
         tableHeader.loadColumns(record.getUserProperties(UserPreferenceDataInterface.StoreType.REMOTESTORE), "ContactDetailColumns");
         contactTable.setSortOrder(record.gridStyleIndex, 10);
         updateBackground();
-        detailPanel.setModule(record);
+        detailPanel.setSettings(record);
     }
 
     public void setContact(UserInfoData logInfo) {
