@@ -90,7 +90,7 @@ public class ContactDetailPanel extends WizardPanel implements ActionListener {
   boolean inEditMode;
   final boolean readOnly;
   boolean dataChanged;
-  final int mode;
+  final int groupCode;
   final int ownerCode;
   final String displayName;
   final List contactList;
@@ -132,7 +132,7 @@ public class ContactDetailPanel extends WizardPanel implements ActionListener {
     contactController = module;
     userPreferences = module.userPreferences;
     this.readOnly = readOnly;
-    mode = groupCode;
+    this.groupCode = groupCode;
     ownerCode = ownerUserCode;
     displayName = initialText;
     contactList = contactUsers;

@@ -477,7 +477,7 @@ class ContactEditPanel extends WizardPanel
     }
 
     // Pre-select the link checkbox unless in the default mode
-    if (parent.mode != 0) {
+    if (parent.groupCode != 0) {
       createLinkBox.setSelected(true);
     }
 
@@ -1825,7 +1825,7 @@ class ContactEditPanel extends WizardPanel
     // Pass the newly selected owner to the parent panel
     UserInfoData selectedUser = (UserInfoData)ownerCombo.getSelectedItem();
 
-    createLinkBox.setVisible(parent.inEditMode && parent.mode != 0 &&
+    createLinkBox.setVisible(parent.inEditMode && parent.groupCode != 0 &&
          selectedUser.getUserCode() == parent.ownerCode);
 
     parent.loadUserData(selectedUser);

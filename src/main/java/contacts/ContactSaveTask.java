@@ -56,7 +56,7 @@ class ContactSaveTask
       owner.saved = true;
       if(owner.owner.generalPanel.isCreateLinkChecked() && owner.owner.contactRecord.contactId != 0)
       {
-        reminder = new ContactLink(2, 0, owner.owner.contactRecord.contactId, owner.owner.mode);
+        reminder = new ContactLink(2, 0, owner.owner.contactRecord.contactId, owner.owner.groupCode);
         ContactActions.updateLink(owner.owner.globalPool, 0, 0, reminder, owner.owner.contactRecord.userCode);
       }
       // bit 0x1000 is set while the contact has attachments
