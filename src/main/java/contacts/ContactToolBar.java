@@ -12,12 +12,12 @@ import javax.swing.ImageIcon;
 import javax.swing.JToolBar;
 
 public class ContactToolBar extends common.ToolBarBase {
-  private final ContactDetailPanel fallbackAction;
+  private final ContactDetailPanel detailPanel;
 
-  public ContactToolBar(ContactDetailPanel fallbackAction, int contactId, int contactType,
+  public ContactToolBar(ContactDetailPanel detailPanel, int contactId, int contactType,
       String groupType, String[] contactEmail, boolean editable, UserContext context) {
     super(false, context);
-    this.fallbackAction = fallbackAction;
+    this.detailPanel = detailPanel;
     init(contactId, contactType, groupType, editable, contactEmail);
   }
 
@@ -26,8 +26,8 @@ public class ContactToolBar extends common.ToolBarBase {
     ToolBarButton button = new ToolBarButton();
     button.setAction(com.uvc.ui.ActionFactory.createAction("Resources/Contact/LocaleInfo", 
         "Send_E-mail", "Send_E-mail...", "SendEmailAction", e -> {
-        if (fallbackAction != null) {
-          fallbackAction.actionPerformed(e);
+        if (detailPanel != null) {
+          detailPanel.actionPerformed(e);
           return;
         }
         ArrayList<MessageRecipientData> list = new ArrayList<MessageRecipientData>();
@@ -43,8 +43,8 @@ public class ContactToolBar extends common.ToolBarBase {
     ToolBarButton historyButton = new ToolBarButton();
     historyButton.setAction(com.uvc.ui.ActionFactory.createAction("Resources/LocaleInfo", "View_Message_History...",
         "View_Message_History...", "HistoryAction", e -> {
-            if (fallbackAction != null) {
-              fallbackAction.actionPerformed(e);
+            if (detailPanel != null) {
+              detailPanel.actionPerformed(e);
               return;
             }
             userContext.showMessageHistory(recipients);
@@ -62,19 +62,19 @@ public class ContactToolBar extends common.ToolBarBase {
   }
 
   protected void notifySelection() {
-    if (fallbackAction == null || (flags & 0x10) == 0)
+    if (detailPanel == null || (flags & 0x10) == 0)
       return;
     FollowUpInfo info = getSelection();
     if (info == null)
-      fallbackAction.setFollowUpDate(true, null);
+      detailPanel.setFollowUpDate(true, null);
     else
-      fallbackAction.setFollowUpDate(false, info.date);
+      detailPanel.setFollowUpDate(false, info.date);
   }
 
   // The dialog around the tool bar closes: keep the contact window's layout and let the buttons go.
   void saveState() {
-    if (fallbackAction != null && fallbackAction.generalPanel != null)
-      fallbackAction.generalPanel.saveLayout();
+    if (detailPanel != null && detailPanel.generalPanel != null)
+      detailPanel.generalPanel.saveLayout();
   }
 
   void cleanup() {
