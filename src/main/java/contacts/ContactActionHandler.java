@@ -12,42 +12,42 @@ class ContactActionHandler
   implements DialogListener
 {
 
-  ContactActionHandler(ContactDetailPanel contactdetailpanel)
+  ContactActionHandler(ContactDetailPanel panel)
   {
-    owner = contactdetailpanel;
+    owner = panel;
     saved = false;
     progressMonitor = new TaskMonitor();
   }
 
-  public void handleAction(int i, int j)
+  public void handleAction(int action, int answer)
   {
-    if(i == 2)
-      if(j == 0)
+    if(action == 2)
+      if(answer == 0)
         owner.validateAndSave(1, true, false);
       else
-      if(j == 1)
+      if(answer == 1)
         owner.parentInterface.doClose(false);
-    if(i == 0 || i == 1 || i == 3)
+    if(action == 0 || action == 1 || action == 3)
     {
-      if(j == 0 || j == 100)
+      if(answer == 0 || answer == 100)
       {
         JComponent glassPane = BusyIndicator.create(owner.userPreferences.rootFrame, false);
         owner.parentInterface.setGlassPane(glassPane);
         glassPane.setVisible(true);
-        owner.applicationContext.getThreadPool().invokeInBackground(new ContactSaveTask(this, glassPane, i));
+        owner.applicationContext.getThreadPool().invokeInBackground(new ContactSaveTask(this, glassPane, action));
       }
     } else
-    if(i == 10 && j == 0)
+    if(action == 10 && answer == 0)
     {
       InvitationSender sender = new InvitationSender(owner.parentFrame, false, owner.globalPool, owner.applicationContext);
-      String s = "";
+      String recipients = "";
       if(owner.sourceData.email.length() != 0)
-        s = s + owner.sourceData.email + ';';
+        recipients = recipients + owner.sourceData.email + ';';
       if(owner.contactMeta.email.length() != 0)
-        s = s + owner.contactMeta.email + ';';
+        recipients = recipients + owner.contactMeta.email + ';';
       if(owner.addressData.email.length() != 0)
-        s = s + owner.addressData.email + ';';
-      sender.setRecipient(owner.contactRecord.firstName + ' ' + owner.contactRecord.lastName, s);
+        recipients = recipients + owner.addressData.email + ';';
+      sender.setRecipient(owner.contactRecord.firstName + ' ' + owner.contactRecord.lastName, recipients);
       sender.show(owner.applicationContext.getDesktopExtensions().getGlassPaneParent(owner), false);
     }
   }
