@@ -37,7 +37,7 @@ class ContactActionHandler
         owner.applicationContext.getThreadPool().invokeInBackground(new ContactSaveTask(this, glassPane, action));
       }
     } else
-    if(action == 10 && answer == 0)
+    if(action == ACTION_INVITE && answer == 0)
     {
       InvitationSender sender = new InvitationSender(owner.parentFrame, false, owner.globalPool, owner.applicationContext);
       String recipients = "";
