@@ -18,27 +18,27 @@ class LabelAwareGridBagLayout extends GridBagLayout
   public void layoutContainer(Container container)
   {
     super.layoutContainer(container);
-    Component acomponent[] = container.getComponents();
-    for(int i = 0; i < acomponent.length - 1; i++)
+    Component[] components = container.getComponents();
+    for(int i = 0; i < components.length - 1; i++)
     {
-      Component component = acomponent[i];
+      Component component = components[i];
       if(!(component instanceof JLabel))
         continue;
-      Component component1 = acomponent[i + 1];
+      Component next = components[i + 1];
       Rectangle rectangle = component.getBounds();
       // only labels that were squeezed below their preferred width and end before the next component
-      if(rectangle.getWidth() >= component.getPreferredSize().width || rectangle.getX() + rectangle.getWidth() >= component1.getX())
+      if(rectangle.getWidth() >= component.getPreferredSize().width || rectangle.getX() + rectangle.getWidth() >= next.getX())
         continue;
-      if(component1.getX() + component1.getWidth() > container.getWidth())
-        component1.setLocation(container.getWidth() - component1.getWidth(), component1.getY());
-      int j = Math.min(component.getPreferredSize().width, component1.getX() - rectangle.x - 10);
+      if(next.getX() + next.getWidth() > container.getWidth())
+        next.setLocation(container.getWidth() - next.getWidth(), next.getY());
+      int width = Math.min(component.getPreferredSize().width, next.getX() - rectangle.x - 10);
       if(rectangle.height == 0)
       {
-        if(j > 0)
-          component.setBounds(0, component1.getY(), j, component1.getHeight());
+        if(width > 0)
+          component.setBounds(0, next.getY(), width, next.getHeight());
       } else
       {
-        component.setSize(j, rectangle.height);
+        component.setSize(width, rectangle.height);
       }
     }
 
