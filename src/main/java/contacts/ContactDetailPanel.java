@@ -93,7 +93,7 @@ public class ContactDetailPanel extends WizardPanel implements ActionListener {
   final int groupCode;
   final int ownerCode;
   final String displayName;
-  final List contactList;
+  final List contactUsers;
   UserInfoData[] userInfos;
   ServiceProfile[] extraPanels;
   int followUpState;
@@ -135,7 +135,7 @@ public class ContactDetailPanel extends WizardPanel implements ActionListener {
     this.groupCode = groupCode;
     ownerCode = ownerUserCode;
     displayName = initialText;
-    contactList = contactUsers;
+    this.contactUsers = contactUsers;
     inEditMode = contactCode == 0;
     setRecords(new ContactRecordLoader(context));
     contactRecord.contactId = contactCode;

@@ -33,10 +33,10 @@ class ContactLoadTask
       if(owner.contactRecord.tableRef != 1)
         owner.attachmentManager.load(owner.contactRecord.contactId, owner.contactRecord.userCode, 0, false);
     }
-    if(owner.contactList != null)
+    if(owner.contactUsers != null)
     {
       ArrayList arraylist = new ArrayList();
-      for(UserInfoData userinfodata : (List<UserInfoData>)owner.contactList)
+      for(UserInfoData userinfodata : (List<UserInfoData>)owner.contactUsers)
       {
         if(owner.inEditMode && (userinfodata.getAccessType() & 0xf) != 2)
           continue;
