@@ -31,7 +31,7 @@ import javax.swing.tree.TreePath;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Delete with undo, groups and links, drag and drop, move and copy between books (jobs 8, 9 and 5). */
+/** Delete with undo, groups and links, drag and drop, move and copy between books. */
 class DeleteLinksMoveTest {
     ModuleFixture fx = new ModuleFixture(null);
 

@@ -41,7 +41,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Import of dropped CSV and vCard files, and the exports (jobs 12 and 13), driven through the module's windows. */
+/** Import of dropped CSV and vCard files, and the exports, driven through the module's windows. */
 class ImportExportTest {
     ModuleFixture fx = new ModuleFixture(null);
     @TempDir

@@ -19,7 +19,7 @@ import java.util.function.Consumer;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Services for other modules and the server (job 20), called on the module as the host builds it. */
+/** Services for other modules and the server, called on the module as the host builds it. */
 class ModuleServicesTest {
     ModuleFixture fx = new ModuleFixture(null);
     int eva, finn, gus;

@@ -21,7 +21,7 @@ import javax.swing.text.JTextComponent;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Print (job 14): the reports of the print dialog as the module makes them, read from their laid-out pages. */
+/** Print: the reports of the print dialog as the module makes them, read from their laid-out pages. */
 class PrintTest {
     ModuleFixture fx = new ModuleFixture(null);
 

@@ -27,7 +27,7 @@ import javax.swing.event.MenuEvent;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Reach a contact (job 16), the call log (job 17), journal, history and action templates (job 19). */
+/** Reach a contact, the call log, journal, history and action templates. */
 class ReachContactTest {
     ModuleFixture fx = new ModuleFixture(null);
     final ByteArrayOutputStream out = new ByteArrayOutputStream();

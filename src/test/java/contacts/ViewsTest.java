@@ -20,7 +20,7 @@ import javax.swing.tree.TreePath;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Issue 8: the main window, the detailed and basic views, the preview, the address books, the settings kept. */
+/** The main window, the detailed and basic views, the preview, the address books, the settings kept. */
 class ViewsTest {
     ModuleFixture fx;
 
