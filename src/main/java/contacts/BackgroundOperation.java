@@ -56,7 +56,7 @@ class BackgroundOperation implements BackgroundTask {
 		} else if (mode == DeleteUndoEdit.MODE_UNDO) {
 			for (ContactRecord item : edit.items) {
 				if (item != null) {
-					if (ContactQuery.purgeContact(edit.screen.globalPool, item.getCode(), edit.flags)) {
+					if (ContactQuery.undeleteContact(edit.screen.globalPool, item.getCode(), edit.flags)) {
 						edit.changed = true;
 					}
 				}

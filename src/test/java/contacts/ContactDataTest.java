@@ -129,7 +129,7 @@ class ContactDataTest {
         int code = save("Carl", "Weber", "", "1 Main Street");
         assertTrue(ContactQuery.deleteContact(pool, code, 1));
         assertNull(list(code, 1));
-        assertTrue(ContactQuery.purgeContact(pool, code, 1));
+        assertTrue(ContactQuery.undeleteContact(pool, code, 1));
         assertEquals("Carl", list(code, 1).contact.firstName);
     }
 

@@ -791,7 +791,7 @@ public class ContactQuery extends ContactRecordBase
         return result;
     }
     
-    public static boolean purgeContact(GlobalPoolInterface  globalPool, int contactCode, int userCode)
+    public static boolean undeleteContact(GlobalPoolInterface  globalPool, int contactCode, int userCode)
     {
         boolean result = false;
         RemoteProcedureInterface remoteProcedure = globalPool.getRemoteProcedure("GV_DeleteUndeleteABContact_740", 3, null);
