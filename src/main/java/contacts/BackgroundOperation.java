@@ -27,8 +27,8 @@ class BackgroundOperation implements BackgroundTask {
 			for (ContactRecord item : edit.items) {
 				if (item != null) {
 					if (ContactQuery.deleteContact(edit.screen.globalPool, item.getCode(), edit.flags)) {
-						hasFile |= item.isPrivate();
-						if (item.isPrivate()) {
+						hasFile |= item.hasAttachments();
+						if (item.hasAttachments()) {
 							edit.screen.userPreferences.setContactFlag(0, item.getCode());
 						}
 						edit.changed = true;

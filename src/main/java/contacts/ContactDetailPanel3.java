@@ -200,7 +200,7 @@ public class ContactDetailPanel3 extends WizardPanel {
       if (contact.getBirthDate() != null)
         addLine(LocaleUtils.getString("Resources/Contact/LocaleInfo", "Birthday:") + ' '
             + LocaleUtils.getDateFormat().format(contact.getBirthDate()));
-      if (contact.isPrivate())
+      if (contact.hasAttachments())
         addLine(LocaleUtils.getString("Resources/Contact/LocaleInfo", "File_Attachments"));
       int row = 0;
       for (ContactNode node : contact.getNodes()) {

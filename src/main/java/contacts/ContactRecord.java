@@ -489,14 +489,14 @@ public final class ContactRecord extends ContactInfoData {
    /**
     * Indicates whether this contact has file attachments (bit 0x1000).
     */
-   public boolean isPrivate() {
+   public boolean hasAttachments() {
       return (getBitFlags() & 0x01000) > 0;
    }
 
    /**
     * Sets whether or not this contact has file attachments (bit 0x1000).
     */
-   public void setPrivate(boolean on) {
+   public void setHasAttachments(boolean on) {
       bitFlags &= ~0x01000;
       if (on)
          bitFlags |= 0x01000;

@@ -385,7 +385,7 @@ class ContactTreeModel extends com.uvc.gui.tree.TreeTableModelBase {
             case 14:
                 return labels.AddressFormat.getStringArray("PersonalBusinessText")[tn.contact.getContactType() - 1];
             case 15:
-                if (tn.contact.isPrivate()) {
+                if (tn.contact.hasAttachments()) {
                     return attachedCell;
                 } else {
                     return emptyCell;
