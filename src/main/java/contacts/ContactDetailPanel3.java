@@ -195,8 +195,8 @@ public class ContactDetailPanel3 extends WizardPanel {
       headerLabel.setText(contact.toString());
       String categories = contact.getCategoryLinks();
       linkedLabel.setText(categories == null ? "" : categories);
+      addLine(contact.getNickname());
       addLine(contact.getCompany());
-      addLine(contact.getJobTitle());
       if (contact.getBirthDate() != null)
         addLine(LocaleUtils.getString("Resources/Contact/LocaleInfo", "Birthday:") + ' '
             + LocaleUtils.getDateFormat().format(contact.getBirthDate()));

@@ -54,8 +54,8 @@ class ContactFieldEdit extends AbstractUndoableEdit implements BackgroundTask {
                         this.contacts[i].setCategoryLinks(this.newValues[i]);
                         break;
                     case 36:
-                        this.oldValues[i] = this.contacts[i].getJobTitle();
-                        this.contacts[i].setJobTitle(this.newValues[i]);
+                        this.oldValues[i] = this.contacts[i].getCompany();
+                        this.contacts[i].setCompany(this.newValues[i]);
                         break;
                     case 34:
                     case 40:

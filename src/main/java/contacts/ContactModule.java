@@ -2900,9 +2900,9 @@ public final class ContactModule extends AbstractPanelPluggableModule
       for (int i = 0; i < addresses.length; i++)
          addresses[i] = emailNodes[i].getDisplayText(false, false);
       String fullName = contact.toString();
-      if ((contact.getJobTitle() != null)
-            && (contact.getJobTitle().trim().length() > 0))
-         fullName = fullName + " (" + contact.getJobTitle() + ')';
+      if ((contact.getCompany() != null)
+            && (contact.getCompany().trim().length() > 0))
+         fullName = fullName + " (" + contact.getCompany() + ')';
       openJournal(contact.getUserCode(), contact.getCode(), fullName,
             addresses);
    }

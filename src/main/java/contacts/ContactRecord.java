@@ -45,8 +45,8 @@ public final class ContactRecord extends ContactInfoData {
    ContactRecord(ContactRecord existingContact, int contactId, int nameFormat) {
       this(contactId, existingContact.getUserCode(), existingContact.getContactType(),
            existingContact.firstName, existingContact.lastName,
-           existingContact.company, existingContact.jobTitle,
-           existingContact.nickname, existingContact.displayName,
+           existingContact.nickname, existingContact.company,
+           existingContact.occupation, existingContact.displayName,
            existingContact.bitFlags,  existingContact.getCategoryLinks(),
            existingContact.flags, existingContact.getBirthDate(),
            existingContact.getServiceProfileId(), existingContact.getReviewDate(),
@@ -59,14 +59,14 @@ public final class ContactRecord extends ContactInfoData {
     * phone, e-mail, URL or country nodes.
     */
    ContactRecord(int id, int userCode, int contactType,
-                 String firstName, String lastName, String company,
-                 String jobTitle, String nickname, String displayName,
+                 String firstName, String lastName, String nickname,
+                 String company, String occupation, String displayName,
                  int bitFlags, String groupingString,
                  int flags, Date birthDate, int serviceProfileId, Date reviewDate,
                  String customFields, int nameFormat) {
       this(id, userCode, contactType,
-            firstName, lastName, company,
-            jobTitle, nickname, displayName,
+            firstName, lastName, nickname,
+            company, occupation, displayName,
             bitFlags, true, true, true,
             groupingString, flags, birthDate, serviceProfileId,
             reviewDate, customFields, null, null, null, null,
@@ -111,8 +111,8 @@ public final class ContactRecord extends ContactInfoData {
     * means the default phone order is used.
     */
    ContactRecord(int id, int userCode, int contactType,
-                 String firstName, String lastName, String company,
-                 String jobTitle, String nickname, String displayName,
+                 String firstName, String lastName, String nickname,
+                 String company, String occupation, String displayName,
                  int bitFlags, boolean homeEnabled, boolean businessEnabled, boolean otherEnabled,
                  String groupingString,
                  int flags, Date birthDate, int serviceProfileId, Date reviewDate,
@@ -222,12 +222,12 @@ public final class ContactRecord extends ContactInfoData {
       sortNodes();
       this.firstName = firstName;
       this.lastName = lastName;
-      this.company = company;
-      if (this.company == null) {
-         this.company = "";
-      }
-      this.jobTitle = jobTitle;
       this.nickname = nickname;
+      if (this.nickname == null) {
+         this.nickname = "";
+      }
+      this.company = company;
+      this.occupation = occupation;
       this.displayName = displayName;
       this.flags = (short)flags;
       this.userCode = userCode;
@@ -340,7 +340,7 @@ public final class ContactRecord extends ContactInfoData {
     * Generates a string of the name in the specified format. Does not set the
     * name field; use updateName() to modify this instance.
     * @param nameFormat 0 first and last name, 1 last name then first name,
-    * 2 company then first and last name, 3 first and last name, 4 the display
+    * 2 nickname then first and last name, 3 first and last name (nickname), 4 the display
     * name if set. Other values give an empty string.
     */
    String formatName(int nameFormat) {
@@ -350,8 +350,8 @@ public final class ContactRecord extends ContactInfoData {
          return displayName;
       }
 
-      if (nameFormat == 2 && company.length() > 0) {
-         r += company + " - ";
+      if (nameFormat == 2 && nickname.length() > 0) {
+         r += nickname + " - ";
       }
       if ((nameFormat == 0) || (nameFormat == 2) || (nameFormat == 3) || (nameFormat == 4)) {
          // First name followed by last name.
@@ -372,8 +372,8 @@ public final class ContactRecord extends ContactInfoData {
          }
          r += firstName;
       }
-      if (nameFormat == 3 && company.length() > 0) {
-         r += " (" + company + ')';
+      if (nameFormat == 3 && nickname.length() > 0) {
+         r += " (" + nickname + ')';
       }
       return r;
    }
@@ -542,24 +542,24 @@ public final class ContactRecord extends ContactInfoData {
    }
 
    /**
-    * Sets the job title of this contact.
+    * Sets the company of this contact.
     */
-   void setJobTitle(String jobTitle) {
-      this.jobTitle = jobTitle;
+   void setCompany(String company) {
+      this.company = company;
    }
 
    /**
-    * Returns the job title of this contact.
+    * Returns the company of this contact.
     */
-   public String getJobTitle() {
-      return jobTitle;
+   public String getCompany() {
+      return company;
    }
 
    /**
-    * Returns the nickname of this contact.
+    * Returns the occupation (job title) of this contact.
     */
-   public String getNickname() {
-      return nickname;
+   public String getOccupation() {
+      return occupation;
    }
 
    /**
@@ -570,11 +570,11 @@ public final class ContactRecord extends ContactInfoData {
    }
 
    /**
-    * Gets the company associated with this contact. A record built without
-    * a company has an empty string here.
+    * Gets the nickname of this contact. A record built without
+    * a nickname has an empty string here.
     */
-   public String getCompany() {
-      return company;
+   public String getNickname() {
+      return nickname;
    }
 
    /**
@@ -673,13 +673,13 @@ public final class ContactRecord extends ContactInfoData {
    }
 
    /**
-    * Exports this record as a plain ContactInfoData, with the job title
+    * Exports this record as a plain ContactInfoData, with the company
     * appended to the name when there is one.
     */
    ContactInfoData toContactInfoData() {
       String toDisplay = toString();
-      if (jobTitle != null && jobTitle.length() > 0) {
-         toDisplay += " (" + jobTitle + ")";
+      if (company != null && company.length() > 0) {
+         toDisplay += " (" + company + ")";
       }
       return new ContactInfoData(getCode(), getUserCode(), getContactType(), getBitFlags(), toDisplay);
    }
@@ -879,14 +879,14 @@ public final class ContactRecord extends ContactInfoData {
    /** The first name. */
    private String firstName;
 
-   /** The job title. */
-   private String jobTitle;
-
    /** The company name. */
    private String company;
 
    /** The nickname. */
    private String nickname;
+
+   /** The occupation (job title). */
+   private String occupation;
 
    /** The display name. */
    private String displayName;

@@ -197,7 +197,7 @@ final class ContactSearchFilter {
                     String word = wordList[k];
                     if(!word.isEmpty() && !contact.getFirstName().toLowerCase().contains(word)
                             && !contact.getLastName().toLowerCase().contains(word)
-                            && !contact.getCompany().toLowerCase().contains(word)) {
+                            && !contact.getNickname().toLowerCase().contains(word)) {
                         allFound = false;
                         break;
                     }
@@ -208,7 +208,7 @@ final class ContactSearchFilter {
                 }
             }
 
-            if(contact.getJobTitle() != null && contact.getJobTitle().toLowerCase().contains(text)) {
+            if(contact.getCompany() != null && contact.getCompany().toLowerCase().contains(text)) {
                 return true;
             } else if(this.matchesNode(contact, text, ContactInfoNodeData.ContactInfoNodeType.PHONE)) {
                 return true;
@@ -305,7 +305,7 @@ final class ContactSearchFilter {
                     }
                     break;
                 case 9:
-                    matched = criterion.matchesString(contact.getJobTitle());
+                    matched = criterion.matchesString(contact.getCompany());
                     break;
                 case 10:
                     matched = this.matchesField(criterion, contact, ContactInfoNodeData.ContactInfoNodeType.URL)

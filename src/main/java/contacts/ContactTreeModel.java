@@ -264,7 +264,7 @@ class ContactTreeModel extends com.uvc.gui.tree.TreeTableModelBase {
                     break;
                 case 7:	//Company
                     String s = value.toString();
-                    if (s.equals(rec.getJobTitle())) {
+                    if (s.equals(rec.getCompany())) {
                         return;
                     }
                     controller.controller.updateFieldValues(new ContactRecord[] { rec }, s, 36);
@@ -364,7 +364,7 @@ class ContactTreeModel extends com.uvc.gui.tree.TreeTableModelBase {
             case 6:
                 return tn.contact.findEmailNode(AddressKind.BUSINESS);
             case 7:
-                return tn.contact.getJobTitle();
+                return tn.contact.getCompany();
             case 8:
                 com.uvc.gui.table.CellValue cell = new com.uvc.gui.table.CellValue(tn.contact.getCategoryLinks(), null, null);
                 if (tn.contact.getCategoryLinks() != null && tn.contact.getCategoryLinks().length() > 0) {
@@ -393,7 +393,7 @@ class ContactTreeModel extends com.uvc.gui.tree.TreeTableModelBase {
             case 16:
                 return tn.contact.findEmailNode(AddressKind.HOME);
             case 17:
-                return tn.contact.getNickname();
+                return tn.contact.getOccupation();
             case 18:		//BirthDate
                 d = tn.contact.getBirthDate();
                 return new com.uvc.gui.table.CellValue(d == null ? "" : LocaleUtils.getDateFormat(2).format(d), null, d);
@@ -482,8 +482,8 @@ class ContactTreeModel extends com.uvc.gui.tree.TreeTableModelBase {
                         default:
                             gr = new String[] { LocaleUtils.getString("Resources/Contact/LocaleInfo", "Inactive") };
                     }
-                } else if (controller.controller.getGroupByType() == 3 && rec.getJobTitle() != null && rec.getJobTitle().length() > 0) {
-                    gr = new String[] { rec.getJobTitle() };
+                } else if (controller.controller.getGroupByType() == 3 && rec.getCompany() != null && rec.getCompany().length() > 0) {
+                    gr = new String[] { rec.getCompany() };
                 }
                 if (gr != null) {
                     for (int j = 0; j < gr.length; j++) {

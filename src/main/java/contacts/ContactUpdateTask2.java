@@ -52,7 +52,7 @@ class ContactUpdateTask2 implements BackgroundTask
         }
         else if (operation == 36)
         {
-          contacts[i].setJobTitle(newList);
+          contacts[i].setCompany(newList);
         }
         params[i] = newList;
       }

@@ -100,7 +100,7 @@ class ContactWindowTest {
         });
         ModuleFixture.await(() -> "Initech".equals(load(id).contact.company) && fx.context.getUndoManager().canUndo());
         ModuleFixture.onEdt(() -> fx.context.getUndoManager().undo());
-        ModuleFixture.await(() -> "Acme".equals(load(id).contact.company) && "Acme".equals(fx.module.contactPanel.getSelectedContact().getJobTitle()));
+        ModuleFixture.await(() -> "Acme".equals(load(id).contact.company) && "Acme".equals(fx.module.contactPanel.getSelectedContact().getCompany()));
         for (int flag = 1; flag <= 2; flag++) { // the follow-up flag: Follow up, then Completed
             int f = flag;
             ModuleFixture.onEdt(() -> {
