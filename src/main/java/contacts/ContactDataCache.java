@@ -20,6 +20,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 
+import javax.swing.JOptionPane;
+
 public class ContactDataCache {
     private static final int TIMEOUT_MS = 60000;
     private final GlobalPoolInterface globalPool;
@@ -146,10 +148,10 @@ public class ContactDataCache {
     private boolean waitForLoad(final boolean ok) {
         boolean result = true;
         if (ok) {
-            result = this.waitLock.waitFor(60000);
+            result = this.waitLock.waitFor(TIMEOUT_MS);
         }
         if (!result) {
-            new ErrorDialog(null, LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Failed_to_receive_response_from_server"), "ContactDataCache waitOnRead failed", LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Error"), 2);
+            new ErrorDialog(null, LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Failed_to_receive_response_from_server"), "ContactDataCache waitOnRead failed", LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Error"), JOptionPane.WARNING_MESSAGE);
         }
         return result;
     }
@@ -333,17 +335,17 @@ public class ContactDataCache {
         if (!this.loadItems(contactModule, entry.getItems(), entry.getUserCode(), isAdmin ? 1 : 0, state)) {
             return false;
         }
-        if (!bdone.waitFor(60000)) {
+        if (!bdone.waitFor(TIMEOUT_MS)) {
             return false;
         }
-        cldone.waitFor(60000);
+        cldone.waitFor(TIMEOUT_MS);
         this.applyDetails(entry.getItems(), tmpDetails);
         Collections.sort(entry.getItems());
         return true;
     }
 
     private boolean loadBasicInfo(final ArrayList details, final int userIDCODE, final int isAdmin) {
-        final ContactQuery query = new ContactQuery(1, 0, userIDCODE, isAdmin, this.application);
+        final ContactQuery query = new ContactQuery(ContactQuery.MODE_ADDRESSES, 0, userIDCODE, isAdmin, this.application);
         final ResultSetInterface resultSet = query.execute();
         if (resultSet == null) {
             return false;
@@ -365,7 +367,7 @@ public class ContactDataCache {
     }
 
     private boolean loadItems(final ContactModule contactModule, final ArrayList items, final int userIDCODE, final int isAdmin, final ProgressState state) {
-        final ContactQuery query = new ContactQuery(0, 0, userIDCODE, isAdmin, this.application);
+        final ContactQuery query = new ContactQuery(ContactQuery.MODE_CONTACT, 0, userIDCODE, isAdmin, this.application);
         final ResultSetInterface resultSet = query.execute();
         if (resultSet == null) {
             return false;
@@ -409,7 +411,7 @@ public class ContactDataCache {
     }
 
     private boolean loadContactLinks(final ArrayList links, final int userIDCODE) {
-        final ContactQuery query = new ContactQuery(2, 0, userIDCODE, 0, this.application);
+        final ContactQuery query = new ContactQuery(ContactQuery.MODE_LINKS, 0, userIDCODE, 0, this.application);
         final ResultSetInterface resultSet = query.execute();
         if (resultSet == null) {
             return false;
