@@ -623,7 +623,7 @@ public class ContactQuery extends ContactRecordBase
 	        remoteProcedure.setShowWarningMessage( false);
 	        for (int i=0; i < contactRecords.length; ++i)
 	        {
-	            if ((ContactRecord)contactRecords[i] != null)
+	            if (contactRecords[i] != null)
 	            {
 		            remoteProcedure.setParamValue( 0, (short)fieldNumber);
 		            remoteProcedure.setParamValue( 1, contactRecords[i].getCode());
