@@ -484,30 +484,30 @@ public class ContactDataCache {
         return new ContactData(code, accessType, picture, leftName, trimPublicEmail, fullName, trimPrivateEmail, middleName, rightName, sigPicture, locale, rank, classCode, linksDisplayMode, addressFormat, AddressFormat.format(addressFormat, groupId, sortOrder));
     }
 
-    static ContactRecord readItem(final int userPin, final int viewType, final ResultSetInterface resultSet) {
+    static ContactRecord readItem(final int userCode, final int viewType, final ResultSetInterface resultSet) {
         int iter = 0;
         final int code = resultSet.getLong(iter++);
-        final short cardType = resultSet.getShort(iter++);
+        final short recordType = resultSet.getShort(iter++);
         resultSet.getShort(iter++);
-        final String leftName = resultSet.getStringNoNull(iter++);
+        final String firstName = resultSet.getStringNoNull(iter++);
         resultSet.getStringNoNull(iter++);
-        final String unit = resultSet.getStringNoNull(iter++);
-        final String address = resultSet.getStringNoNull(iter++);
-        final String countryName = resultSet.getStringNoNull(iter++);
+        final String lastName = resultSet.getStringNoNull(iter++);
+        final String nickName = resultSet.getStringNoNull(iter++);
+        final String company = resultSet.getStringNoNull(iter++);
         resultSet.getShort(iter++);
-        final short rating = resultSet.getShort(iter++);
+        final short bitFlags = resultSet.getShort(iter++);
         resultSet.getBoolean(iter++);
         resultSet.getBoolean(iter++);
         resultSet.getBoolean(iter++);
         resultSet.getBoolean(iter++);
-        final String accountCode = resultSet.getString(iter++);
-        final short status = resultSet.getShort(iter++);
-        final Date membershipExpires = resultSet.getDate(iter++);
-        final String memberCode = resultSet.getString(iter++);
-        final String city = resultSet.getStringNoNull(iter++);
-        final String state = resultSet.getStringNoNull(iter++);
-        final int owner = resultSet.getLong(iter++);
-        final Date expired = resultSet.getDate(iter++);
-        return new ContactRecord(code, userPin, cardType, leftName, unit, address, countryName, state, city, rating, accountCode, status, membershipExpires, owner, expired, memberCode, viewType);
+        final String categoryLinks = resultSet.getString(iter++);
+        final short followUpFlag = resultSet.getShort(iter++);
+        final Date birthDate = resultSet.getDate(iter++);
+        final String customFieldValues = resultSet.getString(iter++);
+        final String displayName = resultSet.getStringNoNull(iter++);
+        final String occupation = resultSet.getStringNoNull(iter++);
+        final int serviceProfileCode = resultSet.getLong(iter++);
+        final Date reviewDate = resultSet.getDate(iter++);
+        return new ContactRecord(code, userCode, recordType, firstName, lastName, nickName, company, occupation, displayName, bitFlags, categoryLinks, followUpFlag, birthDate, serviceProfileCode, reviewDate, customFieldValues, viewType);
     }
 }
