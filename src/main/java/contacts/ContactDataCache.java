@@ -277,7 +277,7 @@ public class ContactDataCache {
         return (Integer[])userCodes.toArray(array);
     }
 
-    synchronized void applyLevel(final int userIDCode) {
+    synchronized void applyNameFormat(final int nameFormat) {
         final Iterator itr = this.cacheEntries.iterator();
         while (itr.hasNext()) {
             final SoftValueRef ref = (SoftValueRef)itr.next();
@@ -287,7 +287,7 @@ public class ContactDataCache {
             }
             else {
                 for (final ContactRecord item : (ArrayList<ContactRecord>)entry.getItems()) {
-                    item.updateName(userIDCode);
+                    item.updateName(nameFormat);
                 }
                 Collections.sort(entry.getItems());
             }

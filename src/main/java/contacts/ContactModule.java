@@ -3315,7 +3315,7 @@ public final class ContactModule extends AbstractPanelPluggableModule
    void setContactViewType(int viewType)
    {
       contactViewType = viewType;
-      contactCache.applyLevel(contactViewType);
+      contactCache.applyNameFormat(contactViewType);
       Iterator iterator = getContactList().iterator();
       while (iterator.hasNext())
       {
