@@ -736,7 +736,7 @@ public class ContactQuery extends ContactRecordBase
         /*  7 */ "UPDATE Contact SET Notes = ?, localLastModifiedDate = CURRENT_TIMESTAMP WHERE Code = ? AND TableRefCode = ?",
     };
     
-    public static boolean updateBitFlags(GlobalPoolInterface  globalPool, int code, int flags1, int flags2, int userCode)
+    public static boolean updateBitFlags(GlobalPoolInterface  globalPool, int code, int keepMask, int setMask, int userCode)
     {
         boolean result = false;
         if (!globalPool.isWorkingOffline())
@@ -744,8 +744,8 @@ public class ContactQuery extends ContactRecordBase
             RemoteProcedureInterface remoteProcedure = globalPool.getRemoteProcedure("GV_UpdateContactBitFlags_320", 5, null);
             remoteProcedure.setParamValue( 0, (short)0);
             remoteProcedure.setParamValue( 1, code);
-            remoteProcedure.setParamValue( 2, (short)flags1);
-            remoteProcedure.setParamValue( 3, (short)flags2);
+            remoteProcedure.setParamValue( 2, (short)keepMask);
+            remoteProcedure.setParamValue( 3, (short)setMask);
             remoteProcedure.setParamValue( 4, userCode);
             
             if (0 == remoteProcedure.executeSql(2))
@@ -769,7 +769,7 @@ public class ContactQuery extends ContactRecordBase
                         {
                             if(rset.next())
                             {
-                                int newFlags = (rset.getShort(1) & flags1) | flags2;
+                                int newFlags = (rset.getShort(1) & keepMask) | setMask;
                                 stmt1.executeUpdate("UPDATE Contact SET BitFlags = "+ newFlags + ", localLastModifiedDate = " +
                                     "CURRENT_TIMESTAMP WHERE Code = "+ code + " AND TableRefCode = " + userCode);
                                 result = true;
