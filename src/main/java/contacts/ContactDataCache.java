@@ -123,7 +123,7 @@ public class ContactDataCache {
         }
     }
 
-    synchronized void collectUserData(final UserInfoData[] users, final ContactModule contactModule, final ArrayList arrayList, final ArrayList arrayList2, final boolean showProgress) {
+    synchronized void collectUserData(final UserInfoData[] users, final ContactModule contactModule, final ArrayList items, final ArrayList links, final boolean showProgress) {
         final ArrayList tmpRefs = this.loadUsers(users, contactModule, showProgress, new ArrayList());
         this.waitForLoad(true);
         synchronized (tmpRefs) {
@@ -135,11 +135,11 @@ public class ContactDataCache {
             final UserInfoData uid = array[i];
             entry = this.findEntry(uid.getUserCode());
             if (entry != null) {
-                if (arrayList != null) {
-                    arrayList.addAll(entry.getItems());
+                if (items != null) {
+                    items.addAll(entry.getItems());
                 }
-                if (arrayList2 != null) {
-                    arrayList2.addAll(entry.getLinks());
+                if (links != null) {
+                    links.addAll(entry.getLinks());
                 }
             }
         }
