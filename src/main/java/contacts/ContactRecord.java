@@ -830,11 +830,11 @@ public final class ContactRecord extends ContactInfoData {
             continue;
          }
 
-         ContactDetail disk = (ContactDetail)node;
+         ContactDetail email = (ContactDetail)node;
 
-         if ((disk.getKind() == addressKind) && (!disk.isHidden())) {
-            last = disk;
-            if (disk.isPreferred()) {
+         if ((email.getKind() == addressKind) && (!email.isHidden())) {
+            last = email;
+            if (email.isPreferred()) {
                break;
             }
          }
@@ -855,10 +855,10 @@ public final class ContactRecord extends ContactInfoData {
          if (!(node instanceof ContactDetail)) {
             continue;
          }
-         ContactDetail disk = (ContactDetail)node;
+         ContactDetail email = (ContactDetail)node;
 
-         if (includeHidden || !disk.isHidden()) {
-            queryM.add(disk);
+         if (includeHidden || !email.isHidden()) {
+            queryM.add(email);
          }
       }
       return (ContactDetail[])queryM.toArray(new ContactDetail[queryM.size()]);
