@@ -610,7 +610,7 @@ public class ContactQuery extends ContactRecordBase
     }
     
     public static boolean updateInPlace(GlobalPoolInterface  globalPool, ContactRecord[] contactRecords,
-    		                            String[] newName, int fieldNumber)
+    		                            String[] newValues, int fieldNumber)
     {
     	boolean result = false;
     	if (!globalPool.isWorkingOffline())
@@ -627,7 +627,7 @@ public class ContactQuery extends ContactRecordBase
 	            {
 		            remoteProcedure.setParamValue( 0, (short)fieldNumber);
 		            remoteProcedure.setParamValue( 1, contactRecords[i].getCode());
-		            remoteProcedure.setParamValue( 2, newName[i]);
+		            remoteProcedure.setParamValue( 2, newValues[i]);
 		            remoteProcedure.setParamValue( 3, contactRecords[i].getUserCode());
 		            remoteProcedure.setParamValue( 4, 0);
 		            if (0 == remoteProcedure.executeSql(2))
@@ -675,7 +675,7 @@ public class ContactQuery extends ContactRecordBase
     					if(contactRecords[i] != null)
     					{
     						ps.clearParameters();
-    						ps.setString(1, newName[i]);
+    						ps.setString(1, newValues[i]);
     						ps.setInt(2, contactRecords[i].getCode());
     						ps.setInt(3, contactRecords[i].getUserCode());
     						if(fieldNumber >= 40) // for Address updates only
