@@ -1,70 +1,70 @@
 package contacts;
 
 class ContactData {
-    int kind;
+    int contactCode;
 
-    int flags;
+    int groupType;
 
-    String title;
-
-    String subtitle;
-
-    String address;
+    String phoneLabel;
 
     String phone;
 
-    String email;
+    String phoneExtension;
+
+    String phone2;
+
+    String phone2Extension;
 
     String fax;
 
-    String company;
+    String email;
 
-    String department;
+    String email2;
 
-    String note;
+    String url;
 
-    int rank;
+    int phoneOrder;
 
-    int groupId;
+    int emailFlags;
 
-    int sortOrder;
+    int email2Flags;
 
-    String nickname;
+    String country;
 
-    String avatarUrl;
+    String province;
 
-    ContactData(final int kind,
-            final int flags,
-            final String title,
-            final String subtitle,
-            final String address,
+    ContactData(final int contactCode,
+            final int groupType,
+            final String phoneLabel,
             final String phone,
-            final String email,
+            final String phoneExtension,
+            final String phone2,
+            final String phone2Extension,
             final String fax,
-            final String company,
-            final String department,
-            final int groupId,
-            final int sortOrder,
-            final String note,
-            final int rank,
-            final String nickname,
-            final String avatarUrl) {
+            final String email,
+            final String email2,
+            final int emailFlags,
+            final int email2Flags,
+            final String url,
+            final int phoneOrder,
+            final String country,
+            final String province) {
         super();
-        this.kind = kind;
-        this.flags = flags;
-        this.title = title;
-        this.subtitle = subtitle;
-        this.address = address;
+        this.contactCode = contactCode;
+        this.groupType = groupType;
+        this.phoneLabel = phoneLabel;
         this.phone = phone;
-        this.email = email;
+        this.phoneExtension = phoneExtension;
+        this.phone2 = phone2;
+        this.phone2Extension = phone2Extension;
         this.fax = fax;
-        this.company = company;
-        this.department = department;
-        this.note = note;
-        this.groupId = groupId;
-        this.sortOrder = sortOrder;
-        this.rank = rank;
-        this.nickname = nickname;
-        this.avatarUrl = avatarUrl;
+        this.email = email;
+        this.email2 = email2;
+        this.url = url;
+        this.emailFlags = emailFlags;
+        this.email2Flags = email2Flags;
+        this.phoneOrder = phoneOrder;
+        this.country = country;
+        this.province = province;
     }
 }

@@ -440,11 +440,11 @@ public class ContactDataCache {
             cmap.put(rec.getCode(), rec);
         }
         for (final ContactData detail : (ArrayList<ContactData>)details) {
-            final ContactRecord item = (ContactRecord)cmap.get(detail.kind);
-            if (item == null || detail.kind != item.getCode()) {
+            final ContactRecord item = (ContactRecord)cmap.get(detail.contactCode);
+            if (item == null || detail.contactCode != item.getCode()) {
                 continue;
             }
-            item.addNodesForGroup(detail.flags, detail.title, detail.subtitle, detail.address, detail.phone, detail.email, detail.fax, detail.company, detail.department, detail.groupId, detail.sortOrder, detail.note, detail.rank, this.settings.defaultPhoneTemplate, detail.nickname, detail.avatarUrl);
+            item.addNodesForGroup(detail.groupType, detail.phoneLabel, detail.phone, detail.phoneExtension, detail.phone2, detail.phone2Extension, detail.fax, detail.email, detail.email2, detail.emailFlags, detail.email2Flags, detail.url, detail.phoneOrder, this.settings.defaultPhoneTemplate, detail.country, detail.province);
         }
         ((ArrayList<ContactRecord>)items).parallelStream().forEach(item -> item.sortNodes());
     }
