@@ -11,19 +11,19 @@ implements com.uvc.ui.BackgroundTask {
 
     final ContactRecord[] contacts;
 
-    final int sourceCode;
+    final int targetUserCode;
 
-    final int targetCode;
+    final int groupCode;
 
     final ContactModule owner;
 
     ContactUpdateTask(final ContactModule owner, final ContactRecord[] csource,
-            final int sourceUcode, final int targetUcode) {
+            final int targetUserCode, final int groupCode) {
         super();
         this.owner = owner;
         this.contacts = csource;
-        this.sourceCode = sourceUcode;
-        this.targetCode = targetUcode;
+        this.targetUserCode = targetUserCode;
+        this.groupCode = groupCode;
         this.results = new ContactRecord[this.contacts.length];
     }
 
@@ -35,7 +35,7 @@ implements com.uvc.ui.BackgroundTask {
             this.results[i] = new ContactRecord(this.contacts[i],
                     this.contacts[i].getCode(), this.owner.contactViewType);
             if (!ContactQuery.copyContact(this.owner.globalPool,
-                    this.results[i], this.sourceCode, this.targetCode))
+                    this.results[i], this.targetUserCode, this.groupCode))
                 this.results[i] = null;
         }
     }
@@ -43,7 +43,7 @@ implements com.uvc.ui.BackgroundTask {
     @Override
     public void runSwingUpdate() {
         this.owner.pluginContext.getUndoManager().setLastOperationNotUndoableEdit();
-        this.owner.sendContactOrder(4, this.results, this.sourceCode, 0);
+        this.owner.sendContactOrder(4, this.results, this.targetUserCode, 0);
         this.owner.setCursor(null);
         for (int i = 0; i < this.contacts.length; i++)
             if ((this.results[i] != null) && (this.results[i].getCode() != 0))
