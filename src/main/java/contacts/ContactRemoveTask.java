@@ -18,7 +18,7 @@ implements com.uvc.ui.BackgroundTask {
 
     final int toCode;
 
-    final int targetPosition;
+    final int groupCode;
 
     final ContactModule owner;
 
@@ -29,7 +29,7 @@ implements com.uvc.ui.BackgroundTask {
         this.contacts = contactsToMove;
         this.fromCode = fromUcode;
         this.toCode = toUcode;
-        this.targetPosition = group;
+        this.groupCode = group;
         this.changed = false;
         this.copies = new ContactRecord[this.contacts.length];
     }
@@ -49,7 +49,7 @@ implements com.uvc.ui.BackgroundTask {
                     this.fromCode == this.toCode ? 1 : 0,
                     this.contacts[i].getCode(),
                     this.contacts[i].getUserCode(),
-                    this.toCode, this.targetPosition, true))
+                    this.toCode, this.groupCode, true))
                 this.copies[i] = null;
             else
                 this.changed = true;
@@ -65,7 +65,7 @@ implements com.uvc.ui.BackgroundTask {
                 if (this.copies[i] != null)
                     if (this.fromCode == this.toCode) {
                         this.contacts[i]
-                                .setContactType(this.targetPosition);
+                                .setContactType(this.groupCode);
                         this.contacts[i].setPreferred(true);
 
                         this.owner.storeContact(this.contacts[i], false, null, false, false);
