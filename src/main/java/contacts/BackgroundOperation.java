@@ -26,7 +26,7 @@ class BackgroundOperation implements BackgroundTask {
 		if (mode == DeleteUndoEdit.MODE_APPLY) {
 			for (ContactRecord item : edit.items) {
 				if (item != null) {
-					if (ContactQuery.deleteContact(edit.screen.globalPool, item.getCode(), edit.flags)) {
+					if (ContactQuery.deleteContact(edit.screen.globalPool, item.getCode(), edit.userCode)) {
 						hasFile |= item.isPrivate();
 						if (item.isPrivate()) {
 							edit.screen.userPreferences.setContactFlag(0, item.getCode());
@@ -38,30 +38,30 @@ class BackgroundOperation implements BackgroundTask {
 			for (ContactLink link : edit.targets) {
 				//try and find the preferred record in the list and turn it off
 				if (link.linkedCode == 0) {
-					edit.changed |= ContactQuery.updateBitFlags(edit.screen.globalPool, link.contactCode, 254, 0, edit.flags);
+					edit.changed |= ContactQuery.updateBitFlags(edit.screen.globalPool, link.contactCode, 254, 0, edit.userCode);
 				}
 			}
 			for (ContactLink link : edit.targets) {
 				if (link.linkedCode != 0) {
-					edit.changed |= ContactActions.updateLink(edit.screen.globalPool, 3, 0, link, edit.flags);
+					edit.changed |= ContactActions.updateLink(edit.screen.globalPool, 3, 0, link, edit.userCode);
 				}
 			}
 			if (edit.changed) {
 				if (edit.targets.length > 0) {
-					edit.screen.sendContactOrder(4, null, edit.flags, 0);
+					edit.screen.sendContactOrder(4, null, edit.userCode, 0);
 				} else {
-					edit.screen.sendContactOrder(4, edit.items, edit.flags, 1);
+					edit.screen.sendContactOrder(4, edit.items, edit.userCode, 1);
 				}
 			}
 		} else if (mode == DeleteUndoEdit.MODE_UNDO) {
 			for (ContactRecord item : edit.items) {
 				if (item != null) {
-					if (ContactQuery.purgeContact(edit.screen.globalPool, item.getCode(), edit.flags)) {
+					if (ContactQuery.purgeContact(edit.screen.globalPool, item.getCode(), edit.userCode)) {
 						edit.changed = true;
 					}
 				}
 			}
-			edit.screen.sendContactOrder(4, edit.items, edit.flags, 0);
+			edit.screen.sendContactOrder(4, edit.items, edit.userCode, 0);
 		}
 	}
 	public void runSwingUpdate() {
@@ -91,7 +91,7 @@ class BackgroundOperation implements BackgroundTask {
 							edit.screen.storeContact(i, false, null, true, false);
 						}
 					} else {
-						edit.screen.removeContactLink(link.linkedCode, link.contactCode, edit.flags);
+						edit.screen.removeContactLink(link.linkedCode, link.contactCode, edit.userCode);
 					}
 				}
 				if (edit.items.length > 0) {
@@ -100,7 +100,7 @@ class BackgroundOperation implements BackgroundTask {
 					edit.screen.pluginContext.getUndoManager().setLastOperationNotUndoableEdit();
 				}
 				if (hasFile) {
-					edit.screen.userPreferences.notifyChanged(0, edit.flags, false, true);
+					edit.screen.userPreferences.notifyChanged(0, edit.userCode, false, true);
 				}
 				if (edit.targets.length > 0) {
 					edit.screen.refreshScreen(RefreshType.NORMAL, null);

@@ -17,7 +17,7 @@ import common.ContactLink;
 class DeleteUndoEdit extends AbstractUndoableEdit implements ActionHandler, ActionListener {
 	ContactRecord[] items;
 	ContactLink[] targets;
-	int flags;
+	int userCode;
 
 	int action;
 	ContactRecord currentItem;
@@ -40,7 +40,7 @@ class DeleteUndoEdit extends AbstractUndoableEdit implements ActionHandler, Acti
 		this.screen = s;
 		items = i;
 		targets = l;
-		flags = f;
+		userCode = f;
 	}
 
 	public void runAsync(int mode, int state) {
@@ -76,7 +76,7 @@ class DeleteUndoEdit extends AbstractUndoableEdit implements ActionHandler, Acti
 
 public void undo() {
 	super.undo();
-	DeleteUndoEdit edit = new DeleteUndoEdit(screen, items, targets, flags);
+	DeleteUndoEdit edit = new DeleteUndoEdit(screen, items, targets, userCode);
 	edit.runAsync(MODE_UNDO, STATE_DONE);
 }
 
