@@ -44,7 +44,7 @@ public class ContactIdCollector implements BackgroundTask {
         HashSet addressIds = new HashSet();
         // address matches are queried in the background while contacts are queried here
         this.application.getThreadPool().invokeInBackground(() -> {
-            ResultSetInterface addressRows = (new ContactQuery(5, userCode, readOnly ? 1 : 0, fieldType, pattern, this.application))
+            ResultSetInterface addressRows = (new ContactQuery(ContactQuery.MODE_SEARCH_ADDRESSES, userCode, readOnly ? 1 : 0, fieldType, pattern, this.application))
                     .execute();
             if (addressRows != null) {
                 while(addressRows.moveNext()) {
@@ -60,7 +60,7 @@ public class ContactIdCollector implements BackgroundTask {
 
             addressesDone.signal();
         });
-        ResultSetInterface contactRows = (new ContactQuery(4, userCode, readOnly ? 1 : 0, fieldType, pattern, this.application))
+        ResultSetInterface contactRows = (new ContactQuery(ContactQuery.MODE_SEARCH_NOTES, userCode, readOnly ? 1 : 0, fieldType, pattern, this.application))
                 .execute();
         if (contactRows != null) {
             while(contactRows.moveNext()) {
