@@ -44,8 +44,8 @@ class LinkListLoader implements com.uvc.ui.SwingTask {
     if (result != null) {
       while (result.moveNext()) {
         try {
-          int linkId = (int) result.getLong(0);
-          int contactCode = (int) result.getLong(1);
+          int linkId = result.getLong(0);
+          int contactCode = result.getLong(1);
           short status = result.getShort(2);
           for (Iterator i = links.iterator(); i.hasNext();) {
             LinkItem item = (LinkItem) i.next();
