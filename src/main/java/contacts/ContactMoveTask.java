@@ -122,8 +122,8 @@ implements com.uvc.ui.BackgroundTask {
                     if (!contact.isShowOnRootContact()) {
                         contact.setPreferred(true);
                         targetNode = this.targetNode;
-                        ((ColorTreeNode) targetNode).insert(leaf,
-                                ((ColorTreeNode) targetNode).getChildCount() - 1);
+                        targetNode.insert(leaf,
+                                targetNode.getChildCount() - 1);
                     }
                 }
                 else {
