@@ -188,7 +188,7 @@ final class ContactSearchFilter {
             return true;
         } else {
             if(words.length > 1) {
-                // every word must appear in the first name, last name or company
+                // every word must appear in the first name, last name or nickname
                 boolean allFound = true;
                 String[] wordList = words;
                 int count = words.length;
