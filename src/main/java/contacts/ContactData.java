@@ -5,7 +5,7 @@ class ContactData {
 
     int groupType;
 
-    String phoneLabel;
+    String phoneCountryCode;
 
     String phone;
 
@@ -35,7 +35,7 @@ class ContactData {
 
     ContactData(final int contactCode,
             final int groupType,
-            final String phoneLabel,
+            final String phoneCountryCode,
             final String phone,
             final String phoneExtension,
             final String phone2,
@@ -52,7 +52,7 @@ class ContactData {
         super();
         this.contactCode = contactCode;
         this.groupType = groupType;
-        this.phoneLabel = phoneLabel;
+        this.phoneCountryCode = phoneCountryCode;
         this.phone = phone;
         this.phoneExtension = phoneExtension;
         this.phone2 = phone2;

@@ -446,7 +446,7 @@ public class ContactDataCache {
             if (item == null || detail.contactCode != item.getCode()) {
                 continue;
             }
-            item.addNodesForGroup(detail.groupType, detail.phoneLabel, detail.phone, detail.phoneExtension, detail.phone2, detail.phone2Extension, detail.fax, detail.email, detail.email2, detail.emailFlags, detail.email2Flags, detail.url, detail.phoneOrder, this.settings.defaultPhoneTemplate, detail.country, detail.province);
+            item.addNodesForGroup(detail.groupType, detail.phoneCountryCode, detail.phone, detail.phoneExtension, detail.phone2, detail.phone2Extension, detail.fax, detail.email, detail.email2, detail.emailFlags, detail.email2Flags, detail.url, detail.phoneOrder, this.settings.defaultPhoneTemplate, detail.country, detail.province);
         }
         ((ArrayList<ContactRecord>)items).parallelStream().forEach(item -> item.sortNodes());
     }
@@ -454,34 +454,34 @@ public class ContactDataCache {
     static ContactData readDetailRecord(final ResultSetInterface resultSet) {
         int iter = 0;
         final int code = resultSet.getLong(iter++);
-        final short accessType = resultSet.getShort(iter++);
-        final String leftName = resultSet.getString(iter++);
-        final String fullName = resultSet.getString(iter++);
-        final String middleName = resultSet.getString(iter++);
-        final String rightName = resultSet.getString(iter++);
-        final String classCode = resultSet.getString(iter++);
-        final String publicEmail = resultSet.getStringNoNull(iter++);
-        final String privateEmail = resultSet.getStringNoNull(iter++);
-        final short linksDisplayMode = resultSet.getShort(iter++);
-        String picture = resultSet.getString(iter++);
-        final String sigPicture = resultSet.getString(iter++);
-        final short locale = resultSet.getShort(iter++);
-        final short rank = resultSet.getShort(iter++);
-        final String addressFormat = resultSet.getStringNoNull(iter++).trim();
-        String groupId = resultSet.getString(iter++);
-        String sortOrder = resultSet.getString(iter++);
-        final String trimPublicEmail = publicEmail.trim();
-        final String trimPrivateEmail = privateEmail.trim();
-        if (picture != null) {
-            picture = picture.trim();
+        final short recordType = resultSet.getShort(iter++);
+        final String phone = resultSet.getString(iter++);
+        final String phone2 = resultSet.getString(iter++);
+        final String fax = resultSet.getString(iter++);
+        final String email = resultSet.getString(iter++);
+        final String url = resultSet.getString(iter++);
+        final String phoneExt = resultSet.getStringNoNull(iter++);
+        final String phoneExt2 = resultSet.getStringNoNull(iter++);
+        final short phoneTemplate = resultSet.getShort(iter++);
+        String phoneCountryCode = resultSet.getString(iter++);
+        final String email2 = resultSet.getString(iter++);
+        final short emailType = resultSet.getShort(iter++);
+        final short emailType2 = resultSet.getShort(iter++);
+        final String country = resultSet.getStringNoNull(iter++).trim();
+        String province = resultSet.getString(iter++);
+        String provinceText = resultSet.getString(iter++);
+        final String trimPhoneExt = phoneExt.trim();
+        final String trimPhoneExt2 = phoneExt2.trim();
+        if (phoneCountryCode != null) {
+            phoneCountryCode = phoneCountryCode.trim();
         }
-        if (groupId != null) {
-            groupId = groupId.trim();
+        if (province != null) {
+            province = province.trim();
         }
-        if (sortOrder != null) {
-            sortOrder = sortOrder.trim();
+        if (provinceText != null) {
+            provinceText = provinceText.trim();
         }
-        return new ContactData(code, accessType, picture, leftName, trimPublicEmail, fullName, trimPrivateEmail, middleName, rightName, sigPicture, locale, rank, classCode, linksDisplayMode, addressFormat, AddressFormat.format(addressFormat, groupId, sortOrder));
+        return new ContactData(code, recordType, phoneCountryCode, phone, trimPhoneExt, phone2, trimPhoneExt2, fax, email, email2, emailType, emailType2, url, phoneTemplate, country, AddressFormat.format(country, province, provinceText));
     }
 
     static ContactRecord readItem(final int userCode, final int viewType, final ResultSetInterface resultSet) {

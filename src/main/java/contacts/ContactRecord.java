@@ -257,7 +257,7 @@ public final class ContactRecord extends ContactInfoData {
     * @param groupType 0 for the other group, 2 for business, anything else
     * for home.
     */
-   void addNodesForGroup(int groupType, String phoneLabel, String phone, String phoneExtension,
+   void addNodesForGroup(int groupType, String phoneCountryCode, String phone, String phoneExtension,
                          String phone2, String phone2Extension, String fax, String email,
                          String email2, int emailFlags, int email2Flags, String url,
                          int phoneOrder, int defaultPhoneOrder, String country, String province) {
@@ -289,15 +289,15 @@ public final class ContactRecord extends ContactInfoData {
       }
 
       if (phone != null && phone.length() > 0) {
-         addAddressNode(infoPN1, phoneLabel, phone, phoneExtension,
+         addAddressNode(infoPN1, phoneCountryCode, phone, phoneExtension,
                      (phoneOrder == 0) ? defaultPhoneOrder : phoneOrder - 1);
       }
       if (phone2 != null && phone2.length() > 0) {
-         addAddressNode(infoPN2, phoneLabel, phone2, phone2Extension,
+         addAddressNode(infoPN2, phoneCountryCode, phone2, phone2Extension,
                       (phoneOrder == 0) ? defaultPhoneOrder : phoneOrder - 1);
       }
       if (fax != null && fax.length() > 0) {
-         addAddressNode(infoFaxn, phoneLabel, fax, null,
+         addAddressNode(infoFaxn, phoneCountryCode, fax, null,
                      (phoneOrder == 0) ? defaultPhoneOrder : phoneOrder - 1);
       }
       if (email != null && email.length() > 0) {
@@ -751,8 +751,8 @@ public final class ContactRecord extends ContactInfoData {
     * @param type The type of node to insert
     * @param value The number to store
     */
-   void addAddressNode(ContactInfoNodeType type, String label, Object value, String extension, int order) {
-      nodes.add(new AddressEntry(type, label, value, extension, order));
+   void addAddressNode(ContactInfoNodeType type, String countryCode, Object value, String extension, int format) {
+      nodes.add(new AddressEntry(type, countryCode, value, extension, format));
    }
 
    /**
