@@ -58,6 +58,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSlider;
@@ -1173,7 +1174,7 @@ class ContactEditPanel extends WizardPanel
 
       MessageDialogs.showMessage(parent, LocaleUtils.getString("Resources/MainPackage/LocaleInfo",
            "Email_is_not_valid"), LocaleUtils.getString("Resources/MainPackage/LocaleInfo",
-           "Error"), 0, false);
+           "Error"), JOptionPane.ERROR_MESSAGE, false);
 
       return false;
     }
@@ -1197,7 +1198,7 @@ class ContactEditPanel extends WizardPanel
         MessageDialogs.showMessage(parent, LocaleUtils.getString(
              "Resources/Contact/LocaleInfo", "Review_Date_is_not_valid"),
              LocaleUtils.getString("Resources/MainPackage/LocaleInfo",
-             "Error"), 0, false);
+             "Error"), JOptionPane.ERROR_MESSAGE, false);
 
         return false;
       }
