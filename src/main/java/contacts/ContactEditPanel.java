@@ -137,7 +137,7 @@ class ContactEditPanel extends WizardPanel
   private JPanel checkboxPanel;
   private JPanel expandPanel;
   private JScrollPane scrollPane;
-  private JPanel emailPanelWrap;
+  private JPanel displayPanel;
   private JComboBox fileUnderCombo;
   private JLabel fileUnderLabel;
   private JCheckBox groupParentBox;
@@ -1341,7 +1341,7 @@ class ContactEditPanel extends WizardPanel
     directLabel = new JLabel();
     phoneTemplateCombo = new PhoneTemplateButton();
     countryCodeLabel = new JLabel();
-    emailPanelWrap = new WizardPanel();
+    displayPanel = new WizardPanel();
     checkboxPanel = new WizardPanel();
     homeBox = new CheckBox();
     businessBox = new CheckBox();
@@ -1723,7 +1723,7 @@ class ContactEditPanel extends WizardPanel
     c.insets = new Insets(20, 30, 0, 10);
     mainPanel.add(namePanel, c);
 
-    emailPanelWrap.setLayout(new BorderLayout(0, 5));
+    displayPanel.setLayout(new BorderLayout(0, 5));
 
     checkboxPanel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
     checkboxPanel.setLayout(new GridLayout(0, 1, 0, 5));
@@ -1737,10 +1737,10 @@ class ContactEditPanel extends WizardPanel
     otherBox.setText(contactLocale.getString("Other_Detail"));
     checkboxPanel.add(otherBox);
 
-    emailPanelWrap.add(checkboxPanel, BorderLayout.CENTER);
+    displayPanel.add(checkboxPanel, BorderLayout.CENTER);
     
     displayHeader.setTitle(contactLocale.getString("Display"));
-    emailPanelWrap.add(displayHeader, BorderLayout.NORTH);
+    displayPanel.add(displayHeader, BorderLayout.NORTH);
 
     c = new GridBagConstraints();
     c.gridx = 0;
@@ -1749,7 +1749,7 @@ class ContactEditPanel extends WizardPanel
     c.fill = GridBagConstraints.HORIZONTAL;
     c.anchor = GridBagConstraints.PAGE_END;
     c.insets = new Insets(20, 10, 0, 0);
-    mainPanel.add(emailPanelWrap, c);
+    mainPanel.add(displayPanel, c);
 
     photoWrap.setOpaque(false);
     photoWrap.setLayout(new BorderLayout(0, 2));
