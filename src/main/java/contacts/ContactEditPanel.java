@@ -159,7 +159,7 @@ class ContactEditPanel extends WizardPanel
   private JTextField nicknameField;
   private JLabel displayAsLabel;
   private JLabel directLabel;
-  private JButton phoneTemplateCombo;
+  private JButton phoneTemplateButton;
   private JLabel countryCodeLabel;
   private JLabel nameLabel;
   private JSlider photoSlider;
@@ -297,7 +297,7 @@ class ContactEditPanel extends WizardPanel
 
     phoneCountryCode.setDocument(new LimitedDocument(5, true));
 
-    ((PhoneTemplateButton)phoneTemplateCombo).setPhoneFields(mobilePhone, directPhone,
+    ((PhoneTemplateButton)phoneTemplateButton).setPhoneFields(mobilePhone, directPhone,
          null, this.parent.userPreferences.defaultPhoneTemplate);
 
     setPreferredSize(new Dimension(780, 580));
@@ -508,10 +508,10 @@ class ContactEditPanel extends WizardPanel
     // Fall back to the default phone template
     // where the template box calls for it
     int phoneTemplate = parent.addressData.phoneTemplate;
-    if (((PhoneTemplateButton)phoneTemplateCombo).isTemplateInvalid(
+    if (((PhoneTemplateButton)phoneTemplateButton).isTemplateInvalid(
          phoneTemplate, parent.addressData.phone))
       phoneTemplate = PhoneTemplateButton.getDefaultTemplate();
-    ((PhoneTemplateButton)phoneTemplateCombo).setTemplate(phoneTemplate);
+    ((PhoneTemplateButton)phoneTemplateButton).setTemplate(phoneTemplate);
 
     if (parent.addressData.phoneCountryCode != null &&
          parent.addressData.phoneCountryCode.length() > 0)
@@ -919,7 +919,7 @@ class ContactEditPanel extends WizardPanel
       }
     }
 
-    int phoneTemplate = ((PhoneTemplateButton)phoneTemplateCombo).getTemplate();
+    int phoneTemplate = ((PhoneTemplateButton)phoneTemplateButton).getTemplate();
     if (parent.inEditMode || parent.addressData.phoneTemplate != phoneTemplate) {
       parent.addressData.phoneTemplate = phoneTemplate;
       parent.addressData.setFieldDirty("PhoneTemplate", true);
@@ -1339,7 +1339,7 @@ class ContactEditPanel extends WizardPanel
     phonePanel = new WizardPanel();
     mobileLabel = new JLabel();
     directLabel = new JLabel();
-    phoneTemplateCombo = new PhoneTemplateButton();
+    phoneTemplateButton = new PhoneTemplateButton();
     countryCodeLabel = new JLabel();
     displayPanel = new WizardPanel();
     checkboxPanel = new WizardPanel();
@@ -1688,13 +1688,13 @@ class ContactEditPanel extends WizardPanel
     c.insets = new Insets(5, 0, 0, 0);
     phonePanel.add(directLabel, c);
 
-    phoneTemplateCombo.setToolTipText(contactLocale.getString("Phone_Template"));
+    phoneTemplateButton.setToolTipText(contactLocale.getString("Phone_Template"));
     c = new GridBagConstraints();
     c.gridx = 4;
     c.gridy = 4;
     c.anchor = GridBagConstraints.LINE_START;
     c.insets = new Insets(2, 10, 0, 0);
-    phonePanel.add(phoneTemplateCombo, c);
+    phonePanel.add(phoneTemplateButton, c);
 
     countryCodeLabel.setText(LocaleUtils.getString("Resources/LocaleInfo", "Country_Code:"));
     c = new GridBagConstraints();
