@@ -124,7 +124,7 @@ class ContactEditPanel extends WizardPanel
   private JComboBox displayNameCombo;
   private JComboBox ownerCombo;
   private JCheckBox createLinkBox;
-  private JButton resetBirthdayBox;
+  private JButton resetBirthdayButton;
   private JLabel occupationLabel;
   private JTextField occupationField;
   private JTextField companyField;
@@ -316,7 +316,7 @@ class ContactEditPanel extends WizardPanel
       photoPanel.setZoom(photoSlider.getValue() / 10f);
     });
 
-    resetBirthdayBox.addActionListener((event) -> {
+    resetBirthdayButton.addActionListener((event) -> {
       setBirthdayState(true, null);
     });
 
@@ -559,14 +559,14 @@ class ContactEditPanel extends WizardPanel
       birthdayPicker.setEnabled(false);
       birthdayPicker.setToolTipText(
            contactLocale.getString("ContactLinkedBirthdayFieldInfo"));
-      resetBirthdayBox.setToolTipText(
+      resetBirthdayButton.setToolTipText(
            contactLocale.getString("ContactLinkedBirthdayFieldInfo"));
 
     } else {
       if (parent.contactRecord.birthDate == null) {
         autoBirthdayBox.setSelected(true);
       }
-      resetBirthdayBox.setVisible(false);
+      resetBirthdayButton.setVisible(false);
     }
 
     if (parent.extraPanels != null && parent.extraPanels.length > 0) {
@@ -1257,7 +1257,7 @@ class ContactEditPanel extends WizardPanel
     if (remove) {
       autoBirthdayBox.setVisible(true);
       birthdayPicker.setEnabled(true);
-      resetBirthdayBox.setVisible(false);
+      resetBirthdayButton.setVisible(false);
     } else if (birthday != null) {
       birthdayPicker.setDate(birthday);
     }
@@ -1326,7 +1326,7 @@ class ContactEditPanel extends WizardPanel
     birthdayLabel = new JLabel();
     birthdayPicker = new DatePicker();
     autoBirthdayBox = new CheckBox();
-    resetBirthdayBox = new IconButton(IconType.RESET, 16);
+    resetBirthdayButton = new IconButton(IconType.RESET, 16);
     groupParentBox = new CheckBox();
     viewFilterBox = new CheckBox();
     createLinkBox = new CheckBox();
@@ -1580,13 +1580,13 @@ class ContactEditPanel extends WizardPanel
     c.insets = new Insets(8, 20, 0, 0);
     namePanel.add(autoBirthdayBox, c);
 
-    resetBirthdayBox.setText(contactLocale.getString("Reset_Birthday_Flag"));
-    resetBirthdayBox.setHorizontalAlignment(SwingConstants.LEADING);
+    resetBirthdayButton.setText(contactLocale.getString("Reset_Birthday_Flag"));
+    resetBirthdayButton.setHorizontalAlignment(SwingConstants.LEADING);
     c = new GridBagConstraints();
     c.gridx = 9;
     c.gridy = 10;
     c.insets = new Insets(8, 10, 0, 0);
-    namePanel.add(resetBirthdayBox, c);
+    namePanel.add(resetBirthdayButton, c);
 
     groupParentBox.setText(contactLocale.getString("Contact_is_a_Link/Group"));
     c = new GridBagConstraints();
