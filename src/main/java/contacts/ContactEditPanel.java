@@ -1885,7 +1885,7 @@ class ContactEditPanel extends WizardPanel
     }
   }
 
-  private boolean displayNameInitialized = true;
+  private boolean firstRefresh = true;
 
   public String getDisplayTitle() {
 
@@ -1955,13 +1955,13 @@ class ContactEditPanel extends WizardPanel
       displayNameCombo.addItem(combo4);
     }
 
-    if (displayNameInitialized || (idx == -1 && displayName.length() > 0)) {
+    if (firstRefresh || (idx == -1 && displayName.length() > 0)) {
       displayNameCombo.setSelectedItem(displayName);
     } else {
       displayNameCombo.setSelectedIndex(0);
     }
 
-    displayNameInitialized = false;
+    firstRefresh = false;
   }
 
   private void onEmailRadioChanged(ActionEvent event) {
