@@ -603,22 +603,22 @@ class ContactEditPanel extends WizardPanel
 
     // An explicit emailType picks the row type,
     // otherwise the default type is used
-    int typeIndex = findEmailRow(AddressRecord.isExplicit(emailType) ? 
+    int row = findEmailRow(AddressRecord.isExplicit(emailType) ? 
          emailType & 7 : defaultType, -1, emailValue.length() > 0);
 
-    if (typeIndex != -1) {
+    if (row != -1) {
 
-      emailFields[typeIndex].setText(emailValue);
+      emailFields[row].setText(emailValue);
 
-      primaryBoxes[typeIndex].setSelected(AddressRecord.isExplicit(emailType) ?
+      primaryBoxes[row].setSelected(AddressRecord.isExplicit(emailType) ?
            AddressRecord.isPreferred(emailType) :
            (parent.contactRecord.bitFlags & 0x30) == primaryBits);
 
-      if (primaryBoxes[typeIndex].isSelected())
-        inactiveBoxes[typeIndex].setEnabled(false);
+      if (primaryBoxes[row].isSelected())
+        inactiveBoxes[row].setEnabled(false);
 
       else
-        inactiveBoxes[typeIndex].setSelected(AddressRecord.isHidden(emailType));
+        inactiveBoxes[row].setSelected(AddressRecord.isHidden(emailType));
 
     }
 
@@ -1224,10 +1224,10 @@ class ContactEditPanel extends WizardPanel
       case 47:
       case 48:
 
-        int typeIndex = findEmailRow(dataType - 46, 
+        int row = findEmailRow(dataType - 46, 
              0, value.length() > 0);
-        if (typeIndex != -1) {
-          emailFields[typeIndex].setText(value);
+        if (row != -1) {
+          emailFields[row].setText(value);
         }
 
         break;
