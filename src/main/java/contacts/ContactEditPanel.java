@@ -800,7 +800,7 @@ class ContactEditPanel extends WizardPanel
     }
 
     AddressRecord[] addressRecords = new AddressRecord[6];
-    boolean[] emailValues = new boolean[6];
+    boolean[] slotFilled = new boolean[6];
 
     // Initialise the various address records
     int emailIndex = 0;
@@ -822,42 +822,42 @@ class ContactEditPanel extends WizardPanel
     }
 
     // Get the primary Email
-    for (int idx1 = 0; idx1 <= 2; idx1++) {
+    for (int typeIndex = 0; typeIndex <= 2; typeIndex++) {
 
-      emailIndex = findEmailRow(idx1, 0, false);
+      emailIndex = findEmailRow(typeIndex, 0, false);
 
-      changeCount += saveEmailField(addressRecords[idx1 * 2], false,
-           emailIndex, idx1);
+      changeCount += saveEmailField(addressRecords[typeIndex * 2], false,
+           emailIndex, typeIndex);
 
-      emailValues[idx1 * 2] =
-           emailIndex != -1 && !addressRecords[idx1 * 2].email.isEmpty();
+      slotFilled[typeIndex * 2] =
+           emailIndex != -1 && !addressRecords[typeIndex * 2].email.isEmpty();
 
     }
 
     // Get the further emails of each type
     emailIndex = 1;
 
-    for (int idx1 = 0; idx1 <= 2; idx1++) {
+    for (int typeIndex = 0; typeIndex <= 2; typeIndex++) {
 
-      for (int i2 = findEmailRow(idx1, emailIndex, false);
-           i2 != -1; ) {
+      for (int row = findEmailRow(typeIndex, emailIndex, false);
+           row != -1; ) {
 
-        int inUse = 1 + idx1 * 2;
-        if (emailValues[inUse]) {
+        int slot = 1 + typeIndex * 2;
+        if (slotFilled[slot]) {
 
           // Use the first free slot instead
-          for (inUse = 0;
-               inUse < 6 && emailValues[inUse]; inUse++);
+          for (slot = 0;
+               slot < 6 && slotFilled[slot]; slot++);
         }
 
-        changeCount += saveEmailField(addressRecords[inUse],
-             (inUse & 1) > 0,
-             i2, idx1);
+        changeCount += saveEmailField(addressRecords[slot],
+             (slot & 1) > 0,
+             row, typeIndex);
 
-        emailValues[inUse] = i2 != -1 && !addressRecords[inUse].email.isEmpty();
+        slotFilled[slot] = row != -1 && !addressRecords[slot].email.isEmpty();
 
         emailIndex++;
-        i2 = findEmailRow(idx1, emailIndex, false);
+        row = findEmailRow(typeIndex, emailIndex, false);
       }
 
       emailIndex = 1;
