@@ -1926,33 +1926,32 @@ class ContactEditPanel extends WizardPanel
 
     if (titleIndex != -1 && titleIndex < 6) {
 
-      String combo2 = labels.AddressFormat.getStringArray("TitleText")[
+      String titledName = labels.AddressFormat.getStringArray("TitleText")[
            titleIndex] + ' ' + firstChoice;
 
       if (this.lastNameField.getText().length() > 0) {
-        combo2 = combo2 + ' ' + this.lastNameField.getText();
+        titledName = titledName + ' ' + this.lastNameField.getText();
       }
 
-      displayNameCombo.addItem(combo2);
+      displayNameCombo.addItem(titledName);
 
       if (this.lastNameField.getText().length() > 0) {
-        combo2 = labels.AddressFormat.getStringArray("TitleText")[titleIndex] +
+        titledName = labels.AddressFormat.getStringArray("TitleText")[titleIndex] +
              ' ' + this.lastNameField.getText();
-        displayNameCombo.addItem(combo2);
+        displayNameCombo.addItem(titledName);
       }
     }
 
-    String combo3 = firstChoice;
+    String fullName = firstChoice;
 
     if (this.lastNameField.getText().length() > 0) {
-      combo3 = combo3 + ' ' + this.lastNameField.getText();
+      fullName = fullName + ' ' + this.lastNameField.getText();
     }
 
-    displayNameCombo.addItem(combo3);
+    displayNameCombo.addItem(fullName);
 
     if (this.lastNameField.getText().length() > 0) {
-      String combo4 = this.lastNameField.getText() + ", " + firstChoice;
-      displayNameCombo.addItem(combo4);
+      displayNameCombo.addItem(this.lastNameField.getText() + ", " + firstChoice);
     }
 
     if (firstRefresh || (idx == -1 && displayName.length() > 0)) {
