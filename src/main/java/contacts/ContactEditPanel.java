@@ -1913,10 +1913,10 @@ class ContactEditPanel extends WizardPanel
 
     displayNameCombo.removeAllItems();
 
-    String firstChoice = this.firstNameField.getText();
+    String givenNames = this.firstNameField.getText();
 
     if (this.middleNameField.getText().length() > 0) {
-      firstChoice = firstChoice + ' ' + this.middleNameField.getText();
+      givenNames = givenNames + ' ' + this.middleNameField.getText();
     }
 
     // With a title up to four options are offered,
@@ -1927,7 +1927,7 @@ class ContactEditPanel extends WizardPanel
     if (titleIndex != -1 && titleIndex < 6) {
 
       String titledName = labels.AddressFormat.getStringArray("TitleText")[
-           titleIndex] + ' ' + firstChoice;
+           titleIndex] + ' ' + givenNames;
 
       if (this.lastNameField.getText().length() > 0) {
         titledName = titledName + ' ' + this.lastNameField.getText();
@@ -1942,7 +1942,7 @@ class ContactEditPanel extends WizardPanel
       }
     }
 
-    String fullName = firstChoice;
+    String fullName = givenNames;
 
     if (this.lastNameField.getText().length() > 0) {
       fullName = fullName + ' ' + this.lastNameField.getText();
@@ -1951,7 +1951,7 @@ class ContactEditPanel extends WizardPanel
     displayNameCombo.addItem(fullName);
 
     if (this.lastNameField.getText().length() > 0) {
-      displayNameCombo.addItem(this.lastNameField.getText() + ", " + firstChoice);
+      displayNameCombo.addItem(this.lastNameField.getText() + ", " + givenNames);
     }
 
     if (firstRefresh || (idx == -1 && displayName.length() > 0)) {
