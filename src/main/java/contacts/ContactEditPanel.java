@@ -477,7 +477,7 @@ class ContactEditPanel extends WizardPanel
 
     }
 
-    // Pre-select the link checkbox unless in the default mode
+    // Pre-select the link checkbox when the contact is made under a group
     if (parent.groupCode != 0) {
       createLinkBox.setSelected(true);
     }
