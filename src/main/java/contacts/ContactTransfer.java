@@ -113,7 +113,7 @@ public class ContactTransfer
       catch (Throwable e2) {}
       return false;
     }
-    ResultSetInterface resultSet = new ContactQuery(6, gpi.getUserIDCode(), gpi.getUserIDCode(), joinContactCodes(contacts), -1, 1, false, false, app).execute();
+    ResultSetInterface resultSet = new ContactQuery(ContactQuery.MODE_LIST, gpi.getUserIDCode(), gpi.getUserIDCode(), joinContactCodes(contacts), -1, 1, false, false, app).execute();
     if (resultSet != null)
     {
       ContactRecordLoader loader = new ContactRecordLoader(app);
@@ -502,7 +502,7 @@ public class ContactTransfer
     VCard vCard = new VCard();
     boolean failed = false;
     String alphaCodes = joinContactCodes(recordData);
-    ResultSetInterface resultSet = new ContactQuery(6, gpi.getUserIDCode(), gpi.getUserIDCode(), alphaCodes, -1, 1, false, false, app).execute();
+    ResultSetInterface resultSet = new ContactQuery(ContactQuery.MODE_LIST, gpi.getUserIDCode(), gpi.getUserIDCode(), alphaCodes, -1, 1, false, false, app).execute();
     if (resultSet != null)
     {
       while (resultSet.moveNext()) {
@@ -542,7 +542,7 @@ public class ContactTransfer
     ContactRecordLoader loader = new ContactRecordLoader(app);
     VCard vCard = new VCard();
     String alphaCode = Integer.toString(contactCode);
-    ResultSetInterface resultSet = new ContactQuery(6, userCode, userCode, alphaCode, -1, 1, false, false, app).execute();
+    ResultSetInterface resultSet = new ContactQuery(ContactQuery.MODE_LIST, userCode, userCode, alphaCode, -1, 1, false, false, app).execute();
     if (resultSet != null)
     {
       while (resultSet.moveNext()) {
