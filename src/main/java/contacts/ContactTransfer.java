@@ -226,11 +226,11 @@ public class ContactTransfer
                     if (column.equals("Birthday")) {
                       s = dateFormat.format(contact.birthDate);
                     } else if (column.equals("Birth Year")) {
-                      s = Integer.toString(calendar.get(1));
+                      s = Integer.toString(calendar.get(Calendar.YEAR));
                     } else if (column.equals("Birth Month")) {
-                      s = Integer.toString(calendar.get(2) + 1);
+                      s = Integer.toString(calendar.get(Calendar.MONTH) + 1);
                     } else if (column.equals("Birth Day")) {
-                      s = Integer.toString(calendar.get(5));
+                      s = Integer.toString(calendar.get(Calendar.DAY_OF_MONTH));
                     }
                   }
                 }
