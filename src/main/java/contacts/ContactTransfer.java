@@ -928,7 +928,7 @@ public class ContactTransfer
       LocaleUtils.getString("Resources/Contact/LocaleInfo", 
       "This_import_assumes_the_following_headers_are_defined_in_the_file..."), 
       LocaleUtils.getString(
-      "Resources/MainPackage/LocaleInfo", "Info"), 0) == 1)) {
+      "Resources/MainPackage/LocaleInfo", "Info"), JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION)) {
       return;
     }
     int totalFileSize = 0;
