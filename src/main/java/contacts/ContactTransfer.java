@@ -917,7 +917,7 @@ public class ContactTransfer
     catch (Throwable e) {}
   }
   
-  public void importFiles(GlobalPoolInterface gpi, int accountNumber, File[] files, ContactImportDialog dialog, String encoding, boolean duplicateAsNew, AbstractApplication app, RefreshScreenInterface refreshScreenInterface)
+  public void importFiles(GlobalPoolInterface gpi, int accountNumber, File[] files, ContactImportDialog dialog, String dateFormatPattern, boolean checkDuplicates, AbstractApplication app, RefreshScreenInterface refreshScreenInterface)
   {
     int isCsv = 0;
     if (files.length > 0) {
@@ -939,7 +939,7 @@ public class ContactTransfer
       totalFileSize += (int)filesCopy[k].length();
     }
     dialog.setImportRunning(true, totalFileSize);
-    ContactImportTask importTask = new ContactImportTask(this, app, encoding, filesCopy, dialog, gpi, accountNumber, duplicateAsNew, refreshScreenInterface);
+    ContactImportTask importTask = new ContactImportTask(this, app, dateFormatPattern, filesCopy, dialog, gpi, accountNumber, checkDuplicates, refreshScreenInterface);
     app.getThreadPool().invokeInBackground(importTask);
   }
   
