@@ -919,11 +919,11 @@ public class ContactTransfer
   
   public void importFiles(GlobalPoolInterface gpi, int accountNumber, File[] files, ContactImportDialog dialog, String dateFormatPattern, boolean checkDuplicates, AbstractApplication app, RefreshScreenInterface refreshScreenInterface)
   {
-    int isCsv = 0;
+    boolean isCsv = false;
     if (files.length > 0) {
-      isCsv = files[0].getName().toLowerCase().endsWith(".csv") ? 1 : 0;
+      isCsv = files[0].getName().toLowerCase().endsWith(".csv");
     }
-    if ((isCsv != 0) && 
+    if ((isCsv) && 
       (JOptionPane.showConfirmDialog(dialog, 
       LocaleUtils.getString("Resources/Contact/LocaleInfo", 
       "This_import_assumes_the_following_headers_are_defined_in_the_file..."), 
