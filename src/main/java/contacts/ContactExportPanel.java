@@ -36,7 +36,7 @@ import java.util.ResourceBundle;
 public class ContactExportPanel extends WizardPanel implements WizardStepListener, ActionListener {
 
     private final ContactInfoData contacts[];
-    private final int prefIndex;
+    private final int defaultPhoneTemplate;
     private final ResourceBundle mainBundle;
     private final ResourceBundle contactBundle;
     private final GlobalPoolInterface globalPool;
@@ -63,7 +63,7 @@ public class ContactExportPanel extends WizardPanel implements WizardStepListene
         this.mergeTemplatePanel = mergeTemplatePanel;
         this.globalPool = globalPool;
         this.userContext = userContext;
-        this.prefIndex = ((ContactSettings) userContext.getUserPreferenceData()).defaultPhoneTemplate;
+        this.defaultPhoneTemplate = ((ContactSettings) userContext.getUserPreferenceData()).defaultPhoneTemplate;
 
         // Localize the list used for selecting which fields to include in the .csv or .xml
         final LocalizedPanelBuilder selectorBuilder = new LocalizedPanelBuilder(false, "Resources/LocaleInfo", "Select_fields_to_include_in_file");
@@ -209,7 +209,7 @@ public class ContactExportPanel extends WizardPanel implements WizardStepListene
                 charset = charsetCombo.getSelectedItem().toString();
             }
 
-            exporter.exportCsvOrXml(parentFrame, globalPool, prefIndex, formatCombo.getSelectedIndex(), chosenFile, selectedContacts, fields, includeHeader.isSelected(), exportCustomFields.isSelected(), charset, userContext);
+            exporter.exportCsvOrXml(parentFrame, globalPool, defaultPhoneTemplate, formatCombo.getSelectedIndex(), chosenFile, selectedContacts, fields, includeHeader.isSelected(), exportCustomFields.isSelected(), charset, userContext);
         }
 
         callback.setCompleted(true);
