@@ -119,18 +119,18 @@ class ContactImportTask implements BackgroundTask {
             break;
           }
           entryInfo = null;
-          final ArrayList<String> apptMessages = new ArrayList<>(1);
+          final ArrayList<String> errors = new ArrayList<>(1);
           try {
             if (!isCSV) {            // parse the record entry
               if (!importer.applyVCardToContact(recLoader, application)) {
                 break trans_failed;
               }
             } else {      // parse the CSV entry
-              if (!importer.mapCsvRecord(recLoader, csvParser, dateFormatter, apptMessages, application)) {
+              if (!importer.mapCsvRecord(recLoader, csvParser, dateFormatter, errors, application)) {
                 break trans_failed;
               }
-              if (apptMessages.size() > 0) {
-                entryInfo = apptMessages.get(0).toString();
+              if (errors.size() > 0) {
+                entryInfo = errors.get(0).toString();
               }
             }
             boolean shouldSave = true;
