@@ -130,7 +130,7 @@ class ContactImportTask implements BackgroundTask {
                 break trans_failed;
               }
               if (errors.size() > 0) {
-                entryInfo = errors.get(0).toString();
+                entryInfo = errors.get(0);
               }
             }
             boolean shouldSave = true;
