@@ -136,34 +136,34 @@ public class VCard {
         val.append(';').append(StringUtils.encodeQuotedPrintable(ar.city, utf8, true, false)).append(';').append(StringUtils.encodeQuotedPrintable(ar.getProvince().trim(), utf8, true, false)).append(';').append(StringUtils.encodeQuotedPrintable(ar.postalCode.trim(), utf8, true, false));
         val.append(';').append(StringUtils.encodeQuotedPrintable(ar.country.trim(), utf8, true, false));
 
-        String New = buf.toString();
-        String Old = val.toString();
+        String value = buf.toString();
+        String encoded = val.toString();
 
-        if (New.equals(";;;;;;")) {
-            New = Old = "";
+        if (value.equals(";;;;;;")) {
+            value = encoded = "";
         }
 
         String line;
-        if (Old.equals(New)) {
-            line = ':' + Old;
+        if (encoded.equals(value)) {
+            line = ':' + encoded;
         }
         else if (utf8) {
-            line = ";ENCODING=QUOTED-PRINTABLE;CHARSET=UTF-8:"+Old;
+            line = ";ENCODING=QUOTED-PRINTABLE;CHARSET=UTF-8:"+encoded;
         }
         else {
-            line = ";ENCODING=QUOTED-PRINTABLE:"+Old;
+            line = ";ENCODING=QUOTED-PRINTABLE:"+encoded;
         }
 
         if (type == 0) {
-            postalAddressValue = New;
+            postalAddressValue = value;
             postalAddressLine = "ADR;POSTAL" + line;
         }
         else if (type == 1) {
-            homeAddressValue = New;
+            homeAddressValue = value;
             homeAddressLine = "ADR;HOME" + line;
         }
         else if (type == 2) {
-            workAddressValue = New;
+            workAddressValue = value;
             workAddressLine = "ADR;WORK" + line;
         }
     }
