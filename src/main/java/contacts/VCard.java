@@ -24,9 +24,9 @@ public class VCard {
     private String postalAddressValue;
     private String postalAddressLine;
 
-    public void setName(String f, String l, String m, int suffixId) {
+    public void setName(String f, String l, String m, int titleIndex) {
 
-        if ((l.length() == 0) && ((m == null)||(m.length() == 0)) && ((suffixId < 0)||(suffixId >= 8))) {
+        if ((l.length() == 0) && ((m == null)||(m.length() == 0)) && ((titleIndex < 0)||(titleIndex >= 8))) {
             nameValue = f;
             nameLine = StringUtils.encodeQuotedPrintable(f, utf8, true, false);
         }
@@ -42,11 +42,11 @@ public class VCard {
                 nameLine += StringUtils.encodeQuotedPrintable(m, utf8, true, false);
             }
 
-            if ((suffixId >= 0) && (suffixId < 8)) {
+            if ((titleIndex >= 0) && (titleIndex < 8)) {
                 nameValue += ';';
                 nameLine += ';';
-                nameValue += AddressFormat.getStringArray("TitleText")[suffixId];
-                nameLine += StringUtils.encodeQuotedPrintable(AddressFormat.getStringArray("TitleText")[suffixId], utf8, true, false);
+                nameValue += AddressFormat.getStringArray("TitleText")[titleIndex];
+                nameLine += StringUtils.encodeQuotedPrintable(AddressFormat.getStringArray("TitleText")[titleIndex], utf8, true, false);
             }
         }
 
@@ -106,15 +106,15 @@ public class VCard {
             return;
         }
 
-        String suffix = decodeValue(nameLine, parts[3]);
+        String prefix = decodeValue(nameLine, parts[3]);
 
-        String[] arr = AddressFormat.getStringArray("TitleText");
-        if (suffix.endsWith(".")) {
-            suffix = suffix.substring(0, suffix.length() - 1);
+        String[] titles = AddressFormat.getStringArray("TitleText");
+        if (prefix.endsWith(".")) {
+            prefix = prefix.substring(0, prefix.length() - 1);
         }
 
-        for (int i = 0; i < arr.length; i++) {
-            if (arr[i].equalsIgnoreCase(suffix)) {
+        for (int i = 0; i < titles.length; i++) {
+            if (titles[i].equalsIgnoreCase(prefix)) {
                 contact.titleIndex = i;
                 break;
             }
