@@ -72,15 +72,15 @@ public class ContactImportDialog extends WizardCallback implements ActionListene
 
     public ContactImportDialog(
             java.awt.Frame frame,
-            boolean flag,
+            boolean modal,
             AbstractApplication abstractApplication,
-            RefreshScreenInterface contactEntry)
+            RefreshScreenInterface refreshScreenInterface)
     {
-        super(frame, flag);
+        super(frame, modal);
         initComponents();
         parentFrame = frame;
         application = abstractApplication;
-        refreshScreen = contactEntry;
+        refreshScreen = refreshScreenInterface;
         globalPool = application.getGlobalPool();
         String s = labels.AddressFormat.getDatePattern(3);
         if (s != null)
@@ -111,9 +111,9 @@ public class ContactImportDialog extends WizardCallback implements ActionListene
         DialogUtils.setupDialog(this, true, true);
     }
 
-    void updateSelectedFilesLabel(File[] afile)
+    void updateSelectedFilesLabel(File[] files)
     {
-        selectedFiles = afile;
+        selectedFiles = files;
         String s = selectedFiles.length + " " + mainBundle.getString("File(s)_Selected");
         if (selectedFiles.length > 0)
             s += ": ";
@@ -361,15 +361,15 @@ public class ContactImportDialog extends WizardCallback implements ActionListene
         );
     }
 
-    void setImportRunning(boolean flag, int i)
+    void setImportRunning(boolean running, int totalFileSize)
     {
-        startButton.setEnabled(!flag);
-        browseButton.setEnabled(!flag);
-        closeButton.setEnabled(!flag);
-        stopButton.setEnabled(flag);
-        progressBar.setVisible(flag);
-        progressBar.setMaximum(i);
-        if (flag)
+        startButton.setEnabled(!running);
+        browseButton.setEnabled(!running);
+        closeButton.setEnabled(!running);
+        stopButton.setEnabled(running);
+        progressBar.setVisible(running);
+        progressBar.setMaximum(totalFileSize);
+        if (running)
         {
             logArea.setText(LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Import_initiated_at") + ' ' +
                     LocaleUtils.getDateTimeFormat().format(Calendar.getInstance().getTime()) + '\n');
@@ -381,14 +381,14 @@ public class ContactImportDialog extends WizardCallback implements ActionListene
                     LocaleUtils.getDateTimeFormat().format(Calendar.getInstance().getTime()) + '\n');
     }
 
-    void appendProgress(String s, int i, int j)
+    void appendProgress(String message, int progressValue, int recordsProcessed)
     {
         SwingUtilities.invokeLater
                 (() -> {
-                    if (s != null)
-                        logArea.append(s + '\n');
-                    progressBar.setValue(i);
-                    recordsLabel.setText(LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Records_processed:") + ' ' + j);
+                    if (message != null)
+                        logArea.append(message + '\n');
+                    progressBar.setValue(progressValue);
+                    recordsLabel.setText(LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Records_processed:") + ' ' + recordsProcessed);
                 }
         );
     }
