@@ -510,8 +510,7 @@ public class ContactTransfer
           try
           {
             fillVCard(loader, vCard);
-            String s = vCard.toVCard(true);
-            writer.write(s);
+            writer.write(vCard.toVCard(true));
             writer.flush();
           }
           catch (Throwable e)
@@ -550,8 +549,7 @@ public class ContactTransfer
           try
           {
             fillVCard(loader, vCard);
-            String s = vCard.toVCard(true);
-            builder.append(s);
+            builder.append(vCard.toVCard(true));
           }
           catch (Throwable e)
           {
