@@ -74,7 +74,7 @@ class ContactImportTask implements BackgroundTask {
         final CSVParser csvParser = new CSVParser();
         final ContactRecordLoader recLoader = new ContactRecordLoader(application);
         final Contact contact = recLoader.contact;
-        final AddressRecord mainAddr = recLoader.homeAddress;
+        final AddressRecord homeAddr = recLoader.homeAddress;
         final AddressRecord bizAddr = recLoader.businessAddress;
         final AddressRecord otherAddr = recLoader.otherAddress;
         String entryInfo;
@@ -86,7 +86,7 @@ class ContactImportTask implements BackgroundTask {
         contact.bitFlags = 1;
         final RemoteProcedureInterface contactExists = connection.getRemoteProcedure("GV_ABContactExists", 2, null);
         final RemoteProcedureInterface saveRecord = connection.getRemoteProcedure("GV_ABContact_Trx_800",
-                  1 + contact.getNumFields() + mainAddr.getNumFields() + bizAddr.getNumFields() +
+                  1 + contact.getNumFields() + homeAddr.getNumFields() + bizAddr.getNumFields() +
                   otherAddr.getNumFields(), null);
         saveRecord.setShowWarningMessage(false);
 
@@ -151,10 +151,10 @@ class ContactImportTask implements BackgroundTask {
               }
               saveRecord.setParamValue(0, (short) 0);
               contact.setParamValues(saveRecord, 1);
-              mainAddr.setParamValues(saveRecord, 1 + contact.getNumFields());
-              bizAddr.setParamValues(saveRecord, 1 + contact.getNumFields() + mainAddr.getNumFields());
+              homeAddr.setParamValues(saveRecord, 1 + contact.getNumFields());
+              bizAddr.setParamValues(saveRecord, 1 + contact.getNumFields() + homeAddr.getNumFields());
               otherAddr.setParamValues(saveRecord,
-                        1 + contact.getNumFields() + mainAddr.getNumFields() + bizAddr.getNumFields());
+                        1 + contact.getNumFields() + homeAddr.getNumFields() + bizAddr.getNumFields());
               if (saveRecord.executeSql(2) == 0) {
                 prefData.updateUsedSpace(4, accountId, false);
                 ++importedCount;
