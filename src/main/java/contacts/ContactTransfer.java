@@ -113,7 +113,7 @@ public class ContactTransfer
       catch (Throwable e2) {}
       return false;
     }
-    ResultSetInterface resultSet = new ContactQuery(6, gpi.getUserIDCode(), gpi.getUserIDCode(), joinContactCodes(contacts), -1, 1, false, false, app).execute();
+    ResultSetInterface resultSet = new ContactQuery(ContactQuery.MODE_LIST, gpi.getUserIDCode(), gpi.getUserIDCode(), joinContactCodes(contacts), -1, 1, false, false, app).execute();
     if (resultSet != null)
     {
       ContactRecordLoader loader = new ContactRecordLoader(app);
@@ -226,11 +226,11 @@ public class ContactTransfer
                     if (column.equals("Birthday")) {
                       s = dateFormat.format(contact.birthDate);
                     } else if (column.equals("Birth Year")) {
-                      s = Integer.toString(calendar.get(1));
+                      s = Integer.toString(calendar.get(Calendar.YEAR));
                     } else if (column.equals("Birth Month")) {
-                      s = Integer.toString(calendar.get(2) + 1);
+                      s = Integer.toString(calendar.get(Calendar.MONTH) + 1);
                     } else if (column.equals("Birth Day")) {
-                      s = Integer.toString(calendar.get(5));
+                      s = Integer.toString(calendar.get(Calendar.DAY_OF_MONTH));
                     }
                   }
                 }
@@ -502,7 +502,7 @@ public class ContactTransfer
     VCard vCard = new VCard();
     boolean failed = false;
     String alphaCodes = joinContactCodes(recordData);
-    ResultSetInterface resultSet = new ContactQuery(6, gpi.getUserIDCode(), gpi.getUserIDCode(), alphaCodes, -1, 1, false, false, app).execute();
+    ResultSetInterface resultSet = new ContactQuery(ContactQuery.MODE_LIST, gpi.getUserIDCode(), gpi.getUserIDCode(), alphaCodes, -1, 1, false, false, app).execute();
     if (resultSet != null)
     {
       while (resultSet.moveNext()) {
@@ -510,8 +510,7 @@ public class ContactTransfer
           try
           {
             fillVCard(loader, vCard);
-            String s = vCard.toVCard(true);
-            writer.write(s);
+            writer.write(vCard.toVCard(true));
             writer.flush();
           }
           catch (Throwable e)
@@ -542,7 +541,7 @@ public class ContactTransfer
     ContactRecordLoader loader = new ContactRecordLoader(app);
     VCard vCard = new VCard();
     String alphaCode = Integer.toString(contactCode);
-    ResultSetInterface resultSet = new ContactQuery(6, userCode, userCode, alphaCode, -1, 1, false, false, app).execute();
+    ResultSetInterface resultSet = new ContactQuery(ContactQuery.MODE_LIST, userCode, userCode, alphaCode, -1, 1, false, false, app).execute();
     if (resultSet != null)
     {
       while (resultSet.moveNext()) {
@@ -550,8 +549,7 @@ public class ContactTransfer
           try
           {
             fillVCard(loader, vCard);
-            String s = vCard.toVCard(true);
-            builder.append(s);
+            builder.append(vCard.toVCard(true));
           }
           catch (Throwable e)
           {
@@ -917,18 +915,18 @@ public class ContactTransfer
     catch (Throwable e) {}
   }
   
-  public void importFiles(GlobalPoolInterface gpi, int accountNumber, File[] files, ContactImportDialog dialog, String encoding, boolean duplicateAsNew, AbstractApplication app, RefreshScreenInterface refreshScreenInterface)
+  public void importFiles(GlobalPoolInterface gpi, int accountNumber, File[] files, ContactImportDialog dialog, String dateFormatPattern, boolean checkDuplicates, AbstractApplication app, RefreshScreenInterface refreshScreenInterface)
   {
-    int isCsv = 0;
+    boolean isCsv = false;
     if (files.length > 0) {
-      isCsv = files[0].getName().toLowerCase().endsWith(".csv") ? 1 : 0;
+      isCsv = files[0].getName().toLowerCase().endsWith(".csv");
     }
-    if ((isCsv != 0) && 
+    if ((isCsv) && 
       (JOptionPane.showConfirmDialog(dialog, 
       LocaleUtils.getString("Resources/Contact/LocaleInfo", 
       "This_import_assumes_the_following_headers_are_defined_in_the_file..."), 
       LocaleUtils.getString(
-      "Resources/MainPackage/LocaleInfo", "Info"), 0) == 1)) {
+      "Resources/MainPackage/LocaleInfo", "Info"), JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION)) {
       return;
     }
     int totalFileSize = 0;
@@ -939,7 +937,7 @@ public class ContactTransfer
       totalFileSize += (int)filesCopy[k].length();
     }
     dialog.setImportRunning(true, totalFileSize);
-    ContactImportTask importTask = new ContactImportTask(this, app, encoding, filesCopy, dialog, gpi, accountNumber, duplicateAsNew, refreshScreenInterface);
+    ContactImportTask importTask = new ContactImportTask(this, app, dateFormatPattern, filesCopy, dialog, gpi, accountNumber, checkDuplicates, refreshScreenInterface);
     app.getThreadPool().invokeInBackground(importTask);
   }
   
