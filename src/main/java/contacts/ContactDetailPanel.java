@@ -296,9 +296,9 @@ public class ContactDetailPanel extends WizardPanel implements ActionListener {
     contactQuery.photoSize = contactQuery.photoData == null ? 0 : contactQuery.photoData.length;
     followUpState = contactData.followUpStatus;
     generalPanel.loadContact();
-    homePanel.setSelected(contactRecord.mailingAddressType == 1);
-    businessPanel.setPendingVisible(contactRecord.mailingAddressType == 2);
-    otherPanel.setEditable(contactRecord.mailingAddressType == 3);
+    homePanel.setMailingAddress(contactRecord.mailingAddressType == 1);
+    businessPanel.setMailingAddress(contactRecord.mailingAddressType == 2);
+    otherPanel.setMailingAddress(contactRecord.mailingAddressType == 3);
     String categories = contactRecord.categoryLinks;
     categoryLabel.setText(categories == null ? "" : categories);
     categoryPanel.setVisible(categories != null && categories.length() > 0);
@@ -407,8 +407,8 @@ public class ContactDetailPanel extends WizardPanel implements ActionListener {
     int changes = generalPanel.applyChanges() + homePanel.saveFields() + businessPanel.saveContact()
         + otherPanel.countChanges();
     // the ticked "mailing address" box of the address tabs (one at most)
-    int mailing = homePanel.isSelected() ? 1 : businessPanel.getPendingVisible() ? 2
-        : otherPanel.isEditable() ? 3 : contactRecord.mailingAddressType;
+    int mailing = homePanel.isMailingAddress() ? 1 : businessPanel.isMailingAddress() ? 2
+        : otherPanel.isMailingAddress() ? 3 : contactRecord.mailingAddressType;
     if (mailing != contactRecord.mailingAddressType) {
       contactRecord.mailingAddressType = mailing;
       contactRecord.setFieldDirty("MailingAddressType", true);
@@ -540,8 +540,8 @@ public class ContactDetailPanel extends WizardPanel implements ActionListener {
       dataChanged = true;
     Component tab = tabbedPane.getSelectedComponent();
     AddressRecord address = tab == homePanel ? contactMeta : tab == businessPanel ? sourceData
-        : tab == otherPanel ? addressData : homePanel.isSelected() ? contactMeta
-        : businessPanel.getPendingVisible() ? sourceData : addressData;
+        : tab == otherPanel ? addressData : homePanel.isMailingAddress() ? contactMeta
+        : businessPanel.isMailingAddress() ? sourceData : addressData;
     String street = address.street == null ? "" : address.street.trim();
     int space = street.indexOf(' ');
     String number = space > 0 && Character.isDigit(street.charAt(0)) ? street.substring(0, space) : "";

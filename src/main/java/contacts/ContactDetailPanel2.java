@@ -34,7 +34,7 @@ class ContactDetailPanel2 extends WizardPanel implements ComponentListener {
   private final ContactDetailPanel contact;
   private final ResourceBundle bundle = labels.AddressFormat.getBundle("Resources/Contact/LocaleInfo");
   private boolean built = false;
-  private boolean editable = false;
+  private boolean mailingAddress = false;
 
   ContactDetailPanel2(final ContactDetailPanel contact) {
     this.contact = contact;
@@ -42,16 +42,16 @@ class ContactDetailPanel2 extends WizardPanel implements ComponentListener {
     addComponentListener(this);
   }
 
-  void setEditable(final boolean b) {
-    editable = b;
+  void setMailingAddress(final boolean b) {
+    mailingAddress = b;
     if (built) {
       extraFieldsPanel.setMailingAddress(b);
     }
   }
 
-  boolean isEditable() {
+  boolean isMailingAddress() {
     if (!built) {
-      return editable;
+      return mailingAddress;
     }
     return extraFieldsPanel.isMailingAddress();
   }
@@ -296,7 +296,7 @@ class ContactDetailPanel2 extends WizardPanel implements ComponentListener {
     initComponents();
     ScrollPaneUtils.configure(notesScroll, true, true, true, true, null, 480);
     extraFieldsPanel = new AddressPanel(this);
-    extraFieldsPanel.setMailingAddress(editable);
+    extraFieldsPanel.setMailingAddress(mailingAddress);
     detailsPanel.add(extraFieldsPanel);
     faxField = new PhoneField();
     java.awt.GridBagConstraints gridBagConstraints = new java.awt.GridBagConstraints();

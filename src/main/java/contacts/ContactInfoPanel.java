@@ -31,7 +31,7 @@ class ContactInfoPanel extends WizardPanel implements ComponentListener {
    private final ContactDetailPanel parent;
    private AddressPanel editor;
    private boolean initialized = false;
-   private boolean pendingVisible = false;
+   private boolean mailingAddress = false;
    private final ResourceBundle localeBundle = AddressFormat.getBundle("Resources/Contact/LocaleInfo");
    private SimpleTextField countryCodeField;
    private PhoneNumberField phoneField;
@@ -69,16 +69,16 @@ class ContactInfoPanel extends WizardPanel implements ComponentListener {
       }
    }
 
-   void setPendingVisible(boolean visible) {
-      this.pendingVisible = visible;
+   void setMailingAddress(boolean mailing) {
+      this.mailingAddress = mailing;
       if (this.initialized) {
-         this.editor.setMailingAddress(visible);
+         this.editor.setMailingAddress(mailing);
       }
 
    }
 
-   boolean getPendingVisible() {
-      return !this.initialized ? this.pendingVisible : this.editor.isMailingAddress();
+   boolean isMailingAddress() {
+      return !this.initialized ? this.mailingAddress : this.editor.isMailingAddress();
    }
 
    void setFieldValue(int fieldId, String value) {
@@ -458,7 +458,7 @@ class ContactInfoPanel extends WizardPanel implements ComponentListener {
          this.countryCodeField.setDocument(new LimitedDocument(5, true));
          ((PhoneTemplateButton)this.templateButton).setPhoneFields(this.phoneField, this.phone2Field, this.faxField, this.parent.userPreferences.defaultPhoneTemplate);
          this.editor = new AddressPanel(this);
-         this.editor.setMailingAddress(this.pendingVisible);
+         this.editor.setMailingAddress(this.mailingAddress);
          this.leftPanel.add(this.editor, "Center");
          this.applyComponentOrientation(this.parent.getComponentOrientation());
          this.validate();

@@ -83,11 +83,11 @@ class ContactLoadTask
       if(event.getPropertyName().equals("MailingAddressFlag"))
       {
         if(event.getSource() != owner.otherPanel)
-          owner.otherPanel.setEditable(false);
+          owner.otherPanel.setMailingAddress(false);
         if(event.getSource() != owner.homePanel)
-          owner.homePanel.setSelected(false);
+          owner.homePanel.setMailingAddress(false);
         if(event.getSource() != owner.businessPanel)
-          owner.businessPanel.setPendingVisible(false);
+          owner.businessPanel.setMailingAddress(false);
       }
     };
     owner.otherPanel.addPropertyChangeListener(propertychangelistener);

@@ -26,7 +26,7 @@ class ContactPhonePanel extends WizardPanel implements ComponentListener
     private final ContactDetailPanel owner;
     private AddressPanel editor;
     private boolean initialized = false;
-    private boolean selected = false;
+    private boolean mailingAddress = false;
     private final ResourceBundle localeInfo = labels.AddressFormat.getBundle("Resources/Contact/LocaleInfo");
     private SimpleTextField countryCodeField;
     private PhoneField phoneField;
@@ -57,17 +57,17 @@ class ContactPhonePanel extends WizardPanel implements ComponentListener
         return true;
     }
 
-    void setSelected(boolean b)
+    void setMailingAddress(boolean b)
     {
-        selected = b;
+        mailingAddress = b;
         if (initialized)
             editor.setMailingAddress(b);
     }
 
-    boolean isSelected()
+    boolean isMailingAddress()
     {
         if (!initialized)
-            return selected;
+            return mailingAddress;
         else
             return editor.isMailingAddress();
     }
@@ -332,7 +332,7 @@ class ContactPhonePanel extends WizardPanel implements ComponentListener
         countryCodeField.setDocument(new LimitedDocument(5, true));
         ((PhoneTemplateButton) templateButton).setPhoneFields(phoneField, phone2Field, faxField, owner.userPreferences.defaultPhoneTemplate);
         editor = new AddressPanel(this);
-        editor.setMailingAddress(selected);
+        editor.setMailingAddress(mailingAddress);
         editorPanel.add(editor);
         applyComponentOrientation(owner.getComponentOrientation());
         validate();

@@ -266,13 +266,13 @@ class ContactWindowTest {
         Object business = showTab(p, p.businessPanel, "initialized", "editor");
         Object other = showTab(p, p.otherPanel, "built", "extraFieldsPanel");
         ModuleFixture.onEdt(() -> {
-            assertTrue(p.homePanel.isSelected(), "home by default");
+            assertTrue(p.homePanel.isMailingAddress(), "home by default");
             ((javax.swing.AbstractButton) ModuleFixture.field(other, "mailingCheck")).doClick();
-            assertFalse(p.homePanel.isSelected() || p.businessPanel.getPendingVisible());
+            assertFalse(p.homePanel.isMailingAddress() || p.businessPanel.isMailingAddress());
             p.applyChanges();
             assertEquals(3, p.contactRecord.mailingAddressType);
             ((javax.swing.AbstractButton) ModuleFixture.field(business, "mailingCheck")).doClick();
-            assertFalse(p.otherPanel.isEditable());
+            assertFalse(p.otherPanel.isMailingAddress());
             p.applyChanges();
             assertEquals(2, p.contactRecord.mailingAddressType);
         });
