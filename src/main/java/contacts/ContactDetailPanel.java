@@ -405,7 +405,7 @@ public class ContactDetailPanel extends WizardPanel implements ActionListener {
   // dataChanged keeps that the records hold changes not yet saved.
   int applyChanges() {
     int changes = generalPanel.applyChanges() + homePanel.saveFields() + businessPanel.saveContact()
-        + otherPanel.countChanges();
+        + otherPanel.saveContact();
     // the ticked "mailing address" box of the address tabs (one at most)
     int mailing = homePanel.isMailingAddress() ? 1 : businessPanel.isMailingAddress() ? 2
         : otherPanel.isMailingAddress() ? 3 : contactRecord.mailingAddressType;

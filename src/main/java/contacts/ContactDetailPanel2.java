@@ -75,7 +75,7 @@ class ContactDetailPanel2 extends WizardPanel implements ComponentListener {
    *
    * @return Returns the number of changes.
    */
-  int countChanges() {
+  int saveContact() {
     int numChanges = 0;
     if (!built) {
       return 0;
