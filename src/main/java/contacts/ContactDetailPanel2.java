@@ -25,7 +25,7 @@ class ContactDetailPanel2 extends WizardPanel implements ComponentListener {
   private JLabel modifiedDateLabel, createdDateLabel, createdByLabel, specialNotesLabel, pagerLabel;
   private javax.swing.JLabel otherDetailLabel;
   private javax.swing.JPanel infoPanel, detailsPanel;
-  private PhoneField faxField;
+  private PhoneField pagerField;
   private JTextField createdByField, createdDateField, modifiedDateField;
   private javax.swing.JSeparator separator;
   private javax.swing.JScrollPane notesScroll;
@@ -63,7 +63,7 @@ class ContactDetailPanel2 extends WizardPanel implements ComponentListener {
     createdDateField.setText(contact.contactData.createdDate == null ? "" : dateFormat.format(contact.contactData.createdDate));
     modifiedDateField.setText(contact.contactData.modifiedDate == null ? "" : dateFormat.format(contact.contactData.modifiedDate));
     if (contact.addressData.fax != null && contact.addressData.fax.length() > 0) {
-      faxField.setValue(contact.addressData.fax);
+      pagerField.setValue(contact.addressData.fax);
     }
     notesArea.setText(contact.addressData.notes);
     extraFieldsPanel.setDefaults(contact.userPreferences.defaultCountry, contact.userPreferences.defaultProvince);
@@ -80,12 +80,12 @@ class ContactDetailPanel2 extends WizardPanel implements ComponentListener {
     if (!built) {
       return 0;
     }
-    final String textField = faxField.getValue(true);
-    if (textField == null && contact.addressData.fax != null && contact.addressData.fax.length() > 0
-             || textField != null && !textField.equals(contact.addressData.fax)) {
-      contact.addressData.fax = textField;
+    final String pager = pagerField.getValue(true);
+    if (pager == null && contact.addressData.fax != null && contact.addressData.fax.length() > 0
+             || pager != null && !pager.equals(contact.addressData.fax)) {
+      contact.addressData.fax = pager;
       contact.addressData.setFieldDirty("Fax", true);
-      if (!contact.inEditMode || textField != null && textField.length() > 0) {
+      if (!contact.inEditMode || pager != null && pager.length() > 0) {
         ++numChanges;
       }
     }
@@ -123,7 +123,7 @@ class ContactDetailPanel2 extends WizardPanel implements ComponentListener {
     if (field == 43) {
       contact.addressData.fax = value;
       if (built) {
-        faxField.setValue(value);
+        pagerField.setValue(value);
       }
     }
   }
@@ -298,16 +298,16 @@ class ContactDetailPanel2 extends WizardPanel implements ComponentListener {
     extraFieldsPanel = new AddressPanel(this);
     extraFieldsPanel.setMailingAddress(mailingAddress);
     detailsPanel.add(extraFieldsPanel);
-    faxField = new PhoneField();
+    pagerField = new PhoneField();
     java.awt.GridBagConstraints gridBagConstraints = new java.awt.GridBagConstraints();
     gridBagConstraints.gridx = 2;
     gridBagConstraints.gridy = 9;
     gridBagConstraints.fill = java.awt.GridBagConstraints.HORIZONTAL;
     gridBagConstraints.anchor = java.awt.GridBagConstraints.CENTER;
     gridBagConstraints.insets = new java.awt.Insets(20, 20, 0, 0);
-    infoPanel.add(faxField, gridBagConstraints);
-    faxField.setColumns(10);
-    pagerLabel.setLabelFor(faxField);
+    infoPanel.add(pagerField, gridBagConstraints);
+    pagerField.setColumns(10);
+    pagerLabel.setLabelFor(pagerField);
     applyComponentOrientation(contact.getComponentOrientation());
     validate();
     loadContact();

@@ -137,8 +137,8 @@ class ContactWindowTest {
         });
         Object business = showTab(p, p.businessPanel, "initialized", "editor");
         assertEquals("www.carl.example", ((JTextComponent) ModuleFixture.field(p.businessPanel, "web2Field")).getText());
-        showTab(p, p.otherPanel, "built", "faxField");
-        assertEquals("5550199", ((JTextComponent) ModuleFixture.field(p.otherPanel, "faxField")).getText());
+        showTab(p, p.otherPanel, "built", "pagerField");
+        assertEquals("5550199", ((JTextComponent) ModuleFixture.field(p.otherPanel, "pagerField")).getText());
         ModuleFixture.onEdt(() -> {
             type(p.generalPanel, "nicknameField", "Charly");
             type(business, "cityField", "Boston");
