@@ -3,6 +3,7 @@ package contacts;
 import com.uvc.data.ContactInfoNodeData.ContactInfoNodeType;
 import com.uvc.utils.LocaleUtils;
 
+import java.text.DateFormat;
 import java.util.Calendar;
 
 import common.ContactNode;
@@ -34,17 +35,17 @@ class DateEntry extends ContactNode implements Comparable {
         switch (this.entryType) {
             case DATEOFBIRTH:
             case REVIEWDATE: {
-                result = result + LocaleUtils.getDateFormat(2).format(this.value);
+                result = result + LocaleUtils.getDateFormat(DateFormat.MEDIUM).format(this.value);
                 break;
             }
             case FOLLOWUPDATE: {
                 final Calendar cal = (Calendar)this.value;
                 // no time of day set: show the date only
-                if (cal.get(11) == 0 && cal.get(12) == 0) {
-                    result += LocaleUtils.getDateFormat(0).format(cal.getTime());
+                if (cal.get(Calendar.HOUR_OF_DAY) == 0 && cal.get(Calendar.MINUTE) == 0) {
+                    result += LocaleUtils.getDateFormat(DateFormat.FULL).format(cal.getTime());
                     break;
                 }
-                result += LocaleUtils.getDateTimeFormat(0, 2).format(cal.getTime());
+                result += LocaleUtils.getDateTimeFormat(DateFormat.FULL, DateFormat.MEDIUM).format(cal.getTime());
                 break;
             }
             default: {
