@@ -11,8 +11,8 @@ public class ContactRecordLoader extends ContactRecordBase {
         super(application);
     }
 
-    void loadAddress(final int offset, final int userIDCODE) {
-        final ContactQuery query = new ContactQuery(3, offset, userIDCODE, 1, this.application);
+    void loadAddress(final int contactId, final int userIDCODE) {
+        final ContactQuery query = new ContactQuery(ContactQuery.MODE_DETAILS, contactId, userIDCODE, 1, this.application);
         final ResultSetInterface r = query.execute();
         if (r != null) {
             if (r.moveNext()) {
