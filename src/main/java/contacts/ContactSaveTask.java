@@ -32,7 +32,7 @@ class ContactSaveTask
     actionType = i;
     valid = true;
     warningMessage = null;
-    reminder = null;
+    link = null;
   }
 
   @Override
@@ -56,8 +56,8 @@ class ContactSaveTask
       owner.saved = true;
       if(owner.owner.generalPanel.isCreateLinkChecked() && owner.owner.contactRecord.contactId != 0)
       {
-        reminder = new ContactLink(2, 0, owner.owner.contactRecord.contactId, owner.owner.groupCode);
-        ContactActions.updateLink(owner.owner.globalPool, 0, 0, reminder, owner.owner.contactRecord.userCode);
+        link = new ContactLink(2, 0, owner.owner.contactRecord.contactId, owner.owner.groupCode);
+        ContactActions.updateLink(owner.owner.globalPool, 0, 0, link, owner.owner.contactRecord.userCode);
       }
       // bit 0x1000 is set while the contact has attachments
       owner.owner.contactRecord.bitFlags &= 0xffffefff;
@@ -138,7 +138,7 @@ class ContactSaveTask
       owner.owner.applicationContext.updateUserName(owner.owner.userPreferences.userId, owner.owner.contactRecord.firstName, owner.owner.contactRecord.lastName, true);
     else
     if(owner.owner.contactController != null)
-      owner.owner.contactController.storeContact(owner.owner.buildContactWrapper(owner.owner.contactController.getContactViewType()), owner.owner.inEditMode, reminder, true, true);
+      owner.owner.contactController.storeContact(owner.owner.buildContactWrapper(owner.owner.contactController.getContactViewType()), owner.owner.inEditMode, link, true, true);
     java.util.Calendar calendar = owner.owner.generalPanel.getBirthday();
     if(calendar != null)
     {
@@ -162,7 +162,7 @@ class ContactSaveTask
 
   private boolean valid;
   private String warningMessage;
-  private ContactLink reminder;
+  private ContactLink link;
   final JComponent glassPane;
   final int actionType;
   final ContactActionHandler owner;
