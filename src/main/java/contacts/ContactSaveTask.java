@@ -20,6 +20,7 @@ import java.util.Calendar;
 import java.util.Iterator;
 
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 
 class ContactSaveTask
   implements BackgroundTask
@@ -115,7 +116,7 @@ class ContactSaveTask
       {
         if(warningMessage == null)
           warningMessage = owner.owner.mainMessages.getString("Add/Update_Failed");
-        MessageDialogs.showMessage(owner.owner, warningMessage, owner.owner.mainMessages.getString("Error"), 0, true);
+        MessageDialogs.showMessage(owner.owner, warningMessage, owner.owner.mainMessages.getString("Error"), JOptionPane.ERROR_MESSAGE, true);
       }
       return;
     }
@@ -155,7 +156,7 @@ class ContactSaveTask
       }, new CalendarEvent(0, owner.owner.globalPool.getUserIDCode(), 0, owner.owner.contactMessages.getString("Birthday_for:") + ' ' + owner.owner.contactRecord.firstName + ' ' + owner.owner.contactRecord.lastName, "", 16, 0, 1, 3, 4, 1, calendar.getTime(), calendar.getTime(), 0, 0, 0, null, null, null), range, pattern, true);
     }
     if(owner.owner.inEditMode && owner.owner.contactController != null && (owner.owner.sourceData.email.length() != 0 || owner.owner.contactMeta.email.length() != 0 || owner.owner.addressData.email.length() != 0) && !owner.owner.applicationContext.getUserPreferenceData().isSubscribedUser("GOLD1", false, null, null))
-      MessageDialogs.showConfirm(owner.owner.parentFrame, owner.owner.contactMessages.getString("Would_you_like_to_send_this_contact_an_email_invitation_to_use_UVC?"), owner.owner.mainMessages.getString("Info"), 0, 3, 10, new ContactActionHandler(owner.owner), true);
+      MessageDialogs.showConfirm(owner.owner.parentFrame, owner.owner.contactMessages.getString("Would_you_like_to_send_this_contact_an_email_invitation_to_use_UVC?"), owner.owner.mainMessages.getString("Info"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, ContactActionHandler.ACTION_INVITE, new ContactActionHandler(owner.owner), true);
     owner.owner.inEditMode = false;
     owner.owner.dataChanged = false;
   }
