@@ -28,8 +28,7 @@ extends ManagedDialog {
     @Override
     public void onShown() {
         super.onShown();
-        // 102 is ComponentEvent.COMPONENT_SHOWN
-        this.window.dispatchEvent(new ComponentEvent(this, 102));
+        this.window.dispatchEvent(new ComponentEvent(this, ComponentEvent.COMPONENT_SHOWN));
         UiUtils.adjustWindow(this, true, true);
     }
 
