@@ -12,30 +12,30 @@ import javax.swing.JPanel;
 class ContactDialog
 extends ManagedDialog {
 
-    final ContactToolBar window;
+    final ContactToolBar toolBar;
 
     final ContactModule owner;
 
     ContactDialog(final ContactModule owner, final Frame f, final boolean isModal,
             final JPanel panel, final String title,
             final String name, final WindowDescription windowDescription,
-            final ContactToolBar window) {
+            final ContactToolBar toolBar) {
         super(f, isModal, panel, title, name, windowDescription);
         this.owner = owner;
-        this.window = window;
+        this.toolBar = toolBar;
     }
 
     @Override
     public void onShown() {
         super.onShown();
-        this.window.dispatchEvent(new ComponentEvent(this, ComponentEvent.COMPONENT_SHOWN));
+        this.toolBar.dispatchEvent(new ComponentEvent(this, ComponentEvent.COMPONENT_SHOWN));
         UiUtils.adjustWindow(this, true, true);
     }
 
     @Override
     public void close() {
-        this.window.saveState();
-        this.window.cleanup();
+        this.toolBar.saveState();
+        this.toolBar.cleanup();
         super.close();
     }
 }
