@@ -129,18 +129,18 @@ class ContactLoadTask
       owner.tabbedPane.addTab(LocaleUtils.getString("Resources/Contact/LocaleInfo", "Other"), owner.otherPanel);
     if(owner.contactRecord.tableRef != 1 && owner.contactRecord.contactId != 0)
     {
-      ContactDetail acontactdetail[] = owner.buildContactWrapper(owner.contactController.getContactViewType()).getEmailNodes(true);
-      String as[] = new String[acontactdetail.length];
-      for(int i = 0; i < as.length; i++)
-        as[i] = acontactdetail[i].getDisplayText(false, false);
+      ContactDetail emailNodes[] = owner.buildContactWrapper(owner.contactController.getContactViewType()).getEmailNodes(true);
+      String emailAddresses[] = new String[emailNodes.length];
+      for(int i = 0; i < emailAddresses.length; i++)
+        emailAddresses[i] = emailNodes[i].getDisplayText(false, false);
 
-      String s = owner.contactRecord.firstName + ' ' + owner.contactRecord.lastName;
+      String contactName = owner.contactRecord.firstName + ' ' + owner.contactRecord.lastName;
       if(owner.contactRecord.nickName != null && owner.contactRecord.nickName.trim().length() > 0)
-        s = s + " (" + owner.contactRecord.nickName + ")";
-      owner.journalPanel = new JournalActivitiesPanel(owner, owner.contactRecord.contactId, owner.contactRecord.userCode, s, as, owner.readOnly, owner.applicationContext);
+        contactName = contactName + " (" + owner.contactRecord.nickName + ")";
+      owner.journalPanel = new JournalActivitiesPanel(owner, owner.contactRecord.contactId, owner.contactRecord.userCode, contactName, emailAddresses, owner.readOnly, owner.applicationContext);
       if(owner.applicationContext.getUserPreferenceData().isSubscribedUser("GOLD1", false, null, null))
       {
-        owner.historyItem.setEnabled(as.length > 0);
+        owner.historyItem.setEnabled(emailAddresses.length > 0);
         owner.tabbedPane.addTab(LocaleUtils.getString("Resources/Contact/LocaleInfo", "Journal_Activities"), owner.journalPanel);
         owner.journalPanel.setToolsMenu(owner.toolsMenu);
       }
