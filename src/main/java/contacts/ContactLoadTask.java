@@ -150,8 +150,7 @@ class ContactLoadTask
       if(pluggablepanelinterface != null)
       {
         pluggablepanelinterface.initialize(owner.parentFrame, owner);
-        String s1 = pluggablepanelinterface.getTitle();
-        owner.tabbedPane.addTab(s1, null, pluggablepanelinterface.getPanel());
+        owner.tabbedPane.addTab(pluggablepanelinterface.getTitle(), null, pluggablepanelinterface.getPanel());
         if(!owner.inEditMode)
         {
           ContactRecord record = owner.buildContactWrapper(owner.contactController.getContactViewType());
