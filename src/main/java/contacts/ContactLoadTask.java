@@ -154,12 +154,12 @@ class ContactLoadTask
         if(!owner.inEditMode)
         {
           ContactRecord record = owner.buildContactWrapper(owner.contactController.getContactViewType());
-          ContactDetail acontactdetail1[] = record.getEmailNodes(true);
-          EmailInfoData aemailinfodata[] = new EmailInfoData[acontactdetail1.length];
-          for(int k = 0; k < aemailinfodata.length; k++)
-            aemailinfodata[k] = record.toEmailInfoData(acontactdetail1[k], owner.contactController.getContactViewType(), false);
+          ContactDetail emailNodes[] = record.getEmailNodes(true);
+          EmailInfoData emailInfos[] = new EmailInfoData[emailNodes.length];
+          for(int k = 0; k < emailInfos.length; k++)
+            emailInfos[k] = record.toEmailInfoData(emailNodes[k], owner.contactController.getContactViewType(), false);
 
-          pluggablepanelinterface.setItemData(new ModuleItemData(owner.contactRecord.userCode, owner.contactRecord.userCode, 0, owner.contactRecord.contactId, 0), aemailinfodata);
+          pluggablepanelinterface.setItemData(new ModuleItemData(owner.contactRecord.userCode, owner.contactRecord.userCode, 0, owner.contactRecord.contactId, 0), emailInfos);
         }
       }
     }
