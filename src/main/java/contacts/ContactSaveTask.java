@@ -84,15 +84,15 @@ class ContactSaveTask
       }
       if(owner.owner.generalPanel.selectedProfile != null && (owner.owner.contactData.profileId != owner.owner.generalPanel.selectedProfile.id || owner.owner.contactData.reviewDate == null || !owner.owner.generalPanel.reviewDate.getTime().equals(owner.owner.contactData.reviewDate)))
       {
-        String s = Integer.toString(owner.owner.contactRecord.contactId);
-        String s1 = s + '\r' + Integer.toString(owner.owner.contactRecord.userCode) + '\r' + owner.owner.contactRecord.firstName + ' ' + owner.owner.contactRecord.lastName + '\r';
-        ArrayList arraylist = new ArrayList();
-        core.db.ProfileChangeQuery.execute(owner.owner.globalPool, false, owner.owner.userPreferences.userId, 0, owner.owner.contactRecord.contactId, owner.owner.contactRecord.userCode, owner.owner.generalPanel.selectedProfile.id, owner.owner.generalPanel.reviewDate.getTime(), 0, owner.owner.contactData.profileId, s1, s, arraylist, true);
+        String contactCodes = Integer.toString(owner.owner.contactRecord.contactId);
+        String description = contactCodes + '\r' + Integer.toString(owner.owner.contactRecord.userCode) + '\r' + owner.owner.contactRecord.firstName + ' ' + owner.owner.contactRecord.lastName + '\r';
+        ArrayList changedCodes = new ArrayList();
+        core.db.ProfileChangeQuery.execute(owner.owner.globalPool, false, owner.owner.userPreferences.userId, 0, owner.owner.contactRecord.contactId, owner.owner.contactRecord.userCode, owner.owner.generalPanel.selectedProfile.id, owner.owner.generalPanel.reviewDate.getTime(), 0, owner.owner.contactData.profileId, description, contactCodes, changedCodes, true);
         owner.owner.applicationContext.refreshModule(6, owner.owner.contactRecord.userCode, null);
         owner.owner.applicationContext.refreshModule(8, owner.owner.contactRecord.userCode, null);
         StringBuilder stringbuilder = new StringBuilder();
         Integer integer;
-        for(Iterator iterator1 = arraylist.iterator(); iterator1.hasNext(); stringbuilder.append(integer.intValue()))
+        for(Iterator iterator1 = changedCodes.iterator(); iterator1.hasNext(); stringbuilder.append(integer.intValue()))
         {
           integer = (Integer)iterator1.next();
           if(stringbuilder.length() > 0)
