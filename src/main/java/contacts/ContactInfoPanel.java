@@ -251,7 +251,7 @@ class ContactInfoPanel extends WizardPanel implements ComponentListener {
       this.phoneLabel = new JLabel();
       this.faxLabel = new JLabel();
       this.phoneExtField = new SimpleTextField(50);
-      this.templateButton = (JButton)(new PhoneTemplateButton());
+      this.templateButton = new PhoneTemplateButton();
       this.phone2Label = new JLabel();
       this.phoneExt2Field = new SimpleTextField(50);
       this.countryCodeLabel = new JLabel();
