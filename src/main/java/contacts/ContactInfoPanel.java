@@ -25,6 +25,7 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSeparator;
+import javax.swing.SwingConstants;
 import javax.swing.JTextField;
 
 class ContactInfoPanel extends WizardPanel implements ComponentListener {
@@ -346,7 +347,7 @@ class ContactInfoPanel extends WizardPanel implements ComponentListener {
       gridBagConstraints1.weighty = 1.0D;
       this.add(this.bottomPanel, gridBagConstraints1);
       this.businessLabel.setText(this.localeBundle.getString("Business"));
-      this.businessLabel.setVerticalTextPosition(3);
+      this.businessLabel.setVerticalTextPosition(SwingConstants.BOTTOM);
       gridBagConstraints1 = new GridBagConstraints();
       gridBagConstraints1.gridx = 0;
       gridBagConstraints1.gridy = 0;
@@ -459,7 +460,7 @@ class ContactInfoPanel extends WizardPanel implements ComponentListener {
          ((PhoneTemplateButton)this.templateButton).setPhoneFields(this.phoneField, this.phone2Field, this.faxField, this.parent.userPreferences.defaultPhoneTemplate);
          this.editor = new AddressPanel(this);
          this.editor.setMailingAddress(this.mailingAddress);
-         this.leftPanel.add(this.editor, "Center");
+         this.leftPanel.add(this.editor, BorderLayout.CENTER);
          this.applyComponentOrientation(this.parent.getComponentOrientation());
          this.validate();
          this.loadContact();
