@@ -25,13 +25,14 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSeparator;
+import javax.swing.SwingConstants;
 import javax.swing.JTextField;
 
 class ContactInfoPanel extends WizardPanel implements ComponentListener {
    private final ContactDetailPanel parent;
    private AddressPanel editor;
    private boolean initialized = false;
-   private boolean pendingVisible = false;
+   private boolean mailingAddress = false;
    private final ResourceBundle localeBundle = AddressFormat.getBundle("Resources/Contact/LocaleInfo");
    private SimpleTextField countryCodeField;
    private PhoneNumberField phoneField;
@@ -69,16 +70,16 @@ class ContactInfoPanel extends WizardPanel implements ComponentListener {
       }
    }
 
-   void setPendingVisible(boolean visible) {
-      this.pendingVisible = visible;
+   void setMailingAddress(boolean mailing) {
+      this.mailingAddress = mailing;
       if (this.initialized) {
-         this.editor.setMailingAddress(visible);
+         this.editor.setMailingAddress(mailing);
       }
 
    }
 
-   boolean getPendingVisible() {
-      return !this.initialized ? this.pendingVisible : this.editor.isMailingAddress();
+   boolean isMailingAddress() {
+      return !this.initialized ? this.mailingAddress : this.editor.isMailingAddress();
    }
 
    void setFieldValue(int fieldId, String value) {
@@ -251,7 +252,7 @@ class ContactInfoPanel extends WizardPanel implements ComponentListener {
       this.phoneLabel = new JLabel();
       this.faxLabel = new JLabel();
       this.phoneExtField = new SimpleTextField(50);
-      this.templateButton = (JButton)(new PhoneTemplateButton());
+      this.templateButton = new PhoneTemplateButton();
       this.phone2Label = new JLabel();
       this.phoneExt2Field = new SimpleTextField(50);
       this.countryCodeLabel = new JLabel();
@@ -346,7 +347,7 @@ class ContactInfoPanel extends WizardPanel implements ComponentListener {
       gridBagConstraints1.weighty = 1.0D;
       this.add(this.bottomPanel, gridBagConstraints1);
       this.businessLabel.setText(this.localeBundle.getString("Business"));
-      this.businessLabel.setVerticalTextPosition(3);
+      this.businessLabel.setVerticalTextPosition(SwingConstants.BOTTOM);
       gridBagConstraints1 = new GridBagConstraints();
       gridBagConstraints1.gridx = 0;
       gridBagConstraints1.gridy = 0;
@@ -458,8 +459,8 @@ class ContactInfoPanel extends WizardPanel implements ComponentListener {
          this.countryCodeField.setDocument(new LimitedDocument(5, true));
          ((PhoneTemplateButton)this.templateButton).setPhoneFields(this.phoneField, this.phone2Field, this.faxField, this.parent.userPreferences.defaultPhoneTemplate);
          this.editor = new AddressPanel(this);
-         this.editor.setMailingAddress(this.pendingVisible);
-         this.leftPanel.add(this.editor, "Center");
+         this.editor.setMailingAddress(this.mailingAddress);
+         this.leftPanel.add(this.editor, BorderLayout.CENTER);
          this.applyComponentOrientation(this.parent.getComponentOrientation());
          this.validate();
          this.loadContact();

@@ -83,11 +83,11 @@ class ContactLoadTask
       if(event.getPropertyName().equals("MailingAddressFlag"))
       {
         if(event.getSource() != owner.otherPanel)
-          owner.otherPanel.setEditable(false);
+          owner.otherPanel.setMailingAddress(false);
         if(event.getSource() != owner.homePanel)
-          owner.homePanel.setSelected(false);
+          owner.homePanel.setMailingAddress(false);
         if(event.getSource() != owner.businessPanel)
-          owner.businessPanel.setPendingVisible(false);
+          owner.businessPanel.setMailingAddress(false);
       }
     };
     owner.otherPanel.addPropertyChangeListener(propertychangelistener);
@@ -129,18 +129,18 @@ class ContactLoadTask
       owner.tabbedPane.addTab(LocaleUtils.getString("Resources/Contact/LocaleInfo", "Other"), owner.otherPanel);
     if(owner.contactRecord.tableRef != 1 && owner.contactRecord.contactId != 0)
     {
-      ContactDetail acontactdetail[] = owner.buildContactWrapper(owner.contactController.getContactViewType()).getEmailNodes(true);
-      String as[] = new String[acontactdetail.length];
-      for(int i = 0; i < as.length; i++)
-        as[i] = acontactdetail[i].getDisplayText(false, false);
+      ContactDetail emailNodes[] = owner.buildContactWrapper(owner.contactController.getContactViewType()).getEmailNodes(true);
+      String emailAddresses[] = new String[emailNodes.length];
+      for(int i = 0; i < emailAddresses.length; i++)
+        emailAddresses[i] = emailNodes[i].getDisplayText(false, false);
 
-      String s = owner.contactRecord.firstName + ' ' + owner.contactRecord.lastName;
+      String contactName = owner.contactRecord.firstName + ' ' + owner.contactRecord.lastName;
       if(owner.contactRecord.nickName != null && owner.contactRecord.nickName.trim().length() > 0)
-        s = s + " (" + owner.contactRecord.nickName + ")";
-      owner.journalPanel = new JournalActivitiesPanel(owner, owner.contactRecord.contactId, owner.contactRecord.userCode, s, as, owner.readOnly, owner.applicationContext);
+        contactName = contactName + " (" + owner.contactRecord.nickName + ")";
+      owner.journalPanel = new JournalActivitiesPanel(owner, owner.contactRecord.contactId, owner.contactRecord.userCode, contactName, emailAddresses, owner.readOnly, owner.applicationContext);
       if(owner.applicationContext.getUserPreferenceData().isSubscribedUser("GOLD1", false, null, null))
       {
-        owner.historyItem.setEnabled(as.length > 0);
+        owner.historyItem.setEnabled(emailAddresses.length > 0);
         owner.tabbedPane.addTab(LocaleUtils.getString("Resources/Contact/LocaleInfo", "Journal_Activities"), owner.journalPanel);
         owner.journalPanel.setToolsMenu(owner.toolsMenu);
       }
@@ -150,17 +150,16 @@ class ContactLoadTask
       if(pluggablepanelinterface != null)
       {
         pluggablepanelinterface.initialize(owner.parentFrame, owner);
-        String s1 = pluggablepanelinterface.getTitle();
-        owner.tabbedPane.addTab(s1, null, pluggablepanelinterface.getPanel());
+        owner.tabbedPane.addTab(pluggablepanelinterface.getTitle(), null, pluggablepanelinterface.getPanel());
         if(!owner.inEditMode)
         {
           ContactRecord record = owner.buildContactWrapper(owner.contactController.getContactViewType());
-          ContactDetail acontactdetail1[] = record.getEmailNodes(true);
-          EmailInfoData aemailinfodata[] = new EmailInfoData[acontactdetail1.length];
-          for(int k = 0; k < aemailinfodata.length; k++)
-            aemailinfodata[k] = record.toEmailInfoData(acontactdetail1[k], owner.contactController.getContactViewType(), false);
+          ContactDetail emailNodes[] = record.getEmailNodes(true);
+          EmailInfoData emailInfos[] = new EmailInfoData[emailNodes.length];
+          for(int k = 0; k < emailInfos.length; k++)
+            emailInfos[k] = record.toEmailInfoData(emailNodes[k], owner.contactController.getContactViewType(), false);
 
-          pluggablepanelinterface.setItemData(new ModuleItemData(owner.contactRecord.userCode, owner.contactRecord.userCode, 0, owner.contactRecord.contactId, 0), aemailinfodata);
+          pluggablepanelinterface.setItemData(new ModuleItemData(owner.contactRecord.userCode, owner.contactRecord.userCode, 0, owner.contactRecord.contactId, 0), emailInfos);
         }
       }
     }

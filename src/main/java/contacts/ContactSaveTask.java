@@ -20,6 +20,7 @@ import java.util.Calendar;
 import java.util.Iterator;
 
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 
 class ContactSaveTask
   implements BackgroundTask
@@ -32,7 +33,7 @@ class ContactSaveTask
     actionType = i;
     valid = true;
     warningMessage = null;
-    reminder = null;
+    link = null;
   }
 
   @Override
@@ -56,8 +57,8 @@ class ContactSaveTask
       owner.saved = true;
       if(owner.owner.generalPanel.isCreateLinkChecked() && owner.owner.contactRecord.contactId != 0)
       {
-        reminder = new ContactLink(2, 0, owner.owner.contactRecord.contactId, owner.owner.groupCode);
-        ContactActions.updateLink(owner.owner.globalPool, 0, 0, reminder, owner.owner.contactRecord.userCode);
+        link = new ContactLink(2, 0, owner.owner.contactRecord.contactId, owner.owner.groupCode);
+        ContactActions.updateLink(owner.owner.globalPool, 0, 0, link, owner.owner.contactRecord.userCode);
       }
       // bit 0x1000 is set while the contact has attachments
       owner.owner.contactRecord.bitFlags &= 0xffffefff;
@@ -83,15 +84,15 @@ class ContactSaveTask
       }
       if(owner.owner.generalPanel.selectedProfile != null && (owner.owner.contactData.profileId != owner.owner.generalPanel.selectedProfile.id || owner.owner.contactData.reviewDate == null || !owner.owner.generalPanel.reviewDate.getTime().equals(owner.owner.contactData.reviewDate)))
       {
-        String s = Integer.toString(owner.owner.contactRecord.contactId);
-        String s1 = s + '\r' + Integer.toString(owner.owner.contactRecord.userCode) + '\r' + owner.owner.contactRecord.firstName + ' ' + owner.owner.contactRecord.lastName + '\r';
-        ArrayList arraylist = new ArrayList();
-        core.db.ProfileChangeQuery.execute(owner.owner.globalPool, false, owner.owner.userPreferences.userId, 0, owner.owner.contactRecord.contactId, owner.owner.contactRecord.userCode, owner.owner.generalPanel.selectedProfile.id, owner.owner.generalPanel.reviewDate.getTime(), 0, owner.owner.contactData.profileId, s1, s, arraylist, true);
+        String contactCodes = Integer.toString(owner.owner.contactRecord.contactId);
+        String description = contactCodes + '\r' + Integer.toString(owner.owner.contactRecord.userCode) + '\r' + owner.owner.contactRecord.firstName + ' ' + owner.owner.contactRecord.lastName + '\r';
+        ArrayList changedCodes = new ArrayList();
+        core.db.ProfileChangeQuery.execute(owner.owner.globalPool, false, owner.owner.userPreferences.userId, 0, owner.owner.contactRecord.contactId, owner.owner.contactRecord.userCode, owner.owner.generalPanel.selectedProfile.id, owner.owner.generalPanel.reviewDate.getTime(), 0, owner.owner.contactData.profileId, description, contactCodes, changedCodes, true);
         owner.owner.applicationContext.refreshModule(6, owner.owner.contactRecord.userCode, null);
         owner.owner.applicationContext.refreshModule(8, owner.owner.contactRecord.userCode, null);
         StringBuilder stringbuilder = new StringBuilder();
         Integer integer;
-        for(Iterator iterator1 = arraylist.iterator(); iterator1.hasNext(); stringbuilder.append(integer.intValue()))
+        for(Iterator iterator1 = changedCodes.iterator(); iterator1.hasNext(); stringbuilder.append(integer.intValue()))
         {
           integer = (Integer)iterator1.next();
           if(stringbuilder.length() > 0)
@@ -115,7 +116,7 @@ class ContactSaveTask
       {
         if(warningMessage == null)
           warningMessage = owner.owner.mainMessages.getString("Add/Update_Failed");
-        MessageDialogs.showMessage(owner.owner, warningMessage, owner.owner.mainMessages.getString("Error"), 0, true);
+        MessageDialogs.showMessage(owner.owner, warningMessage, owner.owner.mainMessages.getString("Error"), JOptionPane.ERROR_MESSAGE, true);
       }
       return;
     }
@@ -138,7 +139,7 @@ class ContactSaveTask
       owner.owner.applicationContext.updateUserName(owner.owner.userPreferences.userId, owner.owner.contactRecord.firstName, owner.owner.contactRecord.lastName, true);
     else
     if(owner.owner.contactController != null)
-      owner.owner.contactController.storeContact(owner.owner.buildContactWrapper(owner.owner.contactController.getContactViewType()), owner.owner.inEditMode, reminder, true, true);
+      owner.owner.contactController.storeContact(owner.owner.buildContactWrapper(owner.owner.contactController.getContactViewType()), owner.owner.inEditMode, link, true, true);
     java.util.Calendar calendar = owner.owner.generalPanel.getBirthday();
     if(calendar != null)
     {
@@ -155,14 +156,14 @@ class ContactSaveTask
       }, new CalendarEvent(0, owner.owner.globalPool.getUserIDCode(), 0, owner.owner.contactMessages.getString("Birthday_for:") + ' ' + owner.owner.contactRecord.firstName + ' ' + owner.owner.contactRecord.lastName, "", 16, 0, 1, 3, 4, 1, calendar.getTime(), calendar.getTime(), 0, 0, 0, null, null, null), range, pattern, true);
     }
     if(owner.owner.inEditMode && owner.owner.contactController != null && (owner.owner.sourceData.email.length() != 0 || owner.owner.contactMeta.email.length() != 0 || owner.owner.addressData.email.length() != 0) && !owner.owner.applicationContext.getUserPreferenceData().isSubscribedUser("GOLD1", false, null, null))
-      MessageDialogs.showConfirm(owner.owner.parentFrame, owner.owner.contactMessages.getString("Would_you_like_to_send_this_contact_an_email_invitation_to_use_UVC?"), owner.owner.mainMessages.getString("Info"), 0, 3, 10, new ContactActionHandler(owner.owner), true);
+      MessageDialogs.showConfirm(owner.owner.parentFrame, owner.owner.contactMessages.getString("Would_you_like_to_send_this_contact_an_email_invitation_to_use_UVC?"), owner.owner.mainMessages.getString("Info"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, ContactActionHandler.ACTION_INVITE, new ContactActionHandler(owner.owner), true);
     owner.owner.inEditMode = false;
     owner.owner.dataChanged = false;
   }
 
   private boolean valid;
   private String warningMessage;
-  private ContactLink reminder;
+  private ContactLink link;
   final JComponent glassPane;
   final int actionType;
   final ContactActionHandler owner;

@@ -137,8 +137,8 @@ class ContactWindowTest {
         });
         Object business = showTab(p, p.businessPanel, "initialized", "editor");
         assertEquals("www.carl.example", ((JTextComponent) ModuleFixture.field(p.businessPanel, "web2Field")).getText());
-        showTab(p, p.otherPanel, "built", "faxField");
-        assertEquals("5550199", ((JTextComponent) ModuleFixture.field(p.otherPanel, "faxField")).getText());
+        showTab(p, p.otherPanel, "built", "pagerField");
+        assertEquals("5550199", ((JTextComponent) ModuleFixture.field(p.otherPanel, "pagerField")).getText());
         ModuleFixture.onEdt(() -> {
             type(p.generalPanel, "nicknameField", "Charly");
             type(business, "cityField", "Boston");
@@ -266,13 +266,13 @@ class ContactWindowTest {
         Object business = showTab(p, p.businessPanel, "initialized", "editor");
         Object other = showTab(p, p.otherPanel, "built", "extraFieldsPanel");
         ModuleFixture.onEdt(() -> {
-            assertTrue(p.homePanel.isSelected(), "home by default");
+            assertTrue(p.homePanel.isMailingAddress(), "home by default");
             ((javax.swing.AbstractButton) ModuleFixture.field(other, "mailingCheck")).doClick();
-            assertFalse(p.homePanel.isSelected() || p.businessPanel.getPendingVisible());
+            assertFalse(p.homePanel.isMailingAddress() || p.businessPanel.isMailingAddress());
             p.applyChanges();
             assertEquals(3, p.contactRecord.mailingAddressType);
             ((javax.swing.AbstractButton) ModuleFixture.field(business, "mailingCheck")).doClick();
-            assertFalse(p.otherPanel.isEditable());
+            assertFalse(p.otherPanel.isMailingAddress());
             p.applyChanges();
             assertEquals(2, p.contactRecord.mailingAddressType);
         });
