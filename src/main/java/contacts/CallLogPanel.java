@@ -66,8 +66,8 @@ public class CallLogPanel extends WizardPanel implements ActionListener, Documen
       this.overlay.setVisible(false);
       this.setLayout(new LayeredLayout(new BorderLayout()));
       this.add(this.overlay, "overlay", 0);
-      this.add(this.southPanel, "South");
-      this.add(this.centerPanel, "Center");
+      this.add(this.southPanel, BorderLayout.SOUTH);
+      this.add(this.centerPanel, BorderLayout.CENTER);
       this.application = application;
       this.callController = controller;
       this.artisticManIcon = new ScaledIcon((new ImageIcon(this.getClass().getResource("/Icons/ArtisticMan32.png"))).getImage(), 130, Color.white, true);
@@ -115,11 +115,11 @@ public class CallLogPanel extends WizardPanel implements ActionListener, Documen
       this.addButton.setText("Add Call Log");
       this.addButton.setEnabled(false);
       this.addButton.setRequestFocusEnabled(false);
-      this.headerPanel.add(this.addButton, "East");
+      this.headerPanel.add(this.addButton, BorderLayout.EAST);
       this.noteScroll.setViewportView(this.noteText);
-      this.headerPanel.add(this.noteScroll, "Center");
-      this.southPanel.add(this.headerPanel, "North");
-      this.add(this.southPanel, "South");
+      this.headerPanel.add(this.noteScroll, BorderLayout.CENTER);
+      this.southPanel.add(this.headerPanel, BorderLayout.NORTH);
+      this.add(this.southPanel, BorderLayout.SOUTH);
       this.centerPanel.setLayout(new GridBagLayout());
       this.matchLabel.setText("Contact with matching number:");
       GridBagConstraints constraints = new GridBagConstraints();
@@ -151,7 +151,7 @@ public class CallLogPanel extends WizardPanel implements ActionListener, Documen
       constraints.anchor = 23;
       constraints.insets = new Insets(10, 10, 10, 0);
       this.centerPanel.add(this.iconLabel, constraints);
-      this.add(this.centerPanel, "Center");
+      this.add(this.centerPanel, BorderLayout.CENTER);
    }
 
    final void onContactSelected() {
