@@ -35,6 +35,7 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextPane;
@@ -179,7 +180,7 @@ public class CallLogPanel extends WizardPanel implements ActionListener, Documen
       }
 
       if (!selected.isSynced()) {
-         MessageDialogs.showMessage(MessageDialogs.getFrameForComponent(this), "Add note failed!", LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Error"), 0, false);
+         MessageDialogs.showMessage(MessageDialogs.getFrameForComponent(this), "Add note failed!", LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Error"), JOptionPane.ERROR_MESSAGE, false);
       } else {
          String entry = "<p style=\"margin-top: 0\"><b>" + LocaleUtils.getDateTimeFormat().format(Calendar.getInstance().getTime()) + "</b><br>" + this.noteText.getText() + "<br><br></p>";
          String existingNotes = "";
