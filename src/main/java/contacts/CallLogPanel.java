@@ -90,7 +90,7 @@ public class CallLogPanel extends WizardPanel implements ActionListener, Documen
       if (cached == null) {
          return null;
       } else {
-         return !(cached instanceof byte[]) ? (byte[])((byte[])((SoftReference)cached).get()) : (byte[])((byte[])cached);
+         return !(cached instanceof byte[]) ? (byte[])((SoftReference)cached).get() : (byte[])cached;
       }
    }
 
