@@ -23,7 +23,7 @@ public class ContactLinksPanel extends com.uvc.ui.WizardPanel {
   JList linkList;
   final ContactRecord contact;
   final int linkType;
-  final ContactModule parentDialog;
+  final ContactModule module;
   final boolean groupMode;
   private final GlobalPoolInterface globalPool;
   final AbstractApplication application;
@@ -31,7 +31,7 @@ public class ContactLinksPanel extends com.uvc.ui.WizardPanel {
   public ContactLinksPanel(ContactModule parent, ContactRecord contact, int linkType,
       boolean groupMode, AbstractApplication application) {
     this.groupMode = groupMode;
-    this.parentDialog = parent;
+    this.module = parent;
     this.application = application;
     this.contact = contact;
     this.linkType = linkType;
@@ -116,9 +116,9 @@ public class ContactLinksPanel extends com.uvc.ui.WizardPanel {
             ContactActions
                 .updateLink(globalPool, 1, 0, link, linkType);
           if (isLinked)
-            parentDialog.addContactLink(link, linkType);
+            module.addContactLink(link, linkType);
           else
-            parentDialog.removeContactLink(link.linkedCode, link.contactCode, linkType);
+            module.removeContactLink(link.linkedCode, link.contactCode, linkType);
         }
       }
     }

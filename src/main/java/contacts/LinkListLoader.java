@@ -24,7 +24,7 @@ class LinkListLoader implements com.uvc.ui.SwingTask {
   @Override
   public void run() {
     ArrayList dtos = new ArrayList();
-    panel.parentDialog.collectContacts(dtos,
+    panel.module.collectContacts(dtos,
         panel.linkType, -1, !panel.groupMode, false);
     if (!panel.groupMode)
       links.add(new LinkItem(0, 0, LocaleUtils.getString(
