@@ -25,28 +25,28 @@ public class ContactLinksDialog extends WizardCallback {
   final ContactModule dataSource;
   final AbstractApplication application;
   final ContactLinksPanel contactLinks;
-  final int contactId;
+  final int userCode;
   ContactLinksPanel groupLinks = null;
   private final ResourceBundle bundle = labels.AddressFormat.getBundle("Resources/Contact/LocaleInfo");
   private JPanel contentPanel;
 
   public ContactLinksDialog(final Frame owner, final boolean modal, final ContactRecord contactInfo,
-          final int contactId, final ContactModule dataSource, final AbstractApplication application) {
+          final int userCode, final ContactModule dataSource, final AbstractApplication application) {
     super(owner, modal);
     this.dataSource = dataSource;
-    this.contactId = contactId;
+    this.userCode = userCode;
     this.application = application;
     initContentPanel();
     JPanel subtitle = new JPanel();
     subtitle.setLayout(new FlowLayout(FlowLayout.LEADING, 5, 5));
     contentPanel.add(subtitle);
-    contactLinks = new ContactLinksPanel(dataSource, contactInfo, contactId, false, application);
+    contactLinks = new ContactLinksPanel(dataSource, contactInfo, userCode, false, application);
     contentPanel.add(contactLinks);
     if (contactInfo.isGroupContact()) {
       subtitle = new JPanel();
       subtitle.setLayout(new FlowLayout(FlowLayout.LEADING, 5, 5));
       contentPanel.add(subtitle);
-      groupLinks = new ContactLinksPanel(dataSource, contactInfo, contactId, true, application);
+      groupLinks = new ContactLinksPanel(dataSource, contactInfo, userCode, true, application);
       contentPanel.add(groupLinks);
     }
     getContentPane().add(new HeaderPanel(null,

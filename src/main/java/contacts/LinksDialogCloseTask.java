@@ -35,7 +35,7 @@ class LinksDialogCloseTask implements BackgroundTask {
   public void runSwingUpdate() {
     overlay.setVisible(false);
     dialog.application.getUndoManager().setLastOperationNotUndoableEdit();
-    dialog.dataSource.sendContactOrder(4, null, dialog.contactId, 0);
+    dialog.dataSource.sendContactOrder(4, null, dialog.userCode, 0);
     dialog.dataSource.refreshScreen(RefreshScreenInterface.RefreshType.NORMAL, null);
     dialog.closeDialog();
   }
