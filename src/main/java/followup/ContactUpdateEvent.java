@@ -11,11 +11,11 @@ public class ContactUpdateEvent
     private final String contactName;
 
     /**
-     * @param source the item the contact was opened from (its type), or null.
-     * @param sourceName the name of that item.
+     * @param followUpDate the date of the follow-up, or null.
+     * @param followUpMessage the follow-up's message.
      */
     public ContactUpdateEvent(int eventType, int userCode, int itemType, int contactCode, int followUpFlag,
-                              Object source, String sourceName, String contactName)
+                              Object followUpDate, String followUpMessage, String contactName)
     {
         this.userCode = userCode;
         this.contactCode = contactCode;
