@@ -35,6 +35,7 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextPane;
@@ -66,8 +67,8 @@ public class CallLogPanel extends WizardPanel implements ActionListener, Documen
       this.overlay.setVisible(false);
       this.setLayout(new LayeredLayout(new BorderLayout()));
       this.add(this.overlay, "overlay", 0);
-      this.add(this.southPanel, "South");
-      this.add(this.centerPanel, "Center");
+      this.add(this.southPanel, BorderLayout.SOUTH);
+      this.add(this.centerPanel, BorderLayout.CENTER);
       this.application = application;
       this.callController = controller;
       this.artisticManIcon = new ScaledIcon((new ImageIcon(this.getClass().getResource("/Icons/ArtisticMan32.png"))).getImage(), 130, Color.white, true);
@@ -89,7 +90,7 @@ public class CallLogPanel extends WizardPanel implements ActionListener, Documen
       if (cached == null) {
          return null;
       } else {
-         return !(cached instanceof byte[]) ? (byte[])((byte[])((SoftReference)cached).get()) : (byte[])((byte[])cached);
+         return !(cached instanceof byte[]) ? (byte[])((SoftReference)cached).get() : (byte[])cached;
       }
    }
 
@@ -115,24 +116,24 @@ public class CallLogPanel extends WizardPanel implements ActionListener, Documen
       this.addButton.setText("Add Call Log");
       this.addButton.setEnabled(false);
       this.addButton.setRequestFocusEnabled(false);
-      this.headerPanel.add(this.addButton, "East");
+      this.headerPanel.add(this.addButton, BorderLayout.EAST);
       this.noteScroll.setViewportView(this.noteText);
-      this.headerPanel.add(this.noteScroll, "Center");
-      this.southPanel.add(this.headerPanel, "North");
-      this.add(this.southPanel, "South");
+      this.headerPanel.add(this.noteScroll, BorderLayout.CENTER);
+      this.southPanel.add(this.headerPanel, BorderLayout.NORTH);
+      this.add(this.southPanel, BorderLayout.SOUTH);
       this.centerPanel.setLayout(new GridBagLayout());
       this.matchLabel.setText("Contact with matching number:");
       GridBagConstraints constraints = new GridBagConstraints();
       constraints.gridx = 1;
       constraints.gridy = 0;
-      constraints.anchor = 21;
+      constraints.anchor = GridBagConstraints.LINE_START;
       constraints.weightx = 1.0D;
       constraints.insets = new Insets(10, 10, 0, 0);
       this.centerPanel.add(this.matchLabel, constraints);
       constraints = new GridBagConstraints();
       constraints.gridx = 1;
       constraints.gridy = 1;
-      constraints.anchor = 21;
+      constraints.anchor = GridBagConstraints.LINE_START;
       constraints.insets = new Insets(10, 10, 0, 0);
       this.centerPanel.add(this.contactCombo, constraints);
       this.openButton.setForeground(Color.blue);
@@ -140,18 +141,18 @@ public class CallLogPanel extends WizardPanel implements ActionListener, Documen
       constraints = new GridBagConstraints();
       constraints.gridx = 1;
       constraints.gridy = 2;
-      constraints.gridwidth = 0;
-      constraints.anchor = 21;
+      constraints.gridwidth = GridBagConstraints.REMAINDER;
+      constraints.anchor = GridBagConstraints.LINE_START;
       constraints.insets = new Insets(10, 10, 0, 0);
       this.centerPanel.add(this.openButton, constraints);
       constraints = new GridBagConstraints();
       constraints.gridx = 0;
       constraints.gridy = 0;
       constraints.gridheight = 3;
-      constraints.anchor = 23;
+      constraints.anchor = GridBagConstraints.FIRST_LINE_START;
       constraints.insets = new Insets(10, 10, 10, 0);
       this.centerPanel.add(this.iconLabel, constraints);
-      this.add(this.centerPanel, "Center");
+      this.add(this.centerPanel, BorderLayout.CENTER);
    }
 
    final void onContactSelected() {
@@ -179,7 +180,7 @@ public class CallLogPanel extends WizardPanel implements ActionListener, Documen
       }
 
       if (!selected.isSynced()) {
-         MessageDialogs.showMessage(MessageDialogs.getFrameForComponent(this), "Add note failed!", LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Error"), 0, false);
+         MessageDialogs.showMessage(MessageDialogs.getFrameForComponent(this), "Add note failed!", LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Error"), JOptionPane.ERROR_MESSAGE, false);
       } else {
          String entry = "<p style=\"margin-top: 0\"><b>" + LocaleUtils.getDateTimeFormat().format(Calendar.getInstance().getTime()) + "</b><br>" + this.noteText.getText() + "<br><br></p>";
          String existingNotes = "";
