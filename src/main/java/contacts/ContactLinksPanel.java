@@ -22,19 +22,19 @@ public class ContactLinksPanel extends com.uvc.ui.WizardPanel {
   com.uvc.gui.check.FieldItem[] items;
   JList linkList;
   final ContactRecord contact;
-  final int linkType;
+  final int userCode;
   final ContactModule module;
   final boolean groupMode;
   private final GlobalPoolInterface globalPool;
   final AbstractApplication application;
 
-  public ContactLinksPanel(ContactModule parent, ContactRecord contact, int linkType,
+  public ContactLinksPanel(ContactModule parent, ContactRecord contact, int userCode,
       boolean groupMode, AbstractApplication application) {
     this.groupMode = groupMode;
     this.module = parent;
     this.application = application;
     this.contact = contact;
-    this.linkType = linkType;
+    this.userCode = userCode;
 
     globalPool = this.application.getGlobalPool();
 
@@ -100,25 +100,25 @@ public class ContactLinksPanel extends com.uvc.ui.WizardPanel {
           if (linkItem.contactCode == 0) {
             if (isLinked)
               ContactQuery.updateBitFlags(globalPool, contact.getCode(), 
-                  0xFF, 1, linkType);
+                  0xFF, 1, userCode);
             else if (checkedCount > 0)
               ContactQuery.updateBitFlags(globalPool, contact.getCode(),
-                  0xFE, 0, linkType);
+                  0xFE, 0, userCode);
             else
               continue;
             contact.setPreferred(isLinked);
           } else if (linkItem.linkId == 0) {
-            ContactActions.updateLink(globalPool, 0, 0, link, linkType);
+            ContactActions.updateLink(globalPool, 0, 0, link, userCode);
             linkItem.linkId = link.linkId;
           } else if (!isLinked)
-            ContactActions.updateLink(globalPool, 2, 0, link, linkType);
+            ContactActions.updateLink(globalPool, 2, 0, link, userCode);
           else
             ContactActions
-                .updateLink(globalPool, 1, 0, link, linkType);
+                .updateLink(globalPool, 1, 0, link, userCode);
           if (isLinked)
-            module.addContactLink(link, linkType);
+            module.addContactLink(link, userCode);
           else
-            module.removeContactLink(link.linkedCode, link.contactCode, linkType);
+            module.removeContactLink(link.linkedCode, link.contactCode, userCode);
         }
       }
     }

@@ -25,7 +25,7 @@ class LinkListLoader implements com.uvc.ui.SwingTask {
   public void run() {
     ArrayList dtos = new ArrayList();
     panel.module.collectContacts(dtos,
-        panel.linkType, -1, !panel.groupMode, false);
+        panel.userCode, -1, !panel.groupMode, false);
     if (!panel.groupMode)
       links.add(new LinkItem(0, 0, LocaleUtils.getString(
           "Resources/Contact/LocaleInfo", "RootContactList"),
@@ -39,7 +39,7 @@ class LinkListLoader implements com.uvc.ui.SwingTask {
     ResultSetInterface result = new ContactActions(0,
         !panel.groupMode ? 0
             : 1, 0, panel.contact
-            .getCode(), panel.linkType,
+            .getCode(), panel.userCode,
         panel.application).execute();
     if (result != null) {
       while (result.moveNext()) {
