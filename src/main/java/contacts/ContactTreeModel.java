@@ -288,7 +288,7 @@ class ContactTreeModel extends com.uvc.gui.tree.TreeTableModelBase {
                     break;
                 case 11:
                     controller.textEditor.commitEdit();
-                    if (!updateField(rec, (String) controller.textEditor.getValue(), 43)) {
+                    if (!updateField(rec, (String) controller.textEditor.getValue(), 44)) {
                         return;
                     }
                     break;
@@ -300,7 +300,7 @@ class ContactTreeModel extends com.uvc.gui.tree.TreeTableModelBase {
                     break;
                 case 13:
                     controller.textEditor.commitEdit();
-                    if (!updateField(rec, (String) controller.textEditor.getValue(), 44)) {
+                    if (!updateField(rec, (String) controller.textEditor.getValue(), 43)) {
                         return;
                     }
                     break;

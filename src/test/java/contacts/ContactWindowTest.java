@@ -101,6 +101,13 @@ class ContactWindowTest {
         ModuleFixture.await(() -> "Initech".equals(load(id).contact.company) && fx.context.getUndoManager().canUndo());
         ModuleFixture.onEdt(() -> fx.context.getUndoManager().undo());
         ModuleFixture.await(() -> "Acme".equals(load(id).contact.company) && "Acme".equals(fx.module.contactPanel.getSelectedContact().getCompany()));
+        ModuleFixture.onEdt(() -> { // the home fax, stored with the home address
+            assertTrue(table.editCellAt(0, table.convertColumnIndexToView(11)));
+            fx.module.contactPanel.textEditor.setText("555-7001");
+            table.getCellEditor().stopCellEditing();
+        });
+        ModuleFixture.await(() -> "555-7001".equals(load(id).homeAddress.fax));
+        ModuleFixture.onEdt(() -> assertEquals("555-7001", String.valueOf(fx.module.contactPanel.treeModel.getValueAt(0, 11))));
         for (int flag = 1; flag <= 2; flag++) { // the follow-up flag: Follow up, then Completed
             int f = flag;
             ModuleFixture.onEdt(() -> {
@@ -142,6 +149,7 @@ class ContactWindowTest {
         ModuleFixture.onEdt(() -> {
             type(p.generalPanel, "nicknameField", "Charly");
             type(business, "cityField", "Boston");
+            type(p.businessPanel, "web2Field", "www.carl2.example");
             ((com.uvc.ui.widgets.PhotoPanel) ModuleFixture.field(p.generalPanel, "photoPanel"))
                     .setImage(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB));
             p.validateAndSave(0, false, false);
@@ -150,6 +158,7 @@ class ContactWindowTest {
         ContactRecordLoader saved = load(id);
         assertEquals("Charly", saved.contact.nickName);
         assertEquals("Boston", saved.businessAddress.city);
+        assertEquals("www.carl2.example", saved.otherAddress.webPage2);
         assertEquals("Weber", saved.contact.lastName);
         assertEquals(1, sql("SELECT COUNT(*) FROM BlobAttachments WHERE ObjectType = 45")); // the photo replaced, not the rest
         assertNotNull(saved.photo.imageData);

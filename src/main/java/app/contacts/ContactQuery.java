@@ -102,7 +102,7 @@ public class ContactQuery extends ContactRecordBase
                           "Contact.ServiceProfileCode, Contact.ReviewDate," +
                           " Address.Email2, Address.EmailType, Address.EmailType2, " +
                           "Address2.Email2, Address2.EmailType, Address2.EmailType2, " +
-                          "Address3.Email2, Address3.EmailType, Address3.EmailType2 " +
+                          "Address3.Email2, Address3.EmailType, Address3.EmailType2, Address.URL2 " +
                           "FROM Contact " +
                           "INNER JOIN Address ON Contact.Code = Address.TableRefCode " +
                           "AND Address.TableRef = 0 AND Address.RecordType = 0 " +

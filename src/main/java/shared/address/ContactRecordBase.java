@@ -90,6 +90,7 @@ public class ContactRecordBase
             photo.imageData = row.getBlob(77);
             profileId = row.getLong(79);
             reviewDate = row.getDate(80);
+            otherAddress.webPage2 = row.getStringNoNull(90);
             column = 81;
         }
         else
